@@ -1,0 +1,60 @@
+package xcnf.core.dip.func;
+
+import xcnf.core.dip.DipException;
+import xcnf.core.dip.DipValue;
+import xcnf.core.dip.FunctionNode;
+import xcnf.core.dip.IDipValue;
+import xcnf.core.dip.IParams;
+
+@Deprecated(forRemoval = false)
+public final class IndexOf extends FunctionNode {
+
+	public static final String NAME = "indexOf";
+
+	private final IDipValue result = new DipValue(3);
+
+	public IndexOf() {
+		super(NAME, 3);
+	}
+
+	@Override
+	public IDipValue evaluate(IParams params) throws DipException {
+		// Arguments are evaluated left to right, and the first type 0 value is returned. Later
+		// arguments are never evaluated.
+		IDipValue str = this.args[0].evaluate(params);
+		if ( str.getType() == 0 ) {
+			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
+			return str;
+		}
+
+		IDipValue sub = this.args[1].evaluate(params);
+		if ( sub.getType() == 0 ) {
+			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
+			return sub;
+		}
+
+		String strValue = (String) str.getValue();
+		String subValue = (String) sub.getValue();
+
+		Integer res;
+		// Two arguments search from 0, and a missing substring gives -1. indexOf('abcabc', 'c', 3)
+		// gives 5. A negative start acts as 0, and a start past the end gives -1.
+		if ( this.args.length == 2 ) {
+			//  индекс первого включение подстроки
+			res = strValue.indexOf(subValue);
+		} else {
+			IDipValue from = this.args[2].evaluate(params);
+			if ( from.getType() == 0 ) {
+				// Если третий аргумент имеет значение NULL, то она же возвращается и в качестве результата.
+				return from;
+			}
+			int fromValue = ((Integer) from.getValue()).intValue();
+
+			//  индекс шаблона + from
+			res = strValue.indexOf(subValue, fromValue);
+		}
+
+		this.result.setValue(res);
+		return this.result;
+	}
+}

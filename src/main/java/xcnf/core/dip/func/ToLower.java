@@ -1,0 +1,37 @@
+package xcnf.core.dip.func;
+
+import xcnf.core.app.XCNFSettings;
+import xcnf.core.dip.DipException;
+import xcnf.core.dip.DipValue;
+import xcnf.core.dip.FunctionNode;
+import xcnf.core.dip.IDipValue;
+import xcnf.core.dip.IParams;
+
+// Переводит содержимое первого аргумента функции в нижний регистр.
+@Deprecated(forRemoval = false)
+public final class ToLower extends FunctionNode {
+
+	public static final String NAME = "toLower";
+
+	private final IDipValue result = new DipValue(6);
+
+	public ToLower() {
+		super(NAME, 1);
+	}
+
+	@Override
+	public IDipValue evaluate(final IParams params) throws DipException {
+		final IDipValue str = this.args[0].evaluate(params);
+		if ( str.getType() == 0 ) {
+			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
+			return str;
+		}
+
+		final String strValue = (String) str.getValue();
+		// The configured format locale is used, not the JVM default. Under a Turkish locale 'I'
+		// becomes dotless 'ı'. The result object is shared between calls.
+		this.result.setValue(strValue.toLowerCase(XCNFSettings.getInstance().getFormatLocale()));
+		return this.result;
+	}
+
+}

@@ -1,0 +1,98 @@
+package xcnf.core.parser;
+
+import xcnf.core.app.XCNFSettings;
+
+/**
+ * Parser of number literals containing a decimal separator.
+ */
+public final class DoubleParser extends SqlTermParser implements ISqlWildcardParser {
+
+    /** {@inheritDoc} */
+    @Override
+    public void parse(Stream stream, StringBuilder buf) throws LexException {
+        // Copies the integer part. A fraction follows after a type 16 or 19 separator and is
+        // always written with '.'.
+        Symbol sym = stream.nextSymbol();
+        switch (sym.getType()) {
+            case 4:
+                buf.append(sym.getValue());
+                sym = stream.nextSymbol();
+                if (sym.getType() == 16 || sym.getType() == 19) {
+                    pFraction(stream, buf);
+                } else {
+                    // With no separator the number has no fraction, and the extra symbol goes back
+                    // to the stream.
+                    stream.pushbSym();
+                }
+                break;
+            case 16: // $FALL-THROUGH$
+            case 19:
+                // a leading decimal separator is only valid right after a wildcard
+                char lastChar = buf.charAt(buf.length() - 1);
+                if (lastChar != '_'
+                        && lastChar != XCNFSettings.getInstance().getWildcard()) {
+                    error(stream, stream.nextSymbol());
+                    break;
+                }
+                pFraction(stream, buf);
+                break;
+            default:
+                error(stream, sym);
+        }
+    }
+
+    private void pFraction(Stream stream, StringBuilder buf) throws LexException {
+        buf.append('.');
+        Symbol sym = stream.nextSymbol();
+        if (sym.getType() == 4) {
+            buf.append(sym.getValue());
+        } else if (sym.getValue().charAt(0) == XCNFSettings.getInstance().getWildcard()
+                || sym.getValue().charAt(0) == '_') {
+            // A wildcard right after the separator is left in the stream, so "1." is written here
+            // and the wildcard is handled by the caller.
+            stream.pushbSym();
+        } else {
+            error(stream, sym);
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public boolean isWildcard(Stream stream, StringBuilder buf) throws LexException {
+        // Looks ahead over an optional minus, the integer part and the fraction. Every exit resets
+        // the stream to the start symbol.
+        Symbol resetSym = stream.getResetSym();
+
+        Symbol sym = stream.nextSymbol();
+        if (sym.getType() == 25) {
+            sym = stream.nextSymbol();
+        }
+        if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
+            stream.reset(resetSym);
+            return true;
+        }
+
+        if (sym.getType() != 4) {
+            stream.reset(resetSym);
+            return false;
+        }
+
+        sym = stream.nextSymbol();
+        if (sym.getType() == 16 || sym.getType() == 19) {
+            sym = stream.nextSymbol();
+        }
+        if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
+            stream.reset(resetSym);
+            return true;
+        }
+
+        if (sym.getType() != 4) {
+            stream.reset(resetSym);
+            return false;
+        }
+
+        sym = stream.nextSymbol();
+        stream.reset(resetSym);
+        return sym.getValue().startsWith("_") || sym.getType() == wildCardSym;
+    }
+}

@@ -1,0 +1,9 @@
+package xcnf.core.view;
+
+/**
+ * Adapter for the {@link LegacyViewMetaData} interface
+ *
+ */
+@Deprecated(forRemoval = true)
+public abstract class ViewMetaDataAdapter implements LegacyViewMetaData {
+}
