@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.List;
 
 import xcnf.core.context.ViewContext;
-import xcnf.core.view.updater.Updater;
 
 /**
  * Zusammengesetzter {@link ViewDescModifier}, dessen Umwandlung durch die Addierung mehrerer
@@ -32,7 +31,7 @@ public final class CompoundViewDescModifier implements ViewDescModifier {
             description = "Liste von ViewDescModifier Implementierungen, die in der angegebenen Reihenfolge angewendet werden."
     )
     @EditorList.EdOptsList(editor = EditorSubclass.class)
-    @EditorSubclass.EdOptsSubclass(iface = Updater.class)
+    @EditorSubclass.EdOptsSubclass(iface = ViewDescModifier.class)
     private final List<ViewDescModifier> modifiers = Collections.emptyList();
 
     /**

@@ -523,6 +523,7 @@ public final class ViewDesc extends SqlSave implements Cloneable {
   /** constructors *********************************************************************************/
   /** creates empty ViewDesc */
   public ViewDesc() {
+    this.annotationsSupplier = Suppliers.memoize(() -> Annotations.parseAnnotationsOf(getQuery()));
   }
 
   /*************************************************************************************************/

@@ -1,0 +1,126 @@
+package xcnf.core.parser;
+
+import java.util.Optional;
+
+/**
+ * Splits an SQL query into its with clause, select list, from clause and where clause. Only the
+ * keywords outside of parentheses count, so subqueries stay inside their clause. An ORDER BY at
+ * the end belongs to none of the parts.
+ */
+public final class SqlSplitter {
+
+    private String myWith;
+
+    private String mySelect = "";
+
+    private String myFrom = "";
+
+    private String myWhere = "";
+
+    /**
+     * Splits the query; the getters then give its parts.
+     *
+     * @param sql the query
+     */
+    public void parseSql(String sql) {
+        final Stream stream = new Stream(SqlSplitter.class.getSimpleName());
+        stream.parse(sql);
+
+        int withPos = -1;
+        int selectPos = -1;
+        int selectEnd = -1;
+        int fromPos = -1;
+        int fromEnd = -1;
+        int wherePos = -1;
+        int whereEnd = -1;
+        int endPos = -1;
+        int depth = 0;
+        for (Symbol sym = stream.nextSymbol(); endPos == -1; sym = stream.nextSymbol()) {
+            switch (sym.getType()) {
+                case 12: // '('
+                    depth++;
+                    break;
+                case 13: // ')'
+                    depth--;
+                    break;
+                case 111: // WITH
+                    if (depth == 0 && withPos == -1 && selectPos == -1) {
+                        withPos = sym.getPos();
+                    }
+                    break;
+                case 100: // SELECT
+                    if (depth == 0 && selectPos == -1) {
+                        selectPos = sym.getPos();
+                        selectEnd = sym.getPos() + sym.getSize();
+                    }
+                    break;
+                case 101: // FROM
+                    if (depth == 0 && selectPos != -1 && fromPos == -1) {
+                        fromPos = sym.getPos();
+                        fromEnd = sym.getPos() + sym.getSize();
+                    }
+                    break;
+                case 103: // WHERE
+                    if (depth == 0 && fromPos != -1 && wherePos == -1) {
+                        wherePos = sym.getPos();
+                        whereEnd = sym.getPos() + sym.getSize();
+                    }
+                    break;
+                case 104: // ORDER
+                    if (depth == 0 && fromPos != -1) {
+                        endPos = sym.getPos();
+                    }
+                    break;
+                case 38: // end of input
+                    endPos = sym.getPos();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        myWith = withPos != -1 && selectPos != -1 ? stream.getString(withPos, selectPos).trim() : null;
+        if (selectPos == -1) {
+            return;
+        }
+        final int selectListEnd = fromPos != -1 ? fromPos : endPos;
+        mySelect = stream.getString(selectEnd, selectListEnd).trim();
+        if (fromPos != -1) {
+            myFrom = stream.getString(fromEnd, wherePos != -1 ? wherePos : endPos).trim();
+        }
+        if (wherePos != -1) {
+            myWhere = stream.getString(whereEnd, endPos).trim();
+        }
+    }
+
+    /**
+     * @return the with clause including its keyword, empty if the query has none
+     */
+    public Optional<String> getWith() {
+        return Optional.ofNullable(myWith);
+    }
+
+    /**
+     * @param withKeyword true to get "select " in front of the list
+     * @return the select list
+     */
+    public String getSelect(boolean withKeyword) {
+        return withKeyword ? "select " + mySelect : mySelect;
+    }
+
+    /**
+     * @param skip true if the from clause is not wanted
+     * @return the from clause without its keyword; empty if skipped
+     */
+    public String getFrom(boolean skip) {
+        return skip ? "" : myFrom;
+    }
+
+    /**
+     * @param unused the clause is given without its keyword either way
+     * @return the where clause without its keyword and without ORDER BY; empty if the query has none
+     */
+    public String getWhere(boolean unused) {
+        return myWhere;
+    }
+}
