@@ -72,7 +72,7 @@ public class DipLovSelector extends DipSelector {
       // evaluate
       IDipValue res = node.evaluate(xcnfParams);
       Object resultValue = res.getValue();
-      return vgl == resultValue instanceof Boolean && (Boolean) resultValue;
+      return vgl == (resultValue instanceof Boolean && (Boolean) resultValue);
     }
     catch (DipException exc) {
       // rowSelected cannot declare DipException, so it is rethrown unchecked.

@@ -413,7 +413,7 @@ public final class XCNFSettingsConfigurator {
     }
 
     /**
-     * see also {@link XCNFSettings#getWildCard()}
+     * see also {@link XCNFSettings#getWildcard()}
      *
      * @param wildcard the wildcard to use
      * @return this instance
@@ -746,7 +746,7 @@ public final class XCNFSettingsConfigurator {
         XCNFSettings.instance().setXlsExp(xlsExp);
         XCNFSettings.instance().setNotNullColor(notNullColor);
         XCNFSettings.instance().setUisBw(uisBw);
-        XCNFSettings.instance().setWildCard(wildcard);
+        XCNFSettings.instance().setWildcard(wildcard);
         XCNFSettings.instance().setCcb(ccb);
         XCNFSettings.instance().setFitFrameToPane(fitFrameToPane);
         XCNFSettings.instance().setTableColSpace(tableColSpace);
@@ -773,7 +773,7 @@ public final class XCNFSettingsConfigurator {
         final XCNFUISettings xcnfUiSettings = XCNFUISettings.INSTANCE;
         xcnfUiSettings.setEnabledColor(enabledColor);
         xcnfUiSettings.setReadonlyColor(readonlyColor);
-        xcnfUiSettings.setreadonlyBackgroundColor(readonlyBackgroundColor);
+        xcnfUiSettings.setReadonlyBackgroundColor(readonlyBackgroundColor);
         xcnfUiSettings.setDisabledColor(disabledColor);
         xcnfUiSettings.setFieldBorder(fieldBorder);
         xcnfUiSettings.setEditColor(editColor);

@@ -72,7 +72,7 @@ public class XUsrPanel extends SimpleViewPanel {
      *            Row to be initialized
      */
     private void initUsr(int row) {
-        final Integer appId = ViewContexts.getAppIdFor(getViewContext());
+        final Integer appId = Integer.valueOf(ViewContexts.getAppIdFor(getViewContext()));
         logger.debug("Initialize user application id to {}.", appId);
         ViewModels.setValueAt(getViewModel(), appId, row, "APP_ID");
     }

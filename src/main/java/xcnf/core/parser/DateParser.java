@@ -239,7 +239,7 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 			buf.append(" 00:00:00");
 			return;
 		} else
-			buf.append(sym.getValue());
+			buf.append(' ').append(sym.getValue());
 		sym = stream.nextSymbol();			//	time separator
 		if (sym.getType() != 20) {
 			stream.pushbSym();

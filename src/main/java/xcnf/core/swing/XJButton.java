@@ -56,12 +56,14 @@ public class XJButton extends JButton
 	}
 
 	/**
-	 * The margin is the given number of pixels left and right and none at the top and bottom.
+	 * The margin is the given number of pixels left and right; top and bottom keep the look and
+	 * feel's margin.
 	 */
 	public XJButton(int horizontalMargin)
 	{
 		super();
-		setMargin(new Insets(0, horizontalMargin, 0, horizontalMargin));
+		final Insets margin = (getMargin() == null) ? new Insets(0, 0, 0, 0) : getMargin();
+		setMargin(new Insets(margin.top, horizontalMargin, margin.bottom, horizontalMargin));
 	}
 
 	@Override

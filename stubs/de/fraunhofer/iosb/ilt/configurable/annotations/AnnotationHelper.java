@@ -25,9 +25,10 @@ public final class AnnotationHelper {
 		if (csv == null || csv.isBlank()) {
 			return Collections.emptySet();
 		}
-		return Collections.unmodifiableSet(Arrays.stream(csv.split(","))
+		Set<String> values = Arrays.stream(csv.split(","))
 				.map(String::trim)
-				.filter(s -> !s.isEmpty())
-				.collect(Collectors.toCollection(LinkedHashSet::new)));
+				.filter(value -> !value.isEmpty())
+				.collect(Collectors.toCollection(LinkedHashSet::new));
+		return Collections.unmodifiableSet(values);
 	}
 }

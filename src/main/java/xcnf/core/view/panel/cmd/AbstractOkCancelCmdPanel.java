@@ -65,6 +65,10 @@ public abstract class AbstractOkCancelCmdPanel extends AbstractCmdPanel {
 	 */
 	public abstract Object getResult();
 
+	public final JButton getOkButton() {
+		return okButton;
+	}
+
 	public boolean isCancelled() {
 		return cancelled;
 	}

@@ -59,11 +59,11 @@ final class XDEExportHelper {
 		writer.writeStartElement("viewExport");
 		// Namespace declarations and attributes must directly follow writeStartElement, before any
 		// child content.
-		writer.writeDefaultNamespace("http://viewexport.example/XCNF/ViewExport");
+		writer.writeDefaultNamespace("http://iosb.fraunhofer.de/XCNF/ViewExport");
 		writer.writeNamespace("xsi", XSI_NAMESPACE);
 		writer.writeNamespace("xlink", XLINK_NAMESPACE);
 		writer.writeAttribute(XSI_NAMESPACE, "schemaLocation",
-				"http://viewexport.example/XCNF/ViewExport " + SCHEMA_LOCATION);
+				"http://iosb.fraunhofer.de/XCNF/ViewExport " + SCHEMA_LOCATION);
 		writer.writeAttribute("version", "1.0");
 	}
 

@@ -1,0 +1,47 @@
+package xcnf.auth.service;
+
+import com.google.common.base.MoreObjects;
+
+/**
+ * JDBC driver, URL, user and plain password of a database connection.
+ */
+public final class JdbcConnectionConfiguration {
+
+    private final String driverClassName;
+    private final String url;
+    private final String user;
+    private final String password;
+
+    private JdbcConnectionConfiguration(String driverClassName, String url, String user, String password) {
+        this.driverClassName = driverClassName;
+        this.url = url;
+        this.user = user;
+        this.password = password;
+    }
+
+    public static JdbcConnectionConfiguration of(String driverClassName, String url, String user, String password) {
+        return new JdbcConnectionConfiguration(driverClassName, url, user, password);
+    }
+
+    public String getDriverClassName() {
+        return driverClassName;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    @Override
+    public String toString() {
+        return MoreObjects.toStringHelper(this).add("driverClassName", driverClassName).add("url", url)
+                .add("user", user).toString();
+    }
+}
