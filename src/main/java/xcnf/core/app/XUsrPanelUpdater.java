@@ -62,10 +62,10 @@ public class XUsrPanelUpdater extends UpdaterAdapter {
      * @param ctx  View context
      */
     private static Integer getNewProfileNr(ViewContext ctx) throws SQLException {
-        // Takes the lowest layout profile number whose successor is not used by any profile row
+        // Takes the lowest layout profile number whose successor is not used by any layout profile row
         // and returns that successor. For layout numbers 1, 2, 3 and 7 it returns 4. With no
         // layout rows, min yields SQL NULL.
-        String queryMinUnusedProfileNr = "select min(profile_nr)+1 from xcnf_profile p where p.type=? " + "and not exists (select 1 from xcnf_profile where p.type=? and profile_nr=(p.profile_nr + 1))";
+        String queryMinUnusedProfileNr = "select min(profile_nr)+1 from xcnf_profile p where p.type=? " + "and not exists (select 1 from xcnf_profile where type=? and profile_nr=(p.profile_nr + 1))";
         return SqlExecutor.selectSingleValue(ctx.getDataSource(), queryMinUnusedProfileNr, Integer.class, ProfileType.LAYOUT.getType(), ProfileType.LAYOUT.getType());
     }
 

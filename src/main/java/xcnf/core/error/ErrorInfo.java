@@ -111,7 +111,8 @@ public final class ErrorInfo extends org.jdesktop.swingx.error.ErrorInfo {
                 xsw.writeEndElement();
 
                 // Written raw into the StringWriter, bypassing escaping, because the
-                // attribute-less noshade is not valid XML.
+                // attribute-less noshade is not valid XML; what xsw buffered goes out first.
+                xsw.flush();
                 sw.append("<HR size='1' noshade>");
                 xsw.writeEmptyElement("div");
 
@@ -192,6 +193,8 @@ public final class ErrorInfo extends org.jdesktop.swingx.error.ErrorInfo {
                 }
                 xsw.writeEndElement();
             }
+            // Closes the open html element and writes out what xsw buffered.
+            xsw.close();
             return sw.toString();
         } catch (XMLStreamException | IOException ex) {
             Loggers.logMaskedThrowable(LOGGER, ex);

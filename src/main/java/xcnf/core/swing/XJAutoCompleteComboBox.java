@@ -12,8 +12,9 @@ import javax.swing.text.PlainDocument;
 
 /**
  * An editable combo box that completes typed text to the first item starting with it (case
- * ignored); text that starts no item is refused. An item not in the list, or text left unmatched
- * when the editor loses focus, selects the default item.
+ * ignored); text that starts no item is refused. When the editor loses focus, the item its text
+ * names or starts is selected. Selecting an item not in the list (or empty text) selects the
+ * default item.
  */
 public class XJAutoCompleteComboBox<E> extends XJComboBox<E> {
 
@@ -34,9 +35,7 @@ public class XJAutoCompleteComboBox<E> extends XJComboBox<E> {
 			textComponent.addFocusListener(new FocusAdapter() {
 				@Override
 				public void focusLost(FocusEvent evt) {
-					if (findItem(textComponent.getText(), true) == null) {
-						setSelectedItem(defaultItem);
-					}
+					setSelectedItem(textComponent.getText());
 				}
 			});
 		}
@@ -52,8 +51,13 @@ public class XJAutoCompleteComboBox<E> extends XJComboBox<E> {
 
 	@Override
 	public void setSelectedItem(Object anObject) {
-		// The editor hands back its text, so an item is found by its text too.
-		E item = findItem(anObject == null ? null : anObject.toString(), true);
+		// The editor hands back its text, so an item is found by its text too, else by its start
+		// (e.g. "Ne" left after deleting gives "Nein").
+		final String text = (anObject == null) ? "" : anObject.toString();
+		E item = findItem(text, true);
+		if (item == null && !text.isEmpty()) {
+			item = findItem(text, false);
+		}
 		if (item == null) {
 			item = defaultItem;
 		}

@@ -461,16 +461,13 @@ public final class Utilities {
     }
 
     /**
-     * The frame of the component (the component itself if it is one), else the application's main
-     * frame.
+     * The frame of the component (the component itself if it is one), null if there is none.
      */
     public static Frame getParentFrame(Component component) {
         if (component instanceof Frame) {
             return (Frame) component;
         }
-        final Frame frame = component == null ? null
-                : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, component);
-        return frame != null ? frame : xcnf.core.Global.getMainFrame();
+        return component == null ? null : (Frame) SwingUtilities.getAncestorOfClass(Frame.class, component);
     }
 
     /**

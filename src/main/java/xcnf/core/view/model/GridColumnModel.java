@@ -134,6 +134,14 @@ public class GridColumnModel extends ViewModelAdapter
 		return columnDescs[row];
 	}
 
+	/**
+	 * @return the column descriptions the rows stand for
+	 */
+	public final AbstractColumnDesc[] getColumnDescs()
+	{
+		return columnDescs;
+	}
+
 	@Override
 	public int getRowCount()
 	{

@@ -72,6 +72,8 @@ public interface ViewTable
 
     ListSelectionModel getSelectionModel();
 
+    void setSurrendersFocusOnKeystroke(boolean surrendersFocusOnKeystroke);
+
     boolean isEnabled();
 
     void setEnabled(boolean enabled);

@@ -1,0 +1,47 @@
+package xcnf.core.view.generator;
+
+import java.util.Objects;
+
+import xcnf.core.context.ViewContext;
+
+/**
+ * Builds the {@link ViewCache} of a view context.
+ */
+public final class ViewCacheBuilder {
+
+    private ViewContext viewContext;
+    private boolean enabled = true;
+    private int expirationTimeMinutes;
+
+    private ViewCacheBuilder() {
+    }
+
+    public static ViewCacheBuilder builder() {
+        return new ViewCacheBuilder();
+    }
+
+    public ViewCacheBuilder viewContext(ViewContext viewContext) {
+        this.viewContext = viewContext;
+        return this;
+    }
+
+    /**
+     * @param enabled false makes every look-up load the definition anew
+     */
+    public ViewCacheBuilder enable(boolean enabled) {
+        this.enabled = enabled;
+        return this;
+    }
+
+    /**
+     * @param expirationTimeMinutes minutes after the last access an entry expires; 0 for never
+     */
+    public ViewCacheBuilder expirationTimeMinutes(int expirationTimeMinutes) {
+        this.expirationTimeMinutes = expirationTimeMinutes;
+        return this;
+    }
+
+    public ViewCache build() {
+        return ViewCache.newViewCache(Objects.requireNonNull(viewContext), expirationTimeMinutes, enabled);
+    }
+}
