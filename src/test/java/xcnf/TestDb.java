@@ -13,7 +13,7 @@ public final class TestDb {
 
     /** Creates the database {@code name} with the shipped schema and returns its JDBC URL. */
     public static String create(String name) {
-        String url = "jdbc:h2:mem:" + name + ";MODE=Oracle;DB_CLOSE_DELAY=-1";
+        String url = "jdbc:h2:mem:" + name + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1";
         try (Connection con = DriverManager.getConnection(url, "sa", "");
                 Statement st = con.createStatement()) {
             st.execute("RUNSCRIPT FROM 'classpath:db/schema.sql'");

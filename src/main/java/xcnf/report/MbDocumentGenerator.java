@@ -148,8 +148,8 @@ public abstract class MbDocumentGenerator implements IMbDocument {
      * @see xcnf.report.IMbDocument#setMargins(int, int, int, int)
      */
     @Override
-    public final void setMargins(final int top, final int left, final int bottom, final int right) {
-        // margins are set with different signature in iText, left, right, top, bottom
+    public final void setMargins(final int left, final int right, final int top, final int bottom) {
+        // same order as in iText: left, right, top, bottom
         mDocument.setMargins(left, right, top, bottom);
     }
 

@@ -105,7 +105,7 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
         // now cut off that part already parsed above:
         int openPos = myParams.indexOf('[');
         int closePos = myParams.indexOf(']');
-        String inner = myParams.substring(openPos + 1, closePos - 1);
+        String inner = myParams.substring(openPos + 1, closePos);
         myTypeTree.parseParams(inner);
         myTypeTree.build(getViewContext());
 

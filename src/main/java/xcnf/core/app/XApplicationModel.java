@@ -57,7 +57,7 @@ public class XApplicationModel {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("xcnf.jdbc.url") == null) {
             boolean exists = new File(DEFAULT_DB + ".mv.db").exists();
-            System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + DEFAULT_DB + ";MODE=Oracle");
+            System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + DEFAULT_DB + ";MODE=Oracle;NON_KEYWORDS=VALUE");
             System.setProperty("xcnf.jdbc.user", System.getProperty("xcnf.jdbc.user", "sa"));
             System.setProperty("xcnf.jdbc.password", System.getProperty("xcnf.jdbc.password", ""));
             if (!exists) {

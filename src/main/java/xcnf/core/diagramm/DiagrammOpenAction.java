@@ -3,7 +3,6 @@ package xcnf.core.diagramm;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
-import java.awt.event.InputEvent;
 import java.io.IOException;
 
 import javax.swing.AbstractAction;
@@ -162,7 +161,7 @@ public final class DiagrammOpenAction extends AbstractAction
 			int[] selectedRows = JTables.selectedModelRowsOf (jtable);
 			if (oneDiagrammPerSelection == false)
 			{
-				final boolean ctrlDown = (event.getModifiers() & InputEvent.CTRL_DOWN_MASK) != 0;
+				final boolean ctrlDown = (event.getModifiers() & ActionEvent.CTRL_MASK) != 0;
 				showDiagramm (!ctrlDown, selectedRows); // ctrl gedrueckt => neues Diagramm, sonst existierendes wiederverwenden
 			}
 			else

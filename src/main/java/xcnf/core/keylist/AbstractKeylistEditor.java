@@ -119,7 +119,7 @@ implements EditorFactoryLegacy<T,T> {
 
 		final int pos = params.indexOf(':');
 		if (pos != -1) {
-			klName = params.substring(0, pos - 1).trim(); // keylistName : value
+			klName = params.substring(0, pos).trim(); // keylistName : value
 		}
 		// This must run before any filter parsing below, because getKeylist() resolves the keylist
 		// from keylistName and selectKeylistName.

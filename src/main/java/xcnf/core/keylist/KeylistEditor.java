@@ -6,6 +6,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Objects;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -238,7 +239,8 @@ public class KeylistEditor<T extends KeylistField> extends AbstractKeylistEditor
 	 * schreibt den neuen Wert in die editierte Zelle (über das Beenden des Editierens)
 	 */
 	protected void valueToModel(final Object newValue) {
-		setNewValue(newValue);
+		// A single cell: stopping checks the value of the text and hands it to the table or mask
+		// field.
 		if (stopCellEditing()) {
 			selectCell();
 		}
@@ -299,9 +301,12 @@ public class KeylistEditor<T extends KeylistField> extends AbstractKeylistEditor
 		return key == null && isSelectMode ? text : key;
 	}
 
+	/**
+	 * zeigt den Wert der Keylist zum Schlüssel; ein Text, der kein Schlüssel ist, wird so gezeigt
+	 */
 	@Override
 	protected void setNewValue(final Object value) {
-		editorComponent.setText(myModel.getEditDesc(myColumn).getRenderedValue(myModel, myRow, value));
+		editorComponent.setText(value == null ? "" : Objects.toString(getKeylist().getValue(value), value.toString()));
 	}
 
 	/**

@@ -35,7 +35,15 @@ public class SimpleViewDescModifier implements ViewDescModifier, AnnotatedConfig
      */
     private static final ColumnDescBoolean CD_BOOLEAN = new ColumnDescBoolean();
 
-    private static final ColumnDescInteger CD_INTEGER = new ColumnDescInteger();
+    private static final IntegerConverter CD_INTEGER = new IntegerConverter();
+
+    /** Reads an integer attribute as Integer (ColumnDescInteger declares Object). */
+    private static final class IntegerConverter extends ColumnDescInteger {
+        @Override
+        public Integer loadInitialValue(Object value) {
+            return (Integer) super.loadInitialValue(value);
+        }
+    }
 
     @ConfigurableField(editor = EditorString.class)
     @EditorString.EdOptsString

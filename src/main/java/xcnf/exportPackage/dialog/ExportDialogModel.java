@@ -181,7 +181,7 @@ public final class ExportDialogModel {
 
     /** @return true if this dialog supports the "Extra Columns" feature */
     boolean hasExtraColumnFeature() {
-        return myParameterModel.getColumnCount() > myParameterModel.findColumn("EXTRA_COLUMNS");
+        return myParameterModel.findColumn("EXTRA_COLUMNS") != -1;
     }
 
     /** Remove a column. */

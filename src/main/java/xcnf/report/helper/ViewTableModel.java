@@ -142,8 +142,8 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public Object getValueAt(final int rowIndex, final int columnIndex) {
-        if (rowIndex < 0 || rowIndex > wrappedModel.getRowCount() || columnIndex < 0
-                || columnIndex > wrappedModel.getColumnCount()) {
+        if (rowIndex < 0 || rowIndex >= wrappedModel.getRowCount() || columnIndex < 0
+                || columnIndex >= wrappedModel.getColumnCount()) {
             return null;
         }
 
@@ -175,8 +175,8 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public String getRenderedValueAt(final int rowIndex, final int columnIndex) {
-        if (rowIndex < 0 || rowIndex > wrappedModel.getRowCount() || columnIndex < 0
-                || columnIndex > wrappedModel.getColumnCount()) {
+        if (rowIndex < 0 || rowIndex >= wrappedModel.getRowCount() || columnIndex < 0
+                || columnIndex >= wrappedModel.getColumnCount()) {
             return "";
         }
 
@@ -365,8 +365,8 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public Optional<Color> getForegroundColor(final int rowIndex, final int columnIndex) {
-        if (rowIndex < 0 || rowIndex > wrappedModel.getRowCount() || columnIndex < 0
-                || columnIndex > wrappedModel.getColumnCount()) {
+        if (rowIndex < 0 || rowIndex >= wrappedModel.getRowCount() || columnIndex < 0
+                || columnIndex >= wrappedModel.getColumnCount()) {
             return Optional.empty();
         }
 
@@ -375,8 +375,8 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public Color getTableColor(final int rowIndex, final int columnIndex) {
-        if (rowIndex < 0 || rowIndex > wrappedModel.getRowCount() || columnIndex < 0
-                || columnIndex > wrappedModel.getColumnCount()) {
+        if (rowIndex < 0 || rowIndex >= wrappedModel.getRowCount() || columnIndex < 0
+                || columnIndex >= wrappedModel.getColumnCount()) {
             return null;
         }
 
@@ -385,7 +385,7 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public int getSwingAlign(final int columnIndex) {
-        if (columnIndex < 0 || columnIndex > wrappedModel.getColumnCount()) {
+        if (columnIndex < 0 || columnIndex >= wrappedModel.getColumnCount()) {
             return SwingConstants.LEFT;
         }
 

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import xcnf.core.Global;
 
-/** Global.err shows the error dialog, and its details hold the message and the stack trace. */
+/** Global.err shows the error dialog, and its details hold the message, the stack trace and the state. */
 class GlobalErrTest {
 
     @Test
@@ -35,6 +35,7 @@ class GlobalErrTest {
             String details = pane.getErrorInfo().getDetailedErrorMessage();
             assertTrue(details.contains("Speichern fehlgeschlagen"), details);
             assertTrue(details.contains("IllegalStateException: kaputt"), details);
+            assertTrue(details.contains("LocalDateTime.now"), details);
             SwingUtilities.getWindowAncestor(pane).dispose();
         } finally {
             Global.setMainFrame(null);

@@ -22,6 +22,10 @@ class XCNFSettingsConfiguratorTest {
         Border fieldBorder = settings.getFieldBorder();
         Border border = new LineBorder(Color.BLUE);
         XCNFSettingsConfigurator configurator = XCNFSettingsConfigurator.configurator();
+        boolean wasConfigured = XCNFSettings.isConfigured();
+        boolean uiWasConfigured = XCNFUISettings.isConfigured();
+        settings.setConfigured(false);
+        XCNFUISettings.INSTANCE.setConfigured(false);
         try {
             configurator.wildcard(XCNFSettingsConfigurator.Wildcard.ASTERIKS).enabledColor(Color.MAGENTA)
                     .readonlyBackgroundColor(Color.ORANGE).fieldBorder(border).configure();
@@ -35,11 +39,11 @@ class XCNFSettingsConfiguratorTest {
             configurator.wildcard(XCNFSettingsConfigurator.Wildcard.PERCENT).enabledColor(enabled)
                     .readonlyBackgroundColor(readonlyBackground).fieldBorder(fieldBorder);
             settings.setWildcard(XCNFSettingsConfigurator.Wildcard.PERCENT);
-            settings.setConfigured(false);
+            settings.setConfigured(wasConfigured);
             XCNFUISettings.INSTANCE.setEnabledColor(enabled);
             XCNFUISettings.INSTANCE.setReadonlyBackgroundColor(readonlyBackground);
             XCNFUISettings.INSTANCE.setFieldBorder(fieldBorder);
-            XCNFUISettings.INSTANCE.setConfigured(false);
+            XCNFUISettings.INSTANCE.setConfigured(uiWasConfigured);
         }
     }
 }

@@ -212,8 +212,10 @@ public final class ConfigEditors {
 
 		/**
 		 * Creates an instance through its {@link ConfigurableConstructor} (or the constructor
-		 * without arguments) and configures it. A constructor parameter gets the runtime context
-		 * or the value of the field named by its jsonField; that field is then not set again.
+		 * without arguments) and configures it; a class that is no Configurable but has
+		 * {@link ConfigurableField} fields gets them set. A constructor parameter gets the runtime
+		 * context or the value of the field named by its jsonField; that field is then not set
+		 * again.
 		 */
 		@SuppressWarnings({"unchecked", "rawtypes"})
 		public static <T> T instantiate(Class<T> clazz, JsonElement config, Object runtimeContext, Object editorContext)
@@ -252,6 +254,8 @@ public final class ConfigEditors {
 					((Configurable) instance).configure(config, runtimeContext, editorContext, editor);
 				} else if (instance instanceof Configurable) {
 					((Configurable) instance).configure(config, runtimeContext, editorContext, null);
+				} else if (editor != null) {
+					editor.applyTo(instance);
 				}
 				return instance;
 			} catch (InvocationTargetException exc) {

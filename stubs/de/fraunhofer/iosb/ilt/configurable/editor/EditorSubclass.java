@@ -34,7 +34,6 @@ import javax.swing.JPanel;
 
 import org.reflections8.Reflections;
 import org.reflections8.scanners.SubTypesScanner;
-import org.reflections8.util.ClasspathHelper;
 import org.reflections8.util.ConfigurationBuilder;
 
 /**
@@ -149,14 +148,15 @@ public final class EditorSubclass<C, D, T> extends EditorDefault<T> {
 	}
 
 	/**
-	 * A configuration failing testConfig chooses no class.
+	 * An object without a string "className" chooses no class; other members than className and
+	 * classConfig are ignored.
 	 */
 	@Override
 	public void setConfig(JsonElement config) {
-		if (testConfig(config)) {
-			JsonObject object = config.getAsJsonObject();
-			jsonName = object.get(KEY_CLASS_NAME).getAsString();
-			JsonElement member = object.get(KEY_CLASS_CONFIG);
+		JsonElement className = config != null && config.isJsonObject() ? config.getAsJsonObject().get(KEY_CLASS_NAME) : null;
+		if (className != null && className.isJsonPrimitive() && className.getAsJsonPrimitive().isString()) {
+			jsonName = className.getAsString();
+			JsonElement member = config.getAsJsonObject().get(KEY_CLASS_CONFIG);
 			classConfig = member == null ? JsonNull.INSTANCE : member;
 		} else {
 			jsonName = null;
@@ -166,7 +166,7 @@ public final class EditorSubclass<C, D, T> extends EditorDefault<T> {
 	}
 
 	/**
-	 * An empty object when no class is chosen.
+	 * An empty object when no class is chosen; an empty or null class config is left out.
 	 */
 	@Override
 	public JsonElement getConfig() {
@@ -174,7 +174,8 @@ public final class EditorSubclass<C, D, T> extends EditorDefault<T> {
 		JsonObject object = new JsonObject();
 		if (jsonName != null && !jsonName.isEmpty()) {
 			object.addProperty(KEY_CLASS_NAME, jsonName);
-			if (!classConfig.isJsonNull()) {
+			boolean emptyObject = classConfig.isJsonObject() && classConfig.getAsJsonObject().size() == 0;
+			if (!classConfig.isJsonNull() && !emptyObject) {
 				object.add(KEY_CLASS_CONFIG, classConfig);
 			}
 		}
@@ -201,6 +202,14 @@ public final class EditorSubclass<C, D, T> extends EditorDefault<T> {
 			instance = ConfigEditors.ClassEditor.instantiate(clazz, classConfig, context, edtCtx);
 		} else if (factory != null) {
 			instance = factory.instantiate(jsonName, classConfig, context, edtCtx);
+			// the factory configures Configurables only; annotated fields of other classes are set here
+			if (instance != null && !(instance instanceof Configurable)) {
+				ConfigEditor<?> fieldsEditor = ConfigEditors.buildEditorFromClass(instance.getClass(), context, edtCtx).orElse(null);
+				if (fieldsEditor != null) {
+					fieldsEditor.setConfig(classConfig);
+					((ConfigEditors.ClassEditor<?>) fieldsEditor).applyTo(instance);
+				}
+			}
 		} else {
 			throw new ConfigurationException("Class not found: " + jsonName);
 		}
@@ -220,6 +229,12 @@ public final class EditorSubclass<C, D, T> extends EditorDefault<T> {
 				classConfig = ((Configurable) value).getConfigEditor(context, edtCtx).getConfig();
 			} catch (RuntimeException exc) {
 				// the value cannot describe itself with these contexts: no class config
+			}
+		} else if (value != null) {
+			ConfigEditor fieldsEditor = ConfigEditors.buildEditorFromClass(value.getClass(), context, edtCtx).orElse(null);
+			if (fieldsEditor != null) {
+				fieldsEditor.setValue(value);
+				classConfig = fieldsEditor.getConfig();
 			}
 		}
 		fillComponent();
@@ -289,7 +304,7 @@ public final class EditorSubclass<C, D, T> extends EditorDefault<T> {
 		}
 		try {
 			Reflections reflections = new Reflections(new ConfigurationBuilder()
-					.setUrls(ClasspathHelper.forClass(iface))
+					.setUrls(iface.getProtectionDomain().getCodeSource().getLocation())
 					.setScanners(new SubTypesScanner()));
 			for (Class<?> type : reflections.getSubTypesOf(iface)) {
 				if (type.isInterface() || Modifier.isAbstract(type.getModifiers()) || !Modifier.isPublic(type.getModifiers())) {

@@ -778,11 +778,16 @@ class ChoiceField implements IMaskField, ActionListener, FocusListener {
   }
 
   private void buildJaNeinChoice() {
+    isBoolean = true;
     clickPanels = new ClickPanel[2];
     for (int i = 0; i < 2; i++) {
       JLabel label;
       label = i == 0 ? new JLabel("ja") : new JLabel("nein");
-      panel.add(label, options.getValueCss());
+      // Placed like the choices of buildSingleChoice: value and field column, getCols per row.
+      int panelColumn = (i % options.getCols()) * (options.getType() == 1 ? 2 : 3);
+      int tableRow = i / options.getCols();
+      if (i > 0 && panelColumn == 0) layout.insertRow(tableRow, TableLayout.PREFERRED);
+      panel.add(label, panelColumn + "," + tableRow + "," + options.getValueCss());
       final JToggleButton toggleButton = new JRadioButton();
       toggleButton.setBorder(null);
       label.addMouseListener(
@@ -802,7 +807,7 @@ class ChoiceField implements IMaskField, ActionListener, FocusListener {
         clickPanels[i].setBackground(options.getBackground());
       }
       clickPanels[i].setBackground(Color.LIGHT_GRAY);
-      panel.add(clickPanels[i], options.getFieldCss());
+      panel.add(clickPanels[i], (panelColumn + 1) + "," + tableRow + "," + options.getFieldCss());
     }
   }
 

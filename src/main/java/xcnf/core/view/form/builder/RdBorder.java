@@ -29,12 +29,12 @@ import xcnf.core.view.model.ViewModels;
  * title colour), L_THICKNESS, L_ROUNDED, ET_ETCH, ET_RED, ET_GREEN, ET_BLUE (etch type and shadow),
  * T_TEXT, T_FNAME, T_FSTYLE, T_FSIZE, T_JUST, T_POS (titled border).
  */
-final class RdBorder {
+public final class RdBorder {
 
 	/**
 	 * The column groups of a border in the item model.
 	 */
-	enum BorderBaseType {
+	public enum BorderBaseType {
 		T("T_"), T_INSIDE("T_I_"), LI("LI_");
 
 		private final String columnNamePrefix;
@@ -43,7 +43,7 @@ final class RdBorder {
 			this.columnNamePrefix = columnNamePrefix;
 		}
 
-		String getColumnNamePrefix() {
+		public String getColumnNamePrefix() {
 			return columnNamePrefix;
 		}
 	}
@@ -72,14 +72,14 @@ final class RdBorder {
 	/**
 	 * @return the column names of the base type for the given unprefixed names
 	 */
-	static Stream<String> columnNamesForBaseType(BorderBaseType baseType, String... columns) {
+	public static Stream<String> columnNamesForBaseType(BorderBaseType baseType, String... columns) {
 		return Arrays.stream(columns).map(baseType.getColumnNamePrefix()::concat);
 	}
 
 	/**
 	 * @return the border columns of the base type that the model has
 	 */
-	static Stream<String> existingColumnsForBaseType(ViewModel model, BorderBaseType baseType) {
+	public static Stream<String> existingColumnsForBaseType(ViewModel model, BorderBaseType baseType) {
 		return columnNamesForBaseType(baseType, COLUMNS).filter(columnName -> model.findColumn(columnName) >= 0);
 	}
 

@@ -1,0 +1,273 @@
+package xcnf.core.diagramm;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeFalse;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.MultiplePiePlot;
+import org.jfree.chart.plot.XYPlot;
+import org.jfree.chart.renderer.xy.StackedXYBarRenderer;
+import org.junit.jupiter.api.Test;
+
+import xcnf.core.Global;
+import xcnf.core.app.XApplicationModel;
+import xcnf.core.app.XLogin;
+import xcnf.core.context.LoginDatabase;
+import xcnf.core.context.ViewContext;
+import xcnf.core.diagramm.jfreechart.EditPanel;
+import xcnf.core.diagramm.jfreechart.EditableChartPanel;
+import xcnf.core.diagramm.jfreechart.KurvenSource;
+import xcnf.core.diagramm.jfreechart.SelectableChartPanel;
+import xcnf.core.diagramm.jfreechart.XYKurvenSource;
+import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.swing.DesktopWorkspaceManager;
+import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.generator.ViewModelGenerator;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.ViewPanel;
+
+/**
+ * The diagram jobs on a view MESSWERT (values of two measuring points over time) and a diagram
+ * (BDO 1) with one curve per measuring point, configured in XD_DIAGRAMM_KONFIGURATION / XD_KURVE.
+ */
+class DiagrammJobsTest {
+
+    private static ViewContext open(String database) throws Exception {
+        LoginDatabase.use(database);
+        ViewContext ctx = XLogin.doLogin(1, "xcnf", "xcnf");
+        sql(ctx, "create table T_MESSWERT(ID number primary key, MESSSTELLE varchar2(20), DATUM timestamp, WERT number)");
+        String[][] rows = {{"1", "A", "2024-01-01", "1"}, {"2", "A", "2024-02-01", "3"}, {"3", "A", "2024-03-01", "2"},
+            {"4", "B", "2024-01-01", "5"}, {"5", "B", "2024-02-01", "4"}};
+        for (String[] row : rows) {
+            sql(ctx, "insert into T_MESSWERT values(?,?,to_date(?,'YYYY-MM-DD'),?)", Long.valueOf(row[0]), row[1], row[2],
+                    Double.valueOf(row[3]));
+        }
+        sql(ctx, "insert into XCNF_VIEW(VIEW_NAME,VIEW_TITLE,VQ1,VIEW_ORDER,VIEW_KEYS,SAVE_BUTTON) values(?,?,?,?,?,'x')",
+                "MESSWERT", "Messwerte", "select ID,MESSSTELLE,DATUM,WERT from T_MESSWERT", "MESSSTELLE,DATUM",
+                "1 0 1 - - T_MESSWERT 1 0 4 0 1 2 3");
+        sql(ctx, "insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE,EDITABLE,INSERT_RIGHT,SELECT_RIGHT,UPDATE_RIGHT,"
+                + "DELETE_RIGHT) values('MESSWERT',0,'x','x','x','x','x','x')");
+        sql(ctx, "insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values('MESSWERT',0,'*')");
+        String[][] columns = {{"ID", "Long"}, {"MESSSTELLE", "String"}, {"DATUM", "Date"}, {"WERT", "Double"}};
+        int[] sqlTypes = {Types.NUMERIC, Types.VARCHAR, Types.TIMESTAMP, Types.NUMERIC};
+        for (int i = 0; i < columns.length; i++) {
+            sql(ctx, "insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX,"
+                    + "MASK_POSITION) values('MESSWERT',?,?,?,?,?,?,?)", columns[i][0], columns[i][0], columns[i][0],
+                    columns[i][1], sqlTypes[i], i, i);
+            sql(ctx, "insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE,EDITABLE,WRITEABLE)"
+                    + " values('MESSWERT',?,0,'x','x',2,2)", columns[i][0]);
+        }
+        sql(ctx, "insert into GEW_BDO(BDO_NR,BDO_TYP_NR,NAME) values(1,500,'Pegel')");
+        sql(ctx, "insert into XD_DIAGRAMM_KONFIGURATION(BDO_NR,HEADER1_TEXT,DIAGRAMM_TYP_NR) values(1,'Pegelstand',0)");
+        sql(ctx, "insert into XD_KURVE(KURVE_NR,DIAGRAMM_NR,VIEW_NAME,KEY_PARAMS,X_COL,Y_COLS,LEGEND,RGB,DARSTELLUNGS_ART)"
+                + " values(10,1,'MESSWERT','MESSSTELLE','DATUM','WERT','Messstelle @MESSSTELLE','255 0 0',2)");
+        return ctx;
+    }
+
+    private static void sql(ViewContext ctx, String sql, Object... args) throws SQLException {
+        SqlExecutor.executeCmdInTransaction(ctx, sql, args);
+    }
+
+    private static ViewModel messwerte(ViewContext ctx) throws Exception {
+        return ViewModelGenerator.generator(ctx).viewName("MESSWERT").generateViewModel();
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component)) {
+                return type.cast(component);
+            }
+            if (component instanceof Container) {
+                T found = find((Container) component, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Utils.buildDiagram shows the diagram of the selected rows in its own frame; returns its chart. */
+    private static JFreeChart showDiagram(ViewModel messwerte, int... rows) {
+        Utils.buildDiagram(1L, messwerte, rows, "");
+        JFrame frame = null;
+        for (Frame shown : Frame.getFrames()) {
+            if (shown instanceof JFrame && shown.isVisible() && find((JFrame) shown, ChartPanel.class) != null) {
+                frame = (JFrame) shown;
+            }
+        }
+        assertNotNull(frame);
+        JFreeChart chart = find(frame, ChartPanel.class).getChart();
+        frame.dispose();
+        return chart;
+    }
+
+    @Test
+    void showsTheSelectedRowsAsTheConfiguredDiagramType() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramshow");
+        Global.setMainFrame(new JFrame());
+        Global.app = null;
+        ViewModel messwerte = messwerte(ctx);
+
+        // time diagram: one curve per measuring point, in the configured colour
+        JFreeChart chart = showDiagram(messwerte, 0, 1, 2, 3, 4);
+        assertEquals("Pegelstand", chart.getTitle().getText());
+        XYPlot plot = assertInstanceOf(XYPlot.class, chart.getPlot());
+        assertEquals(2, plot.getDatasetCount());
+        assertEquals("Messstelle A", plot.getDataset(0).getSeriesKey(0));
+        assertEquals(3, plot.getDataset(0).getItemCount(0));
+        assertEquals(2.0, plot.getDataset(0).getYValue(0, 2));
+        assertEquals(Color.RED, plot.getRenderer(0).getSeriesPaint(0));
+
+        // only the selected rows are drawn
+        plot = (XYPlot) showDiagram(messwerte, 3, 4).getPlot();
+        assertEquals(1, plot.getDatasetCount());
+        assertEquals("Messstelle B", plot.getDataset(0).getSeriesKey(0));
+
+        sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set DIAGRAMM_TYP_NR=?", DiagramType.ORTSDIAGRAMM.getId());
+        CategoryPlot places = assertInstanceOf(CategoryPlot.class, showDiagram(messwerte, 0, 1, 3, 4).getPlot());
+        assertEquals(4.0, places.getDataset(1).getValue(0, 1).doubleValue());
+
+        sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set DIAGRAMM_TYP_NR=?", DiagramType.KUCHENDIAGRAMM.getId());
+        assertInstanceOf(MultiplePiePlot.class, showDiagram(messwerte, 0, 1).getPlot());
+
+        sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set DIAGRAMM_TYP_NR=?", DiagramType.STAPELDIAGRAMM.getId());
+        XYPlot stacked = (XYPlot) showDiagram(messwerte, 0, 1, 2, 3, 4).getPlot();
+        assertInstanceOf(StackedXYBarRenderer.class, stacked.getRenderer(0));
+        assertEquals(2, stacked.getDataset(0).getSeriesCount());
+    }
+
+    @Test
+    void correctsCurveDataWithUndoAndRedoAndWritesItToTheView() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramedit");
+        Global.setMainFrame(new JFrame());
+        ViewPanel configurations = ViewPanelGenerator.generator(ctx).viewName("XD_DIAGRAMM_KONFIGURATION").generateViewPanel();
+        configurations.init();
+        configurations.start();
+        configurations.getJTable().setRowSelectionInterval(0, 0);
+        XDiagrammCmdPanel cmdPanel = assertInstanceOf(XDiagrammCmdPanel.class, configurations.getCmdPanel());
+
+        cmdPanel.doShowJFreeChart(true);
+        JFrame frame = null;
+        for (Frame shown : Frame.getFrames()) {
+            if (shown instanceof JFrame && shown.isVisible() && find((JFrame) shown, EditPanel.class) != null) {
+                frame = (JFrame) shown;
+            }
+        }
+        assertNotNull(frame);
+        EditPanel editPanel = find(frame, EditPanel.class);
+        EditableChartPanel chartPanel = find(editPanel, EditableChartPanel.class);
+        XYKurvenSource messstelleA = (XYKurvenSource) chartPanel.getChart().getXYPlot().getDataset(0);
+        assertTrue(messstelleA.isEditable());
+
+        // interpolate the middle point of A (x = 1 Feb) between 1 Jan (1) and 1 Mar (2)
+        messstelleA.setSelection(0, 1, true);
+        chartPanel.doInterpolation();
+        double interpolated = messstelleA.getYValue(0, 1);
+        assertEquals(1.0 + 31.0 / 60.0, interpolated, 1e-9);
+        assertTrue(messstelleA.isModified());
+
+        chartPanel.undo();
+        assertEquals(3.0, messstelleA.getYValue(0, 1));
+        chartPanel.redo();
+        assertEquals(interpolated, messstelleA.getYValue(0, 1), 1e-9);
+
+        chartPanel.doDelete();
+        assertEquals(Double.NaN, messstelleA.getYValue(0, 1));
+        chartPanel.undo();
+
+        messstelleA.save();
+        assertEquals(interpolated, SqlExecutor.selectSingleValue(ctx, "select WERT from T_MESSWERT where ID=2", Double.class),
+                1e-9);
+        frame.dispose();
+    }
+
+    @Test
+    void opensTheDiagramOfTheSelectedRowsInAFrameAndANewOneWithCtrl() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramopen");
+        JDesktopPane desktop = new JDesktopPane();
+        Global.setMainFrame(new JFrame());
+        XcnfInternalFrame.setDesktop(desktop);
+        Global.app = new XApplicationModel(new DesktopWorkspaceManager(desktop));
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("MESSWERT").generateViewPanel();
+        panel.init();
+        panel.start();
+        panel.getJTable().setRowSelectionInterval(0, 2);
+        DiagrammOpenAction action = new DiagrammOpenAction("Diagramm", panel, 1L);
+
+        action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Diagramm", 0));
+        assertEquals(1, desktop.getAllFrames().length);
+        assertEquals("Diagramm - Pegel", desktop.getAllFrames()[0].getTitle());
+        XYPlot plot = find(desktop.getAllFrames()[0], ChartPanel.class).getChart().getXYPlot();
+        assertEquals(1, plot.getDatasetCount());
+        assertEquals(3, plot.getDataset(0).getItemCount(0));
+
+        // without Ctrl the open diagram shows the new selection, with Ctrl a second one opens
+        panel.getJTable().setRowSelectionInterval(0, 4);
+        action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Diagramm", 0));
+        assertEquals(1, desktop.getAllFrames().length);
+        assertEquals(2, find(desktop.getAllFrames()[0], ChartPanel.class).getChart().getXYPlot().getDatasetCount());
+        action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Diagramm", ActionEvent.CTRL_MASK));
+        assertEquals(2, desktop.getAllFrames().length);
+    }
+
+    @Test
+    void aMaskTabDrawsTheRowsFollowsTheTableSelectionAndZoomsToIt() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagrammask");
+        sql(ctx, "update XD_KURVE set TREND='1'");
+        sql(ctx, "update XCNF_VIEW set TABBED_PANE='x' where VIEW_NAME='MESSWERT'");
+        sql(ctx, "insert into XCNF_TAB(VIEW_NAME,MASK_PANE,FILTER_VALUE,PANE_POSITION,PANE_TYPE,PANE_PARAMS,PANE_COLUMNS)"
+                + " values('MESSWERT','Grafik',1,0,'xcnf.core.diagramm.GraphMaskPane','Pegel',1)");
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("MESSWERT").generateViewPanel();
+        panel.init();
+        panel.start();
+        JFrame frame = new JFrame();
+        frame.add((Component) panel);
+        frame.setSize(900, 700);
+        frame.setVisible(true);
+        GraphMaskPane graphPane = assertInstanceOf(GraphMaskPane.class, panel.getXTabbedPane().getMaskPane());
+
+        panel.refresh();
+        SelectableChartPanel chartPanel = find(frame, SelectableChartPanel.class);
+        XYPlot plot = chartPanel.getChart().getXYPlot();
+        assertEquals(2, plot.getDatasetCount());
+        // the curves are configured with a trend line
+        assertFalse(plot.getAnnotations().isEmpty());
+
+        // selecting the rows of measuring point B in the table selects its values in the graph
+        panel.getJTable().setRowSelectionInterval(3, 4);
+        KurvenSource a = (KurvenSource) plot.getDataset(0);
+        KurvenSource b = (KurvenSource) plot.getDataset(1);
+        assertTrue(b.isSelected(0, 0) && b.isSelected(0, 1));
+        assertFalse(a.isSelected(0, 0));
+
+        // zoom to the time span of the selection (1 Jan to 1 Feb)
+        graphPane.zoomToSelection();
+        assertEquals(b.getX(0, 0), plot.getDomainAxis().getLowerBound());
+        assertEquals(b.getX(0, 1), plot.getDomainAxis().getUpperBound());
+        frame.dispose();
+    }
+}

@@ -1,0 +1,120 @@
+package xcnf.core.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.common.base.Throwables;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.ViewContexts;
+import xcnf.core.jdbc.DbiException;
+import xcnf.core.view.generator.ViewModelGenerator;
+import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.model.ViewModel;
+
+/** The jobs of a view model: open a view by name, edit and save it, follow a master-detail link. */
+class ViewModelJobsTest {
+
+    private static List<Object> column(ViewModel vm, String name) {
+        List<Object> values = new ArrayList<>();
+        int column = vm.findColumn(name);
+        for (int row = 0; row < vm.getRowCount(); row++) {
+            values.add(vm.getValueAt(row, column));
+        }
+        return values;
+    }
+
+    private static int rowOf(ViewModel vm, String name) {
+        return column(vm, "NAME").indexOf(name);
+    }
+
+    @Test
+    void opensAViewByNameWithItsWhereOrderAndUserCondition() throws Exception {
+        ViewContext ctx = ItemViews.open("viewopen", null);
+
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+
+        // QTY>=0 drops nut, the profile's USR_WHERE ID<>3 drops clamp, VIEW_ORDER sorts by NAME
+        assertEquals(List.of("anchor", "bolt"), column(vm, "NAME"));
+    }
+
+    @Test
+    void insertsEditsAndDeletesRows() throws Exception {
+        ViewContext ctx = ItemViews.open("viewsave", null);
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+
+        int row = vm.insertRow();
+        vm.setValueAt(5L, row, vm.findColumn("ID"));
+        vm.setValueAt("washer", row, vm.findColumn("NAME"));
+        vm.setValueAt(3L, row, vm.findColumn("QTY"));
+        vm.setValueAt("bolt M8", rowOf(vm, "bolt"), vm.findColumn("NAME"));
+        vm.save(true);
+
+        assertEquals(1, ItemViews.count(ctx, "select count(*) from T_ITEM where ID=5 and NAME='washer'"));
+        assertEquals(1, ItemViews.count(ctx, "select count(*) from T_ITEM where ID=1 and NAME='bolt M8'"));
+
+        vm.deleteRow(rowOf(vm, "anchor"));
+        vm.save(true);
+
+        assertEquals(0, ItemViews.count(ctx, "select count(*) from T_ITEM where ID=2"));
+    }
+
+    @Test
+    void aSaveBreakingAConstraintRollsBackAndReportsTheError() throws Exception {
+        ViewContext ctx = ItemViews.open("viewrollback", null);
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        int valid = vm.insertRow();
+        vm.setValueAt(6L, valid, vm.findColumn("ID"));
+        vm.setValueAt("pin", valid, vm.findColumn("NAME"));
+        int nameless = vm.insertRow();
+        vm.setValueAt(7L, nameless, vm.findColumn("ID"));
+
+        Exception failure = assertThrows(Exception.class, () -> new ViewContexts.TransactionalFunction<Void, Void>(ctx) {
+            @Override
+            public Void applyInTransaction(Void input) throws Exception {
+                vm.save(false);
+                return null;
+            }
+        }.applyThrows(null));
+
+        assertTrue(Throwables.getCausalChain(failure).stream().anyMatch(DbiException.class::isInstance), failure.toString());
+        assertEquals(0, ItemViews.count(ctx, "select count(*) from T_ITEM where ID in (6,7)"));
+    }
+
+    @Test
+    void aDetailShowsTheRowsOfItsMasterRowAndNewRowsGetItsKey() throws Exception {
+        ViewContext ctx = ItemViews.open("viewlink", null);
+        ViewModel master = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        LinkDesc parts = LinkDesc.getByName(LinkDesc.makeLinkDescs(ctx, "ITEM"), "PARTS");
+
+        ViewModel detail = ViewModelGenerator.generator(ctx).viewName("PART")
+                .masterModel(master, rowOf(master, "bolt"), parts).generateViewModel();
+
+        assertEquals(List.of("head", "thread"), column(detail, "LABEL"));
+
+        int row = detail.insertRow();
+        assertEquals(1L, ((Number) detail.getValueAt(row, detail.findColumn("ITEM_ID"))).longValue());
+        detail.setValueAt(13L, row, detail.findColumn("ID"));
+        detail.setValueAt("washer", row, detail.findColumn("LABEL"));
+        detail.save(true);
+
+        assertEquals(3, ItemViews.count(ctx, "select count(*) from T_PART where ITEM_ID=1"));
+    }
+
+    @Test
+    void aParameterOfTheQueryTakesItsDefault() throws Exception {
+        ViewContext ctx = ItemViews.open("viewparameter", null);
+        ItemViews.sql(ctx, "update XCNF_VIEW set VQ1=?, CONTAINS_WHERE='x' where VIEW_NAME='ITEM'",
+                "@PARAMETER(MINQ, Long, 6, Minimum)\nselect ID,NAME,QTY from T_ITEM where QTY>=${xcnf.MINQ}");
+
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+
+        assertEquals(List.of("bolt"), column(vm, "NAME"));
+    }
+}

@@ -1,0 +1,101 @@
+package xcnf.exportPackage;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import xcnf.core.app.XLogin;
+import xcnf.core.context.LoginDatabase;
+import xcnf.core.context.ViewContext;
+import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.view.column.ColumnDescs;
+import xcnf.core.view.generator.ViewModelGenerator;
+import xcnf.core.view.model.ViewModel;
+
+/** The export of a view's rows as tab text, CSV and XLSX with the default parameters of quick Excel. */
+class ExporterTest {
+
+    private static ViewContext ctx;
+
+    @BeforeAll
+    static void database() throws Exception {
+        LoginDatabase.use("exporter");
+        ctx = XLogin.doLogin(1, "xcnf", "xcnf");
+        sql("create table T_ITEM(ID number primary key, NAME varchar2(40) not null)");
+        sql("insert into T_ITEM values(1,'bolt')");
+        sql("insert into T_ITEM values(2,'nut')");
+        sql("insert into XCNF_VIEW(VIEW_NAME,VIEW_TITLE,VQ1,VIEW_ORDER,VIEW_KEYS) values(?,?,?,?,?)", "ITEM", "ITEM",
+                "select ID,NAME from T_ITEM", "ID", "1 0 1 - - T_ITEM 1 0 2 1 2");
+        sql("insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE,SELECT_RIGHT,EXPORT_RIGHT) values('ITEM',0,'x','x','x')");
+        sql("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values('ITEM',0,'*')");
+        sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX)"
+                + " values('ITEM','ID','Nr','ID','Long',?,0)", Types.NUMERIC);
+        sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX)"
+                + " values('ITEM','NAME','Name','NAME','String',?,1)", Types.VARCHAR);
+        for (String column : List.of("ID", "NAME")) {
+            sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE)"
+                    + " values('ITEM',?,0,'x','x')", column);
+        }
+        // the in-memory view of the export parameters, as far as this export reads them
+        sql("insert into XCNF_VIEW(VIEW_NAME,VIEW_TITLE,VQ1) values('XCNF_EXP_PARAMETER','Export',?)",
+                "select 0 CSV_COL_DEF,0 CSV_VAL_DEF,'' CSV_COLUMN_MAP,'' COLUMN_LAYOUT,'' TREE_SPEC,'' CHARSET,"
+                        + "'' THEMA,'' TXT_XCNF from dual");
+        sql("insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE,SELECT_RIGHT) values('XCNF_EXP_PARAMETER',0,'x','x')");
+        sql("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values('XCNF_EXP_PARAMETER',0,'*')");
+        List<String> parameters = List.of("CSV_COL_DEF", "CSV_VAL_DEF", "CSV_COLUMN_MAP", "COLUMN_LAYOUT", "TREE_SPEC",
+                "CHARSET", "THEMA", "TXT_XCNF");
+        for (int k = 0; k < parameters.size(); k++) {
+            sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DATA_TYPE,SQL_TYPE,RS_INDEX)"
+                    + " values('XCNF_EXP_PARAMETER',?,?,?,?,?)", parameters.get(k), parameters.get(k),
+                    k < 2 ? "Integer" : k < 7 ? "String" : "Boolean", k < 2 ? Types.NUMERIC : Types.VARCHAR, k);
+            sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE,EDITABLE,WRITEABLE)"
+                    + " values('XCNF_EXP_PARAMETER',?,0,'x','x',2,2)", parameters.get(k));
+        }
+    }
+
+    private static void sql(String sql, Object... args) throws SQLException {
+        SqlExecutor.executeCmdInTransaction(ctx, sql, args);
+    }
+
+    private static Path export(ViewModel items, Path file, int format) throws Exception {
+        Exporter exporter = new Exporter(file);
+        // the parameters quick Excel (ExportDialog.excel) passes
+        exporter.setXml("<view><title>XCNF_EXP_PARAMETER</title><columns><cd><name>CSV_COL_DEF</name></cd>"
+                + "<cd><name>CSV_VAL_DEF</name></cd><cd><name>CSV_COLUMN_MAP</name></cd><cd><name>COLUMN_LAYOUT</name>"
+                + "</cd><cd><name>TREE_SPEC</name></cd></columns><data><row><c>2</c><c>2</c><c></c><c>"
+                + ColumnDescs.getColumnLayout(items.getAllColumnDescs()) + "</c><c> [           ]</c></row></data></view>");
+        exporter.setFormat(format);
+        exporter.setModel(items, null);
+        exporter.export("Artikel");
+        return file;
+    }
+
+    @Test
+    void writesCsvAndXlsx(@TempDir Path dir) throws Exception {
+        ViewModel items = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+
+        List<String> csv = Files.readAllLines(export(items, dir.resolve("items.csv"), 2), StandardCharsets.UTF_8);
+        Path xlsx = export(items, dir.resolve("items.xlsx"), 7);
+
+        assertEquals(3, csv.size());
+        assertEquals("1;\"bolt\"", csv.get(1));
+        try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx.toFile())) {
+            Sheet sheet = workbook.getSheet("Artikel");
+            DataFormatter formatter = new DataFormatter();
+            assertEquals("Name", formatter.formatCellValue(sheet.getRow(0).getCell(1)));
+            assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(1)));
+        }
+    }
+}
