@@ -257,19 +257,22 @@ CREATE TABLE XCNF_PROPERTY (
   PRIMARY KEY (VIEW_NAME, NAME)
 );
 
--- The tabs (panes) of a view's mask.
+-- The tabs (panes) of a view's mask, each with an optional command panel (CMD_PANEL_TYPE/PARAMS).
+-- PANE_PARAMS holds the layout XML the mask designer writes (a CLOB in Oracle; a long VARCHAR2 here).
 CREATE TABLE XCNF_TAB (
   VIEW_NAME          VARCHAR2(100) NOT NULL,
   MASK_PANE          VARCHAR2(100) NOT NULL,
   FILTER_VALUE       INTEGER,
   PANE_POSITION      INTEGER,
   PANE_TYPE          VARCHAR2(400),
-  PANE_PARAMS        VARCHAR2(4000),
+  PANE_PARAMS        VARCHAR2(1000000),
   PANE_SPEC          VARCHAR2(4000),
   PANE_COLUMNS       INTEGER,
   COL_X              INTEGER,
   ON_TOP             VARCHAR2(1),
   STATUS             INTEGER,
+  CMD_PANEL_TYPE     VARCHAR2(400),
+  CMD_PANEL_PARAMS   VARCHAR2(4000),
   PRIMARY KEY (VIEW_NAME, MASK_PANE)
 );
 

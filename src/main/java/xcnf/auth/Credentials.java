@@ -2,8 +2,6 @@ package xcnf.auth;
 
 import com.google.common.base.MoreObjects;
 
-import java.util.Objects;
-
 import xcnf.authentication.generated.Codec;
 import xcnf.authentication.generated.UserLogin;
 
@@ -33,23 +31,6 @@ public final class Credentials {
         userLogin.setPassword(password);
         userLogin.setCodec(Codec.PLAIN);
         return userLogin;
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        if (this == other) {
-            return true;
-        }
-        if (!(other instanceof Credentials)) {
-            return false;
-        }
-        Credentials that = (Credentials) other;
-        return Objects.equals(userName, that.userName) && Objects.equals(password, that.password);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(userName, password);
     }
 
     @Override

@@ -48,21 +48,7 @@ class ExporterTest {
             sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE)"
                     + " values('ITEM',?,0,'x','x')", column);
         }
-        // the in-memory view of the export parameters, as far as this export reads them
-        sql("insert into XCNF_VIEW(VIEW_NAME,VIEW_TITLE,VQ1) values('XCNF_EXP_PARAMETER','Export',?)",
-                "select 0 CSV_COL_DEF,0 CSV_VAL_DEF,'' CSV_COLUMN_MAP,'' COLUMN_LAYOUT,'' TREE_SPEC,'' CHARSET,"
-                        + "'' THEMA,'' TXT_XCNF from dual");
-        sql("insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE,SELECT_RIGHT) values('XCNF_EXP_PARAMETER',0,'x','x')");
-        sql("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT) values('XCNF_EXP_PARAMETER',0,'*')");
-        List<String> parameters = List.of("CSV_COL_DEF", "CSV_VAL_DEF", "CSV_COLUMN_MAP", "COLUMN_LAYOUT", "TREE_SPEC",
-                "CHARSET", "THEMA", "TXT_XCNF");
-        for (int k = 0; k < parameters.size(); k++) {
-            sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DATA_TYPE,SQL_TYPE,RS_INDEX)"
-                    + " values('XCNF_EXP_PARAMETER',?,?,?,?,?)", parameters.get(k), parameters.get(k),
-                    k < 2 ? "Integer" : k < 7 ? "String" : "Boolean", k < 2 ? Types.NUMERIC : Types.VARCHAR, k);
-            sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE,EDITABLE,WRITEABLE)"
-                    + " values('XCNF_EXP_PARAMETER',?,0,'x','x',2,2)", parameters.get(k));
-        }
+        ExportSchema.ensure(ctx);
     }
 
     private static void sql(String sql, Object... args) throws SQLException {

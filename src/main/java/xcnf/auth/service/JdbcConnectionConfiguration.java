@@ -1,7 +1,5 @@
 package xcnf.auth.service;
 
-import com.google.common.base.MoreObjects;
-
 /**
  * JDBC driver, URL, user and plain password of a database connection.
  */
@@ -37,11 +35,5 @@ public final class JdbcConnectionConfiguration {
 
     public String getPassword() {
         return password;
-    }
-
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this).add("driverClassName", driverClassName).add("url", url)
-                .add("user", user).toString();
     }
 }

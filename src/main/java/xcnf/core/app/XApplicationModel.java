@@ -57,7 +57,8 @@ public class XApplicationModel {
     public static void main(String[] args) throws Exception {
         if (System.getProperty("xcnf.jdbc.url") == null) {
             boolean exists = new File(DEFAULT_DB + ".mv.db").exists();
-            System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + DEFAULT_DB + ";MODE=Oracle;NON_KEYWORDS=VALUE");
+            System.setProperty("xcnf.jdbc.driver", "org.h2.Driver");
+            System.setProperty("xcnf.jdbc.url", "jdbc:h2:" + DEFAULT_DB + ";MODE=Oracle;NON_KEYWORDS=VALUE;BUILTIN_ALIAS_OVERRIDE=TRUE");
             System.setProperty("xcnf.jdbc.user", System.getProperty("xcnf.jdbc.user", "sa"));
             System.setProperty("xcnf.jdbc.password", System.getProperty("xcnf.jdbc.password", ""));
             if (!exists) {
@@ -88,7 +89,7 @@ public class XApplicationModel {
         XcnfInternalFrame.setDesktop(desktop);
         Global.app = new XApplicationModel(new DesktopWorkspaceManager(desktop));
 
-        int appId = Integer.parseInt(System.getProperty("xcnf.application", "2"));
+        int appId = Integer.parseInt(System.getProperty("xcnf.application", "1"));
         XLoginDialog login = new XLoginDialog(appId, null, null, e -> System.exit(0));
         login.setVisible(true);
         ViewContext ctx = login.getViewContext();
@@ -96,7 +97,7 @@ public class XApplicationModel {
         frame.pack();
         frame.setVisible(true);
         for (String viewName : args) {
-            ViewFrameGenerator.generator(ctx).viewName(viewName).generateViewFrame();
+            ViewFrameGenerator.generator(ctx).viewName(viewName).generateViewFrame().setVisible(true);
         }
     }
 }

@@ -16,9 +16,9 @@ import java.awt.BasicStroke;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Stroke;
-import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.regex.Pattern;
@@ -176,8 +176,8 @@ public final class Utils {
     }
 
     /**
-     * Long values and Timestamp milliseconds are returned as they are; null and any other type,
-     * including Integer, yield deflt.
+     * Long values and Date (and Timestamp) milliseconds are returned as they are; null and any
+     * other type, including Integer, yield deflt.
      */
     public static long getValueAsLong(ViewModel model, int row, int col, long deflt) {
         Object object = model.getValueAt(row, col);
@@ -187,8 +187,8 @@ public final class Utils {
         if (object instanceof Long) {
             return (Long) object;
         }
-        if (object instanceof Timestamp) {
-            return ((Timestamp) object).getTime();
+        if (object instanceof Date) {
+            return ((Date) object).getTime();
         }
         return deflt;
     }

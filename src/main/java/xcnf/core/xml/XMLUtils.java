@@ -1,8 +1,11 @@
 package xcnf.core.xml;
 
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
+
 import java.io.InputStream;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBElement;
@@ -16,7 +19,13 @@ import javax.xml.stream.XMLStreamReader;
  */
 public final class XMLUtils {
 
-    private static final Map<Class<?>, JAXBContext> CONTEXTS = new ConcurrentHashMap<>();
+    private static final LoadingCache<Class<?>, JAXBContext> CONTEXTS = CacheBuilder.newBuilder()
+            .build(new CacheLoader<Class<?>, JAXBContext>() {
+                @Override
+                public JAXBContext load(Class<?> type) throws JAXBException {
+                    return JAXBContext.newInstance(type);
+                }
+            });
 
     private XMLUtils() {
     }
@@ -33,14 +42,11 @@ public final class XMLUtils {
 
     /**
      * Reads the element the reader stands on (a start element) as a bean of the given type; the
-     * reader is left after its end element.
+     * reader is left after its end element. A context that can't be made for the type fails with
+     * an {@link ExecutionException}.
      */
-    public static <T> JAXBElement<T> readJAXBeanFromStream(XMLStreamReader reader, Class<T> type) throws JAXBException {
-        JAXBContext context = CONTEXTS.get(type);
-        if (context == null) {
-            context = JAXBContext.newInstance(type);
-            CONTEXTS.put(type, context);
-        }
-        return context.createUnmarshaller().unmarshal(reader, type);
+    public static <T> JAXBElement<T> readJAXBeanFromStream(XMLStreamReader reader, Class<T> type)
+            throws JAXBException, ExecutionException {
+        return CONTEXTS.get(type).createUnmarshaller().unmarshal(reader, type);
     }
 }

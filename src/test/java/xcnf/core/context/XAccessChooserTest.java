@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import java.lang.reflect.Field;
 
+import javax.swing.JDesktopPane;
+
 import org.junit.jupiter.api.Test;
 
 import xcnf.basicPackage.SingleValueModel;
 import xcnf.core.app.XLogin;
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.view.frame.XcnfInternalFrame;
 
 /** Choosing another access profile in the chooser switches the context to it and records it. */
 class XAccessChooserTest {
@@ -17,6 +20,8 @@ class XAccessChooserTest {
     @Test
     void switchesTheAccessProfile() throws Exception {
         LoginDatabase.use("accesschooser");
+        // No open view frames: the chooser then switches without its modal notice.
+        XcnfInternalFrame.setDesktop(new JDesktopPane());
         ViewContext ctx = XLogin.doLogin(1, "xcnf", "xcnf");
         String other = "1".equals(ViewContexts.getAccessProfileFor(ctx)) ? "2" : "1";
         VariableManager before = ctx.getInstance(VariableManager.class);

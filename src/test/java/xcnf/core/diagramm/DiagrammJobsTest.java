@@ -12,12 +12,24 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.Timer;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.JFreeChart;
@@ -25,7 +37,9 @@ import org.jfree.chart.plot.CategoryPlot;
 import org.jfree.chart.plot.MultiplePiePlot;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.StackedXYBarRenderer;
+import org.jfree.chart.renderer.xy.XYLineAndShapeRenderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import xcnf.core.Global;
 import xcnf.core.app.XApplicationModel;
@@ -34,7 +48,6 @@ import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
 import xcnf.core.diagramm.jfreechart.EditPanel;
 import xcnf.core.diagramm.jfreechart.EditableChartPanel;
-import xcnf.core.diagramm.jfreechart.KurvenSource;
 import xcnf.core.diagramm.jfreechart.SelectableChartPanel;
 import xcnf.core.diagramm.jfreechart.XYKurvenSource;
 import xcnf.core.jdbc.SqlExecutor;
@@ -106,9 +119,39 @@ class DiagrammJobsTest {
         return null;
     }
 
-    /** Utils.buildDiagram shows the diagram of the selected rows in its own frame; returns its chart. */
-    private static JFreeChart showDiagram(ViewModel messwerte, int... rows) {
-        Utils.buildDiagram(1L, messwerte, rows, "");
+    /** Runs job while every file dialog that opens is answered with file. */
+    private static void answeringFileDialogsWith(Path file, Runnable job) {
+        Timer fileDialog = new Timer(100, event -> {
+            for (Window window : Window.getWindows()) {
+                JFileChooser chooser = window.isShowing() ? find(window, JFileChooser.class) : null;
+                if (chooser != null) {
+                    chooser.setSelectedFile(file.toFile());
+                    chooser.approveSelection();
+                }
+            }
+        });
+        fileDialog.start();
+        try {
+            job.run();
+        } finally {
+            fileDialog.stop();
+        }
+    }
+
+    /** The button of the view's DiagramCmdPanel shows the diagram of the selected rows in a frame; returns its chart. */
+    private static JFreeChart showDiagram(ViewPanel panel, int... rows) {
+        panel.getJTable().clearSelection();
+        for (int row : rows) {
+            panel.getJTable().addRowSelectionInterval(row, row);
+        }
+        AbstractButton button = null;
+        for (Component component : ((Container) panel.getCmdPanel()).getComponents()) {
+            if (component instanceof AbstractButton && "Pegel".equals(((AbstractButton) component).getText())) {
+                button = (AbstractButton) component;
+            }
+        }
+        assertNotNull(button);
+        button.doClick();
         JFrame frame = null;
         for (Frame shown : Frame.getFrames()) {
             if (shown instanceof JFrame && shown.isVisible() && find((JFrame) shown, ChartPanel.class) != null) {
@@ -118,6 +161,8 @@ class DiagrammJobsTest {
         assertNotNull(frame);
         JFreeChart chart = find(frame, ChartPanel.class).getChart();
         frame.dispose();
+        // draws it once, so a failure while drawing fails the test
+        chart.createBufferedImage(600, 400);
         return chart;
     }
 
@@ -127,7 +172,11 @@ class DiagrammJobsTest {
         ViewContext ctx = open("diagramshow");
         Global.setMainFrame(new JFrame());
         Global.app = null;
-        ViewModel messwerte = messwerte(ctx);
+        sql(ctx, "update XCNF_VIEW set CMD_PANEL_PARAMS=? where VIEW_NAME='MESSWERT'", "{\"className\": \"xcnf.core.diagramm.DiagramCmdPanel\","
+                + " \"classConfig\": {\"buttons\": [{\"text\": \"Pegel\", \"bdo\": 1, \"title\": \"\"}]}}");
+        ViewPanel messwerte = ViewPanelGenerator.generator(ctx).viewName("MESSWERT").generateViewPanel();
+        messwerte.init();
+        messwerte.start();
 
         // time diagram: one curve per measuring point, in the configured colour
         JFreeChart chart = showDiagram(messwerte, 0, 1, 2, 3, 4);
@@ -259,8 +308,8 @@ class DiagrammJobsTest {
 
         // selecting the rows of measuring point B in the table selects its values in the graph
         panel.getJTable().setRowSelectionInterval(3, 4);
-        KurvenSource a = (KurvenSource) plot.getDataset(0);
-        KurvenSource b = (KurvenSource) plot.getDataset(1);
+        XYKurvenSource a = (XYKurvenSource) plot.getDataset(0);
+        XYKurvenSource b = (XYKurvenSource) plot.getDataset(1);
         assertTrue(b.isSelected(0, 0) && b.isSelected(0, 1));
         assertFalse(a.isSelected(0, 0));
 
@@ -269,5 +318,74 @@ class DiagrammJobsTest {
         assertEquals(b.getX(0, 0), plot.getDomainAxis().getLowerBound());
         assertEquals(b.getX(0, 1), plot.getDomainAxis().getUpperBound());
         frame.dispose();
+    }
+
+    @Test
+    void printsTheDiagramOfTheSelectedRowsToAPdfFile(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramprint");
+        Global.setMainFrame(new JFrame());
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("MESSWERT").generateViewPanel();
+        panel.init();
+        panel.start();
+        panel.getJTable().setRowSelectionInterval(0, 4);
+        Path pdf = dir.resolve("pegel.pdf");
+        answeringFileDialogsWith(pdf, () -> new DiagrammPrintAction("Drucken", panel, 1L, true)
+                .actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Drucken")));
+
+        // one page per selected row
+        String content = new String(Files.readAllBytes(pdf), java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF"));
+        assertEquals(5, content.split("/Type\\s*/Page\\b").length - 1);
+    }
+
+    @Test
+    void aCurveIsDrawnByTheRendererConfiguredInItsRow() throws Exception {
+        ViewContext ctx = open("diagramrenderer");
+        sql(ctx, "update XD_KURVE set RENDERER=?", "{\"className\": \"xcnf.core.diagramm.jfreechart.renderer.CrfXYLineAndShapeRenderer\","
+                + " \"classConfig\": {\"linesVisible\": [false, true], \"itemLabelsVisible\": true}}");
+        Diagramm diagramm = DiagrammUtilities.makeDiagramm(ctx, 1L, null);
+        DiagrammUtilities.refreshExternal(diagramm, messwerte(ctx));
+
+        XYPlot plot = diagramm.getChart().getXYPlot();
+        // the list entry of the curve's series: A gets the first, B the second
+        XYLineAndShapeRenderer a = assertInstanceOf(XYLineAndShapeRenderer.class, plot.getRenderer(0));
+        XYLineAndShapeRenderer b = assertInstanceOf(XYLineAndShapeRenderer.class, plot.getRenderer(1));
+        assertEquals(Boolean.FALSE, a.getSeriesLinesVisible(0));
+        assertEquals(Boolean.TRUE, b.getSeriesLinesVisible(0));
+        assertTrue(a.getDefaultItemLabelsVisible());
+    }
+
+    @Test
+    void exportsTheSelectedConfigurationWithItsCurvesToAnXdeFile(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramexport");
+        Global.setMainFrame(new JFrame());
+        ViewPanel configurations = ViewPanelGenerator.generator(ctx).viewName("XD_DIAGRAMM_KONFIGURATION").generateViewPanel();
+        configurations.init();
+        configurations.start();
+        configurations.getJTable().setRowSelectionInterval(0, 0);
+        AbstractButton export = null;
+        for (Component button : ((Container) configurations.getCmdPanel()).getComponents()) {
+            if (button instanceof AbstractButton && "Export".equals(((AbstractButton) button).getText())) {
+                export = (AbstractButton) button;
+            }
+        }
+        assertNotNull(export);
+        Path xde = dir.resolve("pegel.xde");
+        answeringFileDialogsWith(xde, export::doClick);
+
+        try (FileSystem zip = FileSystems.newFileSystem(URI.create("jar:" + xde.toUri()), Map.of());
+                Stream<Path> files = Files.walk(zip.getPath("/viewDataExport"))) {
+            String exported = files.filter(Files::isRegularFile).map(file -> {
+                try {
+                    return Files.readString(file);
+                } catch (java.io.IOException exc) {
+                    throw new IllegalStateException(exc);
+                }
+            }).collect(Collectors.joining());
+            assertTrue(exported.contains("Pegelstand"));
+            assertTrue(exported.contains("MESSSTELLE"));
+        }
     }
 }

@@ -31,15 +31,16 @@ public class CategoryKurvenSource extends KurvenSource implements CategoryDatase
 	}
 
 	/**
-	 * The x value of an item, or null past the data.
+	 * The x value of an item as the view shows it, or null past the data or for an empty value.
 	 */
-	private Object getCategoryValue(int group, int item) {
+	private String getCategory(int group, int item) {
 		Object[][] data = myModel.getData();
 		int idx = map[group][item];
-		if (idx >= data.length) {
+		int column = xCol >= 0 ? xCol : startXCol;
+		if (idx >= data.length || data[idx][column] == null) {
 			return null;
 		}
-		return data[idx][xCol >= 0 ? xCol : startXCol];
+		return myModel.getColumnDesc(column).formatValue(data[idx][column]);
 	}
 
 	@Override
@@ -99,7 +100,7 @@ public class CategoryKurvenSource extends KurvenSource implements CategoryDatase
 	}
 
 	/**
-	 * The distinct x values as text, in the order of their first row.
+	 * The distinct x values as the view shows them, in the order of their first row.
 	 */
 	@Override
 	public List<String> getColumnKeys() {
@@ -109,9 +110,8 @@ public class CategoryKurvenSource extends KurvenSource implements CategoryDatase
 		}
 		for (int group = 0; group < map.length; group++) {
 			for (int item = 0; item < map[group].length; item++) {
-				Object value = getCategoryValue(group, item);
-				String key = String.valueOf(value);
-				if (value != null && !keys.contains(key)) {
+				String key = getCategory(group, item);
+				if (key != null && !keys.contains(key)) {
 					keys.add(key);
 				}
 			}
@@ -137,8 +137,7 @@ public class CategoryKurvenSource extends KurvenSource implements CategoryDatase
 		int group = group(row);
 		Object[][] data = myModel.getData();
 		for (int item = 0; item < map[group].length; item++) {
-			Object value = getCategoryValue(group, item);
-			if (value != null && columnKey.equals(String.valueOf(value))) {
+			if (columnKey.equals(getCategory(group, item))) {
 				return adjustValue((Number) data[map[group][item]][column(row)]);
 			}
 		}

@@ -2665,6 +2665,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         }
         String detailParentId = buildDetailParentId(linkDesc, parentId);
         ViewFrameGenerator generator = ViewFrameGenerator.generator(getViewContext());
+        generator.viewName(linkDesc.detailView);
         boolean exists = false;
         ViewFrame frame = null;
         // Without Ctrl, a frame already registered under the same detail parent id is reused.

@@ -7,7 +7,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-import xcnf.core.app.XCNFSettingsConfigurator;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
@@ -23,7 +22,6 @@ class FrameworkViewsTest {
     @BeforeAll
     static void login() throws Exception {
         LoginDatabase.use("frameworkviews");
-        XCNFSettingsConfigurator.configurator().configure();
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
     }
 

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import xcnf.core.app.XCNFSettings;
 import xcnf.core.app.XCNFSettingsConfigurator;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
@@ -40,7 +41,10 @@ class SimpleViewPanelTest {
     @BeforeAll
     static void database() throws Exception {
         url = LoginDatabase.use("panel");
-        XCNFSettingsConfigurator.configurator().configure();
+        // the configured context menu and button bar (settings can be configured once per JVM)
+        if (!XCNFSettings.isConfigured()) {
+            XCNFSettingsConfigurator.configurator().configure();
+        }
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
         sql("CREATE TABLE XT_ITEM (ID NUMBER(10) PRIMARY KEY, NAME VARCHAR2(100))",
             "INSERT INTO XCNF_VIEW (VIEW_NAME,VIEW_TITLE,VQ1,VIEW_ORDER,VIEW_KEYS,VIEW_TABLE,DETAIL_TYPE,STD_BUTTONS,"

@@ -306,7 +306,7 @@ final class RdButtonNode extends XtButtonNode implements RdTableNode {
       // A null B_BIG falls back to defaults.bIsBig. Only the margin of an XJButton built with that
       // flag is copied.
       if (isBig == null) isBig = myOptions.defaults.bIsBig;
-      myButton.setMargin(new XJButton(isBig).getMargin());
+      myButton.setMargin(new XJButton(isBig.intValue() != 1).getMargin());
       ViewModels.setModified(myItemModel, myItemRow, "B_BIG",   false);
     }
     if (RdColor.tBgIsColorModified(myItemModel, myItemRow)) {

@@ -1827,7 +1827,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
 		if (recoveryDate != null) {
 			try {
 				SqlExecutor.executeCmdInTransaction(viewPanel.getViewContext(),
-						"delete from xf_recovery where viewName=? and datum>=?",
+						"delete from xf_recovery where view_name=? and datum>=?",
 						base.getViewName(), recoveryDate
 				);
 			} catch (SQLException exceptionOnDelete) {

@@ -18,16 +18,17 @@ public final class ConfigurableContextMenuBuilder {
     }
 
     /**
-     * Appends the entries the view offers to the menu; a separator left at the end is removed.
+     * Appends the entries the view offers to the menu; a separator they leave at the end is removed.
      *
      * @return the given menu
      */
     public JPopupMenu buildContextMenu(JPopupMenu menu, ActionProvider actionProvider) {
+        int given = menu.getComponentCount();
         for (ContextMenuEntry entry : entries) {
             entry.addTo(menu, actionProvider);
         }
         int last = menu.getComponentCount() - 1;
-        if (last >= 0 && menu.getComponent(last) instanceof JSeparator) {
+        if (last >= given && menu.getComponent(last) instanceof JSeparator) {
             menu.remove(last);
         }
         return menu;

@@ -18,6 +18,7 @@ import xcnf.basicPackage.IMaskPane;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.app.XCNFSettingsConfigurator;
 import xcnf.core.app.XLogin;
+import xcnf.core.configurable.ConfigTypeIMaskPane;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
@@ -25,7 +26,10 @@ import xcnf.core.view.form.builder.ImagePanel;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.panel.ViewPanel;
 
-/** The image mask shows the XF_IMAGE image of the selected row and clears it for no row. */
+/**
+ * The image mask shows the XF_IMAGE image of the selected row and clears it for no row; a JSON
+ * specification makes the mask pane.
+ */
 class ImageMaskTest {
 
     private static ViewContext ctx;
@@ -80,5 +84,19 @@ class ImageMaskTest {
 
         mask.fill(new int[0], IMaskPane.FillReason.LOAD_PANE);
         assertEquals(new ImagePanel().getPreferredSize(), imagePanel.getPreferredSize());
+    }
+
+    @Test
+    void aJsonSpecificationMakesTheMaskPane() throws Exception {
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("XT_IMAGE").generateViewPanel();
+        panel.init();
+        panel.start();
+        // as XTabbedPane builds the pane of an XCNF_TAB row whose PANE_PARAMS hold JSON
+        IMaskPane pane = ConfigTypeIMaskPane.initFrom("{\"className\": \"" + ImageMask.class.getName() + "\"}",
+                panel.getViewModel(), panel, null);
+        ImageMask mask = assertInstanceOf(ImageMask.class, pane);
+        mask.build(null, 0, panel);
+        mask.fill(new int[] { 0 }, IMaskPane.FillReason.LOAD_PANE);
+        assertEquals(new Dimension(7, 5), ((ImagePanel) mask.getComponent(0)).getPreferredSize());
     }
 }

@@ -11,7 +11,6 @@ import javax.swing.tree.TreeNode;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import xcnf.core.app.XCNFSettingsConfigurator;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
@@ -25,7 +24,6 @@ class TreeViewPanelTest {
     @BeforeAll
     static void database() throws Exception {
         String url = LoginDatabase.use("treeview");
-        XCNFSettingsConfigurator.configurator().configure();
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
         try (Connection con = DriverManager.getConnection(url, "sa", ""); Statement st = con.createStatement()) {
             st.execute("CREATE TABLE XT_NODE (ID NUMBER(10) PRIMARY KEY, PARENT_ID NUMBER(10), NAME VARCHAR2(100))");
