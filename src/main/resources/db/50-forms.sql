@@ -33,7 +33,6 @@ CREATE TABLE XF_RECOVERY (
   PRIMARY KEY (VIEW_NAME, NAME, DATUM)
 );
 
-
 -- XF_SL_TYPE
 INSERT INTO XCNF_VIEW (VIEW_NAME,VIEW_TITLE,VQ1,CONTAINS_WHERE,VIEW_ORDER,MODEL_TYPE,MODEL_PARAMS,CMD_PANEL_TYPE,VIEW_KEYS,VIEW_TABLE,DETAIL_TYPE,STD_BUTTONS,REFRESH_BUTTON,SELECT_BUTTON,SORT_BUTTON,CONFIG_TABLE,INSERT_BUTTON,DELETE_BUTTON,SAVE_BUTTON,SAVE_ACTION)
     VALUES ('XF_SL_TYPE','Elementtypen','select NR,TEXT from (select 2 NR,''mask item'' TEXT from dual union all select 13 NR,''mask field'' TEXT from dual union all select 3 NR,''label'' TEXT from dual union all select 4 NR,''button'' TEXT from dual union all select 16 NR,''panel'' TEXT from dual union all select 15 NR,''table'' TEXT from dual union all select 20 NR,''image'' TEXT from dual union all select 21 NR,''choice item'' TEXT from dual union all select 22 NR,''choice field'' TEXT from dual union all select 23 NR,''net item'' TEXT from dual union all select 30 NR,''key item'' TEXT from dual union all select 31 NR,''key field'' TEXT from dual union all select 33 NR,''link'' TEXT from dual union all select 34 NR,''data panel'' TEXT from dual union all select 35 NR,''custom'' TEXT from dual) X',NULL,'NR',NULL,NULL,NULL,'0 0','x',0,'x','x',NULL,'x','x',NULL,NULL,NULL,NULL);

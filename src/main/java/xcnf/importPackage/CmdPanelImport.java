@@ -474,12 +474,11 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
       return;
     }
     Object dstKey = myViewModel.getValueAt(row, myDstKeyIndex);
-    AbstractColumnDesc columnDesc = myViewModel.getColumnDesc(myDstKeyIndex);
     String sql = myValidColumn == null 
       ? "delete from " +myDstTable 
       : "update "+myDstTable +" set "+myValidColumn+"=0 ";
     sql += " where "+myDstKey+"=?";
-    SqlExecutor.executeCmd (getViewContext(), sql, columnDesc.storeValue(dstKey));
+    SqlExecutor.executeCmd (getViewContext(), sql, dstKey);
   }
 
   private void updateDst (int row) throws Exception {
@@ -508,14 +507,15 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
         else {
           values.append (',');
         }
-        AbstractColumnDesc columnDesc = myViewModel.getColumnDesc(column);
         values.append(dstName).append("=?");
-        args.add(columnDesc.storeValue(srcObj));
+        args.add(srcObj);
       }
     }
+    if (first) {
+      return;
+    }
     Object dstKey = myViewModel.getValueAt(row, myDstKeyIndex);
-    AbstractColumnDesc columnDesc = myViewModel.getColumnDesc(myDstKeyIndex);
-    args.add(columnDesc.storeValue(dstKey));
+    args.add(dstKey);
     String updateString = "update "+myDstTable+" set "+values+" where "+myDstKey+"=?";
     SqlExecutor.executeCmd(getViewContext(), updateString, args.toArray());
   }
@@ -540,14 +540,13 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
       if (srcName.startsWith("I_")) {
         String dstName = srcName.substring(2);
         Object srcObj = myViewModel.getValueAt (row, k);
-        AbstractColumnDesc columnDesc = myViewModel.getColumnDesc(k);
         if (! first) {
           columnList.append(", ");
           valueList.append(", ");
         }
         columnList.append(dstName);
         valueList.append ('?');
-        args.add(columnDesc.storeValue(srcObj));
+        args.add(srcObj);
         first = false;
       }
     }

@@ -9,6 +9,8 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.List;
 
+import javax.swing.JTable;
+
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -16,15 +18,24 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import xcnf.core.app.XCNFSettings;
+import xcnf.core.app.XCNFSettingsConfigurator;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.swing.JTables;
 import xcnf.core.view.column.ColumnDescs;
 import xcnf.core.view.generator.ViewModelGenerator;
+import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ViewPanel;
 
-/** The export of a view's rows as tab text, CSV and XLSX with the default parameters of quick Excel. */
+/**
+ * The export of a view's rows as CSV and XLSX with the default parameters of quick Excel, and the
+ * export dialog's XLSX export with a saved export profile.
+ */
 class ExporterTest {
 
     private static ViewContext ctx;
@@ -32,6 +43,10 @@ class ExporterTest {
     @BeforeAll
     static void database() throws Exception {
         LoginDatabase.use("exporter");
+        // the configured button bar of the export dialog's panels (settings are configured once per JVM)
+        if (!XCNFSettings.isConfigured()) {
+            XCNFSettingsConfigurator.configurator().configure();
+        }
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
         sql("create table T_ITEM(ID number primary key, NAME varchar2(40) not null)");
         sql("insert into T_ITEM values(1,'bolt')");
@@ -82,6 +97,42 @@ class ExporterTest {
             DataFormatter formatter = new DataFormatter();
             assertEquals("Name", formatter.formatCellValue(sheet.getRow(0).getCell(1)));
             assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(1)));
+        }
+    }
+
+    @Test
+    void exportDialogExportsWithASavedProfile(@TempDir Path dir) throws Exception {
+        // the export profile 'kurz' of layout profile 0, saved as the export dialog saves it: only
+        // the column NAME, headed 'Bezeichnung'
+        ExportParameter parameter = new ExportParameter("ITEM", ctx);
+        parameter.setProfileNr(0);
+        ViewModel values = parameter.loadParameter("kurz", null, null, true);
+        ViewModels.setValueAt(values, "NAME 1 200", 0, "COLUMN_LAYOUT");
+        ViewModels.setValueAt(values, "<n>NAME</n><l>Bezeichnung</l>", 0, "CSV_COLUMN_MAP");
+        parameter.storeToDB(true, false);
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("ITEM").generateViewPanel();
+        panel.init();
+        panel.getJTable().setRowSelectionInterval(0, 1);
+        Path xlsx = dir.resolve("kurz.xlsx");
+
+        // the steps of ExportDialog.directExcel, without showing the file in a desktop application
+        ExportDialog dialog = new ExportDialog(panel, panel.getViewModel(), 0, "kurz", ctx);
+        JTable table = dialog.getExportTable();
+        Exporter exporter = new Exporter(xlsx, table);
+        exporter.setLayoutNr(0);
+        exporter.setViewName("ITEM");
+        exporter.setProfile("kurz");
+        exporter.setFormat(7);
+        exporter.setModel((ViewModel) table.getModel(), JTables.mapColumnsToModelColumnsOf(table));
+        exporter.export("Artikel");
+        dialog.dispose();
+
+        try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx.toFile())) {
+            Sheet sheet = workbook.getSheet("Artikel");
+            DataFormatter formatter = new DataFormatter();
+            assertEquals("Bezeichnung", formatter.formatCellValue(sheet.getRow(0).getCell(0)));
+            assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(0)));
+            assertEquals(1, sheet.getRow(0).getLastCellNum());
         }
     }
 }

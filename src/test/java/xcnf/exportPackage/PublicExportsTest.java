@@ -68,8 +68,10 @@ class PublicExportsTest {
                     + "12,max(RS_INDEX)+1 from XCNF_COLUMN where VIEW_NAME='XCNF_TAB'", "CMD_PANEL_TYPE");
             sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,DATA_TYPE,SQL_TYPE,RS_INDEX) select 'XCNF_TAB',?,'String',"
                     + "12,max(RS_INDEX)+1 from XCNF_COLUMN where VIEW_NAME='XCNF_TAB'", "CMD_PANEL_PARAMS");
+            sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE) select VIEW_NAME,"
+                    + "COLUMN_NAME,0,'x','x' from XCNF_COLUMN where VIEW_NAME='XCNF_TAB' and COLUMN_NAME like 'CMD_PANEL_%'");
         }
-        sql("insert into XCNF_TAB(VIEW_NAME,MASK_PANE,PANE_POSITION,FILTER_VALUE) values('ITEM','Allgemein',1,1)");
+        sql("insert into XCNF_TAB(VIEW_NAME,MASK_PANE,PANE_POSITION,FILTER_VALUE,PANE_COLUMNS) values('ITEM','Allgemein',1,1,1)");
         sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX,MASK_PANE,"
                 + "MASK_POSITION) values('ITEM','ID','Nr','ID','Long',?,0,'Allgemein',1)", Types.NUMERIC);
         sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX,MASK_PANE,"
@@ -139,7 +141,6 @@ class PublicExportsTest {
             XTabbedPane tabs = panel.getXTabbedPane();
             JTabbedPane tabbedPane = tabs.getTabbedPane();
             String title = tabbedPane == null ? "" : tabs.getTitle(0);
-            System.out.println("DBG tabs " + (tabbedPane == null ? "none" : tabbedPane.getTabCount() + " " + title));
             image[0] = Screenshots.printMask(panel, title, true);
         });
         File png = Screenshots.writeToFile(image[0]);

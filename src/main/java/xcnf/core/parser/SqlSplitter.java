@@ -13,6 +13,9 @@ public final class SqlSplitter {
 
     private String mySelect = "";
 
+    /** The select list without its first item. */
+    private String mySelectTail = "";
+
     private String myFrom = "";
 
     private String myWhere = "";
@@ -29,6 +32,7 @@ public final class SqlSplitter {
         int withPos = -1;
         int selectPos = -1;
         int selectEnd = -1;
+        int firstComma = -1;
         int fromPos = -1;
         int fromEnd = -1;
         int wherePos = -1;
@@ -42,6 +46,11 @@ public final class SqlSplitter {
                     break;
                 case 13: // ')'
                     depth--;
+                    break;
+                case 16: // ','
+                    if (depth == 0 && selectPos != -1 && fromPos == -1 && firstComma == -1) {
+                        firstComma = sym.getPos() + sym.getSize();
+                    }
                     break;
                 case 111: // WITH
                     if (depth == 0 && withPos == -1 && selectPos == -1) {
@@ -85,6 +94,9 @@ public final class SqlSplitter {
         }
         final int selectListEnd = fromPos != -1 ? fromPos : endPos;
         mySelect = stream.getString(selectEnd, selectListEnd).trim();
+        if (firstComma != -1) {
+            mySelectTail = stream.getString(firstComma, selectListEnd).trim();
+        }
         if (fromPos != -1) {
             myFrom = stream.getString(fromEnd, wherePos != -1 ? wherePos : endPos).trim();
         }
@@ -101,11 +113,12 @@ public final class SqlSplitter {
     }
 
     /**
-     * @param withKeyword true to get "select " in front of the list
+     * @param whole true to get the whole list with "select " in front of it, false to get the list
+     *            without its first item (a subtype's columns after its key)
      * @return the select list
      */
-    public String getSelect(boolean withKeyword) {
-        return withKeyword ? "select " + mySelect : mySelect;
+    public String getSelect(boolean whole) {
+        return whole ? "select " + mySelect : mySelectTail;
     }
 
     /**

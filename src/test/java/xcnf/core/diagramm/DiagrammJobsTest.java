@@ -14,7 +14,9 @@ import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
@@ -119,6 +121,16 @@ class DiagrammJobsTest {
         return null;
     }
 
+    /** The button of the command panel of panel labelled text. */
+    private static AbstractButton button(ViewPanel panel, String text) {
+        for (Component component : ((Container) panel.getCmdPanel()).getComponents()) {
+            if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
+                return (AbstractButton) component;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
     /** Runs job while every file dialog that opens is answered with file. */
     private static void answeringFileDialogsWith(Path file, Runnable job) {
         Timer fileDialog = new Timer(100, event -> {
@@ -144,14 +156,7 @@ class DiagrammJobsTest {
         for (int row : rows) {
             panel.getJTable().addRowSelectionInterval(row, row);
         }
-        AbstractButton button = null;
-        for (Component component : ((Container) panel.getCmdPanel()).getComponents()) {
-            if (component instanceof AbstractButton && "Pegel".equals(((AbstractButton) component).getText())) {
-                button = (AbstractButton) component;
-            }
-        }
-        assertNotNull(button);
-        button.doClick();
+        button(panel, "Pegel").doClick();
         JFrame frame = null;
         for (Frame shown : Frame.getFrames()) {
             if (shown instanceof JFrame && shown.isVisible() && find((JFrame) shown, ChartPanel.class) != null) {
@@ -334,13 +339,15 @@ class DiagrammJobsTest {
                 .actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Drucken")));
 
         // one page per selected row
-        String content = new String(Files.readAllBytes(pdf), java.nio.charset.StandardCharsets.ISO_8859_1);
+        String content = new String(Files.readAllBytes(pdf), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF"));
         assertEquals(5, content.split("/Type\\s*/Page\\b").length - 1);
     }
 
     @Test
     void aCurveIsDrawnByTheRendererConfiguredInItsRow() throws Exception {
+        // the curves read their data through a view panel, whose table needs a display
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         ViewContext ctx = open("diagramrenderer");
         sql(ctx, "update XD_KURVE set RENDERER=?", "{\"className\": \"xcnf.core.diagramm.jfreechart.renderer.CrfXYLineAndShapeRenderer\","
                 + " \"classConfig\": {\"linesVisible\": [false, true], \"itemLabelsVisible\": true}}");
@@ -365,22 +372,15 @@ class DiagrammJobsTest {
         configurations.init();
         configurations.start();
         configurations.getJTable().setRowSelectionInterval(0, 0);
-        AbstractButton export = null;
-        for (Component button : ((Container) configurations.getCmdPanel()).getComponents()) {
-            if (button instanceof AbstractButton && "Export".equals(((AbstractButton) button).getText())) {
-                export = (AbstractButton) button;
-            }
-        }
-        assertNotNull(export);
         Path xde = dir.resolve("pegel.xde");
-        answeringFileDialogsWith(xde, export::doClick);
+        answeringFileDialogsWith(xde, button(configurations, "Export")::doClick);
 
         try (FileSystem zip = FileSystems.newFileSystem(URI.create("jar:" + xde.toUri()), Map.of());
                 Stream<Path> files = Files.walk(zip.getPath("/viewDataExport"))) {
             String exported = files.filter(Files::isRegularFile).map(file -> {
                 try {
                     return Files.readString(file);
-                } catch (java.io.IOException exc) {
+                } catch (IOException exc) {
                     throw new IllegalStateException(exc);
                 }
             }).collect(Collectors.joining());

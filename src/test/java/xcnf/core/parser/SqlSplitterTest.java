@@ -7,7 +7,7 @@ import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 
-/** A view query splits into with, select list, from and where; keywords inside parentheses stay in their part. */
+/** A view query splits into with, select list (whole, or a subtype's columns after its key), from and where; keywords inside parentheses stay in their part. */
 class SqlSplitterTest {
 
     @Test
@@ -17,7 +17,7 @@ class SqlSplitterTest {
                 + " FROM w a, t2 WHERE a.x = 1 and exists (select 1 from t3 where t3.q = a.x) ORDER BY a.x");
         assertEquals(Optional.of("with w as (select 1 x from dual)"), spl.getWith());
         assertEquals("select distinct a.x, (select max(y) from t where t.z = a.z) m", spl.getSelect(true));
-        assertEquals("distinct a.x, (select max(y) from t where t.z = a.z) m", spl.getSelect(false));
+        assertEquals("(select max(y) from t where t.z = a.z) m", spl.getSelect(false));
         assertEquals("w a, t2", spl.getFrom(false));
         assertEquals("", spl.getFrom(true));
         assertEquals("a.x = 1 and exists (select 1 from t3 where t3.q = a.x)", spl.getWhere(false));

@@ -143,7 +143,7 @@ class ConfigureMaskTest {
         });
         SwingUtilities.invokeAndWait(() -> button(find(dialog.getContentPane(), RdPanel.class), Labels.okLabel()).doClick());
         waitUntilClosed(dialog);
-        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { }); // the mask of the open view is rebuilt after the dialog
         if (failure.get() != null) {
             throw new AssertionError(failure.get());
         }
@@ -176,18 +176,13 @@ class ConfigureMaskTest {
             }
             Thread.sleep(100);
         }
-        StringBuilder windows = new StringBuilder();
-        for (Window window : Window.getWindows()) {
-            windows.append(window.getClass().getName()).append(window.isShowing()).append(window instanceof JDialog ? ((JDialog) window).getTitle() : "").append(';');
-        }
-        throw new AssertionError("no dialog " + title + " " + windows);
+        throw new AssertionError("no dialog " + title);
     }
 
     private static void waitUntilClosed(JDialog dialog) throws InterruptedException {
         for (int i = 0; i < 300 && dialog.isShowing(); i++) {
             Thread.sleep(100);
         }
-        SwingUtilities.invokeLater(() -> { });
     }
 
     private static AbstractButton button(Container container, String text) {
