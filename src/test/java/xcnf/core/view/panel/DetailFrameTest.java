@@ -12,6 +12,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +50,16 @@ class DetailFrameTest {
             st.execute("INSERT INTO XCNF_LINK_COLUMN (MASTER_VIEW,LINK_NAME,MASTER_COLUMN,DETAIL_COLUMN,KEY_LINK)"
                     + " VALUES ('XT_HEAD','DET','ID','ID','x')");
         }
+    }
+
+    @AfterAll
+    static void closeFrames() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (JInternalFrame frame : XcnfInternalFrame.getDesktop().getAllFrames()) {
+                frame.dispose();
+            }
+            XcnfInternalFrame.setDesktop(null);
+        });
     }
 
     @Test
