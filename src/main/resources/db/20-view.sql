@@ -298,3 +298,6 @@ CREATE TABLE XCNF_PARAMETER (
 -- parameter ("Unknown data type"); this one takes two integers.
 SET BUILTIN_ALIAS_OVERRIDE TRUE;
 CREATE ALIAS IF NOT EXISTS BITAND AS $$ long bitand(long a, long b) { return a & b; } $$;
+
+-- The history number of SimpleSnapshotHistory.
+CREATE SEQUENCE GEW_HIST_S;

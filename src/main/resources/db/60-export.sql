@@ -427,3 +427,6 @@ INSERT INTO XCNF_COLUMN_CAP (VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE,
 -- the keylist of the compare row types (CmpView: 1 destination, 2 source) read from the view XCNF_CMP_TYP
 INSERT INTO XCNF_KEYLIST (SL_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN,ON_DEMAND) VALUES ('XCNF_CMP_TYP','XCNF_CMP_TYP','NR','NAME','x');
 
+-- TO_CLOB (Oracle), used by ViewProperties to read a view property such as PIVOT (Pivot): H2 has
+-- no such function; the text is its own value here.
+CREATE ALIAS IF NOT EXISTS TO_CLOB AS $$ String toClob(String text) { return text; } $$;

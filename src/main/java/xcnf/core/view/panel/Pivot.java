@@ -72,7 +72,7 @@ final public class Pivot {
 			final String accessProfile = ViewContexts.getAccessProfileFor(mySrcPanel.getViewContext());
 			
 			while (tokenizer.hasMoreTokens()) {
-				token = token.isEmpty() ? nextToken(tokenizer) : "";
+				token = token.isEmpty() ? nextToken(tokenizer) : token;
 				if (matchesAccessProfile(accessProfile, tokenizer)) {
 					getProfiles(tokenizer, entries);
 					continue;
@@ -117,6 +117,8 @@ final public class Pivot {
 			if (token.isEmpty())
 				throw err("missing ]");
 		} 
+		// The closing "]" is consumed; the profile groups follow.
+		token = "";
 		
 		return res;
 	}
