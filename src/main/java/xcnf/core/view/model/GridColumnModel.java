@@ -157,7 +157,8 @@ public class GridColumnModel extends ViewModelAdapter
 	@Override
 	public int findColumn(final String columnName)
 	{
-		return Arrays.asList(COLUMN_NAMES).indexOf(columnName);
+		// The mask dialogs ask for the label column as "Att".
+		return "Att".equals(columnName) ? ATTRIBUT : Arrays.asList(COLUMN_NAMES).indexOf(columnName);
 	}
 
 	@Override

@@ -1,0 +1,154 @@
+package xcnf.core.view.panel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static xcnf.core.view.panel.PanelJobs.onDialog;
+import static xcnf.core.view.panel.PanelJobs.run;
+
+import java.awt.Window;
+
+import javax.swing.JTable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import xcnf.cnfViewPackage.ViewDialog;
+import xcnf.core.Labels;
+import xcnf.core.app.XCNFSettings;
+import xcnf.core.context.ViewContext;
+import xcnf.core.context.ViewContexts;
+import xcnf.core.swing.JTables;
+import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.filter.SimpleFilterPanel;
+import xcnf.core.view.panel.filter.TextFilter;
+import xcnf.exportPackage.DialogAnswers;
+import xcnf.xselectPackage.SelectDialog;
+
+/** Search (SelectDialog), quick filter (SimpleFilterPanel) and sort of a view window. */
+class SearchAndFilterTest {
+
+    private static ViewContext ctx;
+
+    private SimpleViewPanel panel;
+
+    @BeforeAll
+    static void database() throws Exception {
+        ctx = PanelJobs.open("searchfilter");
+    }
+
+    @AfterAll
+    static void close() {
+        PanelJobs.close();
+    }
+
+    @BeforeEach
+    void openView() {
+        panel = PanelJobs.panel(ctx);
+    }
+
+    @Test
+    void searchReadsOnlyTheRowsThatMeetTheCriteria() throws Exception {
+        AbstractColumnDesc name = panel.getViewModel().getAllColumnDescs()[1];
+        try (AutoCloseable answer = onDialog(w -> w instanceof SelectDialog, w -> {
+            name.selectValue = "a%";
+            name.setEnabled(true);
+            DialogAnswers.button(w, "    OK    ").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.SELECT);
+        }
+
+        assertEquals(1, panel.getViewModel().getRowCount());
+        assertEquals("anchor", ViewModels.getValueAt(panel.getViewModel(), 0, "NAME", String.class));
+    }
+
+    @Test
+    void searchCriteriaAreSavedAndLoadedAgain() throws Exception {
+        PanelJobs.sql("INSERT INTO XCNF_SEARCH_PREFERENCES (ID,CONTEXT,NAME,CREATOR) VALUES (7,'XS_ITEM','a-Namen',"
+            + ViewContexts.getUserIdFor(ctx) + ")");
+        XCNFSettings.getInstance().setSaveSel(true);
+        try {
+            AbstractColumnDesc name = panel.getViewModel().getAllColumnDescs()[1];
+            try (AutoCloseable chooseProfile = onDialog(w -> w instanceof ViewDialog, SearchAndFilterTest::chooseFirst);
+                    AutoCloseable store = onDialog(w -> w instanceof SelectDialog, w -> {
+                        name.selectValue = "a%";
+                        name.setEnabled(true);
+                        DialogAnswers.button(w, "Speichern").doClick();
+                        DialogAnswers.button(w, Labels.cancelLabel()).doClick();
+                    })) {
+                run(panel, StdFunc.ActionType.SELECT);
+            }
+            assertEquals("a%", PanelJobs.query("select CRITERIA_VALUE from XCNF_SELECT_CRITERIA where VIEW_NAME='XS_ITEM'"
+                + " and CONTEXT_NR=7 and CRITERIA_NAME='NAME'"));
+
+            SimpleViewPanel other = PanelJobs.panel(ctx);
+            AbstractColumnDesc otherName = other.getViewModel().getAllColumnDescs()[1];
+            otherName.selectValue = null;
+            otherName.setEnabled(false);
+            try (AutoCloseable chooseProfile = onDialog(w -> w instanceof ViewDialog, SearchAndFilterTest::chooseFirst);
+                    AutoCloseable load = onDialog(w -> w instanceof SelectDialog, w -> {
+                        DialogAnswers.button(w, "Laden").doClick();
+                        DialogAnswers.button(w, "    OK    ").doClick();
+                    })) {
+                run(other, StdFunc.ActionType.SELECT);
+            }
+            assertEquals(1, other.getViewModel().getRowCount());
+            assertEquals("anchor", ViewModels.getValueAt(other.getViewModel(), 0, "NAME", String.class));
+        } finally {
+            XCNFSettings.getInstance().setSaveSel(false);
+        }
+    }
+
+    /** Chooses the first listed search preference. */
+    private static void chooseFirst(Window dialog) {
+        JTables.selectViewRowOf(((ViewDialog) dialog).getViewPanel().getJTable(), 0, true);
+        DialogAnswers.button(dialog, "OK").doClick();
+    }
+
+    @Test
+    void quickFilterShowsOnlyTheMatchingRows() {
+        TextFilter filter = (TextFilter) ((SimpleFilterPanel) panel.getFilterPanel()).getAllFilter().get(0);
+
+        filter.initValue("c%");
+        filter.setFocus();
+
+        assertEquals(1, panel.getJTable().getRowCount());
+        assertEquals("clamp", panel.getJTable().getValueAt(0, 1));
+    }
+
+    @Test
+    void sortOrdersTheRowsByTheChosenColumn() throws Exception {
+        try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
+            // the sort grid lists the columns: NAME becomes a sort column
+            JTable grid = find(w, JTable.class);
+            ViewModel model = (ViewModel) grid.getModel();
+            for (int row = 0; row < model.getRowCount(); row++) {
+                if ("Name".equals(model.getValueAt(row, model.findColumn("Attribut")))) {
+                    model.setValueAt(Boolean.TRUE, row, model.findColumn("P"));
+                }
+            }
+            DialogAnswers.button(w, "OK").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.SORT);
+        }
+        assertEquals("anchor", panel.getJTable().getValueAt(0, 1));
+        assertEquals("clamp", panel.getJTable().getValueAt(2, 1));
+    }
+
+    private static <T> T find(java.awt.Component component, Class<T> type) {
+        if (type.isInstance(component)) {
+            return type.cast(component);
+        }
+        if (component instanceof java.awt.Container) {
+            for (java.awt.Component child : ((java.awt.Container) component).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
