@@ -55,6 +55,9 @@ public class GridColumnModel extends ViewModelAdapter
 			MASK_PANE = 6, MASK_POSITION = 7, SELECT_PANE = 8, SELECT_POSITION = 9, TABLE_LABEL = 10,
 			MASK_LABEL = 11, DATA_TYPE = 12, IS_VIRTUAL_COLUMN = 13, IS_DEPENDENT_COLUMN = 14, SLAVE = 15;
 
+	/** The label column under the name the mask dialogs ask for (16 and 17 are SortGridColumnModel's). */
+	public static final int ATT = 18;
+
 	private static final String[] COLUMN_NAMES = { "P", "POS", "WIDTH", "VIEWABLE", "COLUMN", "Attribut",
 			"MASK_PANE", "MASK_POSITION", "SELECT_PANE", "SELECT_POSITION", "TABLE_LABEL", "MASK_LABEL",
 			"DATA_TYPE", "IS_VIRTUAL_COLUMN", "IS_DEPENDENT_COLUMN", "SLAVE" };
@@ -157,19 +160,22 @@ public class GridColumnModel extends ViewModelAdapter
 	@Override
 	public int findColumn(final String columnName)
 	{
-		// The mask dialogs ask for the label column as "Att".
-		return "Att".equals(columnName) ? ATTRIBUT : Arrays.asList(COLUMN_NAMES).indexOf(columnName);
+		return "Att".equals(columnName) ? ATT : Arrays.asList(COLUMN_NAMES).indexOf(columnName);
 	}
 
 	@Override
 	public String getColumnName(final int columnIndex)
 	{
+		if (columnIndex == ATT)
+			return "Att";
 		return (columnIndex >= 0 && columnIndex < COLUMN_NAMES.length) ? COLUMN_NAMES[columnIndex] : null;
 	}
 
 	@Override
 	public Class<?> getColumnClass(final int columnIndex)
 	{
+		if (columnIndex == ATT)
+			return String.class;
 		return (columnIndex >= 0 && columnIndex < COLUMN_CLASSES.length) ? COLUMN_CLASSES[columnIndex] : null;
 	}
 
@@ -190,6 +196,7 @@ public class GridColumnModel extends ViewModelAdapter
 			case COLUMN :
 				return cd.columnName;
 			case ATTRIBUT :
+			case ATT :
 				return (cd.columnCnfLabel != null) ? cd.columnCnfLabel : cd.getColumnLabel();
 			case MASK_PANE :
 				return cd.maskPane;
@@ -224,6 +231,8 @@ public class GridColumnModel extends ViewModelAdapter
 		{
 			case P :
 				setPresent(cd, Boolean.TRUE.equals(value));
+				// the table shows only present columns numbered 0, 1, ... without a gap
+				init();
 				break;
 			case POS :
 				setPosition(cd, ((Integer) value).intValue());
@@ -235,10 +244,10 @@ public class GridColumnModel extends ViewModelAdapter
 					cd.setColumnWidth(((Integer) value).intValue());
 				break;
 			case MASK_PANE :
-				cd.maskPane = (String) value;
+				cd.setMaskPane((String) value);
 				break;
 			case MASK_POSITION :
-				cd.maskPosition = ((Integer) value).intValue();
+				cd.setMaskPosition(((Integer) value).intValue());
 				break;
 			default :
 				return;
@@ -262,6 +271,17 @@ public class GridColumnModel extends ViewModelAdapter
 			default :
 				return false;
 		}
+	}
+
+	/** Writes the changed mask panes and positions of the columns (as CriteriaModel does for criteria). */
+	@Override
+	public void save(boolean dataChanged) throws Exception
+	{
+		for (final AbstractColumnDesc cd : columnDescs)
+		{
+			cd.save(getViewContext());
+		}
+		myMod = false;
 	}
 
 	@Override
