@@ -11,17 +11,7 @@ public class DataFormatException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	private final transient DataObject dataObject;
-
 	public DataFormatException(DataObject dataObject, Throwable cause) {
 		super(cause == null ? null : cause.getMessage(), cause);
-		this.dataObject = dataObject;
-	}
-
-	/**
-	 * The record that failed, or null.
-	 */
-	public DataObject getDataObject() {
-		return dataObject;
 	}
 }

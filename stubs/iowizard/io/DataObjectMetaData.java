@@ -36,8 +36,4 @@ public interface DataObjectMetaData extends Serializable {
 	default Transformer<Object, Object> getTransformer(int attributeIndex) {
 		return null;
 	}
-
-	default Object getType() {
-		return null;
-	}
 }

@@ -18,11 +18,9 @@ public abstract class DiagramConfigurationsModel extends AbstractTableModel impl
 
 	private static final long serialVersionUID = 1L;
 
-	private final ViewContext viewContext;
 	private final Map<Integer, Object> properties;
 
 	protected DiagramConfigurationsModel(ViewContext viewContext, Map<Integer, Object> properties) {
-		this.viewContext = viewContext;
 		this.properties = properties == null ? new HashMap<>() : properties;
 	}
 
@@ -30,10 +28,6 @@ public abstract class DiagramConfigurationsModel extends AbstractTableModel impl
 	 * @return the view model giving the columns of the configuration
 	 */
 	protected abstract ViewModel getViewModel();
-
-	public ViewContext getViewContext() {
-		return viewContext;
-	}
 
 	@Override
 	public int getRowCount() {

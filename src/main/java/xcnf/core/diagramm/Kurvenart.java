@@ -16,10 +16,6 @@ public enum Kurvenart {
 		this.text = text;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	/**
 	 * An unknown id, such as -1 for a missing column, gives KURVE.
 	 */

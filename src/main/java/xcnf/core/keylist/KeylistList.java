@@ -71,10 +71,6 @@ public final class KeylistList {
 		}
 	}
 
-	public boolean isOpen() {
-		return popup.isVisible();
-	}
-
 	/**
 	 * filtert die Liste mit dem Muster (Platzhalter wie in der Suche) und wählt den ersten Eintrag
 	 */

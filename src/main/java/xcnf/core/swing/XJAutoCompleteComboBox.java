@@ -45,10 +45,6 @@ public class XJAutoCompleteComboBox<E> extends XJComboBox<E> {
 		this.defaultItem = defaultItem;
 	}
 
-	public E getDefaultItem() {
-		return defaultItem;
-	}
-
 	@Override
 	public void setSelectedItem(Object anObject) {
 		// The editor hands back its text, so an item is found by its text too, else by its start

@@ -9,10 +9,6 @@ public class XJTextArea extends JTextArea {
 
 	private static final long serialVersionUID = 1L;
 
-	public XJTextArea() {
-		super();
-	}
-
 	public XJTextArea(int rows, int columns) {
 		super(rows, columns);
 	}

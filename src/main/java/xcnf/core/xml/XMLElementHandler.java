@@ -26,9 +26,5 @@ public interface XMLElementHandler<T> {
         public XMLHandlingException(Throwable cause) {
             super(cause);
         }
-
-        public XMLHandlingException(String message, Throwable cause) {
-            super(message, cause);
-        }
     }
 }

@@ -13,19 +13,7 @@ public class DefaultOverlayable extends com.jidesoft.swing.DefaultOverlayable im
 
 	private static final long serialVersionUID = 1L;
 
-	public DefaultOverlayable() {
-		super();
-	}
-
 	public DefaultOverlayable(JComponent actualComponent) {
 		super(actualComponent);
-	}
-
-	public DefaultOverlayable(JComponent actualComponent, JComponent overlayComponent) {
-		super(actualComponent, overlayComponent);
-	}
-
-	public DefaultOverlayable(JComponent actualComponent, JComponent overlayComponent, int overlayLocation) {
-		super(actualComponent, overlayComponent, overlayLocation);
 	}
 }

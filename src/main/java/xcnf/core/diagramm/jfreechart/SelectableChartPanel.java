@@ -49,10 +49,6 @@ public class SelectableChartPanel extends ChartPanel {
 		messwertSelectionListeners.add(listener);
 	}
 
-	public void removeMesswertSelectionListener(MesswertSelectionListener listener) {
-		messwertSelectionListeners.remove(listener);
-	}
-
 	/**
 	 * Uses {@link MyMouseWheelHandler} instead of the handler of ChartPanel.
 	 */

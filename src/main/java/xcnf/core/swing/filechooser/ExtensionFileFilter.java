@@ -49,8 +49,4 @@ public class ExtensionFileFilter extends FileFilter {
 	public String getDescription() {
 		return fileType.getDescription();
 	}
-
-	public FileType getFileType() {
-		return fileType;
-	}
 }

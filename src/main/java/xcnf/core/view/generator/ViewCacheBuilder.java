@@ -11,7 +11,6 @@ public final class ViewCacheBuilder {
 
     private ViewContext viewContext;
     private boolean enabled = true;
-    private int expirationTimeMinutes;
 
     private ViewCacheBuilder() {
     }
@@ -33,15 +32,7 @@ public final class ViewCacheBuilder {
         return this;
     }
 
-    /**
-     * @param expirationTimeMinutes minutes after the last access an entry expires; 0 for never
-     */
-    public ViewCacheBuilder expirationTimeMinutes(int expirationTimeMinutes) {
-        this.expirationTimeMinutes = expirationTimeMinutes;
-        return this;
-    }
-
     public ViewCache build() {
-        return ViewCache.newViewCache(Objects.requireNonNull(viewContext), expirationTimeMinutes, enabled);
+        return ViewCache.newViewCache(Objects.requireNonNull(viewContext), 0, enabled);
     }
 }

@@ -52,12 +52,6 @@ public final class EditorList<U, E extends ConfigEditor<U>> extends EditorDefaul
 		this.factory = factory;
 	}
 
-	public EditorList(EditorFactory<E> factory, String label, String description) {
-		this(factory);
-		setLabel(label);
-		setDescription(description);
-	}
-
 	@Override
 	public Iterator<E> iterator() {
 		return items.iterator();

@@ -22,11 +22,6 @@ public final class EditorNull extends EditorDefault<Void> {
 	public EditorNull() {
 	}
 
-	public EditorNull(String label, String description) {
-		setLabel(label);
-		setDescription(description);
-	}
-
 	@Override
 	public void setConfig(JsonElement config) {
 	}
