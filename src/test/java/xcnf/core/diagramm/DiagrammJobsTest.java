@@ -31,6 +31,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jfree.chart.ChartPanel;
@@ -305,7 +306,15 @@ class DiagrammJobsTest {
         GraphMaskPane graphPane = assertInstanceOf(GraphMaskPane.class, panel.getXTabbedPane().getMaskPane());
 
         panel.refresh();
-        SelectableChartPanel chartPanel = find(frame, SelectableChartPanel.class);
+        // the graph is drawn on the event dispatch thread: wait for it
+        SelectableChartPanel chartPanel = null;
+        for (int i = 0; chartPanel == null && i < 50; i++) {
+            SwingUtilities.invokeAndWait(() -> { });
+            chartPanel = find(frame, SelectableChartPanel.class);
+            if (chartPanel == null) {
+                Thread.sleep(100);
+            }
+        }
         XYPlot plot = chartPanel.getChart().getXYPlot();
         assertEquals(2, plot.getDatasetCount());
         // the curves are configured with a trend line
