@@ -18,7 +18,7 @@ import java.util.List;
 import org.jfree.chart.renderer.AbstractRenderer;
 
 /**
- * Base of the renderer factories for renderers of category plots: the options all of them share (item labels,
+ * Base of the renderer factories: the options all of them share (item labels,
  * line style per series) and the configuration editor, to ask which options were set.
  */
 public abstract class CrfAbstractRenderer implements ConfigurableRendererFactory, AnnotatedConfigurable<Object, Object> {
