@@ -34,9 +34,6 @@ class CrossTableTest {
     static void database() throws Exception {
         LoginDatabase.use("crosstable");
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
-        if (count("select count(*) from information_schema.tables where table_name='XCNF_ZT_EE'") == 0) {
-            sql("RUNSCRIPT FROM 'classpath:db/60-export.sql'");
-        }
         sql("create table T_SALE(ID number primary key, REGION varchar2(20), SOLD date, AMOUNT number(10,2))");
         sql("insert into T_SALE values(1,'Nord',DATE '2023-03-01',10)");
         sql("insert into T_SALE values(2,'Nord',DATE '2023-07-01',5)");
@@ -70,10 +67,6 @@ class CrossTableTest {
 
     private static void sql(String sql, Object... args) throws SQLException {
         SqlExecutor.executeCmdInTransaction(ctx, sql, args);
-    }
-
-    private static int count(String sql) throws SQLException {
-        return SqlExecutor.selectSingleValue(ctx, sql, Integer.class);
     }
 
     private static ViewModel sales() {

@@ -63,7 +63,6 @@ class ExporterTest {
             sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE)"
                     + " values('ITEM',?,0,'x','x')", column);
         }
-        ExportSchema.ensure(ctx);
     }
 
     private static void sql(String sql, Object... args) throws SQLException {

@@ -59,18 +59,6 @@ class PublicExportsTest {
         // table above, mask below (Y_BOTTOM)
         sql("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT,X_WIDTH,Y_TOP,Y_BOTTOM,COLUMN_LAYOUT)"
                 + " values('ITEM',0,'*',500,200,150,'ID 0 60 NAME 1 200')");
-        // XTabbedPane reads CMD_PANEL_TYPE/CMD_PANEL_PARAMS of the tab view XCNF_TAB (30-panel.sql lacks them)
-        if (SqlExecutor.selectSingleValue(ctx, "select count(*) from XCNF_COLUMN where VIEW_NAME='XCNF_TAB'"
-                + " and COLUMN_NAME='CMD_PANEL_TYPE'", Integer.class) == 0) {
-            sql("update XCNF_VIEW set VQ1=replace(VQ1,' from XCNF_TAB T',',null CMD_PANEL_TYPE,null CMD_PANEL_PARAMS"
-                    + " from XCNF_TAB T') where VIEW_NAME='XCNF_TAB'");
-            sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,DATA_TYPE,SQL_TYPE,RS_INDEX) select 'XCNF_TAB',?,'String',"
-                    + "12,max(RS_INDEX)+1 from XCNF_COLUMN where VIEW_NAME='XCNF_TAB'", "CMD_PANEL_TYPE");
-            sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,DATA_TYPE,SQL_TYPE,RS_INDEX) select 'XCNF_TAB',?,'String',"
-                    + "12,max(RS_INDEX)+1 from XCNF_COLUMN where VIEW_NAME='XCNF_TAB'", "CMD_PANEL_PARAMS");
-            sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE) select VIEW_NAME,"
-                    + "COLUMN_NAME,0,'x','x' from XCNF_COLUMN where VIEW_NAME='XCNF_TAB' and COLUMN_NAME like 'CMD_PANEL_%'");
-        }
         sql("insert into XCNF_TAB(VIEW_NAME,MASK_PANE,PANE_POSITION,FILTER_VALUE,PANE_COLUMNS) values('ITEM','Allgemein',1,1,1)");
         sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX,MASK_PANE,"
                 + "MASK_POSITION) values('ITEM','ID','Nr','ID','Long',?,0,'Allgemein',1)", Types.NUMERIC);

@@ -24,7 +24,6 @@ import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.exportPackage.DialogAnswers;
 import xcnf.exportPackage.ExportParameter;
-import xcnf.exportPackage.ExportSchema;
 
 /**
  * An exchange (XCNF_EXCHANGE with one XCNF_EXCHANGE_VIEW row) exported from the exchange window
@@ -42,7 +41,6 @@ class ExchangeTest {
             XCNFSettingsConfigurator.configurator().configure();
         }
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
-        ExportSchema.ensure(ctx);
         sql("create table T_ITEM(ID number primary key, NAME varchar2(40) not null)");
         sql("insert into XCNF_VIEW(VIEW_NAME,VIEW_TITLE,VQ1,VIEW_ORDER,VIEW_KEYS) values(?,?,?,?,?)", "ITEM", "ITEM",
                 "select ID,NAME from T_ITEM", "ID", "1 0 1 - - T_ITEM 1 0 1 1");

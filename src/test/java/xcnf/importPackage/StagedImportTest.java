@@ -21,7 +21,6 @@ import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.exportPackage.DialogAnswers;
-import xcnf.exportPackage.ExportSchema;
 
 /**
  * The staged import (CmdPanelImport): the records of T_SRC are read into the work table T_GUI
@@ -54,7 +53,6 @@ class StagedImportTest {
             XCNFSettingsConfigurator.configurator().configure();
         }
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
-        ExportSchema.ensure(ctx);
         sql("create table T_ITEM(ID number primary key, NAME varchar2(40) not null)");
         sql("create table T_SRC(ID number primary key, NAME varchar2(40) not null)");
         sql("create table T_GUI(RECORD_NR number primary key, I_ID number, I_NAME varchar2(40), ID number,"

@@ -43,8 +43,6 @@ class ImageMaskTest {
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
-        sql("CREATE TABLE IF NOT EXISTS XF_IMAGE (NR NUMBER(10) PRIMARY KEY, NAME VARCHAR2(100), TYPE_NR NUMBER(3),"
-                + " IMAGE BLOB)");
         SqlExecutor.executeCmdInTransaction(ctx, "INSERT INTO XF_IMAGE (NR,NAME,TYPE_NR,IMAGE) VALUES (?,?,?,?)", 1,
                 "logo", 1, png.toByteArray());
         sql("INSERT INTO XCNF_VIEW (VIEW_NAME,VIEW_TITLE,VQ1,VIEW_ORDER,VIEW_KEYS,VIEW_TABLE)"
