@@ -132,8 +132,8 @@ class DiagrammJobsTest {
         throw new AssertionError("no button " + text);
     }
 
-    /** Runs job while every file dialog that opens is answered with file. */
-    private static void answeringFileDialogsWith(Path file, Runnable job) {
+    /** Runs job on the event dispatch thread, as a click does, while every file dialog that opens is answered with file. */
+    private static void answeringFileDialogsWith(Path file, Runnable job) throws Exception {
         Timer fileDialog = new Timer(100, event -> {
             for (Window window : Window.getWindows()) {
                 JFileChooser chooser = window.isShowing() ? find(window, JFileChooser.class) : null;
@@ -145,7 +145,7 @@ class DiagrammJobsTest {
         });
         fileDialog.start();
         try {
-            job.run();
+            SwingUtilities.invokeAndWait(job);
         } finally {
             fileDialog.stop();
         }
@@ -305,23 +305,23 @@ class DiagrammJobsTest {
         frame.setVisible(true);
         GraphMaskPane graphPane = assertInstanceOf(GraphMaskPane.class, panel.getXTabbedPane().getMaskPane());
 
-        panel.refresh();
-        // the graph is drawn on the event dispatch thread: wait for it
-        SelectableChartPanel chartPanel = null;
-        for (int i = 0; chartPanel == null && i < 50; i++) {
-            SwingUtilities.invokeAndWait(() -> { });
-            chartPanel = find(frame, SelectableChartPanel.class);
-            if (chartPanel == null) {
-                Thread.sleep(100);
-            }
+        // as a user's click does, the refresh runs on the event dispatch thread, which draws the graph: wait for its curves
+        SwingUtilities.invokeAndWait(panel::refresh);
+        XYPlot[] shown = new XYPlot[1];
+        for (int i = 0; i < 50 && (shown[0] == null || shown[0].getDatasetCount() < 2); i++) {
+            Thread.sleep(100);
+            SwingUtilities.invokeAndWait(() -> {
+                SelectableChartPanel chartPanel = find(frame, SelectableChartPanel.class);
+                shown[0] = chartPanel == null ? null : chartPanel.getChart().getXYPlot();
+            });
         }
-        XYPlot plot = chartPanel.getChart().getXYPlot();
+        XYPlot plot = shown[0];
         assertEquals(2, plot.getDatasetCount());
         // the curves are configured with a trend line
         assertFalse(plot.getAnnotations().isEmpty());
 
         // selecting the rows of measuring point B in the table selects its values in the graph
-        panel.getJTable().setRowSelectionInterval(3, 4);
+        SwingUtilities.invokeAndWait(() -> panel.getJTable().setRowSelectionInterval(3, 4));
         XYKurvenSource a = (XYKurvenSource) plot.getDataset(0);
         XYKurvenSource b = (XYKurvenSource) plot.getDataset(1);
         assertTrue(b.isSelected(0, 0) && b.isSelected(0, 1));
