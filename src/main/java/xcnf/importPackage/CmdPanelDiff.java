@@ -115,6 +115,10 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
         index[0] = myMatchKey;
         index[1] = importIndex;
         myInsertIndex = Utilities.mergeIndizes(index, masterModel.getColumnCount());
+        // Columns not taken from the file are not present in the import: neither compared nor taken over
+        for (int c = 0; c < masterModel.getColumnCount() - 2; c++) {
+            importModel.getColumnDesc(c).columnPresent &= Arrays.binarySearch(myInsertIndex, c) >= 0;
+        }
     }
 
     void setMatchKey(int[] matchKey) {

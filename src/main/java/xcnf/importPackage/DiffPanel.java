@@ -10,6 +10,7 @@ import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescBoolean;
 import xcnf.core.view.column.renderer.DiffRenderer;
 import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.importer.wizard.DefaultViewImporterWizard;
 import xcnf.core.view.model.filter.SimpleFilterModel;
 import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
@@ -113,6 +114,8 @@ public final class DiffPanel {
 					viewDesc1.setTabbedPane(false);
 					viewDesc1.setStdButtons(false);
 					viewDesc1.setEditable(false);
+					// The file's rows go into this panel's own model only, whatever importer the view has
+					viewDesc1.setImportAction("{\"className\":\"" + DefaultViewImporterWizard.class.getName() + "\"}");
 					// Disable certain actions (for the import panel here)
 					ViewDescs.disableActionsForView(viewDesc1, StdFunc.ActionType.CONFIG_TABLE,
 							StdFunc.ActionType.SAVE_LAYOUT, StdFunc.ActionType.SELECT, StdFunc.ActionType.REFRESH);

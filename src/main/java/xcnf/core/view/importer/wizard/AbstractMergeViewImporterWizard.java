@@ -1,5 +1,8 @@
 package xcnf.core.view.importer.wizard;
 
+import iowizard.io.DataObjectMetaData;
+
+import xcnf.core.view.column.ColumnDescState;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
 
@@ -12,6 +15,14 @@ public abstract class AbstractMergeViewImporterWizard extends AbstractViewImport
 	protected AbstractMergeViewImporterWizard(final ViewPanel viewPanel) {
 
 		super(viewPanel);
+
+	}
+
+	@Override
+	protected DataObjectMetaData makeTargetMetaData(final ViewModel invokerViewModel) {
+
+		// the state column is a target field too: it tells each record's merge
+		return new SimpleViewModelDataObjectMetaData(invokerViewModel, columnDesc -> columnDesc.importable || columnDesc instanceof ColumnDescState);
 
 	}
 

@@ -31,6 +31,7 @@ import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -51,8 +52,12 @@ import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.SimpleViewDescModifier;
+import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
+import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.exportPackage.DialogAnswers;
@@ -60,7 +65,7 @@ import xcnf.exportPackage.DialogAnswers;
 /**
  * The import action of a view window with each importer that XCNF_VIEW.IMPORT_ACTION names: the
  * import wizard is driven page by page (profile, file, field assignment, finish) on a delimited
- * text file.
+ * text file; with Ctrl the file is compared with the view's rows (DiffPanel).
  */
 class ImportWizardTest {
 
@@ -91,6 +96,7 @@ class ImportWizardTest {
         sql("update XCNF_VIEW set MODEL_PARAMS=? where VIEW_NAME='T_MERGE'", "{\"className\":\""
                 + "xcnf.core.view.model.StateViewModel\",\"classConfig\":{\"delegate\":{\"className\":\""
                 + "xcnf.core.view.model.SimpleViewModel\"},\"stateColumnName\":\"STATE\"}}");
+        sql("update XCNF_VIEW_CAP set DELETE_RIGHT='x' where VIEW_NAME='T_MERGE'");
         // the dictionary 1 translates article numbers into names
         sql("insert into XCNF_DICT(DICT_NR,NAME,REGEX,CACHED,LAZY) values(1,'Artikel','0','1','0')");
         sql("insert into XCNF_DICT_ITEM(DICT_NR,IKEY,IVAL) values(1,'M8','bolt M8')");
@@ -194,6 +200,49 @@ class ImportWizardTest {
     }
 
     @Test
+    void mergesTheRowsByTheirStateAndDeletesTheDRowsOnSave() throws Exception {
+        sql("delete from T_MERGE where ID>1");
+        sql("insert into T_MERGE values(5,'clamp',1)");
+        sql("insert into T_MERGE values(6,'ring',2)");
+        File file = file("merge.csv", "STATE;ID;NAME;QTY\nU;5;clamp L;3\nI;7;pin;4\nD;6;;\n");
+        ViewPanel panel = panel("T_MERGE");
+
+        assertEquals(List.of(), runImport(panel, file));
+        panel.getViewModel().save(true);
+
+        assertEquals(List.of("1:bolt:10", "5:clamp L:3", "7:pin:4"), rows("T_MERGE"));
+        sql("delete from T_MERGE where ID>1");
+    }
+
+    @Test
+    void ctrlImportComparesTheFileWithTheRowsAndChangesNothing() throws Exception {
+        sql("delete from T_SIMPLE where ID>1");
+        sql("insert into T_SIMPLE values(2,'screw',3)");
+        // QTY is not in the file: row 1 is equal on ID and NAME
+        File file = file("diff.csv", "ID;NAME\n1;bolt\n2;nut\n7;pin\n");
+        ViewFrame frame = onEdt(() -> ViewFrameGenerator.generator(ctx).viewName("T_SIMPLE").generateViewFrame());
+
+        assertEquals(List.of(), runImport(frame.getViewPanel(), file, ActionEvent.CTRL_MASK));
+
+        ViewPanel imported = (ViewPanel) ((JSplitPane) frame.getContentPane().getComponent(0)).getBottomComponent();
+        assertEquals(List.of("1:bolt:true:false", "2:nut:false:false", "7:pin:false:true"), flags(imported.getViewModel()));
+        assertEquals(List.of("1:bolt:true:false", "2:screw:false:false"), flags(frame.getViewPanel().getViewModel()));
+        assertEquals(List.of("1:bolt:10", "2:screw:3"), rows("T_SIMPLE"));
+        onEdt(() -> { frame.dispose(); return null; });
+        sql("delete from T_SIMPLE where ID>1");
+    }
+
+    /** Per row of the diff: ID, NAME, $EQUAL, $NO_MATCH. */
+    private static List<String> flags(ViewModel model) {
+        List<String> found = new ArrayList<>();
+        for (int row = 0; row < model.getRowCount(); row++) {
+            found.add(ViewModels.getValueAt(model, row, "ID") + ":" + ViewModels.getValueAt(model, row, "NAME") + ":"
+                    + ViewModels.getValueAt(model, row, "$EQUAL") + ":" + ViewModels.getValueAt(model, row, "$NO_MATCH"));
+        }
+        return found;
+    }
+
+    @Test
     void importsAProfileFileExportsItAndImportsWithItsDictionary() throws Exception {
         // an import profile file: the fields NR and ARTIKEL, ARTIKEL translated by dictionary 1
         Profile profile = new SimpleProfile();
@@ -249,7 +298,7 @@ class ImportWizardTest {
         File file = file("save.csv", "ID;NAME;QTY\n2;nut;5\n");
 
         // first import: the assignment page saves the profile 'Lager', then the wizard is cancelled
-        CompletableFuture<Void> done = startImport(panel);
+        CompletableFuture<Void> done = startImport(panel, 0);
         ImportWizardDialog wizard = (ImportWizardDialog) await(ImportWizardDialog.class::isInstance, done);
         onEdt(() -> click(wizard, "Weiter >"));
         onEdt(() -> {
@@ -265,7 +314,7 @@ class ImportWizardTest {
                 + " where CONTEXT='imp' and VIEW_NAME='T_DEFAULT'", String.class));
 
         // next import: the profile page chooses it from the stored profiles of T_DEFAULT
-        CompletableFuture<Void> next = startImport(panel);
+        CompletableFuture<Void> next = startImport(panel, 0);
         ImportWizardDialog second = (ImportWizardDialog) await(ImportWizardDialog.class::isInstance, next);
         SwingUtilities.invokeLater(() -> click(second, "Profil wählen …"));
         Window chooser = await(window -> window instanceof JDialog && !(window instanceof ImportWizardDialog)
@@ -284,12 +333,12 @@ class ImportWizardTest {
         assertTrue(shown.contains("Lager"), shown.toString());
     }
 
-    private static CompletableFuture<Void> startImport(ViewPanel panel) {
+    private static CompletableFuture<Void> startImport(ViewPanel panel, int modifiers) {
         CompletableFuture<Void> done = new CompletableFuture<>();
         SwingUtilities.invokeLater(() -> {
             try {
                 panel.getAction(StdFunc.ActionType.IMPORT).actionPerformed(
-                        new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "import"));
+                        new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "import", modifiers));
                 done.complete(null);
             } catch (Throwable failure) {
                 done.completeExceptionally(failure);
@@ -327,7 +376,11 @@ class ImportWizardTest {
      * the file page, next, finish. Returns the messages of the error dialogs shown meanwhile.
      */
     private static List<String> runImport(ViewPanel panel, File file) throws Exception {
-        CompletableFuture<Void> done = startImport(panel);
+        return runImport(panel, file, 0);
+    }
+
+    private static List<String> runImport(ViewPanel panel, File file, int modifiers) throws Exception {
+        CompletableFuture<Void> done = startImport(panel, modifiers);
         ImportWizardDialog wizard = (ImportWizardDialog) await(ImportWizardDialog.class::isInstance, done);
         onEdt(() -> click(wizard, "Weiter >"));
         onEdt(() -> {
