@@ -29,6 +29,7 @@ import xcnf.core.util.DocumentViewer;
 import xcnf.core.util.Loggers;
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescString;
+import xcnf.core.view.column.ColumnDescs;
 import xcnf.core.view.column.renderer.CellRenderer;
 import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
@@ -133,6 +134,7 @@ public final class CrossTable {
 		res.addColumns(crossCds);
 		cross.fill((value, row, column) -> res.setVal(value, row, first + column));
 		res.getViewDesc().setViewTitle(view + ": " + profile);
+		res.getViewDesc().setColumnLayout(ColumnDescs.getColumnLayout(res.getAllColumnDescs()));
 
 		if (myShow) {
 			final ViewPanelGenerator<?> vpg = ViewPanelGenerator.generator(myContext);

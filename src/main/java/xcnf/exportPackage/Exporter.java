@@ -856,7 +856,7 @@ public final class Exporter extends AbstractExportModel {
                 changeAlignment(renderedComponent, myColumns[column]);
             }
             // The column's own export renderer overrides the table colours. Its alignment is used
-            // only if it is not -1, and its text is CSV-escaped.
+            // only if it is not -1, and its text is CSV-escaped for the CSV format.
             IExportRenderer currentRenderer = myRenderer[column];
             if (currentRenderer != null)    // eigener Exportrenderer? ........................................
             {
@@ -868,7 +868,7 @@ public final class Exporter extends AbstractExportModel {
                     myAlignment = alignment;
                 }
                 myDataFormat = currentRenderer.getDataFormat(myModel, value, myColumns[column], false);
-                return Utilities.stringToCsv(string);
+                return format == 2 ? Utilities.stringToCsv(string) : string;
             }
             myDataFormat = null;
             final CellRenderer cellRenderer = columnDesc.getRenderer();
@@ -878,7 +878,8 @@ public final class Exporter extends AbstractExportModel {
                 if (cellRenderer instanceof XColourRenderer) {
                     changeColors((XColourRenderer) cellRenderer, row);
                 }
-                return Utilities.stringToCsv(cellRenderer.getText(myModel, value, row, myColumns[column]));
+                final String text = cellRenderer.getText(myModel, value, row, myColumns[column]);
+                return format == 2 ? Utilities.stringToCsv(text) : text;
             }
         } else if (columnDesc instanceof ColumnDescDecimal || columnDesc instanceof ColumnDescDouble)    // keine Farben gesetzt => übernehme Alignment, falls es sich um Decimal handelt
         {

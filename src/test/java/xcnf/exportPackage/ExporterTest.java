@@ -2,16 +2,24 @@ package xcnf.exportPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Component;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
@@ -33,8 +41,8 @@ import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
- * The export of a view's rows as CSV and XLSX with the default parameters of quick Excel, and the
- * export dialog's XLSX export with a saved export profile.
+ * The export of a view's rows as CSV and XLSX with the default parameters of quick Excel, quick
+ * Excel from the context menu, and the export dialog's XLSX export with a saved export profile.
  */
 class ExporterTest {
 
@@ -62,6 +70,22 @@ class ExporterTest {
         for (String column : List.of("ID", "NAME")) {
             sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE)"
                     + " values('ITEM',?,0,'x','x')", column);
+        }
+        // a view with a date and a number column
+        sql("create table T_SALE(ID number primary key, SOLD date, AMOUNT number(10,2))");
+        sql("insert into T_SALE values(1,DATE '2023-03-01',10.5)");
+        sql("insert into XCNF_VIEW(VIEW_NAME,VIEW_TITLE,VQ1,VIEW_ORDER,VIEW_KEYS,EXPORT_BUTTON) values(?,?,?,?,?,'x')",
+                "SALE", "Umsatz", "select ID,SOLD,AMOUNT from T_SALE", "ID", "1 0 1 - - T_SALE 1 0 3 1 2 3");
+        sql("insert into XCNF_VIEW_CAP(VIEW_NAME,PROFILE_NR,VIEWABLE,SELECT_RIGHT,EXPORT_RIGHT) values('SALE',0,'x','x','x')");
+        sql("insert into XCNF_VIEW_LAYOUT(VIEW_NAME,PROFILE_NR,CONTEXT,COLUMN_LAYOUT) values('SALE',0,'*',?)",
+                "ID 0 50 SOLD 1 100 AMOUNT 2 100");
+        int index = 0;
+        for (String[] column : new String[][] { { "ID", "Long" }, { "SOLD", "Date" }, { "AMOUNT", "Double" } }) {
+            sql("insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX)"
+                    + " values('SALE',?,?,?,?,?,?)", column[0], column[0], column[0], column[1],
+                    "Date".equals(column[1]) ? Types.DATE : Types.NUMERIC, index++);
+            sql("insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE)"
+                    + " values('SALE',?,0,'x','x')", column[0]);
         }
     }
 
@@ -133,5 +157,35 @@ class ExporterTest {
             assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(0)));
             assertEquals(1, sheet.getRow(0).getLastCellNum());
         }
+    }
+
+    @Test
+    void quickExcelWritesNumbersAndDatesAsCells() throws Exception {
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("SALE").generateViewPanel();
+        panel.init();
+        panel.start();
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        List<File> before = List.of(tmp.listFiles());
+
+        // the context menu's quick Excel; the written file can't be shown here, so it is not saved
+        try (DialogAnswers answers = DialogAnswers.reply(JOptionPane.NO_OPTION)) {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Component item : panel.getContextMenu().getComponents()) {
+                    if (item instanceof JMenuItem && "Excel-Export (*.xlsx)".equals(((JMenuItem) item).getText())) {
+                        ((JMenuItem) item).doClick();
+                    }
+                }
+            });
+        }
+
+        File xlsx = tmp.listFiles((dir, name) -> name.startsWith("Umsatz") && !before.contains(new File(dir, name)))[0];
+        try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx)) {
+            Row row = workbook.getSheetAt(0).getRow(1);
+            assertEquals(CellType.NUMERIC, row.getCell(1).getCellType());
+            assertEquals(new SimpleDateFormat("dd.MM.yyyy").parse("01.03.2023"), row.getCell(1).getDateCellValue());
+            assertEquals(CellType.NUMERIC, row.getCell(2).getCellType());
+            assertEquals(10.5, row.getCell(2).getNumericCellValue());
+        }
+        xlsx.delete();
     }
 }

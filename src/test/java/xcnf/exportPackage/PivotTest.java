@@ -12,6 +12,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -118,12 +119,19 @@ class PivotTest {
 
         assertEquals(List.of("P", "konfigurieren ..."), items);
         ViewModel cross = null;
+        List<Object> shown = new ArrayList<>();
         for (JInternalFrame frame : desktop.getAllFrames()) {
             if (frame instanceof ViewFrame && frame.isVisible()) {
                 cross = ((ViewFrame) frame).getViewPanel().getViewModel();
+                JTable table = ((ViewFrame) frame).getViewPanel().getJTable();
+                for (int column = 0; column < table.getColumnCount(); column++) {
+                    shown.add(table.getColumnModel().getColumn(column).getHeaderValue());
+                }
             }
         }
         assertEquals("SALE: P", cross.getViewDesc().getViewTitle());
+        // the frame shows the row group and the sums per year, not the columns of SALE
+        assertEquals(List.of("REGION", "2023", "2024"), shown);
         int y2024 = cross.getColumnCount() - 1;
         assertEquals("2024", cross.getColumnDesc(y2024).columnLabel);
         assertEquals("Nord", cross.getValueAt(0, cross.findColumn("REGION")));
