@@ -9,7 +9,6 @@ import de.fraunhofer.iosb.ilt.configurable.editor.EditorString;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.StringTokenizer;
 import java.util.function.Consumer;
 
@@ -364,8 +363,9 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
             if (getValue(rowIndex, columnIndex) instanceof NoValue) {
                 return false;
             }
-            // Type cannot be changed if modifications, insertions or deletions exist:
-            if (columnIndex == myTypeIndex && (myMod || myIns > 0 || myDel > 0)) {
+            // Type of a stored row cannot be changed if modifications, insertions or deletions exist
+            // (a new row gets its type before its insert is stored):
+            if (columnIndex == myTypeIndex && !isNew(rowIndex) && (myMod || myIns > 0 || myDel > 0)) {
                 return false;
             }
         }
@@ -654,7 +654,7 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
             // everything else.
             if (insert == (myModTyp[i] == 1)) {
                 int row = myIndex[i];
-                int typ = Optional.ofNullable((Integer) myValue[row][myTypeIndex]).orElse(0);
+                int typ = alignTypeCode((Integer) myValue[row][myTypeIndex]);
                 // The row's type is expanded so that every level of the type tree it covers
                 // receives the row.
                 typ = myTypeTree.expand(typ);

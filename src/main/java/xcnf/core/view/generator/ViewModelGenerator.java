@@ -242,7 +242,8 @@ public class ViewModelGenerator<T extends ViewModelGenerator<T>> {
 		ViewQuery viewQuery = null;
 
 		// An explicit where term replaces the view's user where. With an empty query, the term can
-		// only go to the model as plain SQL, so bound parameters cannot be carried along.
+		// only go to the model as plain SQL, so bound parameters cannot be carried along. An
+		// empty query sets no query either: the model builds its own in configure().
 		if (!(whereTerm instanceof VoidCondition)) {
 			if (!(query.isEmpty())) {
 				viewQuery = safelyExtendQuery(query, whereTerm);
@@ -254,7 +255,7 @@ public class ViewModelGenerator<T extends ViewModelGenerator<T>> {
 				}
 			}
 		}
-		else {
+		else if (!(query.isEmpty())) {
 			if (!Strings.isNullOrEmpty(myViewDesc.getUsrWhere())) {
 				viewQuery = safelyExtendQuery(query, new SimpleCondition(myViewDesc.getUsrWhere()));
 			}

@@ -707,11 +707,11 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
     protected final int getDbiRowByKey(Object[] key) {
         // Returns a value index, not a view row, or -1 when nothing matches. Every allocated slot
         // is scanned, including unused ones. key[k] is compared with the column at key index k;
-        // when no keys are defined, all columns are used in order.
+        // when no keys are defined, the first key.length columns are used in order.
         int[] keyIndex = getKeyIndizes();
         if (keyIndex.length == 0) // no keys defined
         {
-            keyIndex = IntStream.range(0, myColumnCount).toArray();
+            keyIndex = IntStream.range(0, key.length).toArray();
         }
         for (int i = 0; i < myValue.length; i++) {
             for (int k = 0; k < keyIndex.length; k++) {
