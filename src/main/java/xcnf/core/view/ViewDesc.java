@@ -2540,6 +2540,8 @@ public final class ViewDesc extends SqlSave implements Cloneable {
         .append(this.layoutContext)
         .append('\'');
     super.saveLayoutTransactional(ctx, getViewName(), sb.toString());
+    // the layout shown is now the one of this profile
+    setLayoutProfileNr(Integer.parseInt(layoutProfileNr));
   }
 
   /**

@@ -110,16 +110,15 @@ public class GridColumnModel extends ViewModelAdapter
 	}
 
 	/**
-	 * Numbers the positions of this grid's type anew: present columns first, in their order, then
-	 * the others, each position once.
+	 * Numbers the positions of the present columns of this grid's type anew, 0, 1, ... in their
+	 * order; the others keep theirs (a filter grid shifts them when it expands).
 	 */
 	@Override
 	public void init()
 	{
-		final Integer[] rows = IntStream.range(0, columnDescs.length).boxed().toArray(Integer[]::new);
-		Arrays.sort(rows, Comparator
-				.comparing((Integer row) -> !isPresent(columnDescs[row]))
-				.thenComparingInt(row -> getPosition(columnDescs[row])));
+		final Integer[] rows = IntStream.range(0, columnDescs.length).filter(row -> isPresent(columnDescs[row]))
+				.boxed().toArray(Integer[]::new);
+		Arrays.sort(rows, Comparator.comparingInt(row -> getPosition(columnDescs[row])));
 		for (int pos = 0; pos < rows.length; pos++)
 		{
 			setPosition(columnDescs[rows[pos]], pos);
@@ -149,6 +148,20 @@ public class GridColumnModel extends ViewModelAdapter
 	public int getRowCount()
 	{
 		return columnDescs.length;
+	}
+
+	/** The rows can be moved up and down. */
+	@Override
+	public boolean canSort()
+	{
+		return true;
+	}
+
+	/** A row is identified by its column name. */
+	@Override
+	public int[] getKeyIndizes()
+	{
+		return new int[] { COLUMN };
 	}
 
 	@Override
@@ -230,6 +243,9 @@ public class GridColumnModel extends ViewModelAdapter
 		switch (columnIndex)
 		{
 			case P :
+				// a column taken in comes after the present ones
+				if (Boolean.TRUE.equals(value) && !isPresent(cd))
+					setPosition(cd, columnDescs.length);
 				setPresent(cd, Boolean.TRUE.equals(value));
 				// the table shows only present columns numbered 0, 1, ... without a gap
 				init();
@@ -375,13 +391,13 @@ public class GridColumnModel extends ViewModelAdapter
 		switch (type)
 		{
 			case SORT :
-				cd.sortPosition = pos;
+				cd.setSortPosition(pos);
 				break;
 			case EXPORT :
 				cd.setExportPosition(pos);
 				break;
 			case FILTER :
-				cd.filterPosition = pos;
+				cd.setFilterPosition(pos);
 				break;
 			default :
 				cd.setColumnPosition(pos);

@@ -823,8 +823,11 @@ abstract class AbstractViewTable extends XJTable implements ViewTable
         }
 
         // Clicking the sort column again flips the direction, and a new column always starts
-        // ascending. In both failure branches below, the flip is undone, so the next attempt uses
-        // the same direction again.
+        // ascending. A refused special sort keeps the column and direction sorted before; a failed
+        // sort undoes the flip, so the next attempt uses the same direction again.
+        int sortedCol = columnToSort;
+        boolean sortedAscending = ascendingSort;
+
         if (tableCol == columnToSort)
         {
             ascendingSort = !ascendingSort;
@@ -837,7 +840,8 @@ abstract class AbstractViewTable extends XJTable implements ViewTable
 
         if (special && !getModel().canCtrlSort(tableCol))
         {
-            ascendingSort = !ascendingSort;
+            columnToSort = sortedCol;
+            ascendingSort = sortedAscending;
             JOptionPane.
                 showMessageDialog
                 (

@@ -1,6 +1,8 @@
 package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static xcnf.core.view.panel.PanelJobs.onDialog;
 import static xcnf.core.view.panel.PanelJobs.run;
 
@@ -9,17 +11,22 @@ import java.awt.Container;
 
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
+import javax.swing.table.TableCellRenderer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,18 +81,62 @@ class ConfigureDialogsTest {
     }
 
     @Test
-    void configureFilterAddsAFilterForTheChosenColumn() throws Exception {
+    void configureColumnsShowsPresenceAndMovesAColumnUp() throws Exception {
+        List<String> headers = new ArrayList<>();
+        try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
+            JTable grid = find(w, JTable.class);
+            for (int column = 0; column < grid.getColumnCount(); column++) {
+                headers.add(grid.getColumnName(column));
+            }
+            // reduced, the grid lists the shown columns in their order
+            iconButton(w, XCNFSettings.getInstance().getLeftIcon()).doClick();
+            grid.setRowSelectionInterval(1, 1);
+            iconButton(w, XCNFSettings.getInstance().getUpIcon()).doClick();
+            DialogAnswers.button(w, "OK").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.CONFIG_TABLE);
+        }
+
+        assertEquals("[P, Attribut]", headers.toString());
+        assertEquals("NAME", panel.getJTable().getColumnModel().getColumn(0).getIdentifier());
+        assertEquals("ID", panel.getJTable().getColumnModel().getColumn(1).getIdentifier());
+    }
+
+    @Test
+    void sortDialogSortsByTheAttributeSetThere() throws Exception {
+        try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
+            JTable grid = find(w, JTable.class);
+            ViewModel model = (ViewModel) grid.getModel();
+            for (int row = 0; row < model.getRowCount(); row++) {
+                if ("Name".equals(model.getValueAt(row, model.findColumn("Attribut")))) {
+                    grid.setRowSelectionInterval(grid.convertRowIndexToView(row), grid.convertRowIndexToView(row));
+                    DialogAnswers.button(w, Labels.setLabel()).doClick();
+                    model.setValueAt(Boolean.TRUE, row, model.findColumn("desc"));
+                }
+            }
+            DialogAnswers.button(w, "OK").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.SORT);
+        }
+
+        assertEquals("clamp", panel.getJTable().getValueAt(0, 1));
+        assertEquals("anchor", panel.getJTable().getValueAt(2, 1));
+    }
+
+    @Test
+    void configureFilterAddsFiltersForTheChosenColumns() throws Exception {
         SimpleFilterPanel before = (SimpleFilterPanel) panel.getFilterPanel();
         int filters = before.getAllFilter().size();
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
             present((Container) w, "Nr", true);
+            present((Container) w, "Name", true);
             DialogAnswers.button(w, "OK").doClick();
         })) {
             run(panel, StdFunc.ActionType.CONFIG_FILTER);
         }
 
         SimpleFilterPanel after = (SimpleFilterPanel) panel.getFilterPanel();
-        assertEquals(filters + 1, after.getAllFilter().size());
+        assertEquals(filters + 2, after.getAllFilter().size());
     }
 
     @Test
@@ -112,6 +163,19 @@ class ConfigureDialogsTest {
     }
 
     @Test
+    void refusedSpecialSortLeavesTheArrowOnTheSortedColumn() throws Exception {
+        JTableHeader header = panel.getJTable().getTableHeader();
+
+        clickHeader(header, 1, 0);
+        try (DialogAnswers ok = DialogAnswers.reply(JOptionPane.OK_OPTION)) {
+            clickHeader(header, 0, InputEvent.CTRL_DOWN_MASK);
+        }
+
+        assertNotNull(arrow(1));
+        assertNull(arrow(0));
+    }
+
+    @Test
     void configureMaskMovesColumnsIntoAndOutOfTheMask() throws Exception {
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfMaskDialog, w -> {
             JSplitPane split = find(w, JSplitPane.class);
@@ -132,6 +196,22 @@ class ConfigureDialogsTest {
 
         assertEquals("[Name]", labels(panel.getHorizontalTabbedPane().getComp()));
         assertEquals("Main", PanelJobs.query("SELECT MASK_PANE FROM XCNF_COLUMN WHERE VIEW_NAME='XS_ITEM' AND COLUMN_NAME='NAME'"));
+    }
+
+    private static void clickHeader(JTableHeader header, int column, int modifiers) throws Exception {
+        Rectangle rect = header.getHeaderRect(column);
+        SwingUtilities.invokeAndWait(() -> header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), modifiers, rect.x + 5, rect.y + 5, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    /** The sort arrow that the table header shows on the column. */
+    private Icon arrow(int column) {
+        JTable table = panel.getJTable();
+        TableCellRenderer renderer = table.getColumnModel().getColumn(column).getHeaderRenderer();
+        if (renderer == null) {
+            renderer = table.getTableHeader().getDefaultRenderer();
+        }
+        return ((JLabel) renderer.getTableCellRendererComponent(table, table.getColumnName(column), false, false, -1, column)).getIcon();
     }
 
     /** The shown window holding the popup menu of the table header. */

@@ -81,9 +81,8 @@ class LayoutProfileTest {
     }
 
     @Test
-    void deleteLayoutRemovesTheOwnProfileRow() throws Exception {
+    void deleteLayoutRemovesTheOwnProfileRowJustSaved() throws Exception {
         run(panel, StdFunc.ActionType.SAVE_LAYOUT);
-        panel = PanelJobs.panel(ctx);
 
         try (DialogAnswers yes = DialogAnswers.reply(JOptionPane.YES_OPTION)) {
             run(panel, StdFunc.ActionType.DELETE_LAYOUT);
