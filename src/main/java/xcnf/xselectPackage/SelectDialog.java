@@ -443,6 +443,9 @@ public final class SelectDialog extends JDialog implements EditorListener {  // 
       final int index = ColumnDescs.findColumnByName(columnDescs, searchPreferencesContextColumn);
       // The context column receives myViewName, while the filter above uses the view panel's name.
       columnDescs[index].initParams = myViewName;
+      // New rows belong to the current user, whose rows alone storeCriteria lists.
+      final int creatorIndex = ColumnDescs.findColumnByName(columnDescs, preferencesCreatorColumnName.substring(preferencesCreatorColumnName.indexOf('.') + 1));
+      columnDescs[creatorIndex].initParams = String.valueOf(ViewContexts.getUserIdFor(viewPanel.getViewContext()));
       });
     vpg.setCmdPanel(OkAbbCmdPanel.class, null);
     final ViewPanel searchPreferencesViewPanel = vpg.generateViewPanel();

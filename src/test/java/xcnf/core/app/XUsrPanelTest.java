@@ -21,7 +21,7 @@ import xcnf.core.view.panel.StdFunc;
 
 /**
  * User administration: a user view XUSR over XCNF_APP_USR with XUsrPanel and XUsrPanelUpdater; saving
- * a new user row gives the user a layout profile of its own, made through the view XCNF_PROFILE.
+ * a new user row gives the user a layout profile of its own, made through the shipped view XCNF_PROFILE.
  */
 class XUsrPanelTest {
 
@@ -33,8 +33,6 @@ class XUsrPanelTest {
         LoginDatabase.use("usradmin");
         ViewContext ctx = XLogin.doLogin(1, "xcnf", "xcnf");
         sql(ctx, "insert into XCNF_USR(USR_ID,USR_NAME,DST_NR) values(2,'neu',1)");
-        view(ctx, "XCNF_PROFILE", "select TYPE,PROFILE_NR,P_NAME from XCNF_PROFILE",
-                "2 0 1 1 - - XCNF_PROFILE 2 0 1 1 2", null, null, "TYPE", "PROFILE_NR", "P_NAME");
         view(ctx, "XUSR", "select AU.USR_ID,U.USR_NAME,AU.APP_ID,AU.TYPE,AU.PROFILE_NR from XCNF_APP_USR AU,"
                 + "XCNF_USR U where AU.USR_ID=U.USR_ID and AU.TYPE=2", "4 0 2 3 4 1 AU - XCNF_APP_USR 4 0 2 3 4 0",
                 XUsrPanel.class.getName(), XUsrPanelUpdater.class.getName(),

@@ -1,20 +1,28 @@
 package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDesktopPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.Test;
 
 import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
+import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.view.frame.ViewFrame;
+import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 
-/** The views that panel actions open by name (db/30-panel.sql) load and read their rows. */
+/** The views shipped in db/*.sql open by name and show their columns. */
 class FrameworkViewsTest {
 
     private static ViewContext ctx;
@@ -25,18 +33,31 @@ class FrameworkViewsTest {
         ctx = XLogin.doLogin(1, "xcnf", "xcnf");
     }
 
-    @ParameterizedTest
-    @ValueSource(strings = {"XLayoutProfile", "XCNF_VIEW_LAYOUT", "XCNF_TAB", "XCNF_COLUMN", "XCNF_GCMP",
-        "XCNF_CROSS", "XDBA_CONSTRAINTS", "XDBA_CONS_COLUMNS", "XConstraintView", "XCNF_SELECT_CRITERIA",
-        "XCNF_SEARCH_PREFERENCES"})
-    void viewLoads(String viewName) throws Exception {
-        ViewModel model = ViewModelGenerator.generator(ctx).viewName(viewName).generateViewModel();
-        model.refresh(null);
+    /** Each view opens in a frame, as ViewFrameGenerator opens it, with columns and not deprecated (relevance 0). */
+    @Test
+    void everyShippedViewOpensWithItsColumns() throws Exception {
+        List<String> failed = new ArrayList<>();
+        XcnfInternalFrame.setDesktop(new JDesktopPane());
+        for (String viewName : SqlExecutor.selectList(ctx, "select VIEW_NAME from XCNF_VIEW order by 1", String.class)) {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    ViewFrame frame = ViewFrameGenerator.generator(ctx).viewName(viewName).generateViewFrame();
+                    if (frame.getViewPanel().getJTable().getColumnCount() == 0
+                            || frame.getViewPanel().getViewDesc().getRelevant() == 0) {
+                        failed.add(viewName);
+                    }
+                    frame.close();
+                } catch (RuntimeException failure) {
+                    failed.add(viewName + ": " + failure);
+                }
+            });
+        }
+        XcnfInternalFrame.setDesktop(null);
 
-        assertNotNull(model.getViewDesc());
+        assertEquals(List.of(), failed);
     }
 
-    @org.junit.jupiter.api.Test
+    @Test
     void layoutProfilesAreTheLayoutProfilesOfXcnfProfile() throws Exception {
         ViewModel model = ViewModelGenerator.generator(ctx).viewName("XLayoutProfile").generateViewModel();
         model.refresh(null);

@@ -12,9 +12,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import xcnf.cnfViewPackage.ViewDialog;
 import xcnf.core.Labels;
+import xcnf.core.Messages;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
@@ -64,14 +66,15 @@ class SearchAndFilterTest {
         assertEquals("anchor", ViewModels.getValueAt(panel.getViewModel(), 0, "NAME", String.class));
     }
 
+    /** A failed store shows a modal error dialog: the time limit turns that into a failure. */
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void searchCriteriaAreSavedAndLoadedAgain() throws Exception {
-        PanelJobs.sql("INSERT INTO XCNF_SEARCH_PREFERENCES (ID,CONTEXT,NAME,CREATOR) VALUES (7,'XS_ITEM','a-Namen',"
-            + ViewContexts.getUserIdFor(ctx) + ")");
         XCNFSettings.getInstance().setSaveSel(true);
         try {
             AbstractColumnDesc name = panel.getViewModel().getAllColumnDescs()[1];
-            try (AutoCloseable chooseProfile = onDialog(w -> w instanceof ViewDialog, SearchAndFilterTest::chooseFirst);
+            try (AutoCloseable newProfile = onDialog(w -> w instanceof ViewDialog, SearchAndFilterTest::insertAndChoose);
+                    AutoCloseable saveList = DialogAnswers.reply(Messages.i18n("XCNFCORE412"));
                     AutoCloseable store = onDialog(w -> w instanceof SelectDialog, w -> {
                         name.selectValue = "a%";
                         name.setEnabled(true);
@@ -80,8 +83,10 @@ class SearchAndFilterTest {
                     })) {
                 run(panel, StdFunc.ActionType.SELECT);
             }
+            String id = PanelJobs.query("select ID from XCNF_SEARCH_PREFERENCES where CONTEXT='XS_ITEM' and NAME='a-Namen'"
+                + " and CREATOR=" + ViewContexts.getUserIdFor(ctx));
             assertEquals("a%", PanelJobs.query("select CRITERIA_VALUE from XCNF_SELECT_CRITERIA where VIEW_NAME='XS_ITEM'"
-                + " and CONTEXT_NR=7 and CRITERIA_NAME='NAME'"));
+                + " and CONTEXT_NR=" + id + " and CRITERIA_NAME='NAME'"));
 
             SimpleViewPanel other = PanelJobs.panel(ctx);
             AbstractColumnDesc otherName = other.getViewModel().getAllColumnDescs()[1];
@@ -99,6 +104,14 @@ class SearchAndFilterTest {
         } finally {
             XCNFSettings.getInstance().setSaveSel(false);
         }
+    }
+
+    /** Inserts a search preference into the list with "Einfügen", names it and chooses it. */
+    private static void insertAndChoose(Window dialog) {
+        SimpleViewPanel list = (SimpleViewPanel) ((ViewDialog) dialog).getViewPanel();
+        run(list, StdFunc.ActionType.INSERT);
+        ViewModels.setValueAt(list.getViewModel(), "a-Namen", JTables.selectedModelRowOf(list.getJTable()), "NAME");
+        DialogAnswers.button(dialog, "OK").doClick();
     }
 
     /** Chooses the first listed search preference. */
