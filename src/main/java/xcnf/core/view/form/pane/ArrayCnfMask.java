@@ -12,6 +12,7 @@ import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.border.Border;
 import javax.swing.border.LineBorder;
 import javax.swing.border.TitledBorder;
@@ -251,6 +252,8 @@ public final class ArrayCnfMask extends SimpleCnfMask {
                                  final boolean                mEditAllExist,
                                  final boolean[]              mEditExistOpen) {
       ArrayMaskPane panel = new ArrayMaskPane();
+      // A line is as high as a text field; the layout places each item by it when it is added.
+      panel.setLineHeight(new JTextField().getPreferredSize().height);
       // With a title, the block uses a TitledBorder. Without one, it uses an empty border whose
       // top inset is myTop.
       Border border = headLine != null

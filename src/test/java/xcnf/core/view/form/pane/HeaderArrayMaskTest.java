@@ -11,6 +11,7 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
@@ -83,6 +84,22 @@ class HeaderArrayMaskTest {
 
         typeInto(mask.getMaskItem()[0], "hook");
         assertEquals("hook", ViewModels.getValueAt(panel.getViewModel(), row, "NAME"));
+    }
+
+    @Test
+    void arrayMaskFieldsAreLaidOutAsHighAsATextLine() throws Exception {
+        GeneralCnfMaskPane mask = mask(ArrayCnfMask.class, "[ $t 'Teil' $c 2 l f f PLACE f ID ]");
+        JFrame frame = new JFrame();
+        frame.add(mask);
+        frame.pack();
+        try {
+            for (IMaskItem item : mask.getMaskItem()) {
+                JTextComponent field = textIn(item.getField());
+                assertTrue(field.getHeight() >= field.getPreferredSize().height, field.getBounds().toString());
+            }
+        } finally {
+            frame.dispose();
+        }
     }
 
     private static ViewPanel panel;
