@@ -194,8 +194,9 @@ public class KeylistEditor<T extends KeylistField> extends AbstractKeylistEditor
 	public void closeList(final boolean requestFocus) {
 		keylistList.removeMouseListener(getMouseListener());
 		final Object selected = keylistList.getSelectedValue();
-		if (selected != null) {
-			// The blank entry of a nullable list becomes an empty text.
+		// The blank entry of a nullable list becomes an empty text, but not over a typed text that is
+		// no value of the list (the blank entry is then all the filter left): checkValue refuses it.
+		if (selected != null && (StringUtils.isNotBlank(selected.toString()) || getNewValue() != null)) {
 			editorComponent.setText(selected.toString().trim());
 		}
 		keylistList.close(requestFocus, false);

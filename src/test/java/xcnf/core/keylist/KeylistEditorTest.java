@@ -2,11 +2,20 @@ package xcnf.core.keylist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
 import org.junit.jupiter.api.Test;
 
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.KeylistField;
 import xcnf.core.view.column.ThingViews;
+import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
 
@@ -58,6 +67,39 @@ class KeylistEditorTest {
         editor.stopEdt(true);
 
         assertEquals(4, vm.getValueAt(0, vm.findColumn("COLOUR_ID")));
+    }
+
+    @Test
+    void aTypedTextThatIsNoValueOfTheListIsRefusedWithAMessageAndTheKeyKept() throws Exception {
+        ViewContext ctx = ThingViews.open("keylistrefuse");
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        KeylistEditor<?> editor = (KeylistEditor<?>) vm.getEditDesc(vm.findColumn("COLOUR_ID")).getEditor();
+        KeylistField field = fieldOf(vm, editor);
+        field.mouseReleased(null);
+        field.getTextField().setText("Purple");
+        editor.processDefault(null); // nothing but the blank entry is left in the list
+
+        List<Object> messages = new ArrayList<>();
+        Timer answer = new Timer(50, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog
+                        && ((JDialog) window).getContentPane().getComponent(0) instanceof JOptionPane) {
+                    JOptionPane pane = (JOptionPane) ((JDialog) window).getContentPane().getComponent(0);
+                    messages.add(pane.getMessage());
+                    window.dispose();
+                }
+            }
+        });
+        answer.start();
+        try {
+            editor.stopEdt(true); // Enter
+        } finally {
+            answer.stop();
+            EditorControl.cancelEditing(); // Escape, as the refused text stays in the field
+        }
+
+        assertEquals(List.of("'Purple' ist kein Wert der Liste SL_COLOUR"), messages);
+        assertEquals(1, vm.getValueAt(0, vm.findColumn("COLOUR_ID")));
     }
 
     @Test
