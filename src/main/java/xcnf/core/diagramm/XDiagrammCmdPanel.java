@@ -338,6 +338,7 @@ public final class XDiagrammCmdPanel extends AbstractCmdPanel implements Configu
         }
         panelDatenView.start();
         ViewFrameGenerator vfg = ViewFrameGenerator.generator(getViewContext());
+        vfg.viewName(viewName);
         ViewFrame viewFrame = vfg.generateViewFrame(panelDatenView);
         viewFrame.setVisible(true);
       }
