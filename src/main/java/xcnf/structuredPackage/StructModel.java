@@ -445,7 +445,8 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
                 throw new IllegalStateException("Unexpected view panel type encountered!");
             }
             setValue(newValue, row, myTypeIndex);
-            if (SwingUtilities.isEventDispatchThread()) {
+            // A new row's type is an ordinary value: its insert at the next store writes the sub-type rows.
+            if (SwingUtilities.isEventDispatchThread() && !isNew(row)) {
                 ((StructuredPanel) parent).doCommitWithUpdater(new UpdaterAdapter() {
                     @Override
                     public void updateBeforeStore(final ViewModel model) {

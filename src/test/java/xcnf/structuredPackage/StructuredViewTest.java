@@ -125,9 +125,10 @@ class StructuredViewTest {
         SwingUtilities.invokeAndWait(() -> {
             ViewPanel panel = open();
             run(panel, StdFunc.ActionType.INSERT);
+            // the type first, as a user does
+            edit(panel, "TYP", "4");
             edit(panel, "ID", "3");
             edit(panel, "NAME", "sprinter");
-            edit(panel, "TYP", "4");
             edit(panel, "PAYLOAD", "3");
             run(panel, StdFunc.ActionType.INSERT);
             edit(panel, "ID", "5");
