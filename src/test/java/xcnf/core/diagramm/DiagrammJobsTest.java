@@ -373,6 +373,33 @@ class DiagrammJobsTest {
     }
 
     @Test
+    void storesANewConfigurationAndANewCurveThroughTheViewAndItsTab() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramnew");
+        sql(ctx, "insert into GEW_BDO(BDO_NR,BDO_TYP_NR,NAME) values(2,500,'Neu')");
+        Global.setMainFrame(new JFrame());
+        ViewPanel configurations = ViewPanelGenerator.generator(ctx).viewName("XD_DIAGRAMM_KONFIGURATION").generateViewPanel();
+        configurations.init();
+        configurations.start();
+        ViewModel vm = configurations.getViewModel();
+        int row = vm.insertRow();
+        vm.setValueAt(2L, row, vm.findColumn("BDO_NR"));
+        vm.setValueAt(700, row, vm.findColumn("X_GROESSE"));
+        vm.save(true);
+        assertEquals(700, SqlExecutor.selectSingleValue(ctx, "select X_GROESSE from XD_DIAGRAMM_KONFIGURATION where BDO_NR=2", Integer.class));
+
+        configurations.getJTable().setRowSelectionInterval(row, row);
+        ViewPanel curves = configurations.getDetailPanel("XD_KURVE");
+        curves.refresh();
+        ViewModel kurven = curves.getViewModel();
+        int curve = kurven.insertRow();
+        kurven.setValueAt(20L, curve, kurven.findColumn("KURVE_NR"));
+        kurven.setValueAt("MESSWERT", curve, kurven.findColumn("VIEW_NAME"));
+        kurven.save(true);
+        assertEquals(2, SqlExecutor.selectSingleValue(ctx, "select DIAGRAMM_NR from XD_KURVE where KURVE_NR=20", Integer.class));
+    }
+
+    @Test
     void exportsTheSelectedConfigurationWithItsCurvesToAnXdeFile(@TempDir Path dir) throws Exception {
         assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         ViewContext ctx = open("diagramexport");
