@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -29,6 +30,7 @@ import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -56,9 +58,11 @@ import xcnf.core.diagramm.jfreechart.XYKurvenSource;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.swing.DesktopWorkspaceManager;
 import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
 
 /**
@@ -397,6 +401,46 @@ class DiagrammJobsTest {
         kurven.setValueAt("MESSWERT", curve, kurven.findColumn("VIEW_NAME"));
         kurven.save(true);
         assertEquals(2, SqlExecutor.selectSingleValue(ctx, "select DIAGRAMM_NR from XD_KURVE where KURVE_NR=20", Integer.class));
+    }
+
+    @Test
+    void aCurveRefusedByTheDatabaseStaysSelectedInTheTabOfTheSelectedConfiguration() throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        ViewContext ctx = open("diagramrefused");
+        sql(ctx, "insert into GEW_BDO(BDO_NR,BDO_TYP_NR,NAME) values(2,500,'Zweite')");
+        sql(ctx, "insert into XD_DIAGRAMM_KONFIGURATION(BDO_NR,HEADER1_TEXT,DIAGRAMM_TYP_NR) values(2,'Zweite',0)");
+        sql(ctx, "insert into XD_KURVE(KURVE_NR,DIAGRAMM_NR,VIEW_NAME) values(20,2,'MESSWERT')");
+        Global.setMainFrame(new JFrame());
+        XcnfInternalFrame.setDesktop(new JDesktopPane());
+        ViewPanel[] opened = new ViewPanel[1];
+        SwingUtilities.invokeAndWait(() -> opened[0] = ViewFrameGenerator.generator(ctx).viewName("XD_DIAGRAMM_KONFIGURATION")
+                .generateViewFrame().getViewPanel());
+        ViewPanel configurations = opened[0];
+        configurations.getJTable().setRowSelectionInterval(1, 1);
+        ViewPanel curves = configurations.getDetailPanel("XD_KURVE");
+        curves.refresh();
+        ViewModel kurven = curves.getViewModel();
+        int curve = kurven.insertRow();
+        kurven.setValueAt("MESSWERT", curve, kurven.findColumn("VIEW_NAME"));
+
+        // the tab's Speichern stores through the view; the database refuses the curve without KURVE_NR (dialog closed)
+        Timer closer = new Timer(100, event -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    window.dispose();
+                }
+            }
+        });
+        closer.start();
+        try {
+            SwingUtilities.invokeAndWait(() -> curves.getAction(StdFunc.ActionType.SAVE)
+                    .actionPerformed(new ActionEvent(curves, ActionEvent.ACTION_PERFORMED, "Speichern")));
+        } finally {
+            closer.stop();
+        }
+        assertEquals(1, configurations.getJTable().getSelectedRow());
+        int selected = curves.getJTable().convertRowIndexToModel(curves.getJTable().getSelectedRow());
+        assertNull(kurven.getValueAt(selected, kurven.findColumn("KURVE_NR")));
     }
 
     @Test

@@ -1129,8 +1129,13 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
      */
     private int selectLineOnErr(DbiException exc) {
         // Stores the failing key as the only saved selection so restoreSelection selects that row.
-        // If it is not found, the current base row selection is returned.
-        saveStore = new Object[][] { { exc.getKey() } };
+        // If it is not found, the current base row selection is returned. A row of a linked panel
+        // stored with this one is selected in that panel, so this table keeps its selection.
+        ViewPanel failingPanel = exc.getViewModel().map(ViewModel::getViewPanel).orElse(this);
+        if (failingPanel != this && failingPanel instanceof SimpleViewPanel) {
+            return ((SimpleViewPanel) failingPanel).selectLineOnErr(exc);
+        }
+        saveStore = new Object[][] { exc.getKey() };
         saveNew = new boolean[] { exc.isNew() };
         clearSelection();
         restoreSelection();
