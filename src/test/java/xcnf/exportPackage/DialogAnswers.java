@@ -70,7 +70,8 @@ public final class DialogAnswers implements AutoCloseable {
         return null;
     }
 
-    private static <T> T find(Component component, Class<T> type) {
+    /** The first component of this type in the component, itself included. */
+    public static <T> T find(Component component, Class<T> type) {
         if (type.isInstance(component)) {
             return type.cast(component);
         }

@@ -64,6 +64,7 @@ import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.StdFunc;
 import xcnf.core.view.panel.ViewPanel;
+import xcnf.exportPackage.DialogAnswers;
 
 /**
  * The diagram jobs on a view MESSWERT (values of two measuring points over time) and a diagram
@@ -111,21 +112,6 @@ class DiagrammJobsTest {
         return ViewModelGenerator.generator(ctx).viewName("MESSWERT").generateViewModel();
     }
 
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component)) {
-                return type.cast(component);
-            }
-            if (component instanceof Container) {
-                T found = find((Container) component, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The button of the command panel of panel labelled text. */
     private static AbstractButton button(ViewPanel panel, String text) {
         for (Component component : ((Container) panel.getCmdPanel()).getComponents()) {
@@ -140,7 +126,7 @@ class DiagrammJobsTest {
     private static void answeringFileDialogsWith(Path file, Runnable job) throws Exception {
         Timer fileDialog = new Timer(100, event -> {
             for (Window window : Window.getWindows()) {
-                JFileChooser chooser = window.isShowing() ? find(window, JFileChooser.class) : null;
+                JFileChooser chooser = window.isShowing() ? DialogAnswers.find(window, JFileChooser.class) : null;
                 if (chooser != null) {
                     chooser.setSelectedFile(file.toFile());
                     chooser.approveSelection();
@@ -164,12 +150,12 @@ class DiagrammJobsTest {
         button(panel, "Pegel").doClick();
         JFrame frame = null;
         for (Frame shown : Frame.getFrames()) {
-            if (shown instanceof JFrame && shown.isVisible() && find((JFrame) shown, ChartPanel.class) != null) {
+            if (shown instanceof JFrame && shown.isVisible() && DialogAnswers.find((JFrame) shown, ChartPanel.class) != null) {
                 frame = (JFrame) shown;
             }
         }
         assertNotNull(frame);
-        JFreeChart chart = find(frame, ChartPanel.class).getChart();
+        JFreeChart chart = DialogAnswers.find(frame, ChartPanel.class).getChart();
         frame.dispose();
         // draws it once, so a failure while drawing fails the test
         chart.createBufferedImage(600, 400);
@@ -230,13 +216,13 @@ class DiagrammJobsTest {
         cmdPanel.doShowJFreeChart(true);
         JFrame frame = null;
         for (Frame shown : Frame.getFrames()) {
-            if (shown instanceof JFrame && shown.isVisible() && find((JFrame) shown, EditPanel.class) != null) {
+            if (shown instanceof JFrame && shown.isVisible() && DialogAnswers.find((JFrame) shown, EditPanel.class) != null) {
                 frame = (JFrame) shown;
             }
         }
         assertNotNull(frame);
-        EditPanel editPanel = find(frame, EditPanel.class);
-        EditableChartPanel chartPanel = find(editPanel, EditableChartPanel.class);
+        EditPanel editPanel = DialogAnswers.find(frame, EditPanel.class);
+        EditableChartPanel chartPanel = DialogAnswers.find(editPanel, EditableChartPanel.class);
         XYKurvenSource messstelleA = (XYKurvenSource) chartPanel.getChart().getXYPlot().getDataset(0);
         assertTrue(messstelleA.isEditable());
 
@@ -279,7 +265,7 @@ class DiagrammJobsTest {
         action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Diagramm", 0));
         assertEquals(1, desktop.getAllFrames().length);
         assertEquals("Diagramm - Pegel", desktop.getAllFrames()[0].getTitle());
-        XYPlot plot = find(desktop.getAllFrames()[0], ChartPanel.class).getChart().getXYPlot();
+        XYPlot plot = DialogAnswers.find(desktop.getAllFrames()[0], ChartPanel.class).getChart().getXYPlot();
         assertEquals(1, plot.getDatasetCount());
         assertEquals(3, plot.getDataset(0).getItemCount(0));
 
@@ -287,7 +273,7 @@ class DiagrammJobsTest {
         panel.getJTable().setRowSelectionInterval(0, 4);
         action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Diagramm", 0));
         assertEquals(1, desktop.getAllFrames().length);
-        assertEquals(2, find(desktop.getAllFrames()[0], ChartPanel.class).getChart().getXYPlot().getDatasetCount());
+        assertEquals(2, DialogAnswers.find(desktop.getAllFrames()[0], ChartPanel.class).getChart().getXYPlot().getDatasetCount());
         action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, "Diagramm", ActionEvent.CTRL_MASK));
         assertEquals(2, desktop.getAllFrames().length);
     }
@@ -315,7 +301,7 @@ class DiagrammJobsTest {
         for (int i = 0; i < 50 && (shown[0] == null || shown[0].getDatasetCount() < 2); i++) {
             Thread.sleep(100);
             SwingUtilities.invokeAndWait(() -> {
-                SelectableChartPanel chartPanel = find(frame, SelectableChartPanel.class);
+                SelectableChartPanel chartPanel = DialogAnswers.find(frame, SelectableChartPanel.class);
                 shown[0] = chartPanel == null ? null : chartPanel.getChart().getXYPlot();
             });
         }

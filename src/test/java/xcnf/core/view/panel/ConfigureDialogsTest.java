@@ -84,7 +84,7 @@ class ConfigureDialogsTest {
     void configureColumnsShowsPresenceAndMovesAColumnUp() throws Exception {
         List<String> headers = new ArrayList<>();
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
-            JTable grid = find(w, JTable.class);
+            JTable grid = DialogAnswers.find(w, JTable.class);
             for (int column = 0; column < grid.getColumnCount(); column++) {
                 headers.add(grid.getColumnName(column));
             }
@@ -105,7 +105,7 @@ class ConfigureDialogsTest {
     @Test
     void sortDialogSortsByTheAttributeSetThere() throws Exception {
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
-            JTable grid = find(w, JTable.class);
+            JTable grid = DialogAnswers.find(w, JTable.class);
             ViewModel model = (ViewModel) grid.getModel();
             for (int row = 0; row < model.getRowCount(); row++) {
                 if ("Name".equals(model.getValueAt(row, model.findColumn("Attribut")))) {
@@ -146,7 +146,7 @@ class ConfigureDialogsTest {
         frame.pack();
         frame.setVisible(true);
         try (AutoCloseable answer = onDialog(w -> w instanceof JDialog && DialogAnswers.button(w, "OK") != null, w -> {
-            ViewModel options = (ViewModel) find(w, JTable.class).getModel();
+            ViewModel options = (ViewModel) DialogAnswers.find(w, JTable.class).getModel();
             options.setValueAt(2, 0, options.findColumn("ALIGN_NR"));
             DialogAnswers.button(w, "OK").doClick();
         })) {
@@ -178,9 +178,9 @@ class ConfigureDialogsTest {
     @Test
     void configureMaskMovesColumnsIntoAndOutOfTheMask() throws Exception {
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfMaskDialog, w -> {
-            JSplitPane split = find(w, JSplitPane.class);
-            JTable mask = find(split.getLeftComponent(), JTable.class);
-            JTable available = find(split.getRightComponent(), JTable.class);
+            JSplitPane split = DialogAnswers.find(w, JSplitPane.class);
+            JTable mask = DialogAnswers.find(split.getLeftComponent(), JTable.class);
+            JTable available = DialogAnswers.find(split.getRightComponent(), JTable.class);
             for (int row = 0; row < available.getRowCount(); row++) {
                 if ("Name".equals(available.getModel().getValueAt(available.convertRowIndexToModel(row), 1))) {
                     available.setRowSelectionInterval(row, row);
@@ -226,7 +226,7 @@ class ConfigureDialogsTest {
 
     /** Sets P (present) of the grid row of the column labelled {@code label}. */
     private static void present(Container dialog, String label, boolean present) {
-        ViewModel grid = (ViewModel) find(dialog, JTable.class).getModel();
+        ViewModel grid = (ViewModel) DialogAnswers.find(dialog, JTable.class).getModel();
         for (int row = 0; row < grid.getRowCount(); row++) {
             if (label.equals(grid.getValueAt(row, grid.findColumn("Attribut")))) {
                 grid.setValueAt(present, row, grid.findColumn("P"));
@@ -257,20 +257,5 @@ class ConfigureDialogsTest {
             texts.append(labels(child));
         }
         return texts.toString();
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
@@ -121,7 +119,7 @@ class HistoryValidateTest {
         List<Object> messages = new ArrayList<>();
         Timer timer = new Timer(100, e -> {
             for (Window window : Window.getWindows()) {
-                JOptionPane pane = window instanceof JDialog && window.isShowing() ? find(window, JOptionPane.class) : null;
+                JOptionPane pane = window instanceof JDialog && window.isShowing() ? DialogAnswers.find(window, JOptionPane.class) : null;
                 if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
                     messages.add(pane.getMessage());
                     pane.setValue(JOptionPane.OK_OPTION);
@@ -149,7 +147,7 @@ class HistoryValidateTest {
 
         AreaDialog remark = waitFor(AreaDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            find(remark, JTextArea.class).setText("Stand 1");
+            DialogAnswers.find(remark, JTextArea.class).setText("Stand 1");
             DialogAnswers.button(remark.getContentPane(), Labels.okLabel()).doClick();
         });
         ProgressDialog<?> progress = waitFor(ProgressDialog.class);
@@ -176,21 +174,6 @@ class HistoryValidateTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void run(StdFunc.ActionType type) {

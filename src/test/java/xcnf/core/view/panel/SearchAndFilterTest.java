@@ -135,7 +135,7 @@ class SearchAndFilterTest {
     void sortOrdersTheRowsByTheChosenColumn() throws Exception {
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
             // the sort grid lists the columns: NAME becomes a sort column
-            JTable grid = find(w, JTable.class);
+            JTable grid = DialogAnswers.find(w, JTable.class);
             ViewModel model = (ViewModel) grid.getModel();
             for (int row = 0; row < model.getRowCount(); row++) {
                 if ("Name".equals(model.getValueAt(row, model.findColumn("Attribut")))) {
@@ -148,20 +148,5 @@ class SearchAndFilterTest {
         }
         assertEquals("anchor", panel.getJTable().getValueAt(0, 1));
         assertEquals("clamp", panel.getJTable().getValueAt(2, 1));
-    }
-
-    private static <T> T find(java.awt.Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof java.awt.Container) {
-            for (java.awt.Component child : ((java.awt.Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

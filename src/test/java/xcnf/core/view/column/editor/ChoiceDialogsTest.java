@@ -2,8 +2,6 @@ package xcnf.core.view.column.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Types;
 import java.util.function.Consumer;
@@ -100,7 +98,7 @@ class ChoiceDialogsTest {
         ViewModel vm = model();
         int node = vm.findColumn("NODE_ID");
         assertEquals(3, ((Number) edit(vm, node, TreeDialog.class,
-                dialog -> ((KeylistTree) find(dialog, JTree.class)).setValue(3))).intValue());
+                dialog -> ((KeylistTree) DialogAnswers.find(dialog, JTree.class)).setValue(3))).intValue());
     }
 
     @Test
@@ -111,7 +109,7 @@ class ChoiceDialogsTest {
         KeylistChoiceEditor editor = new KeylistChoiceEditor(ctx, new JTextField(20), false);
         editor.parseParams("SL_FLAG");
         assertEquals("2 or 8", edit(editor, vm, seq, true, KeylistChoiceDialog.class, dialog -> {
-            ViewModel choices = find(dialog, ViewTable.class).getModel();
+            ViewModel choices = DialogAnswers.find(dialog, ViewTable.class).getModel();
             for (int row = 0; row < choices.getRowCount(); row++) {
                 String text = (String) choices.getValueAt(row, KeylistChoiceModel.VALUE);
                 choices.setValueAt("b".equals(text) || "d".equals(text), row, KeylistChoiceModel.SEL);
@@ -161,21 +159,6 @@ class ChoiceDialogsTest {
             timer.stop();
         }
         return vm.getValueAt(0, column);
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void view(String name, String query, String order) throws Exception {

@@ -3,7 +3,6 @@ package xcnf.core.view.column.editor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.sql.Types;
@@ -58,12 +57,12 @@ class LovOrEditorTest {
         panel.init();
         panel.start();
         ISelectDialogPanel select = panel.getSelectDialogPanel(false, true, null);
-        LovSelField field = find((Component) select, LovSelField.class);
+        LovSelField field = DialogAnswers.find((Component) select, LovSelField.class);
 
         Timer timer = new Timer(100, null);
         timer.addActionListener(e -> {
             for (Window window : Window.getWindows()) {
-                JTable table = window instanceof JDialog && window.isShowing() ? find(window, JTable.class) : null;
+                JTable table = window instanceof JDialog && window.isShowing() ? DialogAnswers.find(window, JTable.class) : null;
                 if (table != null && DialogAnswers.button(window, Labels.okLabel()) != null) {
                     timer.stop();
                     try {
@@ -83,21 +82,6 @@ class LovOrEditorTest {
             timer.stop();
         }
         assertEquals(4L, ((Number) select.getSelectModel().getValueAt(0, panel.getViewModel().findColumn("COLOUR_ID"))).longValue());
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void column(String name, String type, int index, String typeParams, String editorType,

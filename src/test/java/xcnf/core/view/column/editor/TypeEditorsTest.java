@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Types;
 import java.util.function.Consumer;
@@ -88,7 +86,7 @@ class TypeEditorsTest {
     void theTextOfTheLargeTextDialogReachesTheRow() throws Exception {
         ViewModel vm = model();
         assertEquals("a long\nnote", inDialog(vm, "NOTE", false, dialog -> {
-            find(dialog, JTextArea.class).setText("a long\nnote");
+            DialogAnswers.find(dialog, JTextArea.class).setText("a long\nnote");
             DialogAnswers.button(dialog, "OK").doClick();
         }));
     }
@@ -97,7 +95,7 @@ class TypeEditorsTest {
     void theColourPickedInTheChooserReachesTheRow() throws Exception {
         ViewModel vm = model();
         assertEquals("255 200 0", inDialog(vm, "RGB", true, dialog -> {
-            JColorChooser chooser = find(dialog, JColorChooser.class);
+            JColorChooser chooser = DialogAnswers.find(dialog, JColorChooser.class);
             if (chooser != null) {
                 chooser.setColor(new Color(255, 200, 0));
                 DialogAnswers.button(dialog, UIManager.getString("ColorChooser.okText")).doClick();
@@ -161,21 +159,6 @@ class TypeEditorsTest {
             }
         });
         return editor;
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void column(String name, String type, int index, String editorType, String editorParams)

@@ -36,6 +36,7 @@ import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
+import xcnf.exportPackage.DialogAnswers;
 import xf.xt.ConfigureMask;
 
 /**
@@ -108,7 +109,7 @@ class ConfigureMaskTest {
         JDialog dialog = waitForDialog("Maskbuilder");
         SwingUtilities.invokeAndWait(() -> {
             try {
-                RdPanel rdPanel = find(dialog, RdPanel.class);
+                RdPanel rdPanel = DialogAnswers.find(dialog, RdPanel.class);
                 RdTableLayout layout = (RdTableLayout) field(rdPanel, "editLayout");
                 ViewModel items = (ViewModel) field(rdPanel, "itemModel");
                 // a mask item (label and field) of the attribute ID, added below the others
@@ -141,7 +142,7 @@ class ConfigureMaskTest {
                 failure.set(exc);
             }
         });
-        SwingUtilities.invokeAndWait(() -> button(find(dialog.getContentPane(), RdPanel.class), Labels.okLabel()).doClick());
+        SwingUtilities.invokeAndWait(() -> button(DialogAnswers.find(dialog.getContentPane(), RdPanel.class), Labels.okLabel()).doClick());
         waitUntilClosed(dialog);
         SwingUtilities.invokeAndWait(() -> { }); // the mask of the open view is rebuilt after the dialog
         if (failure.get() != null) {
@@ -192,21 +193,6 @@ class ConfigureMaskTest {
             }
             if (child instanceof Container) {
                 AbstractButton found = button((Container) child, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
                 if (found != null) {
                     return found;
                 }

@@ -29,6 +29,7 @@ import xcnf.core.swing.XJToggleTipButton;
 import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.panel.ViewPanel;
+import xcnf.exportPackage.DialogAnswers;
 import xcnf.xselectPackage.CnfSelectPane;
 import xcnf.xselectPackage.MaskSelectPane;
 
@@ -70,7 +71,7 @@ class SelectMaskTest {
         panel.init();
         panel.start();
         ISelectDialogPanel select = panel.getSelectDialogPanel(false, true, null);
-        JTabbedPane tabs = find((Component) select, JTabbedPane.class);
+        JTabbedPane tabs = DialogAnswers.find((Component) select, JTabbedPane.class);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Teil", tabs.getTitleAt(0));
         assertTrue(tabs.getComponentAt(0) instanceof CnfSelectPane);
@@ -80,7 +81,7 @@ class SelectMaskTest {
         assertEquals(List.of("Name", "Ort"), labelsIn(tabs.getComponentAt(1)));
 
         // a criterion typed into the field Name of the tab Teil
-        JTextComponent name = find(tabs.getComponentAt(0), JTextComponent.class);
+        JTextComponent name = DialogAnswers.find(tabs.getComponentAt(0), JTextComponent.class);
         for (FocusListener listener : name.getFocusListeners()) {
             listener.focusGained(new FocusEvent(name, FocusEvent.FOCUS_GAINED));
         }
@@ -105,21 +106,6 @@ class SelectMaskTest {
                 labelsIn(child, labels);
             }
         }
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void column(String name, String label, String type, int sqlType, int index, String pane) throws Exception {

@@ -2,8 +2,6 @@ package xcnf.core.view.panel.tree;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -74,13 +72,13 @@ class KeylistTreeFilterTest {
         Timer timer = new Timer(100, null);
         timer.addActionListener(e -> {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing() && find(window, KeylistTree.class) != null) {
+                if (window instanceof JDialog && window.isShowing() && DialogAnswers.find(window, KeylistTree.class) != null) {
                     timer.stop();
-                    KeylistTree tree = find(window, KeylistTree.class);
+                    KeylistTree tree = DialogAnswers.find(window, KeylistTree.class);
                     TreeNode europe = ((TreeNode) tree.getModel().getRoot()).getChildAt(0);
                     tree.setSelectionPath(new TreePath(((KeylistTreeNode) europe).getPath()));
                     // the user types "s" into the filter and presses Enter
-                    JTextField text = find(window, JTextField.class);
+                    JTextField text = DialogAnswers.find(window, JTextField.class);
                     text.setText("s");
                     text.postActionEvent();
                     for (int i = 0; i < europe.getChildCount(); i++) {
@@ -100,21 +98,6 @@ class KeylistTreeFilterTest {
 
         assertEquals(List.of("Spain", "Sweden"), shown);
         assertEquals(4, ((Number) vm.getValueAt(0, column)).intValue());
-    }
-
-    private static <T> T find(Component component, Class<T> type) {
-        if (type.isInstance(component)) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void view(String name, String query) throws Exception {
