@@ -73,6 +73,10 @@ public abstract class AbstractSpecialSelectorDesc extends StructSelectorDesc imp
 				return getValue(selectorDesc.selectValue, name);
 			}
 
+			if (selectValue == null) {
+				return null;
+			}
+
 			return getValue(selectValue, name);
 		} catch (IllegalArgumentException | IllegalAccessException ignored) {
 			Loggers.logIgnoredThrowable(logger, ignored);
