@@ -215,6 +215,7 @@ public final class SqlErrDialog extends JDialog {
 				// An empty result means this view holds no dependent rows, so the next one is
 				// tried.
 				if (viewFrame.getViewPanel().getViewModel().getRowCount() == 0) {
+					viewFrame.dispose();
 					continue;
 				}
 
