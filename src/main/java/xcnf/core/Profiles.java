@@ -35,12 +35,14 @@ public final class Profiles {
     public static void updateProfileName(final ViewContext ctx, final Integer userId) throws SQLException {
 
         // The fragments join as ")where", which SQL still reads as two tokens. Placeholders bind
-        // in order: user id for the name, user id and app id for the lookup, then the layout type.
+        // in order: user id for the name, user id, app id and layout type for the lookup, then the
+        // layout type again for the renamed profile.
         final String updateLayoutProfileName = "update XCNF_PROFILE_V set P_NAME=(select USR_NAME || '-Layout' from XCNF_USR "
                 + "where USR_ID=?)"
-                + "where PROFILE_NR=(select PROFILE_NR from XCNF_APP_USR where USR_ID=? and APP_ID=? and TYPE=?)";
+                + "where PROFILE_NR=(select PROFILE_NR from XCNF_APP_USR where USR_ID=? and APP_ID=? and TYPE=?) and TYPE=?";
 
-        SqlExecutor.executeCmd(ctx, updateLayoutProfileName, userId, userId, ViewContexts.getAppIdFor(ctx), ProfileType.LAYOUT.getType());
+        SqlExecutor.executeCmd(ctx, updateLayoutProfileName, userId, userId, ViewContexts.getAppIdFor(ctx), ProfileType.LAYOUT.getType(),
+                ProfileType.LAYOUT.getType());
     }
     
     public static void updateProfileName(final ViewContext ctx, final Integer profileNr, final String userName) throws SQLException {
