@@ -62,7 +62,7 @@ public class XApplicationModel {
             System.setProperty("xcnf.jdbc.user", System.getProperty("xcnf.jdbc.user", "sa"));
             System.setProperty("xcnf.jdbc.password", System.getProperty("xcnf.jdbc.password", ""));
             if (!exists) {
-                createDatabase(System.getProperty("xcnf.jdbc.url"), "sa", "");
+                createDatabase(System.getProperty("xcnf.jdbc.url"), System.getProperty("xcnf.jdbc.user"), System.getProperty("xcnf.jdbc.password"));
             }
         }
         UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
