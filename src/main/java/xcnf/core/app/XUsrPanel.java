@@ -56,7 +56,7 @@ public class XUsrPanel extends SimpleViewPanel {
             // selected then, but the model row is still returned.
             int dstViewRow = getJTable().convertRowIndexToView(dstModelRow);
             if (dstViewRow != -1) {
-                JTables.selectModelRowOf(getJTable(), dstViewRow, true);
+                JTables.selectModelRowOf(getJTable(), dstModelRow, true);
             }
 
             return dstModelRow;
