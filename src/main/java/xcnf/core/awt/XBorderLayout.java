@@ -140,7 +140,7 @@ class XBorderLayout extends BorderLayout {
 				top += d.height + getVgap();
 			}
 			if((c = getChildComponent(SOUTH, ltr)) != null) {
-				c.setSize(right - left, c.getHeight());
+				c.setSize(right - left - eastWidth - westWidth, c.getHeight());
 				Dimension d = c.getPreferredSize();
 				// South sits between the west and east columns, using their preferred widths plus
 				// hgap taken before any placement; north spans the full width.
