@@ -172,7 +172,13 @@ public final class EditorColumnName extends EditorDefault<String> {
 			if (component == null)
 				return;
 			// Stores the column name of the selected suggestion, not the displayed text.
-			parent.setRawValue(parent.edtCtx.getEditDesc(items.getSelectedIndex()).columnName);
+			// Typed or loaded text that matches no suggestion is stored as it is.
+			int index = items.getSelectedIndex();
+			Object selected = items.getSelectedItem();
+			if (index >= 0)
+				parent.setRawValue(parent.edtCtx.getEditDesc(index).columnName);
+			else if (selected != null)
+				parent.setRawValue(selected.toString());
 		}
 	}
 }
