@@ -363,7 +363,7 @@ public final class XJConfigurable extends JPanel implements Configurable<Object,
 		textArea.setText(value);
 		// Keeps the caret if it still fits, otherwise moves it to the start; caret 10 with new
 		// text of length 5 gives 0.
-		textArea.setCaretPosition(pos < value.length() ? pos : 0);
+		textArea.setCaretPosition(pos <= value.length() ? pos : 0);
 	}
 
 	/**
