@@ -42,9 +42,8 @@ public final class VariableManager implements ViewContextObject {
 	}
 
 	public void createVariable(String name) throws SQLException {
-		// Only a cached non-null value skips the insert; a name cached with a null value is
-		// inserted again.
-		if (this.managedVariables.get(name) != null)
+		// Any cached name, even one with a null value, skips the insert.
+		if (this.managedVariables.containsKey(name))
 			return;
 		// New variables are always created in the context's layout profile, with no value.
 		String cmd = "INSERT INTO XCNF_VARIABLE(APP_NAME,VAR_NAME,PROFILE_NR,TYPE)VALUES(?,?,?,?)"; //$NON-NLS-1$
