@@ -139,7 +139,10 @@ public final class ViewContextSupplier implements ViewContextObject {
 	}
 
 	public void invalidate(final String viewContextName) {
-		this.viewContextCache.invalidate(viewContextName);
+		final ViewContext evicted = this.viewContextCache.asMap().remove(viewContextName);
+		if (evicted != null) {
+			evicted.destroy();
+		}
 	}
 
 	public ExecutorService getBackgroundExecutorService() {
