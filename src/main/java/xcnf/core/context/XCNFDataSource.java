@@ -268,10 +268,13 @@ public final class XCNFDataSource extends DataSource implements PlatformTransact
 			logger.warn("Missing transaction to commit.");
 			return;
 		}
-		// The status is removed only after the commit returns. If the commit throws, it stays, so
-		// a following rollback() still finds it.
-		commit(pendingTransaction);
-		threadLocalTxStatus.remove();
+		// The status is removed even when the commit throws, since the transaction has completed
+		// either way and the thread must be able to begin a new one.
+		try {
+			commit(pendingTransaction);
+		} finally {
+			threadLocalTxStatus.remove();
+		}
 	}
 
 	/**
