@@ -127,9 +127,9 @@ public final class XCNFDataSourceHelper {
 		boolean authorized = (Strings.isNullOrEmpty(passwordInPlainText) && (optionalResult.get().getPassword() == null))
 				|| XCNFPasswordEncoder.passwordMatches(passwordInPlainText, optionalResult.get().getPassword());
 		String authenticationPasswordInPlainText = passwordInPlainText;
-		// The DBMS check runs only after this first check has passed, only when the stored
+		// The DBMS check runs, whatever the first check gave, only when the stored
 		// password is null, and only when a password was supplied.
-		if (authorized && !authenticatedAgainstXcnfUserAdministration(optionalResult.get()) && authenticationPasswordInPlainText != null) {
+		if (!authenticatedAgainstXcnfUserAdministration(optionalResult.get()) && authenticationPasswordInPlainText != null) {
 			// The application's user data holds no password, so we try to authenticate
 			// against the DBMS itself
 			if (!Boolean.getBoolean("xcnf.login.ora.disabled")) {
