@@ -24,6 +24,7 @@ import java.util.concurrent.ExecutionException;
 
 import javax.swing.AbstractAction;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
 import org.slf4j.Logger;
@@ -119,7 +120,8 @@ public final class DiagrammPrintAction extends AbstractAction {
 			protected Void doInBackground() throws Exception {
 				// The maximum is the number of selected rows. In per-row mode each row moves the
 				// bar one step; in combined mode done() sets the bar to full.
-				processDialog.getProgressBar().setMaximum(selectedRowCount);
+				SwingUtilities.invokeLater(
+						() -> processDialog.getProgressBar().setMaximum(selectedRowCount));
 				// The stream is opened first, so it is closed after the document. Closing the
 				// document writes the PDF ending into the stream while the stream is still open.
 				try (FileOutputStream fileOutputStream = new FileOutputStream(exportFileName)) {
@@ -139,51 +141,57 @@ public final class DiagrammPrintAction extends AbstractAction {
 
 						final Diagramm diagramm = DiagrammUtilities.makeDiagramm(
 								viewPanel.getViewContext(), diagrammBdoNr, null);
-						if (oneDiagrammPerSelection) {
-							int nb = 0;
-							for (int row : selectedRows) {
-								// Cancellation is checked once per row, so a row already being
-								// rendered still finishes. Returning here closes the document with
-								// the pages written so far. done() then receives a
-								// CancellationException.
-								if (isCancelled()) {
-									return null;
-								}
-								// The pre-increment makes the count 1-based, for example "1 von
-								// 3".
-								processDialog.getTaskOutput()
-										.append("\nDiagramm (" + diagramm.getName() + "):" + ++nb
-												+ " von " + selectedRowCount);
-								processDialog.getProgressBar().setValue(nb);
+						try {
+							if (oneDiagrammPerSelection) {
+								int nb = 0;
+								for (int row : selectedRows) {
+									// Cancellation is checked once per row, so a row already being
+									// rendered still finishes. Returning here closes the document with
+									// the pages written so far. done() then receives a
+									// CancellationException.
+									if (isCancelled()) {
+										return null;
+									}
+									// The pre-increment makes the count 1-based, for example "1 von
+									// 3".
+									final String line = "\nDiagramm (" + diagramm.getName() + "):" + ++nb
+											+ " von " + selectedRowCount;
+									final int value = nb;
+									SwingUtilities.invokeLater(() -> {
+										processDialog.getTaskOutput().append(line);
+										processDialog.getProgressBar().setValue(value);
+									});
 
-								// The previous visualization is discarded before the next
-								// single-row copy is loaded, so each page shows only its own row.
-								diagramm.disposeDiagrammVisualization();
-								ViewModel clone = viewModel.copy(new int[] { row }, false, true);
+									// The previous visualization is discarded before the next
+									// single-row copy is loaded, so each page shows only its own row.
+									diagramm.disposeDiagrammVisualization();
+									ViewModel clone = viewModel.copy(new int[] { row }, false, true);
+									DiagrammUtilities.refreshExternal(diagramm, clone);
+
+									addImage(document, diagramm, SCALE);
+								}
+							} else {
+								// All selected rows go into one diagram, which becomes one image.
+								ViewModel clone = viewModel.copy(selectedRows, false, true);
 								DiagrammUtilities.refreshExternal(diagramm, clone);
 
 								addImage(document, diagramm, SCALE);
 							}
-						} else {
-							// All selected rows go into one diagram, which becomes one image.
-							ViewModel clone = viewModel.copy(selectedRows, false, true);
-							DiagrammUtilities.refreshExternal(diagramm, clone);
-
-							addImage(document, diagramm, SCALE);
+						} finally {
+							diagramm.destroy();
 						}
-						diagramm.destroy();
-						try {
-							// Opening the file is best effort. A failure is only logged and the
-							// export still counts as successful.
-							Desktop.getDesktop().open(new File(exportFileName));
-						} catch (IOException ignoreOpenFailure) {
-							Loggers.logIgnoredThrowable(logger, ignoreOpenFailure);
-						}
-						return null;
 					}
 				} finally {
 					XCursor.setDefaultCursor();
 				}
+				try {
+					// Opening the file is best effort. A failure is only logged and the
+					// export still counts as successful.
+					Desktop.getDesktop().open(new File(exportFileName));
+				} catch (IOException ignoreOpenFailure) {
+					Loggers.logIgnoredThrowable(logger, ignoreOpenFailure);
+				}
+				return null;
 			}
 
 			@Override
