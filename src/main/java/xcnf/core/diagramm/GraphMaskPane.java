@@ -46,6 +46,7 @@ import javax.swing.SwingConstants;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.annotations.XYAnnotation;
@@ -265,6 +266,8 @@ public final class GraphMaskPane extends MaskPaneAdapter implements ListSelectio
 	private final List<KurvenSourceMatcher> matchers = new ArrayList<>();
 	private final List<Marker> markers = new ArrayList<>();
 	private final List<XYAnnotation> annotations = new ArrayList<>();
+	private final ListSelectionListener parentSelectionListener = this::parentChanged;
+	private final TableModelListener dataListener = this::dataChanged;
 
 	private EditorMap<Configurable> configEditor;
 	private EditorString editorGraphBdoName;
@@ -381,7 +384,7 @@ public final class GraphMaskPane extends MaskPaneAdapter implements ListSelectio
 				// graph is off. Parent row changes only update the master rows.
 				LinkDesc linkDesc = parentViewPanel.getLinkDesc(dataViewLinkName);
 				sourceViewModel = ViewModelGenerators.generateViewModel(parentViewPanel.getViewModel(), linkDesc);
-				parentViewPanel.getJTable().getSelectionModel().addListSelectionListener(this::parentChanged);
+				parentViewPanel.getJTable().getSelectionModel().addListSelectionListener(parentSelectionListener);
 			}
 			// With selectedOnly the graph works on its own model, which selection changes replace
 			// with copies of the selected rows. The source model is left untouched.
@@ -404,7 +407,7 @@ public final class GraphMaskPane extends MaskPaneAdapter implements ListSelectio
 			}
 
 			buildGui();
-			sourceViewModel.addTableModelListener(this::dataChanged);
+			sourceViewModel.addTableModelListener(dataListener);
 			refreshing = false;
 			getMaskPane().addComponentListener(new GraphPaintHandler());
 		} catch (SQLException | ViewGeneratorException e) {
@@ -747,6 +750,12 @@ public final class GraphMaskPane extends MaskPaneAdapter implements ListSelectio
 		}
 		if (selectViewPanel != null) {
 			selectViewPanel.getJTable().getSelectionModel().removeListSelectionListener(this);
+		}
+		if (parentViewPanel != null) {
+			parentViewPanel.getJTable().getSelectionModel().removeListSelectionListener(parentSelectionListener);
+		}
+		if (sourceViewModel != null) {
+			sourceViewModel.removeTableModelListener(dataListener);
 		}
 	}
 
