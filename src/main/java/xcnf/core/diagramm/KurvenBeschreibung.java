@@ -7,6 +7,7 @@ import com.google.common.base.Suppliers;
 import java.awt.Color;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -775,9 +776,9 @@ public final class KurvenBeschreibung
 	private final Kurve makeDummyKurve()
 	{
 		Kurve kurve = getKurvenImpl(this);
-		// The overflow source is chosen by diagram type: only the location diagram gets the
-		// category variant.
-		kurve.setSource(this.isOrtsDiagramm() ? new OverflowCategoryKurvenSource(kurve) : new OverflowXYKurvenSource(kurve));
+		// The overflow source is chosen by curve type: only category curves get the category
+		// variant.
+		kurve.setSource(kurve instanceof CategoryKurve ? new OverflowCategoryKurvenSource(kurve) : new OverflowXYKurvenSource(kurve));
 		return kurve;
 	}
 
@@ -877,8 +878,8 @@ public final class KurvenBeschreibung
 
 	private void ensureModelIsSorted()
 	{
-		// Only time and number diagrams are sorted by the x column. The contains test is a plain
-		// substring match on the view order text.
+		// Only time and number diagrams are sorted by the x column. The view order text is
+		// compared word by word with the x column name.
 		if (this.isZeitDiagramm() || this.isZahlenDiagramm())
 		{
 			int xcol = this.kurvenDataModel.findColumn(getXColNamesg());
@@ -886,7 +887,7 @@ public final class KurvenBeschreibung
 			{
 				// The x column is only sorted when the view order does not already include it.
 				String viewOrder = this.kurvenDataModel.getViewDesc().getViewOrder();
-				boolean alreadySorted = viewOrder != null && viewOrder.contains(getXColNamesg());
+				boolean alreadySorted = viewOrder != null && Arrays.asList(viewOrder.split("[\\s,]+")).contains(getXColNamesg());
 				if (!alreadySorted)
 				{
 					this.kurvenDataModel.sort(xcol, true);
