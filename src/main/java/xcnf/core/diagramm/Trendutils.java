@@ -116,7 +116,7 @@ public final class Trendutils {
 			trendData.stdErr = 0.0;
 		} else {
 			// f2 is reused here for the variance of the residuals.
-			f2 = (f3 - f1 * f1 / f2) / (trendData.valueCount * (trendData.valueCount - 2));
+			f2 = (f3 - (f2 == 0.0 ? 0.0 : f1 * f1 / f2)) / (trendData.valueCount * (trendData.valueCount - 2));
 			// Rounding can make the variance slightly negative; clamping keeps sqrt from returning
 			// NaN.
 			if (f2 < 0.0) {
