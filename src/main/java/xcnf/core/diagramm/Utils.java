@@ -445,11 +445,14 @@ public final class Utils {
         double maxValue = minMax.getUpperBound();
         double minValue = minMax.getLowerBound();
         double delta = maxValue - minValue;
+        if (delta <= 0.0) {
+            return;
+        }
         int base10 = (int) Math.floor(Math.log10(delta));
         double majorTicks = getMajorTicks((delta / Math.pow(10, base10)) / numGridlines) * Math.pow(10, base10);
         //check if bands fit, expand
         double max = maxValue + (majorTicks - maxValue % majorTicks);
-        double min = minValue - minValue % majorTicks;
+        double min = Math.floor(minValue / majorTicks) * majorTicks;
         valueAxis.setTickUnit(new NumberTickUnit(majorTicks));
         valueAxis.setRange(min, max);
     }
