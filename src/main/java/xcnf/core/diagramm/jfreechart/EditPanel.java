@@ -167,13 +167,15 @@ public final class EditPanel extends JPanel implements EditOptions {
             }
 
             // falls nichts angezeigt werden kann deaktivieren wir die steuerelemete
-            if (mSelectableSources.isEmpty() || mEditableSources.isEmpty()) {
+            if (mSelectableSources.isEmpty()) {
                 mSelectButton.setEnabled(false);
                 mEditButton.setEnabled(false);
                 mZoomButton.setSelected(true);
 
                 mDeleteButton.setEnabled(false);
                 mInterpolationButton.setEnabled(false);
+            } else if (mEditableSources.isEmpty()) {
+                mEditButton.setEnabled(false);
             }
 
             final JPanel dataSrcPanel = new JPanel();
