@@ -151,6 +151,9 @@ public final class EditableChartPanel extends ChartPanel {
 		} else if (plot instanceof XYPlot) {
 			@SuppressWarnings("unchecked")
 			XYPlot xyPlot = (XYPlot) plot;
+			if (!this.editOptions.getSelectedDatasets().contains(xyPlot.getDataset()) && xyPlot.getDatasetCount() == 1) {
+				this.editOptions.addSelected((XYKurvenSource) xyPlot.getDataset());
+			}
 			Rectangle2D dataArea = getChartRenderingInfo().getPlotInfo().getDataArea();
 			Rectangle2D selectedArea = doSelection(xyPlot, pointStart, pointEvent, dataArea,
 					this.editOptions.getSelectedDatasets());
@@ -177,6 +180,9 @@ public final class EditableChartPanel extends ChartPanel {
 				Rectangle2D dataArea;
 				if (getChart().getPlot() instanceof CombinedDomainXYPlot) {
 					int index = getChartRenderingInfo().getPlotInfo().getSubplotIndex(point);
+					if (index < 0) {
+						return;
+					}
 					@SuppressWarnings("unchecked")
 					CombinedDomainXYPlot combindexXyPlot = (CombinedDomainXYPlot) getChart().getPlot();
 					plot = (XYPlot) combindexXyPlot.getSubplots().get(index);
@@ -440,15 +446,13 @@ public final class EditableChartPanel extends ChartPanel {
 		RectangleEdge rae = plot.getRangeAxisEdge(rangeAxisIndex);
 		RectangleEdge dae = plot.getDomainAxisEdge();
 
-		// The area spans from drag start to drag end in data units. Width and height are positive
-		// only when the drag runs right and down on axes that are not inverted; for other drags
-		// Rectangle2D.contains matches no point.
-		Rectangle2D selectedArea = new Rectangle2D.Double(domainAxis.java2DToValue(startPoint.getX(), dataArea, dae),
-				rangeAxis.java2DToValue(endPoint.getY(), dataArea, rae),
-				domainAxis.java2DToValue(endPoint.getX(), dataArea, dae)
-						- domainAxis.java2DToValue(startPoint.getX(), dataArea, plot.getDomainAxisEdge()),
-				rangeAxis.java2DToValue(startPoint.getY(), dataArea, rae)
-						- rangeAxis.java2DToValue(endPoint.getY(), dataArea, rae));
+		// The area spans from drag start to drag end in data units, with width and height kept
+		// positive for any drag direction.
+		Rectangle2D selectedArea = new Rectangle2D.Double();
+		selectedArea.setFrameFromDiagonal(domainAxis.java2DToValue(startPoint.getX(), dataArea, dae),
+				rangeAxis.java2DToValue(startPoint.getY(), dataArea, rae),
+				domainAxis.java2DToValue(endPoint.getX(), dataArea, dae),
+				rangeAxis.java2DToValue(endPoint.getY(), dataArea, rae));
 
 		int size = plot.getDatasetCount();
 		for (int i = 0; i < size; i++) {
@@ -636,7 +640,7 @@ public final class EditableChartPanel extends ChartPanel {
 				for (int j = 0; j < srcSize; j++) {
 					// A run of consecutive selected points is passed as its first index and the
 					// first unselected index after it; for example, selected 3 to 5 gives (3, 6).
-					// A run reaching the last item passes srcSize - 1 as end.
+					// A run reaching the last item passes srcSize as end.
 					if (src.isSelected(0, j) && startInterval < 0) {
 						startInterval = j;
 					} else if (!src.isSelected(0, j) && startInterval >= 0) {
@@ -645,7 +649,7 @@ public final class EditableChartPanel extends ChartPanel {
 					}
 				}
 				if (startInterval >= 0) {
-					updates.addAll(doInterpolation(src, startInterval, srcSize - 1));
+					updates.addAll(doInterpolation(src, startInterval, srcSize));
 				}
 			}
 		}
