@@ -160,5 +160,7 @@ public final class GemaDateAxis extends DateAxis {
         // The range is captured after the superclass computes it, so setRange compares against the
         // latest automatic range.
         this.autoRange = this.getRange();
+        this.setNegativeArrowVisible(false);
+        this.setPositiveArrowVisible(false);
     }
 }
