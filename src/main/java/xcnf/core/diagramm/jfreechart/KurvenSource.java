@@ -346,8 +346,8 @@ public class KurvenSource implements TableModelListener, ViewModelListener, List
 
 	@Override
 	public void setSelection(int series, int itemStart, int itemEnd, boolean selection) {
-		if (isSelectable() && itemStart >= 0 && series < mSelectionMap.length && itemEnd < mSelectionMap[series].length) {
-			// itemEnd is exclusive and must be below the series length; itemStart must be
+		if (isSelectable() && itemStart >= 0 && series < mSelectionMap.length && itemEnd <= mSelectionMap[series].length) {
+			// itemEnd is exclusive and must not exceed the series length; itemStart must be
 			// non-negative.
 			Arrays.fill(mSelectionMap[series], itemStart, itemEnd, selection);
 		}
