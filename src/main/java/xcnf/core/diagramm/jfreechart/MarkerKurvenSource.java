@@ -105,7 +105,7 @@ public final class MarkerKurvenSource extends XYKurvenSource {
 	@Override
 	public int getItemCount(int series) {
 		// One extra item per series closes the curve at end.
-		return itemMap.isEmpty() ? 0 : getItems(series) + 1;
+		return itemMap.containsKey(series) ? getItems(series) + 1 : 0;
 	}
 	
 	@Override
