@@ -96,12 +96,12 @@ final class MyMouseWheelHandler implements MouseWheelListener, Serializable {
             if(p.getX() < dataArea.getMinX() || p.getX() > dataArea.getMaxX()) {
                 // Left or right of the data area the pointer is over a vertical axis, so the y
                 // pixel is converted; otherwise the x pixel is, for a horizontal axis.
-                double axisPos = axis.java2DToValue(e.getY(), axisArea, RectangleEdge.RIGHT);
+                double axisPos = axis.java2DToValue(p.getY(), axisArea, RectangleEdge.RIGHT);
                 // The range is scaled about the value under the pointer, keeping it fixed on
                 // screen.
                 axis.resizeRange2(zf, axisPos);
             }else {
-                double axisPos = axis.java2DToValue(e.getX(), axisArea, RectangleEdge.TOP);
+                double axisPos = axis.java2DToValue(p.getX(), axisArea, RectangleEdge.TOP);
                 axis.resizeRange2(zf, axisPos);            	
             }
          
