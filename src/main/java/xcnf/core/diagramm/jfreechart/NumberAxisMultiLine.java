@@ -155,9 +155,13 @@ public final class NumberAxisMultiLine extends NumberAxis {
       final double labelx = labelLocationX(getLabelLocation(), dataArea);
       // The label is centred in the middle of the band reserved above the cursor, inside the
       // bottom inset.
-      final double labely = state.getCursor() - insets.getBottom() - labelBounds.getHeight() / 2.0;
+      double labely = state.getCursor() - insets.getBottom() - labelBounds.getHeight() / 2.0
+          - heigthMax * (labels.size() - 1) / 2.0;
       final TextAnchor anchor = labelAnchorH(getLabelLocation());
-      TextUtils.drawRotatedString(label, g2, (float) labelx, (float) labely, anchor, getLabelAngle(), TextAnchor.CENTER);
+      for (String lbl : labels) {
+        TextUtils.drawRotatedString(lbl, g2, (float) labelx, (float) labely, anchor, getLabelAngle(), TextAnchor.CENTER);
+        labely += heigthMax;
+      }
       state.cursorUp(insets.getTop() + labelBounds.getHeight() + insets.getBottom());
     }
     else if (RectangleEdge.BOTTOM.equals(edge)) {
@@ -167,9 +171,13 @@ public final class NumberAxisMultiLine extends NumberAxis {
 
       labelBounds = rotatedLabelBounds.getBounds2D();
       final double labelx = labelLocationX(getLabelLocation(), dataArea);
-      final double labely = state.getCursor() + insets.getTop() + labelBounds.getHeight() / 2.0;
+      double labely = state.getCursor() + insets.getTop() + labelBounds.getHeight() / 2.0
+          - heigthMax * (labels.size() - 1) / 2.0;
       final TextAnchor anchor = labelAnchorH(getLabelLocation());
-      TextUtils.drawRotatedString(label, g2, (float) labelx, (float) labely, anchor, getLabelAngle(), TextAnchor.CENTER);
+      for (String lbl : labels) {
+        TextUtils.drawRotatedString(lbl, g2, (float) labelx, (float) labely, anchor, getLabelAngle(), TextAnchor.CENTER);
+        labely += heigthMax;
+      }
       state.cursorDown(insets.getTop() + labelBounds.getHeight() + insets.getBottom());
     }
     else if (RectangleEdge.LEFT.equals(edge)) {
@@ -206,11 +214,15 @@ public final class NumberAxisMultiLine extends NumberAxis {
       final Shape rotatedLabelBounds = t.createTransformedShape(labelBounds);
 
       labelBounds = rotatedLabelBounds.getBounds2D();
-      final double labelx = state.getCursor() + insets.getLeft() + labelBounds.getWidth() / 2.0;
+      double labelx = state.getCursor() + insets.getLeft() + labelBounds.getWidth() / 2.0
+          + heigthMax * (labels.size() - 1) / 2.0;
       final double labely = labelLocationY(getLabelLocation(), dataArea);
       final TextAnchor anchor = labelAnchorV(getLabelLocation());
-      TextUtils.drawRotatedString(label, g2, (float) labelx, (float) labely, anchor, getLabelAngle() + Math.PI / 2.0,
-          anchor);
+      for (String lbl : labels) {
+        TextUtils.drawRotatedString(lbl, g2, (float) labelx, (float) labely, anchor, getLabelAngle() + Math.PI / 2.0,
+            anchor);
+        labelx -= heigthMax;
+      }
       state.cursorRight(insets.getLeft() + labelBounds.getWidth() + insets.getRight());
     }
     return state;
@@ -248,5 +260,7 @@ public final class NumberAxisMultiLine extends NumberAxis {
     super.autoAdjustRange();
     // This must follow the super call so that it holds the range just computed from the data.
     autoRange = getRange();
+    setNegativeArrowVisible(false);
+    setPositiveArrowVisible(false);
   }
 }
