@@ -125,8 +125,7 @@ public class XYChart extends Chart {
                         if (!(source instanceof MarkerKurvenSource)) {
                             ((CombinedDomainXYPlot)chart.getXYPlot()).add(plot);
                         }
-                        if (diagramDesc.getMaxGridlines() == null &&
-                            addedPlots.contains(axisKey)) {
+                        if (diagramDesc.getMaxGridlines() == null) {
                             Utils.setRange(plot.getRangeAxis(), beschreibung);
                         }
                         numRenderers.put(plotNumber, numRen + 1);
