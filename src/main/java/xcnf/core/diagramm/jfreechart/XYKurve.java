@@ -111,6 +111,8 @@ public class XYKurve extends Kurve {
           ((XYAreaRenderer)renderer).setSeriesFillPaint(0, kurveDesc.getAreaColor());
           ((XYAreaRenderer)renderer).setSeriesOutlinePaint(0, getColor());
           ((XYAreaRenderer)renderer).setOutline(true);
+          ((XYAreaRenderer)renderer).setUseFillPaint(true);
+          renderer.setSeriesPaint(0, getColor());
         } else {
           renderer.setSeriesPaint(0, getColor());
         }
