@@ -55,7 +55,7 @@ public class XYSelectionLineAndShapeRenderer extends XYLineAndShapeRenderer {
   public Shape getItemShape(int row, int column) {
     // renders the shape as selected for selected item identified by row and column
 
-    if ((mDataset != null) && mDataset.isSelected(row, column))
+    if ((mDataset != null) && (getSelectionShape() != null) && mDataset.isSelected(row, column))
       return getSelectionShape();
     else
       return lookupSeriesShape(row);
