@@ -67,16 +67,15 @@ final class AttributeNode implements IDipNode {
       structureValue = structure_.getValue();
 
       // Feld nur einmal bestimmen und anschließend gefundene Instanz wiederverwenden.
-      if (this.field == null) {
-        // The field is resolved once, from the class of the first value seen; getField finds
-        // public fields only, inherited ones included.
+      if (this.field == null || !this.field.getDeclaringClass().isInstance(structureValue)) {
+        // The field is resolved from the class of the current value and kept while later values
+        // still fit it; getField finds public fields only, inherited ones included.
         this.field = structureValue.getClass().getField(this.attribute);
       }
       if (this.field == null) {
         throw new DipException("can't find attribute: " + this.attribute);
       }
-      // Later values must be instances of the cached field's declaring class, or Field.get throws
-      // IllegalArgumentException, which the catch below does not cover.
+      // The cached field fits the current value here, since it was looked up again otherwise.
       attributeValue = this.field.get(structureValue);
 
       // Wert übernehmen
