@@ -460,18 +460,18 @@ public final class DipParser {
     IDipNode rightHandNode = parseOperand(stream, params);
     sym = stream.nextSymbol();
     
-    // An operator of equal or higher class joins the right-hand side, so equal operators group to
-    // the right here: 5 - 2 - 1 becomes 5 - (2 - 1), unlike parse.
+    // An operator of higher class joins the right-hand side, so equal operators group to the
+    // left here: 5 - 2 - 1 becomes (5 - 2) - 1, as in parse.
     for (int nextOp = parseOperator(stream, sym);  nextOp != -1;  nextOp = parseOperator(stream, sym)) {
-      if (getOpClass(nextOp) >= getOpClass(operator)) {
-        IDipNode nextNode = parseOperand(stream, params);
+      if (getOpClass(nextOp) > getOpClass(operator)) {
+        IDipNode nextNode = parseSwitchBinary(stream, params, nextOp);
         rightHandNode = new OperationNode(rightHandNode, nextOp, nextNode);
       }
       else {
-        // A lower-class operator closes the pending operation on the left, and the rest is parsed
-        // recursively as the new right-hand side.
+        // A lower- or equal-class operator closes the pending operation on the left, and the next
+        // operand becomes the new right-hand side.
         leftHandNode = new OperationNode(leftHandNode, operator, rightHandNode);
-        rightHandNode = parseSwitchOperand(stream, params);
+        rightHandNode = parseOperand(stream, params);
         operator = nextOp;
       }
       sym = stream.nextSymbol();
@@ -479,6 +479,24 @@ public final class DipParser {
     // The symbol that ended the loop goes back to the stream.
     stream.pushbSym();
     return new OperationNode(leftHandNode, operator, rightHandNode);
+  }
+
+  /**
+   * Parses an operand followed by all operators that bind tighter than the given operator.
+   */
+  private static IDipNode parseSwitchBinary(Stream stream, IParams params, int operator) throws DipException {
+    IDipNode node = parseOperand(stream, params);
+    Symbol sym = stream.nextSymbol();
+    for (int nextOp = parseOperator(stream, sym);  nextOp != -1;  nextOp = parseOperator(stream, sym)) {
+      if (getOpClass(nextOp) <= getOpClass(operator)) {
+        pushbBinaryOperator(stream, nextOp);
+        return node;
+      }
+      node = new OperationNode(node, nextOp, parseSwitchBinary(stream, params, nextOp));
+      sym = stream.nextSymbol();
+    }
+    stream.pushbSym();
+    return node;
   }
 
   /**
