@@ -144,11 +144,11 @@ public class OperationNode implements IDipNode {
         int leftHandType   = leftHandValue.getType();
         int rightHandType  = rightHandValue.getType();
         if (lower <= leftHandType && leftHandType <= upper) {
-            // If both are in range, the lower code widens. If the right side is above the range,
+            // If both are in range, the lower code widens. If the right side is outside the range,
             // it takes the left's type, so for MINUS, 2 - "3" becomes 2 - 3.
             if (lower <= rightHandType && rightHandType <= upper)
                 convertSimple(leftHandValue, rightHandValue);
-            else if (leftHandType<rightHandType)
+            else
                 convertTo(leftHandValue.getType(), rightHandValue);
         }
         else if (lower <= rightHandType && rightHandType <= upper) {
@@ -372,7 +372,7 @@ public class OperationNode implements IDipNode {
                 break;
             case DOUBLE_TYPE:
                 Double doubleValue = (Double)value.getValue();
-                value.setValue( Double.doubleToRawLongBits(doubleValue) != 0);
+                value.setValue( doubleValue != 0);
                 break;
             case STRING_TYPE:
                 String stringValue = (String)value.getValue();
