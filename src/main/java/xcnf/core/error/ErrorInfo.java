@@ -37,10 +37,10 @@ public final class ErrorInfo extends org.jdesktop.swingx.error.ErrorInfo {
 
     /**
      * Masks values written as "pass" plus up to four characters and "=". For example,
-     * "password=secret " becomes "password=******** ". The value ends at the first whitespace, and
-     * group 3 keeps that whitespace.
+     * "password=secret " becomes "password=******** ". The value ends at the first whitespace or at
+     * the end of the text, and group 3 keeps that whitespace, if any.
      */
-    private static final Pattern PASSWORD_PATTERN = Pattern.compile("(pass.{0,4}=)(.*?)(\\s)");
+    private static final Pattern PASSWORD_PATTERN = Pattern.compile("(pass.{0,4}=)(.*?)(\\s|$)");
     /**
      * Characters that may not appear in XML output are replaced by this space rather than making
      * the writer fail.
