@@ -290,7 +290,7 @@ abstract class SimpleDbi implements Dbi {
             final List<Object[]> extractedRows = new ArrayList<>();
             final ViewDesc vd = viewModel.getViewDesc();
             boolean mustAsk = vd.getSelectInterval() > 0 && vd.getSelectInterval() != vd.getSelectMax()
-                    && vd.isMustWarn();
+                    && vd.isMustWarn() && !uninterruptible;
             boolean mySkipSubsequentRows;
             final ReentrantLock lockWorker = new ReentrantLock();
             final java.util.concurrent.locks.Condition isWatching = lockWorker.newCondition();
@@ -331,7 +331,8 @@ abstract class SimpleDbi implements Dbi {
                         }
 
                         myCurrentSize = extractedRows.size();
-                        state = Optional.of(myCurrentSize == vd.getSelectMax()
+                        state = Optional.of(mySkipSubsequentRows ? Dbi.State.INCOMPLETE
+                                : myCurrentSize == vd.getSelectMax()
                                 ? Dbi.State.LIMITED
                                 : myCurrentSize == maxRowNum ? Dbi.State.CONSTRAINED : Dbi.State.COMPLETE);
                         return extractedRows;
