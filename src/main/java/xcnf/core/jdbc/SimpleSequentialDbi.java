@@ -70,6 +70,7 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
             final var args = query.getBindings();
             // Connection, statement and result set stay open after this returns, so loadViewModel
             // can read later batches. closeQuietly releases them.
+            closeQuietly();
             conn = viewModel.getViewContext().getDataSource().getConnection();
             if (args.isEmpty()) {
                 statement = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -174,7 +175,7 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
     @Override
     public final void reset() {
         try {
-            // Only the statement is closed here before the superclass reset.
+            // The statement is closed first, then all remaining resources before the superclass reset.
             if (statement != null) {
                 statement.close();
             }
@@ -182,6 +183,7 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
             Loggers.logIgnoredThrowable(logger, exc);
         }
         statement = null;
+        closeQuietly();
         super.reset();
     }
 
