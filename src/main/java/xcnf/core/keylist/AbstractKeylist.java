@@ -174,7 +174,7 @@ public abstract class AbstractKeylist implements Keylist {
      * @return Index der Zeile (int)
      */
     @Override
-    public final int getRow(Object key) {
+    public final synchronized int getRow(Object key) {
         try {
             init();
             if (rowMap.isEmpty()) {
