@@ -1,6 +1,7 @@
 package xcnf.core.keylist;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Objects;
@@ -42,6 +43,9 @@ implements EditorFactoryLegacy<T,T> {
 	private static final int WHERE_TERM = 3;
 	
 	private static final int MAX_FILTER_COUNT = 2;
+
+	/** marks a destination whose previous value was not stored */
+	private static final Object NOT_STORED = new Object();
 
 	private final transient AbstractKeylistProxy keylist = new KeylistProxy();
 
@@ -191,8 +195,10 @@ implements EditorFactoryLegacy<T,T> {
 	private String parseDynamicSelector(final StringTokenizer tokenizer, String token) {
 		final StringBuilder buffer = new StringBuilder();
 		token = token.substring(1);
-		buffer.append(token.trim());
-		token = tokenizer.nextToken();
+		if (!token.endsWith("}")) {
+			buffer.append(token.trim());
+			token = tokenizer.nextToken();
+		}
 		while (!token.endsWith("}")) {
 			buffer.append(' ').append(token);
 			token = tokenizer.nextToken();
@@ -594,6 +600,7 @@ implements EditorFactoryLegacy<T,T> {
 				}
 			}
 			Object[] valuesToSet = new Object[size];
+			Arrays.fill(valuesToSet, NOT_STORED);
 			for (int k = 0; k < size; ++k) {
 				String srcName = mySrcColumn.get(k);
 				final String dstName = myDstColumn.get(k);
@@ -643,7 +650,7 @@ implements EditorFactoryLegacy<T,T> {
 		myValue = myOldValue;
 		for (int column = 0; column < endColumnIndex;  ++column) {
 			final int dstColumn = myModel.findColumn(myDstColumn.get(column));
-			if (dstColumn != -1) {
+			if (dstColumn != -1 && valuesToSet[column] != NOT_STORED) {
 				myModel.setValueAt(valuesToSet[column], myRow, dstColumn);
 			}
 		}
