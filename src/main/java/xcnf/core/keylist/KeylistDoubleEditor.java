@@ -218,7 +218,7 @@ public final class KeylistDoubleEditor extends KeylistEditor<KeylistDoubleField>
 		// Text starting with a quote loses its first and last character: "'abc'" becomes "abc".
 		// Blank text gives null.
 		if (inText != null && inText.length() > 0 && inText.charAt(0) == '\'') {
-			inText = inText.substring(1, inText.length() - 1);
+			inText = inText.substring(1, Math.max(1, inText.length() - 1));
 		}
 		return StringUtils.defaultIfBlank(inText, null);
 	}
