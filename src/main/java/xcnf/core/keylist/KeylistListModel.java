@@ -52,8 +52,8 @@ public final class KeylistListModel extends AbstractListModel implements TableMo
 
     @Override
     public void tableChanged(final TableModelEvent e) {
-        // Reports the whole range as changed. With an empty model the range is 0 to -1.
-        fireContentsChanged(myModel, 0, myModel.getRowCount() - 1);
+        // Reports the whole range as changed. With an empty model and notNull set the range is 0 to -1.
+        fireContentsChanged(myModel, 0, getSize() - 1);
     }
 
     void removeListener() {
@@ -94,7 +94,7 @@ public final class KeylistListModel extends AbstractListModel implements TableMo
         myModel.enableSelectorEvaluate(mySelectorIndex, filter, -1);
         myFiltered = true;
 
-        fireContentsChanged(this, 0, myModel.getRowCount() - 1);
+        fireContentsChanged(this, 0, getSize() - 1);
     }
 
     /**
@@ -111,7 +111,7 @@ public final class KeylistListModel extends AbstractListModel implements TableMo
             myModel.evaluate(-1, -1);
             myFiltered = false;
 
-            fireContentsChanged(this, 0, myModel.getRowCount() - 1);
+            fireContentsChanged(this, 0, getSize() - 1);
         }
     }
 
