@@ -11,8 +11,8 @@ public final class MultipleChoiceKeylistEditor extends KeylistEditor {
     protected final void valueToModel(final Object newValue) {
         if (myModel == null) return;
 
-        // Continues only when both myRow and myColumn are -1.
-        if (myRow != -1 || myColumn != -1) return;
+        // Continues only when neither myRow nor myColumn is -1.
+        if (myRow == -1 || myColumn == -1) return;
 
         if (myModel instanceof ViewModel) {
             final ViewModel viewModel = (ViewModel) myModel;
