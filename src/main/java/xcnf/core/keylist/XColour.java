@@ -82,7 +82,7 @@ public final class XColour extends BuildinKeylist {
 		    {BLUE2, "blue2" },
 		    {BRIGHT_GREEN, "bright green" },
 		    {BROWN, "brown" },
-		    {CORAL, "coralx" },
+		    {CORAL, "coral" },
 		    {DARK_BLUE, "dark blue" },
 		    {DARK_BLUE2, "dark blue 2" },
 		    {DARK_GREEN, "dark green" },
