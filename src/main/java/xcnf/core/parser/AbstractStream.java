@@ -132,7 +132,7 @@ abstract class AbstractStream extends DoubleLinkedList {
         }
         
         myLine = 1;
-        myColumn = 0;
+        myColumn = 1;
         
         parseUntil(symType);
     }
@@ -245,7 +245,6 @@ abstract class AbstractStream extends DoubleLinkedList {
                     }
                     // and add complete white space to symbol table
                     mySymList.append(current);
-                    myColumn += myPos - mySymPos;
                     // start with real symbol
                     current = new Symbol();
                     mySymPos = myPos;
