@@ -31,7 +31,7 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
                 char lastChar = buf.charAt(buf.length() - 1);
                 if (lastChar != '_'
                         && lastChar != XCNFSettings.getInstance().getWildcard()) {
-                    error(stream, stream.nextSymbol());
+                    error(stream, sym);
                     break;
                 }
                 pFraction(stream, buf);
