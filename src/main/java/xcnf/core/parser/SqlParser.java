@@ -86,9 +86,12 @@ public final class SqlParser {
             throw selectExpectedLexExceptionOf(symbol);
         }
 
-        // Only a bare "SELECT *" takes the star path; "SELECT DISTINCT *" and column lists go
-        // through parseSQLuntilWHERE.
+        // Only "SELECT *" and "SELECT DISTINCT *" take the star path; column lists go through
+        // parseSQLuntilWHERE.
         symbol = stream.nextSymbol();
+        if (symbol.getType() == 107) { // DISTINCT
+            symbol = stream.nextSymbol();
+        }
         if (symbol.getType() == 43) { // '*'
             parseStar();
         } else {
@@ -419,6 +422,15 @@ public final class SqlParser {
                         dbColumn = symbol.getValue().toUpperCase();
                         symbol = stream.nextSymbol();
                     }
+                    if (symbol.getType() == 12) { // '('
+                        // SchemaOrPackage.Function(X,Y): skip the signature of this function.
+                        stream.pushbSym();
+                        skipParenthesisedExpression(stream);
+                        schema = null;
+                        table = null;
+                        dbColumn = null;
+                        symbol = stream.nextSymbol();
+                    }
                     break;
                 // Anything else after an identifier, such as an operator, makes the item an
                 // expression. Everything up to the next AS is skipped; without AS, this runs to
@@ -542,6 +554,9 @@ public final class SqlParser {
             }
             symbol = stream.nextSymbol();
             // check if we have a table alias after the sub-query
+            if (symbol.getType() == 102) { // AS
+                symbol = stream.nextSymbol();
+            }
             if (symbol.getType() == 3) { // identifier
                 tableAlias = symbol.getValue().toUpperCase();
                 symbol = stream.nextSymbol();
@@ -582,8 +597,11 @@ public final class SqlParser {
                 symbol = stream.nextSymbol();
             }
 
-            // Only an identifier directly after the name counts as an alias. An AS keyword here
-            // leaves the alias as the table name.
+            // An identifier after the name, optionally preceded by the AS keyword, counts as an
+            // alias.
+            if (symbol.getType() == 102) { // AS
+                symbol = stream.nextSymbol();
+            }
             if (symbol.getType() == 3) { // identifier
                 tableAlias = symbol.getValue().toUpperCase();
                 symbol = stream.nextSymbol();
