@@ -89,6 +89,10 @@ public final class SqlSplitter {
         }
 
         myWith = withPos != -1 && selectPos != -1 ? stream.getString(withPos, selectPos).trim() : null;
+        mySelect = "";
+        mySelectTail = "";
+        myFrom = "";
+        myWhere = "";
         if (selectPos == -1) {
             return;
         }
