@@ -263,6 +263,7 @@ public final  class Symbol extends DoubleLinkedList {
 
         switch (tokenType) {
             case INIT_SYM:              typeText = "INIT_SYM";      break;
+            case REFERENCE_SYM:         typeText = "REFERENCE_SYM"; break;
             case NAME_SYM:              typeText = "NAME_SYM";      break;
             case INT_SYM:               typeText = "INT_SYM";       break;
             case STRING_SYM:            typeText = "STRING_SYM";    break;
@@ -298,12 +299,15 @@ public final  class Symbol extends DoubleLinkedList {
             case BSLASH_SYM:            typeText = "BSLASH_SYM";    break;
             case TILDE_SYM:             typeText = "TILDE_SYM";     break;
             case DOLLAR_SYM:            typeText = "DOLLAR_SYM";    break;
+            case AUTH_SYM:              typeText = "AUTH_SYM";      break;
             case EQUAL_SYM:             typeText = "EQUAL_SYM";     break;
             case STAR_SYM:              typeText = "STAR_SYM";      break;
             case EOF_SYM:               typeText = "EOF_SYM";       break;
+            case MARK_SYM:              typeText = "MARK_SYM";      break;
             case INVALID_SYM:           typeText = "INVALID_SYM";   break;
             case UNKNOWN_SYM:           typeText = "UNKNOWN_SYM";   break;
             case WHITE_SPACE_SYM:       typeText = "WHITE_SPACE_SYM"; break;
+            case PERCENT_SYM:           typeText = "PERCENT_SYM";   break;
             
             //keywords
             case SELECT_KEYW:      typeText = "SELECT_KEYW";  break;
@@ -314,6 +318,7 @@ public final  class Symbol extends DoubleLinkedList {
             case AS_KEYW:          typeText = "AS_KEYW";      break;
             case TABLE_KEYW:       typeText = "TABLE_KEYW";   break;
             case DISTINCT_KEYW:    typeText = "DISTINCT_KEYW";break;
+            case NULL_KEYW:        typeText = "NULL_KEYW"; break;
             case AND_KEYW:         typeText = "AND_KEYW"; break;
             case OR_KEYW:          typeText = "OR_KEYW"; break;
             case WITH_KEYW:        typeText = "WITH_KEYW"; break;
@@ -334,7 +339,8 @@ public final  class Symbol extends DoubleLinkedList {
     
     
     /**
-     * True for NAME_SYM and for each reserved word from 100 to 119. Punctuation, literals and the
+     * True for NAME_SYM and for each reserved word from 100 to 119 except NULL_KEYW (108), which
+     * the DIP parser reads as the null constant. Punctuation, literals and the
      * single-character AND_SYM (28) give false; only AND_KEYW (109) counts as a word.
      */
     public static boolean isNameOrKeyw(int type) {
