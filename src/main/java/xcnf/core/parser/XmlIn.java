@@ -41,8 +41,10 @@ public final class XmlIn {
     for(nextChar = nextChar(); nextChar != '<' && nextChar != (char)-1; nextChar = nextChar())
       ;
 
-    if(nextChar == (char)-1)
+    if(nextChar == (char)-1) {
+      pushb();
       return null;  //nothing more
+    }
 
     int startPos = myPos;
     nextChar = nextChar();
