@@ -82,12 +82,12 @@ public final class XmlOutWriter implements Closeable, Flushable {
    * @throws IOException If an I/O error occurs.
    */
   public void setAttribute(String name, String value) throws IOException {
-    // The name and value are written verbatim, without the escaping that putContents applies.
+    // The name is written verbatim. The value is escaped like putContents, and quotes as well.
     writer.write(' ');
     writer.write(name);
     writer.write('=');
     writer.write('"');
-    writer.write(value);
+    writer.write(value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;"));
     writer.write('"');
   }
 
