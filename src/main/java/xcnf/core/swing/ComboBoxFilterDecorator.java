@@ -323,8 +323,9 @@ public final class ComboBoxFilterDecorator<T> {
             }
 
             // keyPressed fires before the key edits the text, so this length excludes the current
-            // key. Empty text ends filtering and closes the popup.
-            if (filterEditor.isEditing() && filterEditor.getText().length() > 0) {
+            // key. Backspace on empty text ends filtering and closes the popup.
+            if (filterEditor.isEditing()
+                    && (filterEditor.getText().length() > 0 || keyCode != KeyEvent.VK_BACK_SPACE)) {
                 applyFilter();
             } else {
                 comboBox.hidePopup();
