@@ -136,7 +136,7 @@ public final class DesktopWorkspaceManager implements WorkspaceManager, Internal
     void removeView(JInternalFrame view) {
         Object model = models.remove(view);
         if(null != model) {
-            views.remove(model);
+            views.remove(model, view);
         }
     }
 }
