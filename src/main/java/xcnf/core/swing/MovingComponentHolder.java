@@ -94,7 +94,7 @@ public final class MovingComponentHolder extends JPanel {
 	}
 
 	public void takeClient() {
-		if (clientHere) {
+		if (clientHere || client == null) {
 			return;
 		}
 		clientHere = true;
@@ -143,6 +143,7 @@ public final class MovingComponentHolder extends JPanel {
 		if (!clientHere) {
 			return;
 		}
+		clientHere = false;
 		Iterator<MovingComponentHolder> iterator = holders.iterator();
 		// The client goes to the earliest remaining holder in insertion order; with none left,
 		// nobody takes it.
