@@ -90,7 +90,7 @@ public final class XJDropDownButton extends JButton
 							// recentAction is set here because setActions rejects an empty list
 							// and selects the first action.
 							recentAction.actionPerformed(new ActionEvent(
-								this, 0,
+								XJDropDownButton.this, 0,
 								getActionCommand(), event.getModifiersEx()));
 						}
 					}
@@ -145,6 +145,7 @@ public final class XJDropDownButton extends JButton
 		g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 		icon.paintIcon(component, g2d, -x, -y);
 		g2d.dispose();
+		graphics.dispose();
 		return new ImageIcon(image);
 	}
 
