@@ -44,20 +44,20 @@ public final class XJTableHeader extends JTableHeader
 		if (column < 0 || column > mm.getColumnCount()) {
 			return null;
 		}
-		// The cache is created lazily with one slot per view column. resetToolTips empties it so
+		// The cache is created lazily with one slot per model column. resetToolTips empties it so
 		// it is rebuilt.
 		if (myToolTip == null) {
-			myToolTip = new String[table.getColumnCount()];
+			myToolTip = new String[mm.getColumnCount()];
 		}
-		if (myToolTip[tableColumn] == null) {
+		if (myToolTip[column] == null) {
 			final String colname = mm.getColumnDesc(column).columnName;
 			final String viewname = mm.getViewDesc().getViewName();
-			myToolTip[tableColumn] = AbstractColumnDesc.getToolTip(mm.getViewContext(), viewname, colname);
-			if (myToolTip[tableColumn] == null) {
-				myToolTip[tableColumn] = "*"; // marks a missing tooltip so it is not fetched again
+			myToolTip[column] = AbstractColumnDesc.getToolTip(mm.getViewContext(), viewname, colname);
+			if (myToolTip[column] == null) {
+				myToolTip[column] = "*"; // marks a missing tooltip so it is not fetched again
 			}
 		}
 		// The "*" marker is turned back into no tooltip.
-		return "*".equals(myToolTip[tableColumn]) ? null : myToolTip[tableColumn];
+		return "*".equals(myToolTip[column]) ? null : myToolTip[column];
 	}
 }
