@@ -57,6 +57,21 @@ public class XJToggleButton extends JToggleButton
 		super.addActionListener(new MyListener(listener));
 	}
 
+	@Override
+	public void removeActionListener(ActionListener listener)
+	{
+		// Removes the wrapper that was registered for the given listener.
+		if (listener != null && getAction() != listener) {
+			for (ActionListener registered : getActionListeners()) {
+				if (registered instanceof MyListener && ((MyListener) registered).wrappedListener == listener) {
+					super.removeActionListener(registered);
+					return;
+				}
+			}
+		}
+		super.removeActionListener(listener);
+	}
+
 	private class MyListener implements ActionListener
 	{
 		private final ActionListener wrappedListener;
