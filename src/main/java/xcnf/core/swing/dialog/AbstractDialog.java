@@ -154,7 +154,7 @@ abstract class AbstractDialog extends JDialog
             // is lower than Accept's (16).
             if ((requiredButtons & HELP_BUTTON) == HELP_BUTTON) {
                 helpButton = new XJButton("Hilfe");
-                helpButton.setMnemonic('S');
+                helpButton.setMnemonic('H');
                 helpButton.setActionCommand(HELP_COMMAND);
                 helpButton.addActionListener(this);
                 buttons.add(helpButton);
