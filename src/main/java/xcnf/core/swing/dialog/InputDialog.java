@@ -145,8 +145,12 @@ public final class InputDialog extends JDialog {
         // myReturn starts at 0. Closing the window through its frame leaves it at 0, so open
         // returns null just as for Cancel.
         InputDialog dialog = new InputDialog(parent, title, labels, values);
-        dialog.setVisible(true);
-        return openResult(dialog, types, values);
+        try {
+            dialog.setVisible(true);
+            return openResult(dialog, types, values);
+        } finally {
+            dialog.dispose();
+        }
     }
 
     /**
