@@ -101,10 +101,12 @@ public class PredicateDocumentFilter extends DocumentFilter {
     public final void replace(final FilterBypass bypass, final int offset, final int length, final String text,
             final AttributeSet attrs) throws BadLocationException {
         final StringBuilder buffer = getText(bypass);
-        // StringBuilder.replace does not accept null, so a null text leaves the candidate
-        // unchanged.
+        // StringBuilder.replace does not accept null, so a null text only removes the range
+        // from the candidate.
         if (text != null) {
             buffer.replace(offset, offset + length, text);
+        } else {
+            buffer.delete(offset, offset + length);
         }
         // The mutation is forwarded to the bypass only after the predicate passes, and then with
         // its original arguments.
