@@ -123,7 +123,9 @@ public final class AuthenticationProxySelector extends ProxySelector {
         }
 
         // unravel the HTTP / HTTPS related proxies
-        return proxies.values().stream().map(InnerProxy::toProxy).collect(Collectors.toList());
+        synchronized (proxies) {
+            return proxies.values().stream().map(InnerProxy::toProxy).collect(Collectors.toList());
+        }
     }
 
     /*
@@ -136,12 +138,17 @@ public final class AuthenticationProxySelector extends ProxySelector {
             throw new IllegalArgumentException("Arguments can't be null.");
         }
 
-        final InnerProxy proxy = proxies.get(addr);
+        final InnerProxy proxy;
+        synchronized (proxies) {
+            proxy = proxies.get(addr);
+        }
         if (proxy != null) {
             // Counts 1 and 2 keep the proxy and the third failure removes it for good. Nothing
             // here adds it back.
-            if (proxy.failed() >= FAILED_COUNT_LIMIT) {
-                proxies.remove(addr);
+            synchronized (proxies) {
+                if (proxy.failed() >= FAILED_COUNT_LIMIT) {
+                    proxies.remove(addr);
+                }
             }
         } else if (defaultProxySelector != null) {
             defaultProxySelector.connectFailed(uri, addr, ioe);
