@@ -84,7 +84,27 @@ public class CompositeMap<K, V> extends AbstractMap<K, V> {
                         }
                     }
                 }
-                return entries.iterator();
+                final Iterator<Entry<K, V>> it = entries.iterator();
+                return new Iterator<Entry<K, V>>() {
+                    private Entry<K, V> last;
+
+                    @Override
+                    public boolean hasNext() {
+                        return it.hasNext();
+                    }
+
+                    @Override
+                    public Entry<K, V> next() {
+                        last = it.next();
+                        return last;
+                    }
+
+                    @Override
+                    public void remove() {
+                        it.remove();
+                        primary.remove(last.getKey());
+                    }
+                };
             }
 
             @Override
