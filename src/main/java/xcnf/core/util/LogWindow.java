@@ -198,7 +198,9 @@ public final class LogWindow extends JDialog implements ILog {
         // marks the dialog finished.
         if (enableCancel) {
           cancelled = true;
-          okButton.setEnabled(false);
+          if (okButton != null) {
+            okButton.setEnabled(false);
+          }
           if (finished) {
             setVisible(false);
           }
