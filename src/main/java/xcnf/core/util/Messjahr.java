@@ -33,7 +33,6 @@ public final class Messjahr {
   /*
    * Dates for calculation. The values are set via static{}-block.
    */
-  private static final Date REFERENZ_BEGINN_1970;
   private static final Date MESSJAHR_BEGINN_1900;
   private static final Date MESSJAHR_BEGINN_2007;
   private static final Date MESSJAHR_BEGINN_2012;
@@ -69,10 +68,6 @@ public final class Messjahr {
     // Every date here is midnight in the default time zone at class load, and the millisecond
     // field must be cleared on each set.
     Calendar cal = Calendar.getInstance();
-    cal.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
-    cal.set(Calendar.MILLISECOND, 0);
-    REFERENZ_BEGINN_1970 = cal.getTime();
-
     cal.set(1900, Calendar.JANUARY, 1, 0, 0, 0);
     cal.set(Calendar.MILLISECOND, 0);
     MESSJAHR_BEGINN_1900 = cal.getTime();
@@ -242,9 +237,10 @@ public final class Messjahr {
     // 28, so "after" is always strictly later.
     day = (periode + periodeDelta) * zyklus;
     Calendar cal = Calendar.getInstance();
-    // The period starts from referenzBeginn1970
+    // The period starts from the basis date, counted in calendar days
     // We need time from midnight.
-    cal.setTimeInMillis(day * MILLIS_PER_DAY - (REFERENZ_BEGINN_1970.getTime() - basisTime));
+    cal.setTimeInMillis(basisTime);
+    cal.add(Calendar.DAY_OF_YEAR, (int) day);
     Dates.resetHourMinutesSecondsMillis(cal);
     Date periodenTag = cal.getTime();
     if (!before) {
