@@ -8,11 +8,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.apache.commons.lang3.ArrayUtils;
@@ -73,7 +75,7 @@ public final class MultiKeyedHierarchicalMap extends AbstractMap implements Clon
 
 		@Override
 		public int compareTo(Object obj) {
-			return 0;
+			return obj instanceof Null ? 0 : -1;
 		}
 
 		@Override
@@ -633,6 +635,20 @@ public final class MultiKeyedHierarchicalMap extends AbstractMap implements Clon
 	@Override
 	public Set<Map.Entry> entrySet() {
 		return entrySetRecurse(this.root, new HashSet<Map.Entry>(this.size), new ArrayList<>());
+	}
+
+	/**
+	 * Returns a hash code based on the contents of the key arrays and the values,
+	 * so equal maps have equal hash codes.
+	 */
+	@SuppressWarnings("rawtypes")
+	@Override
+	public int hashCode() {
+		int h = 0;
+		for (final Map.Entry entry : entrySet()) {
+			h += Arrays.hashCode((Object[]) entry.getKey()) ^ Objects.hashCode(entry.getValue());
+		}
+		return h;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
