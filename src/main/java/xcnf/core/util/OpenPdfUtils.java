@@ -123,7 +123,7 @@ public final class OpenPdfUtils {
 					break;
 				case AcroFields.FIELD_TYPE_RADIOBUTTON:
 					// radio button
-					form.setField(pdfFieldName, maskValue.toString());
+					form.setField(pdfFieldName, maskValue == null ? "" : maskValue.toString());
 					break;
 				case AcroFields.FIELD_TYPE_TEXT:
 					// text
@@ -132,7 +132,7 @@ public final class OpenPdfUtils {
 					break;
 				case AcroFields.FIELD_TYPE_COMBO:
 					// combo
-					form.setField(pdfFieldName, maskValue.toString());
+					form.setField(pdfFieldName, maskValue == null ? "" : maskValue.toString());
 					break;
 				}
 			}
@@ -209,9 +209,9 @@ public final class OpenPdfUtils {
 				fieldValue = rawFieldValue;
 				pdfFieldName = fieldKey;
 			}
-			// Here the XCNF name is upper-cased after lookup, whereas export upper-cases the PDF
-			// name before lookup.
-			final String xcnfFieldName = openPdfConfig.getXcnfFieldName(pdfFieldName).toUpperCase();
+			// As in export, the PDF name is upper-cased before lookup; the XCNF name is also
+			// upper-cased after lookup.
+			final String xcnfFieldName = openPdfConfig.getXcnfFieldName(pdfFieldName.toUpperCase()).toUpperCase();
 			if (isCheckbox) {
 				// checked bits of one field are summed up
 				allXcnfFields.merge(xcnfFieldName, fieldValue,
