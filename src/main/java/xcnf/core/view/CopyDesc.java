@@ -364,7 +364,9 @@ public final class CopyDesc {
         List<String> dstName = pasteDescriptionTagsDstColumns.get(link);
         myDstIndex = getModelIndex(dstModel, dstName);
         for (int element : myDstIndex) {
-            dstModel.setValueAt(null, dstRow, element);
+            if (element != -1) {
+                dstModel.setValueAt(null, dstRow, element);
+            }
         }
         return false; // reset ist gelungen
     }
