@@ -212,6 +212,9 @@ public class SimpleViewDescModifier implements ViewDescModifier, AnnotatedConfig
      * ""b c"" d"` gives `a "b c" d`.
      */
     private static String joinStringValueFrom(StringTokenizer tokenizer, String token) {
+        if (token.length() > 1 && token.endsWith("\"") && (token.length() == 2 || !token.endsWith("\"\""))) {
+            return token.substring(1, token.length() - 1);
+        }
         StringBuilder joinedValues = new StringBuilder();
         joinedValues.append(token.substring(1));
         // count is the current quote nesting depth; the string ends when it drops back to zero.
