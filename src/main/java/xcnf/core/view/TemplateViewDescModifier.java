@@ -545,6 +545,11 @@ public final class TemplateViewDescModifier extends AbstractTemplateViewDescModi
     @EditorString.EdOptsString(
             dfltIsNull = true)
     private String usrWhere;
+    @ConfigurableField(
+            editor = EditorString.class,
+            optional = true)
+    @EditorString.EdOptsString(
+            dfltIsNull = true)
     private String usrOrder;
 
     @ConfigurableField(
@@ -681,16 +686,16 @@ public final class TemplateViewDescModifier extends AbstractTemplateViewDescModi
             viewDesc.setModelParams(resolveValue(viewDesc, modelParams));
         }
         if (selPanelType != null) {
-            viewDesc.setPanelType(resolveValue(viewDesc, selPanelType));
+            viewDesc.setSelPanelType(resolveValue(viewDesc, selPanelType));
         }
         if (selPanelParams != null) {
-            viewDesc.setPanelParams(resolveValue(viewDesc, selPanelParams));
+            viewDesc.setSelPanelParams(resolveValue(viewDesc, selPanelParams));
         }
         if (cmdPanelType != null) {
             viewDesc.setCmdPanelType(resolveValue(viewDesc, cmdPanelType));
         }
         if (cmdPanelParams != null) {
-            viewDesc.setPanelParams(resolveValue(viewDesc, cmdPanelParams));
+            viewDesc.setCmdPanelParams(resolveValue(viewDesc, cmdPanelParams));
         }
         if (sortColumn != null) {
             viewDesc.setSortColumn(resolveValue(viewDesc, sortColumn));
