@@ -2351,18 +2351,26 @@ public final class ViewDesc extends SqlSave implements Cloneable {
     if (getPanelType() == null) {
       setPanelType(data.getString(c++));
       setPanelParams(data.getString(c++));
+    } else {
+      c += 2;
     }
     if (getModelType() == null) {
       setModelType(data.getString(c++));
       setModelParams(data.getString(c++));
+    } else {
+      c += 2;
     }
     if (getSelPanelType() == null) {
       setSelPanelType(data.getString(c++));
       setSelPanelParams(data.getString(c++));
+    } else {
+      c += 2;
     }
     if (getCmdPanelType() == null) {
       setCmdPanelType(data.getString(c++));
       setCmdPanelParams(data.getString(c++));
+    } else {
+      c += 2;
     }
     setSortColumn(data.getString(c++));
     setDupColumns(data.getString(c++));
