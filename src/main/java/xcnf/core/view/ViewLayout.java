@@ -72,15 +72,15 @@ final class ViewLayout {
             String layoutProfile, boolean profileOnly) {
         Optional<ViewDesc> resultViewDesc = loadContextViewLayout(ctx, viewDesc, viewName, layoutProfile,
                 viewDesc.layoutContext);
-        // With no row for the view's own context, or no data source, the current layout values
-        // stay as they are.
-        if (!resultViewDesc.isPresent()) {
+        // A row for the view's own context is kept as loaded. With no data source, the current
+        // layout values stay as they are.
+        if (resultViewDesc.isPresent()) {
             return;
         }
-        if (profileOnly || "*".equals(viewDesc.layoutContext)) {
+        if (profileOnly || "*".equals(viewDesc.layoutContext) || ctx.getDataSource() == null) {
             return;
         }
-        // After a context-specific row, the "*" row is loaded into the same viewDesc as well. It
+        // Without a context-specific row, the "*" row is loaded into the same viewDesc instead. It
         // must exist, otherwise NoSuchElementException is thrown.
         resultViewDesc = loadContextViewLayout(ctx, viewDesc, viewName, layoutProfile, "*");
         if (!resultViewDesc.isPresent()) {
