@@ -167,6 +167,10 @@ public class ColumnDescBoolean extends AbstractColumnDesc {
 			return xored ? "nvl(" + sql + ",0) = 0" : "nvl(" + sql + ",0) != 0";
 		}
 
+		if (sqlType == Types.BOOLEAN) {
+			return xored ? "(" + sql + " IS NULL OR " + sql + " = false)" : sql + " = true";
+		}
+
 		return sql + " IS " + (xored ? "" : "NOT ") + "NULL";
 	}
 
