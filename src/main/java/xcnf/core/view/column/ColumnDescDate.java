@@ -263,10 +263,10 @@ public class ColumnDescDate extends AbstractColumnDesc {
 	private String getSQLDate(Calendar calendar) {
 		switch (sqlType) {
 		case ORACLE_TS_LOCALZONE_TYPE:
-			return "CAST(TO_TIMESTAMP_TZ('" + sqlTZFormat.get().format(calendar.getTime())
+			return "CAST(TO_TIMESTAMP_TZ('" + formatTZ(calendar.getTime())
 					+ "', 'YYYY-MM-DD HH24:MI:SS.FF3 TZH:TZM') AS TIMESTAMP WITH LOCAL TIME ZONE)";
 		case ORACLE_TS_TIMEZONE_TYPE:
-			return "TO_TIMESTAMP_TZ('" + sqlTZFormat.get().format(calendar.getTime())
+			return "TO_TIMESTAMP_TZ('" + formatTZ(calendar.getTime())
 					+ "', 'YYYY-MM-DD HH24:MI:SS.FF3 TZH:TZM')";
 		case Types.TIMESTAMP:
 			return "to_timestamp('" + sqlTSFormat.get().format(calendar.getTime())
@@ -275,6 +275,11 @@ public class ColumnDescDate extends AbstractColumnDesc {
 			return "to_date('" + sqlDateFormat.get().format(calendar.getTime())
 					+ "', 'yyyy-mm-dd hh24:mi:ss')";
 		}
+	}
+
+	private String formatTZ(Date date) {
+		String text = sqlTZFormat.get().format(date);
+		return text.endsWith("Z") ? text.substring(0, text.length() - 1) + "+00:00" : text;
 	}
 
 	@Override
@@ -403,7 +408,7 @@ public class ColumnDescDate extends AbstractColumnDesc {
 		if (day < 1 || day > maxDay) {
 			throw newParseException();
 		}
-		if (hour < 0 || hour > MAX_HOUR) {
+		if (hour < 0 || hour > MAX_HOUR || (hour == MAX_HOUR && (minute > 0 || second > 0))) {
 			throw newParseException();
 		}
 		if (minute < 0 || minute > MAX_MINUTE) {
