@@ -24,21 +24,23 @@ public final class ColumnDescDatumBis extends ColumnDescDateBound {
 	// ColumnDescDate //
 	////////////////////
 	/**
-	 * Set the end of a year if the input is an integer, or the end of a messjahr if the input is a messjahr.
+	 * Set the end of a year if the input is an integer from 0 to 9999, or the end of a messjahr if the input is a messjahr.
 	 * 
 	 * @see {@link ColumnDescDate#checkValue(Object, IDataModel, int, int)}
 	 */
 	@Override
 	public Object checkValue(Object value, IDataModel model, int rowIndex, int columnIndex) throws Exception {
 		try {
-			// A plain integer is taken as a year; text that is not a number throws here and goes
+			// A plain integer from 0 to 9999 is taken as a year; text that is not a number throws here and goes
 			// on to the messjahr check below.
 			int enumFlag= Integer.parseInt((String)value);
 			
-			// This is a hack to not feed a null to formatValue(). This happens if a enumFlag convertion fails during enter in checkValue(). 
-			ignoreEnter= true;
-			
-			return endDateTimeOfYear(enumFlag);
+			if( enumFlag >= 0 && enumFlag <= 9999 ) {
+				// This is a hack to not feed a null to formatValue(). This happens if a enumFlag convertion fails during enter in checkValue(). 
+				ignoreEnter= true;
+				
+				return endDateTimeOfYear(enumFlag);
+			}
 			
 		} catch (NumberFormatException nfex) { Loggers.logIgnoredThrowable(logger,nfex); 
 			if( value instanceof String ) {
@@ -57,7 +59,7 @@ public final class ColumnDescDatumBis extends ColumnDescDateBound {
 				}
 			}
 		}
-		// Input that is neither an integer nor a messjahr gets the ordinary date check.
+		// Input that is neither a year nor a messjahr gets the ordinary date check.
 		return super.checkValue(value, model, rowIndex, columnIndex);
 	}
 }
