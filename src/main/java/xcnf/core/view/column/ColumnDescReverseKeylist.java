@@ -34,7 +34,13 @@ public final class ColumnDescReverseKeylist extends ColumnDescInteger {
    */
   @Override
   public Object checkValue(Object value) {
-    if (myKeylist.getValue(Integer.valueOf((String) value)) == null) {
+    Integer key;
+    try {
+      key = Integer.valueOf(String.valueOf(value));
+    } catch (NumberFormatException exc) {
+      throw new IllegalArgumentException("kein definierter Schl\u00fcsselwert", exc);
+    }
+    if (myKeylist == null || myKeylist.getValue(key) == null) {
       throw new IllegalArgumentException("kein definierter Schl\u00fcsselwert");
     }
     return value;
