@@ -325,7 +325,7 @@ public final class ColumnDescs {
                             IntStream.of(widths)
                             .mapToObj(Integer::toString)
                             .collect(Collectors.joining(" "))
-                    );
+                    ).append(' ');
                 }
             } else {
                 layoutString.append(colDesc.columnWidth).append(' ');
@@ -424,7 +424,7 @@ public final class ColumnDescs {
                             IntStream.of(widths)
                             .mapToObj(Integer::toString)
                             .collect(Collectors.joining(" "))
-                    );
+                    ).append(' ');
                 }
             } else {
                 exportLayoutString.append(columnDesc.columnExportWidth).append(' ');
@@ -616,11 +616,11 @@ public final class ColumnDescs {
                     }
                     break;
                 default:
-                    // Scanning starts with the following symbol, so the current one is never
-                    // tested as a terminator.
-                    do {
+                    // Scanning starts with the current symbol, so a terminator directly after
+                    // the name ends the entry.
+                    while (symbol.getType() != 102 && symbol.getType() != 38) {
                         symbol = stream.nextSymbol();
-                    } while (symbol.getType() != 102 && symbol.getType() != 38);
+                    }
                     break;
             }
         } else {
