@@ -17,6 +17,8 @@ public final class CustomToggleMaskItem extends ToggleMaskItem {
 
   private final String criteriaName;
   private boolean myEditable = true;
+  private MouseListener[] removedMouseListeners;
+  private FocusListener[] removedFocusListeners;
 
   /**
    * Konstruktor
@@ -41,8 +43,10 @@ public final class CustomToggleMaskItem extends ToggleMaskItem {
     toggleButton.setText(criteriaName);
     getMaskField().loadValue(0);
     reloadMode();
-    boolean editable = model.isCellEditable(0, columnIndex);
-    // The toggle follows whether row 0 of the model is editable.
+    boolean editable = model.isCellEditable(0, columnIndex) && myEditable
+        && getMaskField().getDataModel().getValueAt(1, getMaskField().getColumn()) != null;
+    // The toggle follows whether row 0 of the model is editable, the editable flag and whether the
+    // criterion has an enabled value.
     toggleButton.setEnabled(editable);
   }
 
@@ -58,20 +62,39 @@ public final class CustomToggleMaskItem extends ToggleMaskItem {
     String mod = (String)getMaskField().getDataModel().getValueAt(3, getMaskField().getColumn());
     if (enabled != null) {
       setMode(enabled.booleanValue(), negated.booleanValue(), mod);
-      getField().setEnabled(myEditable);
+      JComponent field = getField();
+      if (removedMouseListeners != null) {
+        for (MouseListener mouseListener: removedMouseListeners) {
+          field.addMouseListener(mouseListener);
+        }
+        removedMouseListeners = null;
+      }
+      if (removedFocusListeners != null) {
+        for (FocusListener focusListener: removedFocusListeners) {
+          field.addFocusListener(focusListener);
+        }
+        removedFocusListeners = null;
+      }
+      field.setEnabled(myEditable);
     } else {
       setMode(false, false, null);
       // With no enabled value the field is disabled and stripped of all mouse and focus listeners.
-      // A later reload does not add them back.
+      // A later reload with an enabled value adds them back.
       JComponent field = getField(); 
       field.setEnabled(false);
-      MouseListener[] mouseListeners = field.getMouseListeners();
-      for (MouseListener mouseListener: mouseListeners) {
-        field.removeMouseListener(mouseListener);
+      if (removedMouseListeners == null) {
+        MouseListener[] mouseListeners = field.getMouseListeners();
+        for (MouseListener mouseListener: mouseListeners) {
+          field.removeMouseListener(mouseListener);
+        }
+        removedMouseListeners = mouseListeners;
       }
-      FocusListener[] focusListeners = field.getFocusListeners();
-      for (FocusListener focusListener: focusListeners) {
-        field.removeFocusListener(focusListener);
+      if (removedFocusListeners == null) {
+        FocusListener[] focusListeners = field.getFocusListeners();
+        for (FocusListener focusListener: focusListeners) {
+          field.removeFocusListener(focusListener);
+        }
+        removedFocusListeners = focusListeners;
       }
       toggleButton.setEnabled(false);
     }
