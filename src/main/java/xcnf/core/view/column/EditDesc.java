@@ -284,6 +284,8 @@ public abstract class EditDesc extends SqlSave implements Selector, Cloneable {
         if (editorType == null)
             return newSelectEditor();
         EditorFactoryLegacy<?, ?> editorFactory = createEditorFactory();
+        if (editorFactory == null)
+            return newSelectEditor();
         return editorFactory instanceof EditorFactory
                 ? ((EditorFactory<?, ?>)editorFactory).getSelectEditor(getViewContext(), this)
                         : editorFactory.getSelectEditor(getViewContext(), editorParams);
