@@ -180,6 +180,7 @@ public final class FocusPolicy extends LayoutFocusTraversalPolicy {
      */
     public void setLastColumn(String name) {
     	lastColumnName = name;
+    	lastColumnIndex = -1;
     	isAutoInsert   = true;	
     }
 }
