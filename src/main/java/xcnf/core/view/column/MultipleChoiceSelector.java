@@ -51,6 +51,8 @@ public final class MultipleChoiceSelector extends SelectorDesc {
     // that icon.
     if (tokeniyer.hasMoreTokens()) {
       tokeniyer.nextToken();
+    }
+    if (tokeniyer.hasMoreTokens()) {
       String token = tokeniyer.nextToken();
       mySelectIcon = getIcon(token);
     }
