@@ -168,6 +168,10 @@ public final
 	private static String joinStringValueFrom(StringTokenizer tokenizer, String startOfStringValue) {
 		StringBuilder buf = new StringBuilder();
 		buf.append(startOfStringValue.substring(1)); // exclude the starting quote character
+		if (startOfStringValue.length() > 1 && startOfStringValue.endsWith("\"")) {
+			// the first token already ends with the closing quote
+			return buf.substring(0, buf.length()-1);
+		}
 		while (tokenizer.hasMoreTokens()) {
 			final String token = tokenizer.nextToken();
 			buf.append(token);
