@@ -347,6 +347,7 @@ public class ToggleMaskItem extends AbstractMaskItem<IMaskField, JComponent>
                     // For an EditBox, editing must stop before selecting; otherwise the click is
                     // dropped.
                     if (getMaskField() instanceof EditBox && !EditorControl.stopEditing()) {
+                        pressed = false;
                         return;
                     }
                     toggleButton.setSelected(true);
