@@ -429,7 +429,7 @@ public abstract class AbstractEditor<T extends IMaskField> extends AbstractCellE
             return "?@*" + exc.getMessage();
         } catch (Exception exc) {
             logger.debug("", exc);
-            return exc.getMessage();
+            return exc.getMessage() != null ? exc.getMessage() : exc.toString();
         }
         // A null value still goes through this final model check.
         return myModel.checkValueAt(myValue, myRow, myColumn);
