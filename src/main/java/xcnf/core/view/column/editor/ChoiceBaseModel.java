@@ -76,7 +76,7 @@ public class ChoiceBaseModel extends SimpleViewModel {
 		if (infoColumns != null) {
 			v = infoColumns.length;
 		}
-		myCd = new AbstractColumnDesc[s + v];
+		myCd = new AbstractColumnDesc[LEAF + 1 + v];
 		Keylist kl = getViewContext().getInstance(KeylistManager.class).getKeylist(keylist);
 		ViewModel m = kl.getBaseModel();
 
@@ -134,6 +134,15 @@ public class ChoiceBaseModel extends SimpleViewModel {
 			myCd[LEAF].columnPosition = LEAF;
 			myCd[LEAF].columnIndex = LEAF;
 		}
+		// An optional column that isn't configured keeps its slot with an empty placeholder.
+		for (int i = DEFAULT_SORT; i <= LEAF; i++) {
+			if (myCd[i] == null) {
+				myCd[i] = new ColumnDescBoolean();
+				myCd[i].columnName = "Unused" + i;
+				myCd[i].columnPosition = i;
+				myCd[i].columnIndex = i;
+			}
+		}
 
 		// Index 1 is SELECTED_SORT.
 		mySortIndex = 1;
@@ -148,38 +157,39 @@ public class ChoiceBaseModel extends SimpleViewModel {
 		mi[0] = SYMBOL;
 		l[1] = kl.getKeyIndex();
 		mi[1] = KEY;
+		int n = 2;
 		if (sortColumn != null) {
-			l[2] = m.findColumn(sortColumn);
-			if (l[2] == -1) {
+			l[n] = m.findColumn(sortColumn);
+			if (l[n] == -1) {
 				Global.err(getViewContext(), "can't find column " + sortColumn);
 			}
-			mi[2] = DEFAULT_SORT;
+			mi[n++] = DEFAULT_SORT;
 		}
 		if (validColumn != null) {
-			l[3] = m.findColumn(validColumn);
-			if (l[3] == -1) {
+			l[n] = m.findColumn(validColumn);
+			if (l[n] == -1) {
 				Global.err(getViewContext(), "can't find column " + validColumn);
 			}
-			mi[3] = VALID;
+			mi[n++] = VALID;
 		}
 		if (leafColumn != null) {
-			l[4] = m.findColumn(leafColumn);
-			if (l[4] == -1) {
+			l[n] = m.findColumn(leafColumn);
+			if (l[n] == -1) {
 				Global.err(getViewContext(), "can't find column " + leafColumn);
 			}
-			mi[4] = LEAF;
+			mi[n++] = LEAF;
 		}
-		startInfo = s + 2;
+		startInfo = LEAF + 1;
 		for (int i = 0; i < v; i++) {
 			l[s+i] = m.findColumn(infoColumns[i]);
 			if (l[s+i] == -1) {
 				Global.err(getViewContext(), "can't find column " + infoColumns[i]);
 			}
-			mi[s + i] = s + 2 + i;
-			myCd[s + 2 + i] = m.getColumnDesc(l[s + i]).makeClone();
-			myCd[s + 2 + i].columnIndex = s + 2 + i;
+			mi[s + i] = LEAF + 1 + i;
+			myCd[LEAF + 1 + i] = m.getColumnDesc(l[s + i]).makeClone();
+			myCd[LEAF + 1 + i].columnIndex = LEAF + 1 + i;
 			// Info columns are copies of the keylist's descriptors, renumbered and made read-only.
-			myCd[s + 2 + i].editable = 0;
+			myCd[LEAF + 1 + i].editable = 0;
 		}
 		setColumnDesc(null, myCd);
 		init(0);
