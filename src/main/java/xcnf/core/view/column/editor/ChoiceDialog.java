@@ -351,6 +351,7 @@ public class ChoiceDialog extends JDialog implements javax.swing.event.TableMode
         // Ordered dialogs are packed before centering, unordered ones after. Keep this order if
         // the centering logic changes.
         if (visible) {
+            cancelled = true;
             if (myOrdered) {
                 pack();
             }
