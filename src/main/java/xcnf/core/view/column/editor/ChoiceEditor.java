@@ -258,8 +258,8 @@ public class ChoiceEditor extends BasicTextEditor
                 myDialog.setParams(myDialogParams);
             }
             // Do never enable validation in select mode.
-            if (isSelectMode) validColumn = null;
-            myDialog.init(keylistName, sortColumn, validColumn,
+            final String dialogValidColumn = isSelectMode ? null : validColumn;
+            myDialog.init(keylistName, sortColumn, dialogValidColumn,
                           leafColumn, myInfoColumn, myInfoWidth, choiceModel);
 
             myDialog.setValue(myValue);
@@ -298,7 +298,6 @@ public class ChoiceEditor extends BasicTextEditor
                     // Editing restarts, which reopens the dialog. The return keeps this call from
                     // also stopping or cancelling.
                     case ERR_OK:
-                        myDialog.setValue(value);
                         myDialog.setVisible(false);
                         startCellEditing();
                         return;
