@@ -20,6 +20,7 @@ final class ChoiceEditorFilter extends AbstractSelector
     static final int CHOICE_EDITOR_FILTER_COLUMN_INDEX = 5;
 
     private IDataModel editModel;
+    private Keylist keylist;
     private int editRow;
     private char[] filterType;
     private int[] matchColumnIndex;
@@ -29,7 +30,7 @@ final class ChoiceEditorFilter extends AbstractSelector
     void parseParams(IDataModel editModel, String keylistName, String params)
     {
         this.editModel = editModel;
-        Keylist keylist = this.editModel.getViewContext()
+        keylist = this.editModel.getViewContext()
                 .getInstance(KeylistManager.class)
                 .getKeylist(keylistName);
         ViewModel klModel = keylist.getModel();
@@ -92,18 +93,27 @@ final class ChoiceEditorFilter extends AbstractSelector
     @Override
     public boolean rowSelected(int row)
     {
-        // With exactly one condition, the value is read from model column 5 rather than from the
-        // parsed keylist column.
+        // With exactly one condition, the value is read from the parsed keylist column.
         if (keylistColumnIndex.length == 1) {
-            return rowSelected(getModel().getValueAt(row, CHOICE_EDITOR_FILTER_COLUMN_INDEX));
+            return rowSelected(keylistValue(row, keylistColumnIndex[0]));
         }
 
         for (int i = 0; i < keylistColumnIndex.length; i++) {
             Object value = keylistColumnIndex[i] != -1 ?
-                           getModel().getValueAt(row, keylistColumnIndex[i]) : constant[i];
+                           keylistValue(row, keylistColumnIndex[i]) : constant[i];
             if (!filterRow(i, value)) return false;
         }
         return true;
+    }
+
+    /**
+     * The filtered model holds the choices, not the keylist columns, so the keylist row is found
+     * through the choice's key.
+     */
+    private Object keylistValue(int row, int column)
+    {
+        int keylistRow = keylist.getRow(getModel().getValueAt(row, ChoiceBaseModel.KEY));
+        return keylistRow != -1 ? keylist.getBaseModel().getValueAt(keylistRow, column) : null;
     }
 
     @Override
