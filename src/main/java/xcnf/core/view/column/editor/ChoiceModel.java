@@ -3,6 +3,7 @@ package xcnf.core.view.column.editor;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 import java.util.StringTokenizer;
@@ -327,7 +328,7 @@ public class ChoiceModel extends SimpleFilterModel {
 				}
 			}
 			return;
-		} catch (NumberFormatException theExc) {
+		} catch (NumberFormatException | NoSuchElementException theExc) {
 			Global.err(getViewContext(), "can't parse " + filterDesc, theExc);
 			return;
 		}
