@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 
 import javax.swing.JColorChooser;
@@ -229,6 +230,9 @@ public final class ColorEditor extends BasicTextEditor {
 			int aBlue = Integer.parseInt(aSt.nextToken());
 			aCol = new Color(aRed, aGreen, aBlue);
 		} catch (NumberFormatException theExc) {
+			LOGGER.debug("", theExc);
+			aCol = null;
+		} catch (NoSuchElementException theExc) {
 			LOGGER.debug("", theExc);
 			aCol = null;
 		}
