@@ -78,7 +78,7 @@ public final class DateEditor extends AbstractBasicTextEditor<EditField> impleme
         // value.
         if (editDesc instanceof ColumnDescDate) {
             final ColumnDescDate columnDesc = (ColumnDescDate) editDesc;
-            oldValue = columnDesc.valueForEdit(myModel.getValueAt(myRow, myColumn));
+            oldValue = columnDesc.valueForEdit(convertValueToEdit((Date) myModel.getValueAt(myRow, myColumn)));
         } else {
             oldValue = myModel.getValueAt(myRow, myColumn);
         }
