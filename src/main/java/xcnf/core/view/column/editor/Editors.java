@@ -192,7 +192,7 @@ public final class Editors {
    */
   private static void showComponent(final Component component) {
     Container parent = component.getParent();
-    Container lastParent = null;
+    Component lastParent = component;
     while (parent != null) {
       if (parent instanceof JTabbedPane) {
         final JTabbedPane jtp = (JTabbedPane) parent;
