@@ -327,6 +327,7 @@ public final class EmergingKeylistEditor implements EditorFactory<EmergingKeylis
 		@Override
 		protected void removeListeners() {
 			editorComponent.removePopupMenuListener(popupMenuListener);
+			editorComponent.getEditor().getEditorComponent().removeKeyListener(keyListener);
 		}
 		
 		@Override
