@@ -14,6 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import xcnf.cnfViewPackage.XCursor;
 import xcnf.core.Labels;
@@ -259,10 +260,12 @@ public final class KeylistChoiceDialog extends JDialog implements EditorListener
             // Push and pop must pair: every show pushes this dialog and every hide pops the top
             // listener.
             EditorControl.pushListener(this);
-            super.setVisible(true);
+            // Closing the window counts as cancellation; only OK clears this flag.
+            cancelled = true;
 
-            // Move the focus to the ok button.
-            okButton.requestFocus();
+            // Move the focus to the ok button once the modal dialog is shown.
+            SwingUtilities.invokeLater(() -> okButton.requestFocus());
+            super.setVisible(true);
         }
         else
         {
