@@ -412,6 +412,7 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
       // the flags {{..}}, {s ..}, {f ..}, {d ..}, {/../} and {:..:} can be set at the beginning of the lovParams
       for (char firstChar = lovParams.charAt(0); firstChar == '{'; firstChar = lovParams.charAt(0)) {
          final char nextChar = lovParams.charAt(1);
+         final int lengthBefore = lovParams.length();
          switch (nextChar) {
             case '{':
                initializeViewModifier();
@@ -431,6 +432,9 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
             case ':':
                initializeStarterSpec();
                break;
+         }
+         if (lovParams.length() == lengthBefore) {
+            break;
          }
       }
 
@@ -591,6 +595,9 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
             // filter field from the lov view with a filter value from the edit panel
             String columnName = filterModifierSpec.substring(0, pos2).trim();
             filterModifier.lovColumn = lovModel.findColumn(columnName);
+            if (filterModifier.lovColumn == -1) {
+               throw new ParseException("unknown lov column: " + columnName, 0);
+            }
             // The on flag is the first '0' or '1' after '@', so the edit column name must not
             // contain either digit. In the example above it gives srcColumn "town" and on false,
             // and the spec then becomes null.
@@ -851,9 +858,10 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
          lovViewPanel.getViewModel().refresh((dbi != null) ? null : whereClause);
       } catch (IOException exc) {
          Global.err(getViewContext(), "can't refresh " + lovViewName, exc);
+         return false;
       }
-      // Only a lov with exactly one matching row is written back. After a refresh error the row
-      // count of the old contents decides.
+      // Only a lov with exactly one matching row is written back. After a refresh error nothing
+      // is written back.
       if (lovViewPanel.getViewModel().getRowCount() == 1) {
          LovCmdPanel cmd = (LovCmdPanel) lovViewPanel.getCmdPanel();
          cmd.setEditingTable(edTable, myModel, myRow, myColumn);
@@ -937,9 +945,9 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
 
          // The select dialog is shown when the DIP flag is true, or when the view asks for
          // select-first and the lovParams yielded no where term. Otherwise the lov is loaded at
-         // once, with the where clause added through modifyWhere.
+         // once, with the where clause added through modifyWhere, or passed to refresh when there is no Dbi.
          if (!showSelectDialog && (!lovViewPanel.getViewDesc().isSelectFirst() || hasTerm)) {
-            lovViewPanel.getViewModel().refresh(null);
+            lovViewPanel.getViewModel().refresh((lovViewPanel.getViewModel().getDbi() != null) ? null : whereClause);
          } else {
             if (owner instanceof JDialog) {
                lovViewPanel.setParentDialog((JDialog) owner);
@@ -971,7 +979,12 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
             parseFilterModifiers(lovViewPanel.getViewModel(), myModel);
          }
          if (filterModifiers != null) {
-            handleFilterModifiers();
+            try {
+               handleFilterModifiers();
+            } catch (DipException exc) {
+               dialog.dispose();
+               throw exc;
+            }
          }
 
          // request the focus for the lov table before the dialog is shown
@@ -995,6 +1008,7 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
             stopCellEditing();
          }
       } catch (IOException | DipException exc) {
+         EditorControl.pop();
          Global.err(getViewContext(), "can't refresh " + lovViewName, exc);
       } finally {
          XCursor.setDefaultCursor();
