@@ -57,7 +57,7 @@ public final class LovFilterEditor extends LovEditor<LovField> {
     this.myColumn = column;
 
     // create the panel
-    setupLovPanel();
+    boolean firstTime = setupLovPanel();
 
     // get the filter for the LOV panel
     getFilter();
@@ -67,9 +67,9 @@ public final class LovFilterEditor extends LovEditor<LovField> {
 
     // filter the list
     SimpleFilterModel fm = (SimpleFilterModel) getLovPanel().getViewModel();
-    // Always true here, because getFilter has just rebuilt filterIndex, so fresh selectors are
-    // added for it.
-    doFilter(fm, true);
+    // Selectors are added only for a newly created panel; a reused panel clears and re-enables
+    // the ones it already has.
+    doFilter(fm, firstTime);
 
     // check the list
     if (fm.getRowCount() != 1) {
