@@ -68,6 +68,16 @@ final class TreeDialog extends JDialog implements TreeSelectionListener {
 
   private final boolean myDynamic;
 
+  private final KeyAdapter enterListener = new KeyAdapter() {
+    @Override
+    public void keyTyped(final KeyEvent event) {
+      if (event.getKeyChar() == '\n') {
+        // Enter goes through the OK button, so it does nothing while OK is disabled.
+        okButton.doClick();
+      }
+    }
+  };
+
   public TreeDialog(final Frame parent, final Component field, final Keylist keylist,
       final String parentColumn, final int width, final int height,
       final int levels, final boolean dynamic) {
@@ -111,7 +121,7 @@ final class TreeDialog extends JDialog implements TreeSelectionListener {
     bottomPanel.add(cmdPanel, BorderLayout.EAST);
 
     mainPanel.setLayout(new BorderLayout());
-    mainPanel.add(cmdPanel, BorderLayout.SOUTH);
+    mainPanel.add(bottomPanel, BorderLayout.SOUTH);
 
     mainPanel.setPreferredSize(new Dimension(myWidth, myHeight));
     getContentPane().setLayout(new BorderLayout());
@@ -133,15 +143,7 @@ final class TreeDialog extends JDialog implements TreeSelectionListener {
           .setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
     }
     myTree.addTreeSelectionListener(this);
-    myTree.addKeyListener(new KeyAdapter() {
-      @Override
-      public void keyTyped(final KeyEvent event) {
-        if (event.getKeyChar() == '\n') {
-          // Enter goes through the OK button, so it does nothing while OK is disabled.
-          okButton.doClick();
-        }
-      }
-    });
+    myTree.addKeyListener(enterListener);
   }
 
   @Override
@@ -211,10 +213,13 @@ final class TreeDialog extends JDialog implements TreeSelectionListener {
       // keys work at once.
       pack();
       setLocation(myField);
+      myTree.removeKeyListener(enterListener);
+      myTree.addKeyListener(enterListener);
       myTree.requestFocusInWindow();
     } else {
       // Detached on hide, so later selection changes no longer write filter state into nodes.
       myTree.removeTreeSelectionListener(this);
+      myTree.removeKeyListener(enterListener);
     }
     super.setVisible(visible);
   }
