@@ -86,6 +86,12 @@ public final class EnumRenderer
                 final String oneSVal =
                   (String)this.myKl.getValue(Integer.valueOf(one));
 
+                // A key without a keylist entry also sends the whole value to the parent renderer.
+                if (oneSVal == null)
+                {
+                  return super.getModelCellRendererComponent(p_dataModel, p_value, p_row, p_column);
+                }
+
                 final int pos = oneSVal.indexOf(' ');
 
                 if (pos != -1)
