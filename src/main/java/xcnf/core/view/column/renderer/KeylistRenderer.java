@@ -199,7 +199,7 @@ public class KeylistRenderer extends XcnfDefaultRenderer {
         first = false;
       else
         res.append(" or ");
-      if (value.toString().indexOf(' ') != -1)
+      if (value != null && value.toString().indexOf(' ') != -1)
         res.append('\'').append(value).append('\'');
       else
         res.append(value);
