@@ -153,9 +153,9 @@ public class XcnfRenderer extends XcnfDefaultRenderer {
                             if (isSelected) {
                                 rendererComponent.setBackground(SELECTED_COLOR);
                             } else {
-                                // With switchSize 2, model rows 0-1 get SWITCH_COLOR, rows 2-3 get
+                                // With switchSize 2, view rows 0-1 get SWITCH_COLOR, rows 2-3 get
                                 // the table colour, and so on.
-                                rendererComponent.setBackground((modelRow / switchSize) % 2 == 0 ? SWITCH_COLOR : columnColor);
+                                rendererComponent.setBackground((row / switchSize) % 2 == 0 ? SWITCH_COLOR : columnColor);
                             }
                         } else if (!(rendererComponent instanceof NotNullLabel)) {
                             if (isSelected) {
