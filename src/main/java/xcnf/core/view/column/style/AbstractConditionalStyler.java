@@ -20,9 +20,14 @@ public abstract class AbstractConditionalStyler extends AbstractStyler {
 			return ((Number) cellValue).doubleValue();
 		if (cellValue instanceof Boolean)
 			return ((Boolean) cellValue).booleanValue() ? Double.valueOf(1) : Double.valueOf(0);
-		// A string that is not a number makes Double.valueOf throw NumberFormatException.
-		if (cellValue instanceof String)
-			return Double.valueOf((String) cellValue);
+		// A string that is not a number gives null.
+		if (cellValue instanceof String) {
+			try {
+				return Double.valueOf((String) cellValue);
+			} catch (final NumberFormatException e) {
+				return null;
+			}
+		}
 		return null;
 	}
 }
