@@ -100,7 +100,7 @@ public class DefaultCreator implements Creator {
         // branch on it.
         myExtern = true;
         try {
-            ViewFrame viewFrame = makeFrame(viewName, icon, null, context);
+            ViewFrame viewFrame = makeFrame(viewName, icon, viewMod, context);
             viewFrame.getViewPanel().doInsert();
             viewFrame.setVisible(true);
         }
@@ -116,13 +116,15 @@ public class DefaultCreator implements Creator {
         vfg.viewName(viewName);
         // The frame opens without loading data.
         vfg.noData(true);
-        if (viewMod != null) {
-            vfg.viewModifier(viewMod);
-        }
         vfg.setCreator(this);
-        // These modifiers are added after the caller's, so the first row is never auto-selected
-        // and no column is select-enabled.
-        vfg.viewModifier(new SelectFirstModifier());
+        // These modifiers are applied after the caller's, so the first row is never auto-selected
+        // and no column is select-enabled. viewModifier replaces any earlier one, so the caller's
+        // modifier is run from here.
+        final ViewDescModifier selectFirst = new SelectFirstModifier();
+        vfg.viewModifier(viewMod == null ? selectFirst : (vc, vd) -> {
+            viewMod.modifyViewDesc(vc, vd);
+            selectFirst.modifyViewDesc(vc, vd);
+        });
         vfg.columnModifier(new SelectEnabledModifier());
         final ViewFrame viewFrame = vfg.generateViewFrame();
         if (icon != null) {
