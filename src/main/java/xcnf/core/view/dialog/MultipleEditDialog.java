@@ -254,8 +254,8 @@ public final class MultipleEditDialog extends JDialog implements TableModelListe
             paneParamsIndex = tabModel.findColumn("PANE_PARAMS");
             maskPaneIndex = tabModel.findColumn("MASK_PANE");
         }
-        // Slot 0 is the table view and slot 1+i is mask i. refresh() uses the selected tab index
-        // as the index into maskItems, so the two must stay aligned.
+        // Slot 0 is the table view and slot 1+i is mask i. refresh() maps the selected tab index
+        // to the index into maskItems, so the two must stay aligned.
         JComponent[] pane = new JComponent[1 + size];
         maskItems = new IMaskItem[1 + size][];
         //---- Tabellensicht an Position 0
@@ -544,6 +544,9 @@ public final class MultipleEditDialog extends JDialog implements TableModelListe
         int current = tabbedPane.getSelectedIndex();
         if (current == -1)
             return;
+        // Without the table tab, tab 0 is the first mask in slot 1.
+        if (viewPanel.getViewDesc().hasProperty(ViewProperties.ViewPropertyKey.OMIT_MULTIPLE_EDIT_TABLE))
+            current++;
         //
         IMaskItem[] maskItem = maskItems[current];
         for (IMaskItem element : maskItem) {
