@@ -211,6 +211,7 @@ public final class XViewDialog extends JDialog implements EditorListener {
     public void setVisible(boolean visible) {
         if (visible) {
             XCursor.setDefaultCursor();
+            cancelled = true;
             // Each show pushes this dialog as editor listener and each hide pops one. Calls must
             // stay paired, because nothing here checks the current visibility.
             EditorControl.pushListener(this);
@@ -276,7 +277,7 @@ public final class XViewDialog extends JDialog implements EditorListener {
             return;
         }
 
-        // Set again because a dialog shown after an earlier OK would otherwise still report false.
+        // Set explicitly so closing with this button always reports a cancel.
         cancelled = true;
         setVisible(false);
     }
