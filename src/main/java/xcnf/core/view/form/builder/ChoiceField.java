@@ -235,7 +235,7 @@ class ChoiceField implements IMaskField, ActionListener, FocusListener {
   @Override
   public void addMListener(MouseListener listener) {
     // A listener added while no panels exist is kept and attached at the end of buildChoice.
-    if (clickPanels == null) {
+    if (clickPanels == null || clickPanels.length == 0) {
       mouseListener = listener;
       return;
     }
@@ -803,11 +803,15 @@ class ChoiceField implements IMaskField, ActionListener, FocusListener {
       // The first button has key 1 and the second key 0, matching the 1/0 mapping in loadValue.
       clickPanels[i].setKey(i == 0 ? 1 : 0);
       clickPanels[i].addActionListener(this);
-      if (options.getBackground() != null) {
+      if (options.getBackground() != null && !(options.getBackground() instanceof RdNullColor)) {
         clickPanels[i].setBackground(options.getBackground());
+      } else {
+        clickPanels[i].setBackground(Color.LIGHT_GRAY);
       }
-      clickPanels[i].setBackground(Color.LIGHT_GRAY);
       panel.add(clickPanels[i], (panelColumn + 1) + "," + tableRow + "," + options.getFieldCss());
+    }
+    if (mouseListener != null) {
+      addMListener(mouseListener);
     }
   }
 
