@@ -188,7 +188,10 @@ public class ClickPanel extends JPanel implements FocusListener
  *           altrimenti ripristina stato "modificabile"
  */
     public void setViewOnly( boolean on )
-    { if (( status & CLEARED ) != 0 ) return;
+    { if (( status & CLEARED ) != 0 )
+      { if ( on ) status |= VIEW_ONLY; else status &= ~VIEW_ONLY;
+        return;
+      }
       if ( on )
       { if (( status & VIEW_ONLY ) == 0 )
         { status |= VIEW_ONLY;
@@ -202,7 +205,7 @@ public class ClickPanel extends JPanel implements FocusListener
       else if (( status & VIEW_ONLY ) != 0 )
       { status &= ~VIEW_ONLY;
         myCbi.setBorder( CheckBoxIcon.EDITABLE_BD );
-        myCbi.setBackground( CheckBoxIcon.EDITABLE_BG );
+        myCbi.setBackground((( status & NOT_NULL ) != 0 ) ? CheckBoxIcon.NOT_NULL_BG : CheckBoxIcon.EDITABLE_BG );
         myCbi.setForeground( CheckBoxIcon.EDITABLE_FG );
         if ( !toggleButton.isEnabled()) toggleButton.setEnabled( true );
         else refreshToggle();
@@ -218,8 +221,8 @@ public class ClickPanel extends JPanel implements FocusListener
       { if (( status & NOT_NULL ) == 0 )
         { status |= NOT_NULL;
           // The bit is recorded before returning, so a later un-clear shows the not-null look.
-          // While view-only, the icon is not touched.
-          if (( status & VIEW_ONLY ) != 0 ) return;
+          // While view-only or cleared, the icon is not touched.
+          if (( status & ( VIEW_ONLY | CLEARED )) != 0 ) return;
           myCbi.setBorder( CheckBoxIcon.EDITABLE_BD );
           myCbi.setBackground(CheckBoxIcon.NOT_NULL_BG );
           refreshToggle();
@@ -227,7 +230,7 @@ public class ClickPanel extends JPanel implements FocusListener
       }
       else if (( status & NOT_NULL ) != 0 )
       { status &= ~NOT_NULL;
-        if (( status & VIEW_ONLY ) != 0 ) return;
+        if (( status & ( VIEW_ONLY | CLEARED )) != 0 ) return;
         myCbi.setBorder( CheckBoxIcon.EDITABLE_BD );
         myCbi.setBackground( CheckBoxIcon.EDITABLE_BG );
         refreshToggle();
