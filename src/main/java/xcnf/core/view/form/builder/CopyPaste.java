@@ -180,8 +180,9 @@ final class CopyPaste {
 		int startCol = layout.pGetMinCol();
 		int startRow = layout.pGetMinRow();
 		if (startCol + width > layout.getColumns()) {
+			int copyMinCol = boundingBox(copyDesc, 0, copyDesc.length)[0];
 			for (int c = layout.getColumns(); c < startCol + width; c++) {
-				int index = c - startCol + box[0];
+				int index = c - startCol + box[0] - copyMinCol;
 				double size = setSize && colSize != null && index < colSize.length ? colSize[index] : TableLayout.PREFERRED;
 				layout.insertColumn(layout.getColumns(), size);
 			}
