@@ -146,7 +146,7 @@ public final class RdBorder {
 			if (fontColumn >= 0 && RdFont.hasDefaultFont(model, row, baseType.getColumnNamePrefix() + "T_FNAME")) {
 				font = RdFont.modelToFont(model, row, fontColumn, Defaults.SYSTEM_DEFAULT_FONT);
 			}
-			return new TitledBorder(inner instanceof RdNoBorder ? null : inner, title != null ? title : "",
+			return new TitledBorder(inner, title != null ? title : "",
 					getInt(model, row, baseType, "T_JUST", TitledBorder.DEFAULT_JUSTIFICATION),
 					getInt(model, row, baseType, "T_POS", TitledBorder.DEFAULT_POSITION), font,
 					getColor(model, row, baseType, "L_"));
