@@ -519,7 +519,11 @@ class RdChoiceItemNode extends XtChoiceItemNode implements RdTableNode {
             // An emptied label falls back to the column's mask label.
             if (text == null)
                 text = getMaskLabel();
-            ((JLabel)myMaskItem.getLabel()).setText(text);
+            JComponent label = myMaskItem.getLabel();
+            if (label instanceof JLabel)
+                ((JLabel)label).setText(text);
+            else if (label instanceof JButton)
+                ((JButton)label).setText(text);
         }
         if (RdBorder.isBorderModified(myItemModel, myItemRow)) {
             modified = true;
