@@ -4,6 +4,7 @@ import info.clearthought.layout.TableLayoutConstraints;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.util.Objects;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -159,9 +160,12 @@ final class RdDpNode extends XtDpNode implements RdTableNode {
     getItemRow(false);
     // A change to any of the three columns rebuilds the panel from all three current values.
     boolean modified = false;
-    if (ViewModels.isModified(myItemModel, myItemRow, "B_CL")) modified = true;
-    if (ViewModels.isModified(myItemModel, myItemRow, "DP_PANE_PARAMS")) modified = true;
-    if (ViewModels.isModified(myItemModel, myItemRow, "DP_DP_PARAMS")) modified = true;
+    if (ViewModels.isModified(myItemModel, myItemRow, "B_CL")
+        && !Objects.equals(ViewModels.getValueAt(myItemModel, myItemRow, "B_CL", String. class), dataPanelType)) modified = true;
+    if (ViewModels.isModified(myItemModel, myItemRow, "DP_PANE_PARAMS")
+        && !Objects.equals(ViewModels.getValueAt(myItemModel, myItemRow, "DP_PANE_PARAMS", String. class), myPaneParams)) modified = true;
+    if (ViewModels.isModified(myItemModel, myItemRow, "DP_DP_PARAMS")
+        && !Objects.equals(ViewModels.getValueAt(myItemModel, myItemRow, "DP_DP_PARAMS", String. class), myDpParams)) modified = true;
     if (modified) {
       dataPanelType = ViewModels.getValueAt(myItemModel, myItemRow, "B_CL", String. class);
       myPaneParams = ViewModels.getValueAt(myItemModel, myItemRow, "DP_PANE_PARAMS", String. class);
