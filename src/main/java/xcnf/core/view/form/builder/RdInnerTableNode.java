@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.border.Border;
@@ -37,6 +38,11 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
     * All start at 0, so the first read removes nothing.
     */
    private int first, last, firstLink, lastLink;
+   /**
+    * The entries at first and firstLink after the last read. Other nodes may shift the ranges,
+    * so each read looks these up again.
+    */
+   private Object firstItem, firstLinkItem;
    /**
     * Kept apart from getLevel(), which is derived from the parent. open builds the submask panel
     * one level deeper than this value.
@@ -114,6 +120,9 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
    @Override
    public void xmlToRd(XmlInReader theIn, XmlToRdOptions theOptions) throws IOException {
       // drop the items added by the previous read of this node
+      int at = indexOfItem(theOptions.maskItemList, firstItem, first);
+      last += at - first;
+      first = at;
       for (int i = last - 1; i >= first; i--) {
          // Removal runs from the end so lower indexes do not shift. For example, first 4 and last
          // 7 removes 6, 5, then 4. The range must still cover only this node's entries.
@@ -122,6 +131,9 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
       first = theOptions.maskItemList.size();
       // When the link list is empty, firstLink and lastLink keep their old values.
       if (!theOptions.linkItemList.isEmpty()) {
+         int atLink = indexOfItem(theOptions.linkItemList, firstLinkItem, firstLink);
+         lastLink += atLink - firstLink;
+         firstLink = atLink;
          for (int i = lastLink - 1; i >= firstLink; i--) {
             theOptions.linkItemList.remove(i);
          }
@@ -154,9 +166,22 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
 
       // Recorded after the inner items are appended, so the next read knows what to drop.
       last = theOptions.maskItemList.size();
+      firstItem = last > first ? theOptions.maskItemList.get(first) : null;
       if (!theOptions.linkItemList.isEmpty()) {
          lastLink = theOptions.linkItemList.size();
+         firstLinkItem = lastLink > firstLink ? theOptions.linkItemList.get(firstLink) : null;
       }
+   }
+
+   private static int indexOfItem(List<?> theList, Object theItem, int theFallback) {
+      if (theItem != null) {
+         for (int i = 0; i < theList.size(); i++) {
+            if (theList.get(i) == theItem) {
+               return i;
+            }
+         }
+      }
+      return theFallback;
    }
 
    //-----------------------------------------------------------
