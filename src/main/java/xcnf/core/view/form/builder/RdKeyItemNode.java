@@ -270,7 +270,7 @@ final class RdKeyItemNode extends XtKeyItemNode implements RdTableNode {
   public void update() {
     // Only the label text is refreshed. A null KI_SYMBOL falls back to the net source's symbol for
     // the click panel.
-    if (!isFieldOnly && ViewModels.isModified(myItemModel, myLabelItemRow, "KI_SYMBOL")) {
+    if (!isFieldOnly && ViewModels.isModified(myItemModel, getItemRow(true), "KI_SYMBOL")) {
       String text = ViewModels.getValueAt(myItemModel, myLabelItemRow,
           "KI_SYMBOL", String.class);
       if (null == text) {
