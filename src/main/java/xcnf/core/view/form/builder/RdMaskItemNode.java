@@ -355,16 +355,20 @@ class RdMaskItemNode extends XtMaskItemNode implements RdTableNode {
 					Optional.ofNullable(ViewModels.getValueAt(
 						myItemModel, myLabelItemRow, "MI_MASK_LABEL", String.class))
 					.orElseGet(this::getMaskLabel);
-				myXtLabel.setText(text);
+				if (myXtLabel != null) {
+					myXtLabel.setText(text);
+				}
 			}
 		}
 		// A change of B_CL builds a new mask item of that class and re-adds its field at the saved
 		// css. Reflection failures are rethrown as IOException.
+		getItemRow(false);
 		if (ViewModels.isModified(myItemModel, myItemRow, "B_CL")) {
 			try {
 				String type = ViewModels.getValueAt(
 					myItemModel, myItemRow, "B_CL", String.class);
 				myMaskItem = makeMaskItem(myOptions, myColumnName, type);
+				ViewModels.setModified(myItemModel, myItemRow, "B_CL", false);
 				addField(myOptions, myMaskItem.getField(), myFieldCss);
 			} catch (ClassNotFoundException | InstantiationException | IllegalAccessException exc) {
 				throw new IOException(exc);
