@@ -278,7 +278,11 @@ final class RdNetItemNode extends XtNetItemNode implements RdTableNode {
 				// A cleared label text falls back to the data model's mask label.
 				String text = Optional.ofNullable(ViewModels.getValueAt(myItemModel, myLabelItemRow, "MI_MASK_LABEL", String.class))
 	                     .orElseGet(this::getMaskLabel);
-				((JLabel)myMaskItem.getLabel()).setText(text);
+				JComponent label = myMaskItem.getLabel();
+				if (label instanceof JLabel)
+					((JLabel)label).setText(text);
+				else if (label instanceof JButton)
+					((JButton)label).setText(text);
 			}
 			if (RdFont.isFontModified(myItemModel, myLabelItemRow, "L_FNAME")) {
 				Font font = Defaults.getFont(myOptions.defaults, "mlFont");
