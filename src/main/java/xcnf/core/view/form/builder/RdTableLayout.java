@@ -871,7 +871,7 @@ implements MouseListener, KeyListener {
         int c; int r;
         Map<RdItemPanel, Integer> spanMap =
             new HashMap<>();
-        // Only items with row1 < row < row2 are cut and regrown. Example: an item over rows 1..3
+        // Only items with row1 < row <= row2 are cut and regrown. Example: an item over rows 1..3
         // with row 2 inserted is stored with span 4, shrunk to row 1, then regrown over rows 1..4
         // once the placeholders exist.
         for (r=0; r<rowCount; r++) {
@@ -882,7 +882,7 @@ implements MouseListener, KeyListener {
                         getConstraints(itemGrid[c][r]);
                     if (col != null
                     && col.row1 < row
-                    && row < col.row2) {
+                    && row <= col.row2) {
                         int newSpan =
                             col.row2-col.row1+2;
                         updateRws(
@@ -1604,7 +1604,7 @@ implements MouseListener, KeyListener {
         if (col == -1) {
             // No anchor cell: every marked cell is extended
             // in the given direction.
-            for (int c=0; c<columnCount-1; c++) {
+            for (int c=columnCount-2; c>=0; c--) {
                 for (int r=0; r<rowCount; r++) {
                     if (itemGrid[c][r].isMarked()
                     && !itemGrid[c+1][r].isMarked())
@@ -1766,7 +1766,7 @@ implements MouseListener, KeyListener {
             // No anchor cell: every marked cell is extended
             // in the given direction.
             for (int c=0; c<columnCount; c++) {
-                for (int r=0; r<rowCount; r++) {
+                for (int r=rowCount-2; r>=0; r--) {
                     if (itemGrid[c][r].isMarked()
                     && !itemGrid[c][r+1].isMarked())
                         mClicked(new MouseEvent(
