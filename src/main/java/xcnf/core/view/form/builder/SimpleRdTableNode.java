@@ -400,7 +400,7 @@ class SimpleRdTableNode extends XtTableNode
     List<IMaskItem> saveList = inout.maskItemList;
     List<IDataPanel> saveLinkList = inout.linkItemList;
     inout.maskItemList = new ArrayList<IMaskItem>();
-    inout.linkItemList.clear();
+    inout.linkItemList = new ArrayList<IDataPanel>();
     super.xmlToTable(reader, inout);
     inout.maskItemList = saveList;
     inout.linkItemList = saveLinkList;
