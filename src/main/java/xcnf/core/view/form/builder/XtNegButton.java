@@ -17,6 +17,9 @@ final class XtNegButton extends JToggleButton {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Set while the toggle is put back, so that change does not try to end the edit again. */
+	private boolean reverting;
+
 	void init(final ISelectPane tmpLinkSelectPane) {
 
 		// Avoid too thick a border.
@@ -31,8 +34,18 @@ final class XtNegButton extends JToggleButton {
 		// Now add the item listener.
 		addItemListener(event -> {
 			// Nothing is switched unless the current cell edit can be ended.
-			if (!EditorControl.stopEditing())
+			if (reverting)
 				return;
+			if (!EditorControl.stopEditing()) {
+				// Keep the button in line with the pane.
+				final boolean paneShown = tmpLinkSelectPane.getType() == 2;
+				if (isSelected() != paneShown) {
+					reverting = true;
+					setSelected(paneShown);
+					reverting = false;
+				}
+				return;
+			}
 			if (event.getStateChange() == ItemEvent.SELECTED) {
 				// Link click: active
 				// Button.
