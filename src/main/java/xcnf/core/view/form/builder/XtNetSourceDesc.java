@@ -37,6 +37,7 @@ class XtNetSourceDesc {
 					netSources[i] = e[i];
 				else if (i > pos)
 					netSources[i - 1] = e[i];
+			current--;
 		}
 	}
 	
