@@ -469,6 +469,8 @@ public class XtTableNode implements TableNode {
 					thickness = Integer.parseInt(in.readXml());
 				else if ("rounded".equals(startTag))
 					rounded = "1".equals(in.readXml());
+				else
+					break;
 			if (!in.checkEndTag("lineBorder"))
 				throw XmlInReader.newXmlInReaderExceptionTagExpected("lineBorder");
 			return new LineBorder(color, thickness, rounded);
