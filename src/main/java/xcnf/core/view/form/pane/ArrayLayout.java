@@ -257,7 +257,7 @@ final class ArrayLayout implements LayoutManager2 {
       if (columnDesc.isRealColumn()) {
         if (columnDesc.width == 0) continue;
         if (decrement > columnDesc.width) {
-          myDiff -= (decrement - columnDesc.width);
+          myDiff -= columnDesc.width;
           columnDesc.width = 0;
         } else {
           myDiff -= decrement;
@@ -276,7 +276,7 @@ final class ArrayLayout implements LayoutManager2 {
       if (columnDesc.type != 1) {
         if (columnDesc.width == 0) continue;
         if (decrement > columnDesc.width) {
-          myDiff -= (decrement - columnDesc.width);
+          myDiff -= columnDesc.width;
           columnDesc.width = 0;
         } else {
           myDiff -= decrement;
