@@ -257,8 +257,7 @@ public final class CnfMask {
         String currentToken = token;
         if (currentToken.charAt(0) == '(') {
             final StringBuilder weightsBuilder = new StringBuilder();
-            weightsBuilder.append(currentToken.substring(1));
-            currentToken = tokenizer.nextToken();
+            currentToken = currentToken.substring(1);
             while (!currentToken.endsWith(")")) {
                 weightsBuilder.append(' ').append(currentToken.trim());
                 currentToken = tokenizer.nextToken();
