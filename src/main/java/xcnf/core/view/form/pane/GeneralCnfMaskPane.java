@@ -483,6 +483,7 @@ public class GeneralCnfMaskPane extends MaskPane implements IDataPanel {
     public void rebuild(ViewPanel viewPanel, String params) {
         myTabbedPane = null;
         mySingleP = null;
+        myLinkPanes.clear();
         myContainer.removeAll();
         parseParams(params, viewPanel.getViewModel());
         deferredBuild(0, viewPanel);
@@ -584,12 +585,21 @@ public class GeneralCnfMaskPane extends MaskPane implements IDataPanel {
                     isRed[myPanelMap[i]] = true;
                 }
             } else {
-                if (isRed[myPanelMap[i]]) {
+                if (isRed[myPanelMap[i]] && !isTabAnyOn(myPanelMap[i])) {
                     myTabbedPane.setForegroundAt(myPanelMap[i], null);
                     isRed[myPanelMap[i]] = false;
                 }
             }
         }
+    }
+
+    private boolean isTabAnyOn(int tab) {
+        for (int i = 0; i < myDataPanel.length; i++) {
+            if (myPanelMap[i] == tab && myDataPanel[i].isAnyOn()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
