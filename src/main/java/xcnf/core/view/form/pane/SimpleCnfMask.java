@@ -161,8 +161,7 @@ public class SimpleCnfMask implements IDataPanel {
 	private String getWeights( StringTokenizer tokenizer, String str ) {
 		if( str.charAt(0) == '(' ) {
 			StringBuilder buffer = new StringBuilder();
-			buffer.append( str.substring(1) );
-			str = tokenizer.nextToken();
+			str = str.substring(1);
 			while( !str.endsWith(")") ) {
 				buffer.append( ' ' ).append( str.trim() );
 				str = tokenizer.nextToken();
