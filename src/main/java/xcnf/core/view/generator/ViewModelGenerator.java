@@ -297,9 +297,9 @@ public class ViewModelGenerator<T extends ViewModelGenerator<T>> {
 			// The first token is the sort column; any further token makes sorting detail-only. The
 			// spec must hold at least one non-blank token, or next() throws.
 			Iterator<String> sortColumnSpecIterator = Splitter.on(CharMatcher.whitespace()).omitEmptyStrings().split(myViewDesc.getSortColumn()).iterator();
-			sortColumnSpecIterator.next();
+			String sortColumn = sortColumnSpecIterator.next();
 			boolean detailOnly = sortColumnSpecIterator.hasNext();
-			viewModel.setSortColumn(myViewDesc.getSortColumn(), detailOnly);
+			viewModel.setSortColumn(sortColumn, detailOnly);
 		}
 		viewModel.configure();
 		return viewModel;
