@@ -95,7 +95,11 @@ public class ViewPanelGenerator<T extends ViewPanelGenerator<T>> extends ViewMod
         } else {
             myViewDesc = viewDesc;
             if (myModifier != null) {
-                myModifier.modifyViewDesc(viewModel.getViewContext(), myViewDesc);
+                try {
+                    myModifier.modifyViewDesc(viewModel != null ? viewModel.getViewContext() : getViewContext(), myViewDesc);
+                } catch (ViewContextSupplierException failure) {
+                    throw new ViewGeneratorException(failure);
+                }
             }
             if (viewModel != null) {
                 viewModel.setViewDesc(myViewDesc);
