@@ -111,11 +111,11 @@ final class MergeViewOutputDataFormat<T extends ViewDataFormatContext> extends A
 
 		final String state = String.valueOf(dob.getObject(this.stateColumn.getColumnName())).toUpperCase();
 
-		if (ColumnDescState.State.DELETED.toString().startsWith(state)) {
+		if (!state.isEmpty() && ColumnDescState.State.DELETED.toString().startsWith(state)) {
 
 			viewModel.deleteRow(this.loadToViewModelIfNotPresent(dob));
 
-		} else if (ColumnDescState.State.UPDATED.toString().startsWith(state)) {
+		} else if (!state.isEmpty() && ColumnDescState.State.UPDATED.toString().startsWith(state)) {
 
 			this.writeToRow(dob, this.loadToViewModelIfNotPresent(dob), this.neitherKeyNorStateColumnIndexPredicate);
 
@@ -144,7 +144,7 @@ final class MergeViewOutputDataFormat<T extends ViewDataFormatContext> extends A
 
 	private int findRowIndexOf(final DataObject dob) {
 
-		if (this.initiallyEmpty) {
+		if (this.initiallyEmpty && this.getViewOutputDataFormatContext().getViewModel().getRowCount() == 0) {
 
 			// No rows to search in
 			return -1;
