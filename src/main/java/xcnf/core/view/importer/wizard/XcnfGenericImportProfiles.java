@@ -209,6 +209,8 @@ final class XcnfGenericImportProfiles
                 // chunks of up to 4000 each.
                 if (bos.size() <= 4000) {
                     ViewModels.setValueAt(viewModel, bos.toString(), row, "VALUE");
+                    ViewModels.setValueAt(viewModel, null, row, "VALUE4");
+                    ViewModels.setValueAt(viewModel, null, row, "VALUE3");
                 } else {
                     // Larger profiles are packed into at most three chunks stored in VALUE4, VALUE3 and VALUE.
                     String [] chunks = Utilities.pack(bos.toByteArray(), 4000);
@@ -223,9 +225,13 @@ final class XcnfGenericImportProfiles
                     }
                     if (chunks.length > 1) {
                         ViewModels.setValueAt(viewModel, chunks[1], row, "VALUE3");
+                    } else {
+                        ViewModels.setValueAt(viewModel, null, row, "VALUE3");
                     }
                     if (chunks.length > 2) {
                         ViewModels.setValueAt(viewModel, chunks[2], row, "VALUE");
+                    } else {
+                        ViewModels.setValueAt(viewModel, null, row, "VALUE");
                     }
                 }
             }
