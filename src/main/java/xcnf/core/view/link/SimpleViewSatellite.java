@@ -291,10 +291,10 @@ public final class SimpleViewSatellite
 	public Object getValueAt(int columnIndex)
 		{
 		// No linked row, or one that no longer resolves, yields null without reading the master.
+		update();
 		final int rowIndex = (rowIndices != null && rowIndices.length != 0) ? rowIndices[0] : -1;
 		if (rowIndex == -1)
 			return null;
-		update();
 		return getMasterBaseModel().getValueAt(rowIndex, columnIndex);
 		}
 
@@ -431,7 +431,7 @@ public final class SimpleViewSatellite
 
 			if (i != 0)
 				{
-				clauseBuilder.append(',');
+				clauseBuilder.append(" and ");
 				}
 			clauseBuilder.append(columnDesc.dbColumn).append('=').append(columnDesc.storeValue(keys[ind]));
 			}
@@ -694,9 +694,11 @@ public final class SimpleViewSatellite
 	@Override // ViewSatellite
 	public ViewSatellite makeClone(ViewModel detailViewModel)
 		{
-		// rowIndices is copied because init() rewrites it in place; keyTuples and
-		// masterLinkIndeces are shared with this satellite, not copied.
-		SimpleViewSatellite clone = new SimpleViewSatellite(masterViewModel, Arrays.copyOf(rowIndices, rowIndices.length), detailViewModel);
+		// rowIndices is copied in after construction, since these are already base rows and
+		// init() must not convert them again; keyTuples and masterLinkIndeces are shared with this
+		// satellite, not copied.
+		SimpleViewSatellite clone = new SimpleViewSatellite(masterViewModel, new int[0], detailViewModel);
+		clone.rowIndices = Arrays.copyOf(rowIndices, rowIndices.length);
 		clone.keyTuples = keyTuples;
 		clone.masterLinkIndeces = masterLinkIndeces;
 		clone.registered = registered;
