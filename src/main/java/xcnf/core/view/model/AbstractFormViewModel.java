@@ -131,7 +131,7 @@ public abstract class AbstractFormViewModel extends AbstractWrappedViewModel {
 				} // else (!instanceof IViewModelDbi).
 				// Each failing row is copied, removed from the base model and marked invalid, and
 				// the store then runs again with the remaining rows. The loop ends only after a
-				// store and confirm succeed, or when an exception other than a row error escapes.
+				// store and confirm succeed, or when an exception escapes; an error without a row is rethrown.
 				for (;;) {
 					try {
 						super.store(); // Formular-Zeilen hier, jetzt sequenziell einfügen.
@@ -140,6 +140,9 @@ public abstract class AbstractFormViewModel extends AbstractWrappedViewModel {
 					} catch (DbiException dbiex) { // Fehlerhafte Zeile entfernen, danach erneut speichern.
 						
 						final int baseRowIndex = dbiex.getRowIndex();
+						if (baseRowIndex == -1) {
+							throw dbiex;
+						}
 						
 						final Object parent  = getViewPanel();
 						final Component component = parent instanceof ViewPanel ? ((ViewPanel)parent).getComponent() : null;
