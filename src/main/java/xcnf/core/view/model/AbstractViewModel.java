@@ -714,11 +714,13 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
             keyIndex = IntStream.range(0, key.length).toArray();
         }
         for (int i = 0; i < myValue.length; i++) {
-            for (int k = 0; k < keyIndex.length; k++) {
+            boolean matches = true;
+            for (int k = 0; k < keyIndex.length && matches; k++) {
                 Object value = myValue[i][keyIndex[k]];
-                if (Objects.equals(value, key[k])) {
-                    return i;
-                }
+                matches = Objects.equals(value, key[k]);
+            }
+            if (matches && keyIndex.length > 0) {
+                return i;
             }
         }
         return -1;
