@@ -127,13 +127,15 @@ public abstract class AbstractViewTableModel
 	 */
 	public final void removeAllListeners() {
 		
-		// This also removes the StructuredChangeHandler, so afterwards a structure change no
-		// longer clears the column cache.
+		// The internal StructuredChangeHandler is kept, so a structure change still clears the
+		// column cache.
 		for (final ViewModelListener viewModelListener : getListeners(ViewModelListener.class)) {
 		    removeViewModelListener(viewModelListener);
 		}
 		for (final TableModelListener tableModelListener : getTableModelListeners()) {			
-		    removeTableModelListener(tableModelListener);
+		    if (!(tableModelListener instanceof StructuredChangeHandler)) {
+		        removeTableModelListener(tableModelListener);
+		    }
 		}
 		
 		LOGGER.debug("Removed all view and table model listeners.");
