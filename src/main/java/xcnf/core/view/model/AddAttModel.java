@@ -83,6 +83,7 @@ public final class AddAttModel extends SimpleViewModel {
         int idIndex = findColumn(myParams);
         if (idIndex == -1) {
             Global.err(getViewContext(), "can't find column " + myParams);
+            return;
         }
         // search for existing data
         int rows = getRowCount();
