@@ -451,7 +451,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
                         label = Utilities.formatDate((Date) ed.label);
                     } else {
                         String edlabel = ed.label.toString();
-                        String ddlabel = dd.label.toString();
+                        String ddlabel = dd.label == null ? "" : dd.label.toString();
                         // An empty dimension label still gives a two-line label, like a labelled
                         // dimension.
                         if (ddlabel.isEmpty()) {
@@ -492,6 +492,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
                 if (myRenderer != null) {
                     columnDesc.setCellRenderer(myRenderer);
                 }
+                columnDesc.columnIndex = myColumnCount;
                 myColumnDesc[myColumnCount++] = columnDesc;
             }
         }
@@ -877,6 +878,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
         }
         em.myCellMap = cm;
         em.myValueIndex = myValueIndex;
+        em.myEditIndex = myEditIndex;
         em.myEditorType = myEditorType;
         em.myRenderer = myRenderer;
         em.myColumnDesc = myColumnDesc;
@@ -905,7 +907,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
     protected int compare(int i, int k, int col, boolean ascending) {
         AbstractColumnDesc columnDesc = getColumnDesc(col);
         Object first = columnDesc.getValueForSort(i, getValueAt(i, col));
-        Object second = columnDesc.getValueForSort(i, getValueAt(k, col));
+        Object second = columnDesc.getValueForSort(k, getValueAt(k, col));
         // Descending order reverses the comparator instead of swapping the operands.
         Comparator<Object> cv = ascending ? getComparator() : getComparator().reversed();
         return cv.compare(first, second);
