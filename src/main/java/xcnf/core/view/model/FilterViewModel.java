@@ -368,7 +368,7 @@ public final class FilterViewModel
 
   @Override
   public boolean canDelete(int rowIndex) {
-    return myModel.canDelete(rowIndex);
+    return myModel.canDelete(myRowMap[rowIndex]);
   }
 
   @Override
@@ -413,7 +413,7 @@ public final class FilterViewModel
 
   @Override
   public boolean isModified(int rowIndex) {
-    return myModel.isModified(rowIndex);
+    return myModel.isModified(myRowMap[rowIndex]);
   }
 
   @Override
@@ -460,13 +460,9 @@ public final class FilterViewModel
           }
         }
       } else {
-        // When appending, the new position is one past the last visible row, and 0 when nothing is
-        // visible. For example, a last visible position of 4 gives 5.
-        if (myRowCount > 0) {
-          val = (int) myModel.getValueAt(myRowMap[myRowCount-1], mySortIndex) + 1;
-        } else {
-          val = 0;
-        }
+        // When appending, the new position is one past the highest position of all base rows,
+        // hidden rows included. For example, 5 base rows holding 0..4 give 5.
+        val = myModel.getRowCount();
       }
       i = myModel.insertRow();
       myModel.setValueAt(val, i, mySortIndex);
@@ -776,8 +772,8 @@ public final class FilterViewModel
   }
 
   /**
-   * The clone starts from a clone of the base model, but it takes over this instance's row map
-   * array itself. The two share it until either one rebuilds or grows its map.
+   * The clone starts from a clone of the base model, and it takes a copy of this instance's row
+   * map array, so the two maps change independently.
    */
   @Override
   public ViewModel makeClone() {
@@ -785,7 +781,7 @@ public final class FilterViewModel
         new FilterViewModel(myModel.makeClone(), mySortIndex, myExpandIndex);
     clone.myExpanded = myExpanded;
     clone.myRowCount = myRowCount;
-    clone.myRowMap = myRowMap;
+    clone.myRowMap = myRowMap.clone();
     clone.myRowMapSize = myRowMapSize;
     return clone;
   }
