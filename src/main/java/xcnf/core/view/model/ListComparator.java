@@ -47,11 +47,11 @@ final class ListComparator extends DefaultComparator {
 	@Override
 	public int compare(final Object object1, final Object object2) {
 		if (nullFirst) {
-			if (object2 == null) {return (object1 == null) ? 0 : -1;}
-			if (object1 == null) {return 1;}
+			if (object2 == null) {return (object1 == null) ? 0 : 1;}
+			if (object1 == null) {return -1;}
 		} else {
-			if (object1 == null) {return (object2 == null) ? 0 : -1;}
-			if (object2 == null) {return 1;}
+			if (object1 == null) {return (object2 == null) ? 0 : 1;}
+			if (object2 == null) {return -1;}
 		}
 
 		return comp(myHashtable.get(object1), myHashtable.get(object2));
