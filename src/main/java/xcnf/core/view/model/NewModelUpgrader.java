@@ -130,7 +130,7 @@ public final class NewModelUpgrader {
                     for (int k = 0; k < dstIndex.length; k++) {
                         // -1 in dstIndex means the source column has no destination and is
                         // skipped.
-                        if (dstIndex[k] != -1) {
+                        if (dstIndex[k] != -1 && srcIndex[k] != -1) {
                             Object value = srcModel.getValueAt(i, srcIndex[k]);
                             dstModel.setValueAt(value, row, dstIndex[k]);
                         }
