@@ -566,7 +566,7 @@ public class SimpleViewModel extends AbstractAccessControlledViewModel
 		{
 			// Each copied row adds to the insert counter.
 			myIns += rowCount;
-			fireTableRowsInserted(from, from + rowCount);
+			fireTableRowsInserted(from, from + rowCount - 1);
 		}
 	}
 
