@@ -141,7 +141,10 @@ public final class TemplatingModel extends SimpleViewModel {
             Condition sel = Objects.requireNonNullElse(buildWhereUsr(whereTerm, whereTermOnly), VoidCondition.get());
             // Extrahiere die Liste der Variablenzuweisungen.
             Map<String, String> variableAssignments = extractVariableAssignments(sel.getSQL());
-            var query = getTemplate().fillIn(variableAssignments);
+            QueryTemplate queryTemplate = getTemplate();
+            if (queryTemplate == null)
+                throw new SQLException("Problem beim Laden des Felds 'VIEW_COMMENT'");
+            var query = queryTemplate.fillIn(variableAssignments);
             Dbi dbi = getDbi();
             dbi.setWhereUsr(sel);
             dbi.executeQuery(this, getViewDesc().getQuery(), query.firstPart, query.secondPart);
