@@ -32,7 +32,7 @@ final class UsrType {
 	}
 
 	public boolean hasParams() {
-		return params != null;
+		return getParams() != null;
 	}
 
 	public String getParams() {
