@@ -459,7 +459,7 @@ public abstract class ViewModelAdapter extends AbstractViewTableModel
 
 	@Override
 	public void refreshByTerm(String whereTerm) throws IOException {
-		myEncapsModel.refresh(whereTerm);
+		myEncapsModel.refreshByTerm(whereTerm);
 	}
 
 	@Override
