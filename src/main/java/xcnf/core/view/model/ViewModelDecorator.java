@@ -73,9 +73,11 @@ public class ViewModelDecorator extends ForwardingViewModel {
 
 	@Override
 	public void removeAllListeners() {
-		// Only the base model's listeners go; entries in listenerList stay and still receive
-		// fireTableChanged events.
+		// The base model's listeners go, and so do the entries in listenerList.
 		getBaseModel().removeAllListeners();
+		for (TableModelListener l : listenerList.getListeners(TableModelListener.class)) {
+			listenerList.remove(TableModelListener.class, l);
+		}
 	}
 
 	@Override
