@@ -140,7 +140,7 @@ public class WidthModel extends SimpleViewModel {
         switch (tval) {
             case SIZE_CONSTRAINT_ABSOLUTE:
                 if (sval == null) {
-                    return 0.5;
+                    return 60.0;
                 }
                 if (sval < 1) return 60.0;
                 return sval;
