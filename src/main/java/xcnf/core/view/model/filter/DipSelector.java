@@ -135,6 +135,7 @@ public class DipSelector extends AbstractDynamicSelector {
 		dipSelector.setEditModel(myEditModel);
 		dipSelector.setEditRow(myEditRow);
 		dipSelector.spec = spec;
+		dipSelector.vgl = vgl;
 		// The clone reuses the parsed expression and its parameter object, so both selectors write
 		// their row into the same parameters.
 		dipSelector.node = node;
