@@ -245,7 +245,7 @@ public final class ExtendedFilterModel extends ViewModelAdapter {
 
 	@Override
 	public boolean isSelectable(int row) {
-		return filteredModel.isSelectable(row);
+		return myRowMap[row] == -1 || filteredModel.isSelectable(myRowMap[row]);
 	}
 
 	/**
@@ -747,6 +747,7 @@ public final class ExtendedFilterModel extends ViewModelAdapter {
 		// The filtered model resolves in its own row space. The result is translated back by a
 		// linear search over myRowMap.
 		rowIndex = filteredModel.resolveKeys(myRowMap[rowIndex], keys);
+		if (rowIndex == -1) return -1;
 		for(int i = 0; i < myRowMap.length; i++) {
 			if (myRowMap[i] == rowIndex) return i;
 		}
@@ -864,7 +865,7 @@ public final class ExtendedFilterModel extends ViewModelAdapter {
 		// Empty rows keep only their sort value, in mySortMap. Writes to other columns are ignored
 		// and no event is fired.
 		if (myRowMap[rowIndex] == -1) {
-			if (columnIndex == SORT) mySortMap[rowIndex] = value;
+			if (columnIndex == SORT && mySortMap != null) mySortMap[rowIndex] = value;
 			return;
 		}
 		filteredModel.setValueAt(value, myRowMap[rowIndex], myColumnMap[columnIndex]);
@@ -956,17 +957,17 @@ public final class ExtendedFilterModel extends ViewModelAdapter {
 		int[] tmp = myRowMap;
 		Object[] tmp2 = mySortMap;
 		myRowMap = new int[tmp.length - 1];
-		mySortMap = new Object[tmp.length - 1];
+		mySortMap = tmp2 == null ? null : new Object[tmp.length - 1];
 		int i = 0;
 		for(; i < rowIndex; i++) {
 			myRowMap[i] = tmp[i];
-			mySortMap[i] = tmp2[i];
+			if (tmp2 != null) mySortMap[i] = tmp2[i];
 		}
 		// Every following row gets its new position as sort value, so sort values keep matching
 		// positions. For real rows this writes into the filtered model.
 		for(i = rowIndex; i < myRowMap.length; i++) {
 			myRowMap[i] = tmp[i+1];
-			mySortMap[i] = tmp2[i+1];
+			if (tmp2 != null) mySortMap[i] = tmp2[i+1];
 			setValueAt(i, i, SORT);
 		}
 		fireTableRowsDeleted(rowIndex, rowIndex);
