@@ -51,7 +51,7 @@ public final class LinkSelector extends AbstractSelector {
         final int[] links = master.getBaseRowIndizes();
         // If the index is beyond the satellite's current base rows, it is reset to -1. That makes
         // rowSelected accept every row.
-        if (myLinkIndex >= links.length) {
+        if (links == null || myLinkIndex >= links.length) {
             myLinkIndex = -1;
         }
     }
