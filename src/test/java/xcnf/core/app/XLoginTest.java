@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +48,20 @@ class XLoginTest {
     @Test
     void refusesAWrongPassword() {
         assertNull(XLogin.doLogin(1, "xcnf", "falsch"));
+    }
+
+    /** A user with no stored password is checked against the database account of the same name. */
+    @Test
+    void userWithoutStoredPasswordLogsInWithTheDatabasePassword() throws SQLException {
+        try (Connection con = DriverManager.getConnection(System.getProperty("xcnf.jdbc.url"), "sa", "");
+                Statement st = con.createStatement()) {
+            st.execute("create user DBUSR password 'geheim' admin");
+            st.execute("insert into XCNF_USR(USR_ID,USR_NAME,DST_NR) values(3,'DBUSR',1)");
+            st.execute("insert into XCNF_APP_USR(USR_ID,APP_ID,TYPE,PROFILE_NR) values(3,1,1,1)");
+            st.execute("insert into XCNF_APP_USR(USR_ID,APP_ID,TYPE,PROFILE_NR) values(3,1,2,0)");
+        }
+
+        assertNull(XLogin.doLogin(1, "DBUSR", "falsch"));
+        assertNotNull(XLogin.doLogin(1, "DBUSR", "geheim"));
     }
 }
