@@ -26,6 +26,14 @@ class DipParserTest {
         assertEquals("bc", eval("substr('abcdef', 1, 3)"));
     }
 
+    /** Function arguments group as the whole expression does, and a boolean operand takes part as a number. */
+    @Test
+    void functionArgumentsAndMixedOperands() throws DipException {
+        assertEquals(2, eval("toInteger(5 - 2 - 1)"));
+        assertEquals(true, eval("toBoolean(20 == 2 + 3 * 6)"));
+        assertEquals(1, eval("2 - true"));
+    }
+
     @Test
     void cellValueThroughExportParams() throws DipException {
         ExpParams params = new ExpParams();
