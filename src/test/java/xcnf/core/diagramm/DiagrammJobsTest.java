@@ -26,6 +26,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 import javax.swing.AbstractButton;
@@ -189,6 +190,15 @@ class DiagrammJobsTest {
         assertEquals(1, plot.getDatasetCount());
         assertEquals("Messstelle B", plot.getDataset(0).getSeriesKey(0));
 
+        // with a gridline count the value axis takes whole steps that hold every value, also a
+        // negative one (A: -13, 3, 2), and holds a single value (B: 5) too
+        sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set ANZ_GITTERLINIEN=5");
+        messwerte.getViewModel().setValueAt(-13.0, 0, messwerte.getViewModel().findColumn("WERT"));
+        plot = (XYPlot) showDiagram(messwerte, 0, 1, 2).getPlot();
+        assertTrue(plot.getRangeAxis().getLowerBound() <= -13.0);
+        assertTrue(showDiagram(messwerte, 3).getXYPlot().getRangeAxis().getRange().contains(5.0));
+        sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set ANZ_GITTERLINIEN=null");
+
         sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set DIAGRAMM_TYP_NR=?", DiagramType.ORTSDIAGRAMM.getId());
         CategoryPlot places = assertInstanceOf(CategoryPlot.class, showDiagram(messwerte, 0, 1, 3, 4).getPlot());
         assertEquals(4.0, places.getDataset(1).getValue(0, 1).doubleValue());
@@ -200,6 +210,15 @@ class DiagrammJobsTest {
         XYPlot stacked = (XYPlot) showDiagram(messwerte, 0, 1, 2, 3, 4).getPlot();
         assertInstanceOf(StackedXYBarRenderer.class, stacked.getRenderer(0));
         assertEquals(2, stacked.getDataset(0).getSeriesCount());
+
+        // a pie diagram of more measuring points than curves may be drawn shows the placeholder
+        for (long id = 10; id < 30; id++) {
+            sql(ctx, "insert into T_MESSWERT values(?,?,to_date('2024-01-01','YYYY-MM-DD'),1)", id, "P" + id);
+        }
+        messwerte.refresh();
+        sql(ctx, "update XD_DIAGRAMM_KONFIGURATION set DIAGRAMM_TYP_NR=?", DiagramType.KUCHENDIAGRAMM.getId());
+        MultiplePiePlot pies = assertInstanceOf(MultiplePiePlot.class, showDiagram(messwerte, IntStream.range(0, 25).toArray()).getPlot());
+        assertEquals(OverflowXYKurvenSource.MESSAGE, pies.getDataset().getRowKey(0));
     }
 
     @Test
@@ -360,6 +379,10 @@ class DiagrammJobsTest {
         assertEquals(Boolean.FALSE, a.getSeriesLinesVisible(0));
         assertEquals(Boolean.TRUE, b.getSeriesLinesVisible(0));
         assertTrue(a.getDefaultItemLabelsVisible());
+
+        // the configuration names no series shapes, so a selected point keeps the series shape
+        ((XYKurvenSource) plot.getDataset(0)).setSelection(0, 0, true);
+        diagramm.getChart().createBufferedImage(600, 400);
     }
 
     @Test
