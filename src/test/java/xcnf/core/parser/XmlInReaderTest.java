@@ -82,4 +82,13 @@ class XmlInReaderTest {
         XmlInReader in = new XmlInReader(new StringReader("<a><b>1</b>"));
         assertThrows(IOException.class, in::readXml);
     }
+
+    @Test
+    void contentsWithoutEndTagGiveNull() {
+        // a command panel parameter cut off after its text, as ExtCmdPanel reads it
+        XmlIn in = new XmlIn("<t>x");
+        assertEquals("t", in.nextStartTag());
+        assertNull(in.readXmlContents("t"));
+        assertNull(in.nextStartTag());
+    }
 }
