@@ -103,6 +103,21 @@ class KeylistEditorTest {
     }
 
     @Test
+    void theMultipleChoiceEditorStoresThePickOfAFieldOutsideAPanel() throws Exception {
+        ViewContext ctx = ThingViews.open("keylistmulti");
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        KeylistEditor<?> editor = (KeylistEditor<?>) new MultipleChoiceKeylistEditor().getEditor(ctx, "SL_COLOUR");
+        KeylistField field = fieldOf(vm, editor);
+        field.mouseReleased(null);
+
+        field.getTextField().setText("Gr");
+        editor.processDefault(null);
+        editor.stopEdt(true);
+
+        assertEquals(2, vm.getValueAt(0, vm.findColumn("COLOUR_ID")));
+    }
+
+    @Test
     void theKeylistNameMayBeFollowedDirectlyByTheColon() throws Exception {
         ViewContext ctx = ThingViews.open("keylistcolon");
 
