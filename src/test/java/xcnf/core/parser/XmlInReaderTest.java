@@ -78,6 +78,23 @@ class XmlInReaderTest {
     }
 
     @Test
+    void cellWithColumnAttributesIsReadBack() throws IOException {
+        // as XcnfXmlExport repeats the column label in each cell and XcnfXmlImport reads the cell
+        StringWriter sw = new StringWriter();
+        XmlOutWriter writer = new XmlOutWriter(sw, "\n");
+        writer.openSTag("c");
+        writer.setAttribute("label", "Alter > 10 \"Jahre\"");
+        writer.closeSTag();
+        writer.putContents("7");
+        writer.putETag("c");
+
+        XmlInReader in = new XmlInReader(new StringReader(sw.toString()));
+        assertTrue(in.checkStartTag("c"));
+        assertEquals("7", in.getContents());
+        assertTrue(in.checkEndTag("c"));
+    }
+
+    @Test
     void missingEndTagIsAnError() {
         XmlInReader in = new XmlInReader(new StringReader("<a><b>1</b>"));
         assertThrows(IOException.class, in::readXml);
