@@ -81,6 +81,9 @@ public final class ColumnDescEnum extends ColumnDescString {
 					// The keylist named by typeParams is looked up again for each token.
 					Keylist keylist= getViewContext().getInstance(KeylistManager.class).getKeylist(typeParams);
 					final String symbol= (String)keylist.getValue(Integer.valueOf(token));
+					if( symbol==null ) {
+						throw new LexException("no keylist value for " + token);
+					}
 					// Symbols containing a space are put in single quotes, e.g. a b becomes 'a b',
 					// so they stay one term.
 					int pos= symbol.indexOf(' ');
