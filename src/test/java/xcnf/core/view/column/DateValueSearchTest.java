@@ -2,6 +2,8 @@ package xcnf.core.view.column;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.sql.Types;
+
 import org.junit.jupiter.api.Test;
 
 import xcnf.core.context.ViewContext;
@@ -26,5 +28,31 @@ class DateValueSearchTest {
 
         assertEquals(1, vm.getRowCount());
         assertEquals("anchor", vm.getValueAt(0, vm.findColumn("NAME")));
+    }
+
+    @Test
+    void theCriterionOfABooleanColumnSelectsTheStoredFalseOrTrueRows() throws Exception {
+        ViewContext ctx = ThingViews.open("booleansearch");
+        ThingViews.sql(ctx, "alter table T_THING add DONE boolean");
+        ThingViews.sql(ctx, "update T_THING set DONE = (ID = 1)");
+        ThingViews.sql(ctx, "update XCNF_VIEW set VQ1='select ID,NAME,COLOUR_ID,PRICE,DUE,DONE from T_THING'"
+                + " where VIEW_NAME='THING'");
+        ThingViews.sql(ctx, "insert into XCNF_COLUMN(VIEW_NAME,COLUMN_NAME,COLUMN_LABEL,DATA_TYPE,SQL_TYPE,RS_INDEX,"
+                + "MASK_POSITION) values('THING','DONE','DONE','Boolean',?,5,5)", Types.BOOLEAN);
+        ThingViews.sql(ctx, "insert into XCNF_COLUMN_CAP(VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE,EDITABLE,"
+                + "WRITEABLE) values('THING','DONE',0,'x','x',2,2)");
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        AbstractColumnDesc done = vm.getColumnDesc(vm.findColumn("DONE"));
+        done.selectEnabled = true;
+
+        done.selectValue = Boolean.FALSE;
+        vm.refresh(done.getWhereTerm());
+        assertEquals(1, vm.getRowCount());
+        assertEquals("anchor", vm.getValueAt(0, vm.findColumn("NAME")));
+
+        done.selectValue = Boolean.TRUE;
+        vm.refresh(done.getWhereTerm());
+        assertEquals(1, vm.getRowCount());
+        assertEquals("bolt", vm.getValueAt(0, vm.findColumn("NAME")));
     }
 }
