@@ -57,13 +57,14 @@ class ChoiceDialogsTest {
         column("NODES", "TEXT", "String", 2, null, null, null);
         sql("insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN,ON_DEMAND) values('SL_NODE','NODES','ID','TEXT','0')");
 
-        sql("create table T_PICK(ID number primary key, FLAGS number, SEQ varchar2(40), NODE_ID number)");
-        sql("insert into T_PICK values(1,5,'b a',2)");
-        view("PICK", "select ID,FLAGS,SEQ,NODE_ID from T_PICK", "ID");
+        sql("create table T_PICK(ID number primary key, FLAGS number, SEQ varchar2(40), NODE_ID number, HIGH varchar2(40))");
+        sql("insert into T_PICK values(1,5,'b a',2,null)");
+        view("PICK", "select ID,FLAGS,SEQ,NODE_ID,HIGH from T_PICK", "ID");
         column("PICK", "ID", "Long", 0, null, null, null);
         column("PICK", "FLAGS", "MultipleChoice", 1, "SL_FLAG ID TEXT", MultipleChoiceEditor.class.getName(), "SL_FLAG");
         column("PICK", "SEQ", "OrderedChoice", 2, "SL_FLAG", ChoiceEditor.class.getName(), "SL_FLAG -");
         column("PICK", "NODE_ID", "Treelist", 3, "SL_NODE", TreeEditor.class.getName(), "SL_NODE PARENT_ID 200 300");
+        column("PICK", "HIGH", "OrderedChoice", 4, "SL_FLAG", ChoiceEditor.class.getName(), "SL_FLAG : { 1 [ 12 & ID ] } - -");
     }
 
     @Test
@@ -89,6 +90,18 @@ class ChoiceDialogsTest {
                 if ("d".equals(choices.getValueAt(row, ChoiceBaseModel.SYMBOL))) {
                     choices.setValueAt(true, row, ChoiceBaseModel.SEL);
                 }
+            }
+        }));
+    }
+
+    @Test
+    void filteredChoiceOffersOnlyTheKeylistRowsThatPassTheFilter() throws Exception {
+        ViewModel vm = model();
+        int high = vm.findColumn("HIGH");
+        assertEquals("c d", edit(vm, high, ChoiceDialog.class, dialog -> {
+            ViewModel choices = ((ChoiceDialog) dialog).myChoiceTable.getModel();
+            for (int row = 0; row < choices.getRowCount(); row++) {
+                choices.setValueAt(true, row, ChoiceBaseModel.SEL);
             }
         }));
     }
