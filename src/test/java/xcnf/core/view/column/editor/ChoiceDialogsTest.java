@@ -36,14 +36,15 @@ class ChoiceDialogsTest {
     @BeforeAll
     static void database() throws Exception {
         ctx = ThingViews.open("choicedialogs");
-        sql("create table T_FLAG(ID number primary key, TEXT varchar2(20))");
-        sql("insert into T_FLAG values(1,'a')");
-        sql("insert into T_FLAG values(2,'b')");
-        sql("insert into T_FLAG values(4,'c')");
-        sql("insert into T_FLAG values(8,'d')");
-        view("FLAGS", "select ID,TEXT from T_FLAG", "ID");
+        sql("create table T_FLAG(ID number primary key, TEXT varchar2(20), OK number)");
+        sql("insert into T_FLAG values(1,'a',1)");
+        sql("insert into T_FLAG values(2,'b',0)");
+        sql("insert into T_FLAG values(4,'c',1)");
+        sql("insert into T_FLAG values(8,'d',1)");
+        view("FLAGS", "select ID,TEXT,OK from T_FLAG", "ID");
         column("FLAGS", "ID", "Integer", 0, null, null, null);
         column("FLAGS", "TEXT", "String", 1, null, null, null);
+        column("FLAGS", "OK", "Boolean", 2, null, null, null);
         sql("insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN,ON_DEMAND) values('SL_FLAG','FLAGS','ID','TEXT','0')");
 
         sql("create table T_NODE(ID number primary key, PARENT_ID number, TEXT varchar2(20))");
@@ -57,14 +58,15 @@ class ChoiceDialogsTest {
         column("NODES", "TEXT", "String", 2, null, null, null);
         sql("insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN,ON_DEMAND) values('SL_NODE','NODES','ID','TEXT','0')");
 
-        sql("create table T_PICK(ID number primary key, FLAGS number, SEQ varchar2(40), NODE_ID number, HIGH varchar2(40))");
-        sql("insert into T_PICK values(1,5,'b a',2,null)");
-        view("PICK", "select ID,FLAGS,SEQ,NODE_ID,HIGH from T_PICK", "ID");
+        sql("create table T_PICK(ID number primary key, FLAGS number, SEQ varchar2(40), NODE_ID number, HIGH varchar2(40), VALID_SEQ varchar2(40))");
+        sql("insert into T_PICK values(1,5,'b a',2,null,null)");
+        view("PICK", "select ID,FLAGS,SEQ,NODE_ID,HIGH,VALID_SEQ from T_PICK", "ID");
         column("PICK", "ID", "Long", 0, null, null, null);
         column("PICK", "FLAGS", "MultipleChoice", 1, "SL_FLAG ID TEXT", MultipleChoiceEditor.class.getName(), "SL_FLAG");
         column("PICK", "SEQ", "OrderedChoice", 2, "SL_FLAG", ChoiceEditor.class.getName(), "SL_FLAG -");
         column("PICK", "NODE_ID", "Treelist", 3, "SL_NODE", TreeEditor.class.getName(), "SL_NODE PARENT_ID 200 300");
         column("PICK", "HIGH", "OrderedChoice", 4, "SL_FLAG", ChoiceEditor.class.getName(), "SL_FLAG : { 1 [ 12 & ID ] } - -");
+        column("PICK", "VALID_SEQ", "OrderedChoice", 5, "SL_FLAG", ChoiceEditor.class.getName(), "SL_FLAG - - OK");
     }
 
     @Test
@@ -90,6 +92,18 @@ class ChoiceDialogsTest {
                 if ("d".equals(choices.getValueAt(row, ChoiceBaseModel.SYMBOL))) {
                     choices.setValueAt(true, row, ChoiceBaseModel.SEL);
                 }
+            }
+        }));
+    }
+
+    @Test
+    void orderedChoiceWithAValidColumnOffersOnlyTheValidEntries() throws Exception {
+        ViewModel vm = model();
+        int validSeq = vm.findColumn("VALID_SEQ");
+        assertEquals("a c d", edit(vm, validSeq, ChoiceDialog.class, dialog -> {
+            ViewModel choices = ((ChoiceDialog) dialog).myChoiceTable.getModel();
+            for (int row = 0; row < choices.getRowCount(); row++) {
+                choices.setValueAt(true, row, ChoiceBaseModel.SEL);
             }
         }));
     }
