@@ -90,8 +90,8 @@ class XtChoiceItemNode implements TableNode {
     Color foreground = XtTableNode.xmlToColor(reader, Defaults.getColor(inout.defaults, "cForeground"), "fg");
     Font font = XtTableNode.xmlToFont(reader, Defaults.getFont(inout.defaults, "cFont"), "font");
 
-    // hgap, vgap, vcss, fcss and cm may come in any order until no start tag remains. A repeated
-    // tag overrides the earlier value.
+    // hgap, vgap, vcss, fcss and cm may come in any order until no start tag remains; any other
+    // tag ends the loop. A repeated tag overrides the earlier value.
     for (String tag = reader.getStartTag(); tag != null; tag = reader.getStartTag()) {
       if ("hgap".equals(tag)) {
         hgap = Integer.parseInt(reader.readXml());
@@ -103,6 +103,8 @@ class XtChoiceItemNode implements TableNode {
         fieldCss = reader.readXml();
       } else if ("cm".equals(tag)) {
         choiceMask = reader.readXml();
+      } else {
+        break;
       }
     }
     ChoiceFieldOptions choiceFieldOptions = ChoiceFieldOptions.makeOptions(type, vcolSize, fcolSize, scolSize, border, background, foreground, font, hgap, vgap, cols, valueCss, fieldCss, choiceMask);
