@@ -81,13 +81,15 @@ class XtNetItemNode implements TableNode {
 		String fCss = inout.defaults.cFieldCss;
 
 		// The remaining start tags are read in any order up to the end tag. Only vcss/fcss replace
-		// the defaults, and a repeated tag keeps the last value.
+		// the defaults, any other tag ends the loop, and a repeated tag keeps the last value.
 		String tag = in.getStartTag();
 		while (tag != null) {
 			if ("vcss".equals(tag)) {
 				vCss = in.readXml();
 			} else if ("fcss".equals(tag)) {
 				fCss = in.readXml();
+			} else {
+				break;
 			}
 			tag = in.getStartTag();
 		}
