@@ -229,6 +229,7 @@ final class RdLinkNode extends XtLinkNode implements RdTableNode {
 				this.itemModel, itemRow, "LI_NAME", String.class);
 			linkName = Objects.requireNonNullElse(linkName, "xxx");
 			this.linkPanel.mbRebuild(linkName);
+			ViewModels.setModified(this.itemModel, this.itemRow, "LI_NAME", false);
 		}
 		if (RdBorder.isBorderModified(this.itemModel, this.itemRow)) {
 			Border border = RdBorder.modelToBorder(
