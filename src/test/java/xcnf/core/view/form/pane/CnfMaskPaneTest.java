@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridBagLayout;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
@@ -21,6 +22,7 @@ import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
+import xcnf.core.swing.GridbagPane;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
@@ -79,6 +81,39 @@ class CnfMaskPaneTest {
         List<String> texts = new ArrayList<>();
         textsIn(pane.getMaskPane(), texts);
         assertEquals(List.of("anchor", "2"), texts);
+    }
+
+    @Test
+    void aWeightListOfOneTokenIsReadBeforeTheFields() throws Exception {
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("XT_BOLT").generateViewPanel();
+        panel.init();
+        panel.start();
+        // two columns, the first weighted 3: "(3)" is one token
+        CnfMaskPane pane = new CnfMaskPane();
+        pane.setViewPanel(panel);
+        pane.parseParams("[ $t Teil $c 2 (3) NAME ID ]", panel.getViewModel());
+        pane.build("Teil", 1, panel);
+        pane.deferredBuild(1, panel);
+
+        List<Double> weights = new ArrayList<>();
+        fieldWeightsIn(pane.getMaskPane(), weights);
+        assertEquals(List.of(3.0, 1.0), weights);
+    }
+
+    private static void fieldWeightsIn(Component component, List<Double> weights) {
+        if (component instanceof GridbagPane) {
+            GridBagLayout layout = (GridBagLayout) ((GridbagPane) component).getLayout();
+            for (Component child : ((GridbagPane) component).getComponents()) {
+                double weight = layout.getConstraints(child).weightx;
+                if (weight > 0) {
+                    weights.add(weight);
+                }
+            }
+        } else if (component instanceof Container) {
+            for (Component child : ((Container) component).getComponents()) {
+                fieldWeightsIn(child, weights);
+            }
+        }
     }
 
     private static void textsIn(Component component, List<String> texts) {
