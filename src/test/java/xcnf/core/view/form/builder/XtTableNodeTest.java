@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import info.clearthought.layout.TableLayout;
 
 import java.awt.Color;
 import java.io.IOException;
 import java.io.StringReader;
+import java.time.Duration;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -66,5 +69,13 @@ class XtTableNodeTest {
         assertEquals("xml: <cols> expected", org.junit.jupiter.api.Assertions.assertThrows(IOException.class,
                 () -> new XtTableNode().xmlToTable(new XmlInReader(new StringReader("<table><rows>pref</rows></table>")), io))
                 .getMessage());
+    }
+
+    @Test
+    void unknownTagInALineBorderIsAnError() {
+        String layout = "<table><cols>10</cols><rows>10</rows><lineBorder><width>2</width></lineBorder></table>";
+        IOException error = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> assertThrows(IOException.class,
+                () -> new XtTableNode().xmlToTable(new XmlInReader(new StringReader(layout)), new XmlToTableOptions(null))));
+        assertEquals("xml: <lineBorder> expected", error.getMessage());
     }
 }
