@@ -116,6 +116,12 @@ class RdBorderTest {
         ViewModel model = itemModel();
         RdBorder.borderToModel(RdBorder.RD_NO_BORDER, model, 0, RdBorder.BorderBaseType.T);
         assertSame(RdBorder.RD_NO_BORDER, throughXml(model, defaults));
+        // a titled border without a line keeps no line in the designer too
+        RdBorder.borderToModel(new TitledBorder(RdBorder.RD_NO_BORDER, "Adresse"), model, 0, RdBorder.BorderBaseType.T);
+        for (Border read : new Border[] { RdBorder.modelToBorder(model, 0, true, RdBorder.BorderBaseType.T),
+                throughXml(model, defaults) }) {
+            assertSame(RdBorder.RD_NO_BORDER, assertInstanceOf(TitledBorder.class, read).getBorder());
+        }
 
         RdBorder.borderToModel(null, model, 0, RdBorder.BorderBaseType.T);
         assertNull(RdBorder.modelToBorder(model, 0, true, RdBorder.BorderBaseType.T));
