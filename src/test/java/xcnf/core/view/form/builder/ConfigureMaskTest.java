@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.concurrent.atomic.AtomicReference;
@@ -138,6 +141,16 @@ class ConfigureMaskTest {
                 ViewModels.setValueAt(items, 220, 0, "T_BG_BLUE");
                 rdPanel.saveStatus(null);
                 button(dialog, "   undo   ").doClick();
+                // Ctrl+Down after a Ctrl click took a mark away (no anchor) marks one row more
+                layout.demarkAll();
+                layout.getMap()[0][0].setMarked(true);
+                layout.getMap()[1][0].setMarked(true);
+                layout.mouseClicked(new MouseEvent(layout.getMap()[1][0], MouseEvent.MOUSE_CLICKED, 0,
+                        InputEvent.CTRL_DOWN_MASK, 0, 0, 1, false));
+                layout.keyReleased(new KeyEvent(layout.getMap()[0][0], KeyEvent.KEY_RELEASED, 0,
+                        InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+                assertTrue(layout.getMap()[0][1].isMarked());
+                assertFalse(layout.getMap()[0][2].isMarked());
             } catch (Exception exc) {
                 failure.set(exc);
             }
