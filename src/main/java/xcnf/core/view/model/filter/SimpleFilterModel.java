@@ -559,7 +559,7 @@ public class SimpleFilterModel
 	@Override
 	public boolean isModified(int rowIndex)
 	{
-		return filteredViewModel.isModified(rowIndex);
+		return filteredViewModel.isModified(myRowMap[rowIndex]);
 	}
 
 	@Override
