@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.common.base.Throwables;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -105,6 +106,17 @@ class ViewModelJobsTest {
         detail.save(true);
 
         assertEquals(3, ItemViews.count(ctx, "select count(*) from T_PART where ITEM_ID=1"));
+    }
+
+    @Test
+    void aSortByAListPutsEmptyValuesLastLikeThePlainSort() throws Exception {
+        ViewContext ctx = ItemViews.open("viewlistsort", null);
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        vm.insertRow();
+
+        vm.sort(vm.findColumn("NAME"), true, new Object[] {"bolt", "anchor"});
+
+        assertEquals(Arrays.asList("bolt", "anchor", null), column(vm, "NAME"));
     }
 
     @Test
