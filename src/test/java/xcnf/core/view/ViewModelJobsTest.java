@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.event.TableModelEvent;
+
 import org.junit.jupiter.api.Test;
 
 import xcnf.core.context.ViewContext;
@@ -117,6 +119,24 @@ class ViewModelJobsTest {
         vm.sort(vm.findColumn("NAME"), true, new Object[] {"bolt", "anchor"});
 
         assertEquals(Arrays.asList("bolt", "anchor", null), column(vm, "NAME"));
+    }
+
+    @Test
+    void insertingAModelAnnouncesOnlyTheRowsItAdds() throws Exception {
+        ViewContext ctx = ItemViews.open("viewinsertmodel", null);
+        ViewModel source = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        List<Integer> lastRows = new ArrayList<>();
+        vm.addTableModelListener(e -> {
+            if (e.getType() == TableModelEvent.INSERT) {
+                lastRows.add(e.getLastRow());
+            }
+        });
+
+        vm.insertModel(source);
+
+        assertEquals(4, vm.getRowCount());
+        assertTrue(lastRows.stream().allMatch(row -> row < 4), lastRows.toString());
     }
 
     @Test
