@@ -118,6 +118,7 @@ public class DipLovSelector extends DipSelector {
     lovSelector.setEditModel(myEditModel);
     lovSelector.setEditRow(myEditRow);
     lovSelector.spec = spec;
+    lovSelector.vgl = vgl;
     lovSelector.node = node;
     return lovSelector;
   } // makeEmptyClone
