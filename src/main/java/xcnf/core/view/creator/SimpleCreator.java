@@ -67,7 +67,7 @@ public class SimpleCreator extends DefaultCreator implements ViewDescModifier, C
 			return;
 		}
 		try {
-			final ViewFrame viewFrame = makeFrame(viewName, icon, null, context);
+			final ViewFrame viewFrame = makeFrame(viewName, icon, viewMod, context);
 			myViewPanel = viewFrame.getViewPanel();
 			doInsert(myViewPanel, sat);
 			viewFrame.setVisible(true);
