@@ -19,6 +19,7 @@ import xcnf.cnfViewPackage.ViewDialog;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.swing.JTables;
+import xcnf.core.view.ViewDesc;
 import xcnf.exportPackage.DialogAnswers;
 
 /** Save, load and delete a layout profile of a view window, for a user with an own layout profile 5. */
@@ -78,6 +79,22 @@ class LayoutProfileTest {
 
         assertEquals("NAME", panel.getJTable().getColumnModel().getColumn(0).getIdentifier());
         assertEquals(150, panel.getJTable().getColumnModel().getColumn(0).getPreferredWidth());
+    }
+
+    @Test
+    void theRowOfTheOwnContextWinsAndWithoutOneTheGenericRowIsLoaded() throws Exception {
+        sql("INSERT INTO XCNF_VIEW_LAYOUT (VIEW_NAME,PROFILE_NR,CONTEXT,X_WIDTH,Y_TOP,Y_BOTTOM,X_POS,Y_POS,BUTTONS,"
+            + "EXPERT_LEVEL,COLUMN_LAYOUT) VALUES ('XS_ITEM',5,'$own',700,300,0,40,40,0,4,'NAME 0 150 ID 1 50')");
+        ViewDesc own = new ViewDesc();
+        own.layoutContext = "$own";
+        ViewDesc other = new ViewDesc();
+        other.layoutContext = "$other";
+
+        ViewDesc.loadViewLayout(ctx, own, "XS_ITEM", "5", false);
+        ViewDesc.loadViewLayout(ctx, other, "XS_ITEM", "5", false);
+
+        assertEquals(700, own.getXWidth());
+        assertEquals(500, other.getXWidth());
     }
 
     @Test
