@@ -1,6 +1,7 @@
 package xcnf.core.view.importer.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import iowizard.io.DataObject;
 import iowizard.io.OutputDataFormat;
@@ -15,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,6 +29,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
+import xcnf.exportPackage.DialogAnswers;
 
 /**
  * The output data formats of the import wizard writing into the view T_ITEM (ID key, NAME not
@@ -147,5 +151,24 @@ class ViewImportTest {
         String[] chunks = Utilities.pack(data, 4000);
 
         assertEquals(new String(data), new String(Utilities.unpack(String.join("", chunks))));
+    }
+
+    @Test
+    void aSmallProfileStoredOverAPackedOneIsReadWithoutTheOldChunks() {
+        Profile profile = new SimpleProfile();
+        profile.setTitle("Lager");
+        Properties properties = new Properties();
+        properties.setProperty("mappings", "ID:0,".repeat(1000));
+        profile.setProperties(properties);
+        assertTrue(XcnfGenericImportProfiles.saveProfile(ctx, "T_ITEM", profile));
+        properties.setProperty("mappings", "ID:0,NAME:1");
+
+        try (DialogAnswers replace = DialogAnswers.reply(JOptionPane.YES_OPTION)) {
+            assertTrue(XcnfGenericImportProfiles.saveProfile(ctx, "T_ITEM", profile));
+        }
+
+        ViewModel stored = XcnfGenericImportProfiles.makeXcnfGenericImportProfileViewModelFor(ctx, "T_ITEM", "Lager");
+        assertEquals("ID:0,NAME:1", XcnfGenericImportProfiles.restoreProfileFrom(stored, 0).getProperties()
+                .getProperty("mappings"));
     }
 }
