@@ -1,8 +1,10 @@
 package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.core.view.panel.PanelJobs.onDialog;
 import static xcnf.core.view.panel.PanelJobs.run;
 
@@ -13,6 +15,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +40,8 @@ import xcnf.core.Labels;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.column.ColumnDescs;
+import xcnf.core.view.dialog.XViewDialog;
+import xcnf.core.view.dialog.XViewDialogs;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
 import xcnf.exportPackage.DialogAnswers;
@@ -65,6 +70,23 @@ class ConfigureDialogsTest {
     @BeforeEach
     void openView() {
         panel = PanelJobs.panel(ctx);
+    }
+
+    @Test
+    void aViewDialogClosedByItsFrameAfterAnEarlierOkReportsACancel() throws Exception {
+        XViewDialog dialog = XViewDialogs.getDialog(ctx, null, null, "XS_ITEM", null, null, null, null, false);
+        try (AutoCloseable ok = onDialog(w -> w == dialog, w -> DialogAnswers.button(w, "OK").doClick())) {
+            dialog.setVisible(true);
+        }
+        assertFalse(dialog.isCancelled());
+
+        try (AutoCloseable close = onDialog(w -> w == dialog,
+                w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)))) {
+            dialog.setVisible(true);
+        }
+
+        assertTrue(dialog.isCancelled());
+        dialog.dispose();
     }
 
     @Test
