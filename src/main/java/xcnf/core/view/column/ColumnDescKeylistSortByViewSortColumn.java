@@ -30,7 +30,7 @@ public final class ColumnDescKeylistSortByViewSortColumn extends ColumnDescKeyli
       return;
     }
 
-    sortColumnIndex = getKeyList().getModel().findColumn(sortColumn);
+    sortColumnIndex = getKeyList().getModel().findColumn(sortColumn.trim().split("\\s+")[0]);
   }
 
   @Override
