@@ -69,7 +69,8 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
             final var sql = query.getSQL();
             final var args = query.getBindings();
             // Connection, statement and result set stay open after this returns, so loadViewModel
-            // can read later batches. closeQuietly releases them.
+            // can read later batches. closeQuietly releases them; here it releases the previous
+            // query's.
             closeQuietly();
             conn = viewModel.getViewContext().getDataSource().getConnection();
             if (args.isEmpty()) {
@@ -174,15 +175,7 @@ public final class SimpleSequentialDbi extends SimpleDbi implements SequentialDb
 
     @Override
     public final void reset() {
-        try {
-            // The statement is closed first, then all remaining resources before the superclass reset.
-            if (statement != null) {
-                statement.close();
-            }
-        } catch (final SQLException exc) {
-            Loggers.logIgnoredThrowable(logger, exc);
-        }
-        statement = null;
+        // All resources are released before the superclass reset.
         closeQuietly();
         super.reset();
     }
