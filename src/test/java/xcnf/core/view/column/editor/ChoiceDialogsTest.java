@@ -100,24 +100,21 @@ class ChoiceDialogsTest {
     void orderedChoiceWithAValidColumnOffersOnlyTheValidEntries() throws Exception {
         ViewModel vm = model();
         int validSeq = vm.findColumn("VALID_SEQ");
-        assertEquals("a c d", edit(vm, validSeq, ChoiceDialog.class, dialog -> {
-            ViewModel choices = ((ChoiceDialog) dialog).myChoiceTable.getModel();
-            for (int row = 0; row < choices.getRowCount(); row++) {
-                choices.setValueAt(true, row, ChoiceBaseModel.SEL);
-            }
-        }));
+        assertEquals("a c d", edit(vm, validSeq, ChoiceDialog.class, ChoiceDialogsTest::tickAll));
     }
 
     @Test
     void filteredChoiceOffersOnlyTheKeylistRowsThatPassTheFilter() throws Exception {
         ViewModel vm = model();
         int high = vm.findColumn("HIGH");
-        assertEquals("c d", edit(vm, high, ChoiceDialog.class, dialog -> {
-            ViewModel choices = ((ChoiceDialog) dialog).myChoiceTable.getModel();
-            for (int row = 0; row < choices.getRowCount(); row++) {
-                choices.setValueAt(true, row, ChoiceBaseModel.SEL);
-            }
-        }));
+        assertEquals("c d", edit(vm, high, ChoiceDialog.class, ChoiceDialogsTest::tickAll));
+    }
+
+    private static void tickAll(Window dialog) {
+        ViewModel choices = ((ChoiceDialog) dialog).myChoiceTable.getModel();
+        for (int row = 0; row < choices.getRowCount(); row++) {
+            choices.setValueAt(true, row, ChoiceBaseModel.SEL);
+        }
     }
 
     @Test
