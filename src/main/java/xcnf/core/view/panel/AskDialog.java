@@ -60,6 +60,7 @@ final class AskDialog extends JDialog {
 
     JPanel buttonPanel = new JPanel();
     buttonPanel.add(okButton);
+    buttonPanel.add(cancelButton);
 
     getContentPane().setLayout(new VerticalFlowLayout());
     // Spacer of 40 x 15 pixels, placed above and below the ask pane.
