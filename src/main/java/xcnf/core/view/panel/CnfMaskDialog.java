@@ -243,6 +243,7 @@ public final class CnfMaskDialog extends JDialog {
             if (element > insertPos) insertPos = element;
         for (int row : selectedRows) {
             String name = (String) availableModel.getValueAt(row, 1);
+            renumber(maskModel, insertPos + 1);
             // "<empty>" is never moved out of the available list. A fresh blank mask row is
             // inserted instead, so the placeholder can be included again.
             if ("<empty>".equals(name)) {
@@ -256,7 +257,6 @@ public final class CnfMaskDialog extends JDialog {
                 insertPos++;
                 availableModel.setValueAt(insertPos, row, 4);
             }
-            renumber(maskModel, insertPos);
         }
         availableModel.refresh(null);
         availableModel.sort(1, true);
@@ -369,7 +369,7 @@ public final class CnfMaskDialog extends JDialog {
         EditTabDialog editTabDialog = new EditTabDialog(this, cnfView.getTabPanel());
         editTabDialog.setSelection(current);
         editTabDialog.setColumnModel(cnfView.getMaskModel(current));
-        editTabDialog.setSrcModel(viewPanel.getViewModel());
+        if (viewPanel != null) editTabDialog.setSrcModel(viewPanel.getViewModel());
         editTabDialog.setVisible(true);
         editTabDialog.dispose();
         setEdit(current);
