@@ -227,12 +227,12 @@ public final class CnfTableDialog extends JDialog implements TableModelListener,
         mainPanel = new JPanel(new BorderLayout());
         // get the grid model and panel
         gridModel = cnfView.getGridModel();
+        viewPanel = cnfView.getGridPanel();
         // table model listener for set/reset buttons
         gridModel.addTableModelListener(this);
         // Calls the listener once, with a null event that it does not read, so that the set/reset
         // buttons start from the model's current expanded state.
         tableChanged(null);
-        viewPanel = cnfView.getGridPanel();
         // list selection listener for set/reset buttons
         viewPanel.getJTable().getSelectionModel().addListSelectionListener(this);
         viewPanel.start();
@@ -319,7 +319,7 @@ public final class CnfTableDialog extends JDialog implements TableModelListener,
 
         // adjust columns
         for( int k = 3; k < cds.length; ++k ) {
-            cds[ k ].setColumnPosition( cds[ k ].columnPosition - 1 );
+            cds[ k ].setColumnPosition( cds[ k ].columnPosition + (gridExtended ? 1 : -1) );
         }
 
         // increase if LABEL
@@ -468,7 +468,7 @@ public final class CnfTableDialog extends JDialog implements TableModelListener,
      * Handles any neccessary action on change.
      */
     private void handleValueChange() {
-        final boolean hasSelection = viewPanel.getJTable().getSelectedRowCount() > 0;
+        final boolean hasSelection = gridModel.isExpanded() && viewPanel.getJTable().getSelectedRowCount() > 0;
         setButton.setEnabled(hasSelection);
         resetButton.setEnabled(hasSelection);
     }
