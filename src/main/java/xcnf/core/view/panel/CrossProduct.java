@@ -575,7 +575,7 @@ final class CrossProduct {
                 boolean equal = true;
                 for (final int element : mkIndex) {
                   Object vMk = myViewModel.getValueAt(j, element);
-                  if (Objects.equals(vMk, element)) {
+                  if (!Objects.equals(vMk, myViewModel.getValueAt(row, element))) {
                     equal = false;
                     break;
                   }
