@@ -128,6 +128,8 @@ final public class Pivot {
 	 * tokens and yields my profile. Runs of whitespace become one space.
 	 */
 	private String getString(StringTokenizer tokenizer) throws Exception {
+		if (token.length() > 1 && token.endsWith("\""))
+			return token.substring(1, token.length() - 1);
 		StringBuilder res = new StringBuilder(token.substring(1));
 
 		while (tokenizer.hasMoreTokens()) {
@@ -249,7 +251,7 @@ final public class Pivot {
 
 	private void open(Entry entry) throws IOException, SQLException {
 		if (myEePanel == null)
-			CmdPanelEe.makeEePanel(mySrcPanel.getViewContext());
+			myEePanel = CmdPanelEe.makeEePanel(mySrcPanel.getViewContext());
 
 		String viewName = mySrcPanel.getViewDesc().getViewName();
 		Integer usrNr = entry.usrNr;
