@@ -1301,6 +1301,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
     @Override
     public final void setMaster(ViewPanel masterPanel) {
+        final ViewPanel previousMaster = this.masterPanel;
         this.masterPanel = masterPanel;
         // A null master clears the link and attaches no listener.
         if (this.masterPanel == null) {
@@ -1311,7 +1312,9 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         // logged and removed before the new one is added.
         if (masterListener != null) {
             logger.error("Potential memory leak encountered for view {}, i.e. missing invocation of sibling method 'unlink'.", getViewDesc().getViewName());
-            this.masterPanel.getJTable().removeMouseListener(masterListener);
+            if (previousMaster != null) {
+                previousMaster.getJTable().removeMouseListener(masterListener);
+            }
         }
         this.masterListener = new MouseAdapter() {
             @Override
@@ -2139,6 +2142,13 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         this.tablePane.repaint();
         // Now add the mouse-listener to the scrollpane.
         MouseAdapter scrollerListener = new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                if (SimpleViewPanel.this.isEnabled()) {
+                    triggerContextMenu(e);
+                }
+            }
+
             @Override
             public void mouseReleased(MouseEvent e) {
                 if (SimpleViewPanel.this.isEnabled()) {
@@ -4965,8 +4975,9 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                 idIndex = cd.getKeyIndex(cds);
 
                 found = false;
-                for (int element : keyIndex) {
-                    if (idIndex == element) {
+                int keyPos = 0;
+                for (; keyPos < keyIndex.length; keyPos++) {
+                    if (idIndex == keyIndex[keyPos]) {
                         found = true;
                         break;
                     }
@@ -4974,7 +4985,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
                 if (found) {
                     for (int i = 0; i < selected.length; i++) {
-                        saveStore[i][idIndex] = myViewModel.getValueAt(selected[i], k);
+                        saveStore[i][keyPos] = myViewModel.getValueAt(selected[i], k);
                     }
                 }
             }
@@ -6098,7 +6109,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                 public void actionPerformed(ActionEvent event) {
                     if (JOptionPane.showConfirmDialog(SimpleViewPanel.this,
                             "Wollen Sie das persönliche Layout wirklich löschen?", Labels.deleteUserLayoutLabel(),
-                            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
+                            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         return;
                     }
                     try {
