@@ -124,8 +124,8 @@ final class ViewPanelHelper {
 
     ViewPanel rootVp = viewPanel;
 
-    while (viewPanel.getMaster() != null && viewPanel.getMaster() != rootVp) {
-      rootVp = viewPanel.getMaster();
+    while (rootVp.getMaster() != null && rootVp.getMaster() != rootVp) {
+      rootVp = rootVp.getMaster();
     }
 
     return rootVp;
