@@ -107,7 +107,6 @@ final public class XTabbedPane implements TabbedPane {
                         this.maskPane = new MaskPane();
                         this.maskPane.setViewPanel(viewPanel);
                         this.maskPane.setColumnModel(cnfView.getMaskModel(i));
-                        continue;
                     }
                 } else {
                     this.maskPane = new MaskPane(cnfView.getMaskModel(i));
@@ -671,7 +670,9 @@ final public class XTabbedPane implements TabbedPane {
 
     @Override
     public IMaskField getFieldAt(final int tabIndex, final int columnIndex) {
-        // Tab index -1 means the selected tab.
+        // Tab index -1 means the selected tab. In simple mode the tab index is not used.
+        if(this.tabbedPane == null)
+            return this.maskPane.getFieldAt(columnIndex);
         final int theIndex = tabIndex == -1 ? this.tabbedPane.getSelectedIndex() : tabIndex;
         final IMaskPane maskPaneToUse = this.maskPanes.get(theIndex);
         return maskPaneToUse.getFieldAt(columnIndex);
