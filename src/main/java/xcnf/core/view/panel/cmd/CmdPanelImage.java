@@ -128,7 +128,7 @@ public final class CmdPanelImage extends AbstractCmdPanel implements AnnotatedCo
 			return;
 		}
 		// Copies the file byte by byte, with buffering on both sides.
-		try (OutputStream outputStream = new BufferedOutputStream(blob.setBinaryStream(0))) {
+		try (OutputStream outputStream = new BufferedOutputStream(blob.setBinaryStream(1))) {
 			// copy the file content
 			int dataByte;
 			while ((dataByte = inputStream.read()) != -1) {
