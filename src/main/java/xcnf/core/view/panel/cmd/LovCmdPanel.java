@@ -477,8 +477,10 @@ public final class LovCmdPanel extends AbstractCmdPanel {
                 switch(Editors.resultType(values[i])) {
                     case ERR_CANCEL:
                         cancelled = true;
+                        ((ViewModel)dstModel).setListenersDisabled(false);
                         return false;
                     case ERR_OK:
+                        ((ViewModel)dstModel).setListenersDisabled(false);
                         return true;
                     default:
                         break;
@@ -486,6 +488,9 @@ public final class LovCmdPanel extends AbstractCmdPanel {
             }
             for(int i = 0; i < nColumn; ++i) {
                 Object value = values[i];
+                if(myDstIndex[i] == -1) {
+                    continue;
+                }
 
                 if(!(dstModel instanceof ViewModel)) {
                     // For plain data models, string columns receive value.toString().
@@ -577,12 +582,17 @@ public final class LovCmdPanel extends AbstractCmdPanel {
             if(dstModel instanceof ViewModel) {
                 ViewModel m = (ViewModel)dstModel;
                 m.setListenersDisabled(true);
-                m.getViewPanel().saveSelection();
+                if(m.getViewPanel() != null) {
+                    m.getViewPanel().saveSelection();
+                }
             }
             final StringBuilder sb = new StringBuilder();
 
             for(int i = 0; i < nColumn; ++i) {
                 sb.setLength(0);
+                if(myDstIndex[i] == -1) {
+                    continue;
+                }
 
                 if(mySrcIndex[i] != -1) {
                     boolean isNumeric = srcModel.getColumnDesc(mySrcIndex[i])
@@ -664,9 +674,9 @@ public final class LovCmdPanel extends AbstractCmdPanel {
                     getViewPanel().start();
                     return false;
                 }
-                if(res == Viewlet.SaveType.CANCEL) {
-                    return false;
-                }
+            }
+            if(res == Viewlet.SaveType.CANCEL) {
+                return false;
             }
         }
         // true from doUpdate means the dialog stays open.
