@@ -59,6 +59,7 @@ public class DipCheckFilter extends CheckFilter {
     }
 
     value = !"0".equals(s0);
+    initialValue = value;
     final String s1 = (String) params.get(index);
     boolean enabled = !"0".equals(s1);
     initControl(enabled);
