@@ -230,7 +230,7 @@ final class FilterLayout extends GridLayout {
 						}
 					}
 				} else {
-					int x = w - insets.right - width;
+					int x = w - insets.right;
 					for (int c = 0; c < ncols; c++) {
 						int y = insets.top;
 						for (int r = 0; r < nrows; r++, y += height + vgap) {
@@ -238,10 +238,10 @@ final class FilterLayout extends GridLayout {
 							if (i < ncomponents) {
 								if(FilterLayout.isCheckFilter(parent.getComponent(i))|| FilterLayout.isNavi(parent.getComponent(i))) {
 									dim = parent.getComponent(i).getPreferredSize();
-									parent.getComponent(i).setBounds(x, y, dim.width, height);
+									parent.getComponent(i).setBounds(x - dim.width, y, dim.width, height);
 									x -= dim.width + hgap;
 								} else {
-								parent.getComponent(i).setBounds(x, y, width, height);
+								parent.getComponent(i).setBounds(x - width, y, width, height);
 								x -= width + hgap;
 								}
 							}
