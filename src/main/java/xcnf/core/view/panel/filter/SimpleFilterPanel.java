@@ -85,8 +85,8 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
      */
     private JPanel usrPanel;
     /**
-     * Built on the first setFilter call and reused afterward; filters created later by rebuild or
-     * loadUsr are not in it.
+     * Built on the first setFilter call and reused afterward; loadUsr clears it, so the next
+     * setFilter call collects the current filters.
      */
     private List<AbstractFilter> allFilter;
     JPopupMenu contextMenu;
@@ -128,6 +128,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
 
     public void rebuild(String params) {
         myParams = params;
+        systemPanels = 0;
         // removeAll also detaches usrPanel, but the field still holds it, so loadUsr inside init
         // recovers its filters and their state.
         removeAll();
@@ -212,6 +213,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
                                 .on(getViewPanel())
                                 .build(toolbarItemDeclaration.toString()).getComponent()
                         );
+                        lookAhead = "]";
                         continue;
                     }
 
@@ -492,6 +494,7 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
         JTable table = getViewPanel().getJTable();
         ViewModel model = getViewPanel().getViewModel();
         JPanel middlePanel = null;
+        allFilter = null;
 
         // On a repeated call the previous user row is taken down and its middle panel reused. Its
         // filters are collected so that columns still present keep their filter and state.
@@ -506,6 +509,11 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
             middlePanel.removeAll();
         } else {
             oldFilter = new AbstractFilter[0];
+        }
+
+        // Without a FilterModel no selectors are disabled and the user row is not added back.
+        if (!(model instanceof FilterModel)) {
+            return;
         }
 
         AbstractColumnDesc[] columnDescs = reduceSort(model.getAllColumnDescs());
@@ -549,11 +557,6 @@ public final class SimpleFilterPanel extends AbstractCmdPanel implements FilterP
                 middlePanel.add(filterPanel.getComp());
             }
 
-        }
-
-        // Without a FilterModel no selectors are disabled and the user row is not added back.
-        if (!(model instanceof FilterModel)) {
-            return;
         }
 
         boolean disabled = false;
