@@ -48,7 +48,7 @@ public final class CompositeCondition implements Condition
         CompositeCondition composite = null;
         Condition first = VoidCondition.get();
         for (Condition condition : conditions) {
-            if (!(condition instanceof VoidCondition)) {
+            if (condition != null && !(condition instanceof VoidCondition)) {
                 if (first instanceof VoidCondition) {
                     first = Objects.requireNonNullElse(condition, VoidCondition.get());
                 } else if (composite == null) {
