@@ -758,6 +758,11 @@ abstract class AbstractViewTable extends XJTable implements ViewTable
         int tableCol = getTableHeader().columnAtPoint(evt.getPoint());
         boolean full = !evt.isControlDown();
 
+        if (tableCol < 0)
+        {
+            return; // no column at mouse position
+        }
+
         optSize(tableCol, full);
     }
 
@@ -790,6 +795,12 @@ abstract class AbstractViewTable extends XJTable implements ViewTable
         {
             Object headerValue = tableColumn.getHeaderValue();
             TableCellRenderer tcr = tableColumn.getHeaderRenderer();
+
+            if (tcr == null)
+            {
+                tcr = getTableHeader().getDefaultRenderer();
+            }
+
             Component component =
                 tcr.getTableCellRendererComponent(this, headerValue, false, false, 0, columnIndex);
             Dimension hdim = component.getPreferredSize();
@@ -1080,8 +1091,6 @@ abstract class AbstractViewTable extends XJTable implements ViewTable
 
             Arrays.fill(map, -1);
 
-            int cols = 0;
-
             for (int k = 0; k < columnCount; ++k)
             {
                 boolean present = ((Boolean)gridColumnModel.getValueAt(k, zeroIndex)).booleanValue();
@@ -1100,13 +1109,11 @@ abstract class AbstractViewTable extends XJTable implements ViewTable
                 if (pos < columnCount)
                 {
                     map[pos] = k;
-                    ++cols;
                 }
             }
 
-            // Columns are added in ascending position, reading only the first cols slots. Slots
-            // still at -1 are skipped.
-            for (int k = 0; k < cols; ++k)
+            // Columns are added in ascending position. Slots still at -1 are skipped.
+            for (int k = 0; k < columnCount; ++k)
             {
                 if (0 <= map[k] && map[k] < tableColumns.length)
                 {
