@@ -93,7 +93,7 @@ public class SimpleViewTable extends AbstractViewTable {
                 headerText = "<html><center>" + headerText.replace("\n", "<br>").replace(" ", "&nbsp;") + "</center></html>";
             }
             headerLabel.setText(headerText);
-            headerLabel.setForeground(isEnabled() ? Color.BLACK : Color.GRAY);
+            headerLabel.setForeground(table.isEnabled() ? Color.BLACK : Color.GRAY);
             // columnToSort is compared as a model index, so the view index has to be converted
             // first; otherwise the icon moves with reordered columns.
             final int modelIndex = table.convertColumnIndexToModel(col);
