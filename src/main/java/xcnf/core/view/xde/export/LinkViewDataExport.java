@@ -42,8 +42,17 @@ class LinkViewDataExport {
 		this.viewNameMapper = mapper;
 		final Path outFile = this.outDirectory.resolve(mapper.getViewNameFor(viewModel) + ".xml");
 		this.outStream = Files.newOutputStream(outFile);
-		this.writer = XDEExportHelper.startDocument(this.outStream, invalidCharacterReplacement);
-		writeXml(viewModel);
+		try {
+			this.writer = XDEExportHelper.startDocument(this.outStream, invalidCharacterReplacement);
+			writeXml(viewModel);
+		} catch (Throwable e) {
+			try {
+				this.outStream.close();
+			} catch (IOException closeFailure) {
+				e.addSuppressed(closeFailure);
+			}
+			throw e;
+		}
 	}
 
 	private void writeXml(IViewTableModel model) throws XMLStreamException, IOException {
