@@ -209,11 +209,14 @@ public final class ViewDataExport {
 	private void writeXml(OutputStream outStream, char invalidCharacterReplacement,
 			IViewTableModel view, ProgressTracker tracker) throws XMLStreamException, IOException {
 		final XMLStreamWriter writer = XDEExportHelper.startDocument(outStream, invalidCharacterReplacement);
-		writeViewExport(writer, view, tracker);
-		XDEExportHelper.endDocument(writer);
-		// Must follow the main document, because writing the main rows is what feeds the link
-		// files. Ending them earlier would leave rows unwritten.
-		XDEExportHelper.endLinkedDocuments(linkExporter.values());
+		try {
+			writeViewExport(writer, view, tracker);
+			XDEExportHelper.endDocument(writer);
+		} finally {
+			// Must follow the main document, because writing the main rows is what feeds the link
+			// files. Ending them earlier would leave rows unwritten.
+			XDEExportHelper.endLinkedDocuments(linkExporter.values());
+		}
 	}
 
 	private void writeViewExport(XMLStreamWriter writer, IViewTableModel view, ProgressTracker tracker)
