@@ -144,7 +144,7 @@ public final class CrossValue implements Comparable<CrossValue> {
 					ValueAdapter saveSum = (ValueAdapter) agg;
 					agg = saveSum.getValue();
 					value = ((ValueAdapter) value).getValue();
-					addValue(value, null);
+					addValue(value, otherColumn != -1 ? model.getValueAt(row, otherColumn) : null);
 					saveSum.setValue(agg);
 					agg = saveSum;
 				} else {
