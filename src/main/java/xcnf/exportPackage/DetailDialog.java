@@ -108,6 +108,7 @@ final class DetailDialog extends JDialog implements EditorListener {
     	// the stack paired.
     	if (visible) {
 	    	XCursor.setDefaultCursor();
+            cancelled = true;
             EditorControl.pushListener(this);
         } else {
             EditorControl.popListener();
