@@ -241,8 +241,11 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
             qname = null;
           } catch (Exception exc) {
             Global.err(getViewContext(), "can't load export parameter", exc);
-            ViewModel myModel = new SequentialViewModelAdapter(vm);
-            dialogModel.setMyModel(myModel);
+            // The default profile with this dialog's layout number is used instead.
+            dialogModel.setProfile(DEFAULT_PROFILE, myLayoutNr);
+            dialogModel.loadParameter();
+            isp = new StringTokenizer(dialogModel.getTreeSpec());
+            qname = null;
           }
         }
       } else {
@@ -1348,14 +1351,19 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     ViewDesc vd = vm.getViewDesc();
     Path pathToExportFile = fileName != null ? Path.of(fileName) : newTempFile(vp).toPath();
     ExportDialog exportDialog = new ExportDialog(vp, vm, nr, profile, ctx);
-    JTable exportTable = exportDialog.getExportTable();
-    Exporter exp = new Exporter(pathToExportFile, exportTable);
-    exp.setLayoutNr(nr);
-    exp.setViewName(vd.getViewName());
-    exp.setProfile(profile);
-    exp.setFormat(7);
-    exp.setModel((ViewModel) exportTable.getModel(), JTables.mapColumnsToModelColumnsOf(exportTable));
-    exp.export(preferredSheetName);
+    try {
+      JTable exportTable = exportDialog.getExportTable();
+      Exporter exp = new Exporter(pathToExportFile, exportTable);
+      exp.setLayoutNr(nr);
+      exp.setViewName(vd.getViewName());
+      exp.setProfile(profile);
+      exp.setFormat(7);
+      exp.setModel((ViewModel) exportTable.getModel(), JTables.mapColumnsToModelColumnsOf(exportTable));
+      exp.export(preferredSheetName);
+    } finally {
+      exportDialog.dialogModel.closeMyModel();
+      exportDialog.dispose();
+    }
     DocumentViewer.showDocumentOrAskToSaveOnFailure(pathToExportFile.toFile());
   }
 
