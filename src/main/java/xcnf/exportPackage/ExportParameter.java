@@ -364,6 +364,13 @@ public final class ExportParameter {
         } else if (acceptSwitchProfile) {
             final String updatedXmlString = myXmlString;
             final String updatedLayoutString = myLayoutString;
+            final ViewModel previousModel = myViewModel;
+            final Integer dividerLocation = previousModel == null ? null
+                    : ViewModels.getValueAt(previousModel, 0, "DIVIDER_LOCATION", Integer.class);
+            final Integer tableWidth = previousModel == null ? null
+                    : ViewModels.getValueAt(previousModel, 0, "TABLE_WIDTH", Integer.class);
+            final Integer tableHeight = previousModel == null ? null
+                    : ViewModels.getValueAt(previousModel, 0, "TABLE_HEIGHT", Integer.class);
             loadFromDB();
             loadViewModel();
             storeViewModel();
@@ -388,6 +395,12 @@ public final class ExportParameter {
                 // From now on this object refers to the new copy, so later saves update that row.
                 myProfileNr = Integer.parseInt(layoutNr);
                 myProfileName = profileName;
+            }
+            // Layoutwerte wiederherstellen.
+            if (previousModel != null) {
+                ViewModels.setValueAt(myViewModel, dividerLocation, 0, "DIVIDER_LOCATION");
+                ViewModels.setValueAt(myViewModel, tableWidth, 0, "TABLE_WIDTH");
+                ViewModels.setValueAt(myViewModel, tableHeight, 0, "TABLE_HEIGHT");
             }
         }
         // If there is no model and nothing was stored before, this may be null.
