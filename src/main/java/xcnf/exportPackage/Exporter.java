@@ -171,7 +171,7 @@ public final class Exporter extends AbstractExportModel {
      * A file that does not exist yet counts as writable if its parent directory is writable.
      */
     private static boolean isPathWritable(Path pathToCheck) {
-        return Files.exists(pathToCheck) ? Files.isWritable(pathToCheck) : Files.isWritable(pathToCheck.getParent());
+        return Files.exists(pathToCheck) ? Files.isWritable(pathToCheck) : Files.isWritable(pathToCheck.toAbsolutePath().getParent());
     }
 
     private static Charset retriveCharset(ViewModel parameterModel) {
@@ -209,14 +209,14 @@ public final class Exporter extends AbstractExportModel {
 
         final Charset charset = retriveCharset(myParameter);
         setModel(myOriginalModel);
-        // Model listeners stay off while rows are exported. They are turned back on only when the
-        // export finishes without an exception.
-        setListenersDisabled(true);
         // If no explicit column list is set, for example after setM, the columns are taken from
         // the COLUMN_LAYOUT parameter.
         if (myColumns == null) {
             resetColumns();
         }
+        // Model listeners stay off while rows are exported. They are turned back on when the
+        // export ends, also after an exception.
+        setListenersDisabled(true);
         try {
             // Format codes: 1 is tab-separated text, 2 is semicolon CSV, 3 is XML, 7 is Excel
             // using the CSV map, and 100 is the xcnf export using the TXT or CSV map chosen by
@@ -251,8 +251,9 @@ public final class Exporter extends AbstractExportModel {
             tracker.info("Die Export-Datei kann nicht geöffnet oder geschrieben werden.");
             tracker.info("Möglicherweise ist die Datei bereits in Bearbeitung oder die entspr. Zugriffsrechte fehlen!.");
             throw e;
+        } finally {
+            setListenersDisabled(false);
         }
-        setListenersDisabled(false);
         return res;
     }
 
@@ -844,6 +845,7 @@ public final class Exporter extends AbstractExportModel {
         // unless a branch below changes it.
         myForeground = null;
         myBackground = null;
+        myDataFormat = null;
         if (myValDisplay[column] == 2)    // Übernehme Farben aus Modell falls möglich...........................
         {
             int row = myModel.getCurrentRow();
