@@ -20,13 +20,15 @@ public final class MpEndeColumn extends MpNrColumn {
     String sql = "select zeitraum_pkg.f_messjahr_periode_ende (now," + myPeriode + ") from (select " + now + " as now from dual)";
     try {
       Date res = SqlExecutor.<Date>selectOptionalValue(ctx.getDataSource(), sql, Date.class).orElse(null);
+      if (res == null) {
+        return "***err";
+      }
       //go one day earlier
       Calendar cal = Calendar.getInstance();
       cal.setTime(res);
-      // 86400000 ms is 24 * 60 * 60 * 1000, one day, so the label shows the last day inside the
+      // one calendar day back, so the label shows the last day inside the
       // period rather than the returned end value.
-      long millis = cal.getTimeInMillis() - 86400000;
-      cal.setTimeInMillis(millis);
+      cal.add(Calendar.DAY_OF_MONTH, -1);
       res = cal.getTime();
       //format value
       myDateCd.setDateOnly(true);
