@@ -38,7 +38,11 @@ public final class Screenshots {
 
     BufferedImage image = new BufferedImage(component.getWidth(), component.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
     Graphics graphics = image.createGraphics();
-    component.paint(graphics);
+    try {
+      component.paint(graphics);
+    } finally {
+      graphics.dispose();
+    }
     return image;
   }
 
