@@ -56,15 +56,15 @@ public final class XMLExport implements IXmlGen {
     }
 
     private void exportXML(XMLExportFormat f) throws IOException {
-        // The selection is saved before exporting and restored afterwards, because exporting
-        // linked data sets master rows and refreshes the linked models.
-        f.viewPanel.saveSelection();
+        // The selections of the view and its linked views are saved before exporting and restored
+        // afterwards, because exporting linked data sets master rows and refreshes the linked models.
+        f.saveSelection();
         Element view = new Element("view");
         root.addContent(view);
         exportType(f, view);
         exportData(f, mySelected, view);
         f.viewPanel.clearSelection();
-        f.viewPanel.restoreSelection();
+        f.restoreSelection(null);
     }
 
     private void exportType(XMLExportFormat f, Element parent) {
