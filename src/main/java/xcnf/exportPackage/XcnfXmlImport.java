@@ -92,10 +92,17 @@ public final class XcnfXmlImport {
             }
             if ("name".equals(tag2)) {
                 columns.add(myR.getContents());
-                // The two tags read here are taken as </name> and </cd>, so <name> is expected to
-                // be the last child of <cd>.
+                // The tag read here is taken as </name>; any later children are skipped together
+                // with their contents until </cd> appears.
                 myR.getTag(); // Ende-Tag
-                myR.getTag(); // Ende-Tag
+                tag2 = myR.getTag();
+                while (tag2 != null && !"/cd".equals(tag2)) {
+                    myR.getContents();
+                    tag2 = myR.getTag();
+                }
+                if (tag2 == null) {
+                    invalidEof();
+                }
                 tag2 = myR.getTag();
             } else if (tag2 == null) {
                 invalidEof();
