@@ -98,11 +98,17 @@ public final class XlsxWriter
 		{
 			myXlsxWorkbook.write(writeStr);
 		}
+		finally
+		{
+			myXlsxWorkbook.dispose();
+			myXlsxWorkbook.close();
+		}
 	}
 
 	public void openSheet(String sheetName)
 	{
 		myXlsxSheet = myXlsxWorkbook.createSheet((sheetName != null ? sheetName : writePath.getFileName().toString()));
+		rowMap.clear();
 	}
 
 	void addValue(Object value, int valueType, int alignment, int excelType, int dstRow, int dstColumn)
