@@ -3,6 +3,7 @@ package xcnf.exportPackage.dialog;
 import java.awt.Color;
 import java.awt.Component;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -297,11 +298,11 @@ public final class ExportDialogModel {
     /** Rewind original model */
     public void rewindOriginalModel() {
         try {
-            // A failed rewind is only logged. A joined model built afterwards reads the adapter as
-            // it stands.
+            // A failed rewind is rethrown unchecked, so no joined model is built from an
+            // unrewound adapter.
             myOriginalModel.rewind();
-        } catch (IOException ignored) {
-            Loggers.logIgnoredThrowable(logger, ignored);
+        } catch (IOException exc) {
+            throw new UncheckedIOException(exc);
         }
     }
 
