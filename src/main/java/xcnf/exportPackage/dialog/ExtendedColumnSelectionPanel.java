@@ -115,7 +115,9 @@ public final class ExtendedColumnSelectionPanel extends ColumnSelectionPanel {
 	@Override
 	public void setEditable(boolean editable) {
 		super.setEditable(editable);
-		myTtm.setEditable(editable);
+		if (myTtm != null) {
+			myTtm.setEditable(editable);
+		}
 	}
 
 }
