@@ -340,7 +340,14 @@ final class TreeTableModelAdapter implements TreeTableModel{
 
 		@Override
 		public int compareTo(final Node node) {
-			return getSortString().compareTo(node.getSortString());
+			int result = getSortString().compareTo(node.getSortString());
+			if (result == 0) {
+				result = Integer.compare(rowIdx, node.rowIdx);
+			}
+			if (result == 0 && !equals(node)) {
+				result = String.valueOf(nodeId).compareTo(String.valueOf(node.nodeId));
+			}
+			return result;
 		}
 
 		public String getSortString() {
