@@ -24,7 +24,7 @@ public final class DateFormatRenderer extends PlainExportRenderer {
 	@Override
 	public String renderString(SequentialViewModel model, Object value, int column) {
 		if (sourceColumn == null) {
-			return dateFormat.format(value);
+			return value == null ? "" : dateFormat.format(value);
 		} else {
 			int columnIdx = model.findColumn(sourceColumn);
 			if (columnIdx < 0) {
