@@ -25,6 +25,11 @@ public final class FormatStringRenderer extends PlainExportRenderer {
 			List<Object> values = new ArrayList<>(sourceColumns.size());
 			for (String colName : sourceColumns) {
 				int idx = model.findColumn(colName);
+				if (idx < 0) {
+					throw new IllegalArgumentException(
+							"Spalte '" + colName + "' existiert nicht." + "Renderer Konfiguration für Spalte '"
+									+ model.getColumnName(column) + "' ist fehlerhaft.");
+				}
 				Object val = model.getValueAt(idx);
 				values.add(val);
 			}
