@@ -4,6 +4,7 @@ import groovy.lang.GroovyShell;
 import groovy.lang.Script;
 
 import java.util.Base64;
+import java.util.Objects;
 
 import xcnf.core.view.model.SequentialViewModel;
 
@@ -25,6 +26,6 @@ public final class GroovyScriptRenderer extends PlainExportRenderer {
 		script.setProperty("value", value);
 		script.setProperty("column", column);
 
-		return script.run().toString();
+		return Objects.toString(script.run(), "");
 	}
 }
