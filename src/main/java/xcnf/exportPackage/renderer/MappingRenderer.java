@@ -120,7 +120,7 @@ public class MappingRenderer extends PlainExportRenderer {
 
 		for (int row = 0; row < viewModel.getRowCount(); row++) {
 			String rowIdentifier = getRowIdentifier(viewModel, row, targetColumn);
-			String displayedString = Objects.toString(viewModel.getValueAt(row, renderedColumnIdx));
+			String displayedString = Objects.toString(viewModel.getValueAt(row, renderedColumnIdx), "");
 			mapping.put(rowIdentifier, displayedString);
 		}
 	}
