@@ -174,7 +174,7 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
         for (int i = 0; i < diff.length; i++) {
             Object iValue = importModel.getValueAt(importRow, i);
             Object mValue = master.getValueAt(m, i);
-            diff[i] = !java.util.Objects.equals(iValue, mValue);
+            diff[i] = importModel.getColumnDesc(i).columnPresent && !java.util.Objects.equals(iValue, mValue);
         }
     }
     
@@ -227,11 +227,11 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
         for (int i : myInsertIndex) {
             Object value = importModel.getValueAt(row, i);
             masterModel.setValueAt(value, r, i);
-            String key = getKey(masterModel, r);
-            // The new row is put into the key index under its base row, so later lookups find it
-            // like a hashed master row.
-            myHt.put(key, masterModel.getBaseRow(r));
         }
+        String key = getKey(masterModel, r);
+        // The new row is put into the key index under its base row, so later lookups find it
+        // like a hashed master row.
+        myHt.put(key, masterModel.getBaseRow(r));
         table.addRowSelectionInterval(r, r);
     }
 
