@@ -361,14 +361,17 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
 
   private void reportProblem (String srcColumn, String problem, String zusatz, int rowIndex) {
     int row = myProblemsModel.insertRow();
-    Object recordNr = myViewModel.getValueAt (rowIndex, myRecordNrIndex);
+    boolean validRow = rowIndex >= 0 && rowIndex < myViewModel.getRowCount();
+    Object recordNr = validRow ? myViewModel.getValueAt (rowIndex, myRecordNrIndex) : null;
 
     myProblemsModel.setValueAt (myGuiTable, row, pViewNameIndex);
     myProblemsModel.setValueAt (recordNr, row, pRecordNrIndex);
     myProblemsModel.setValueAt (srcColumn, row, pColumnNameIndex);
     myProblemsModel.setValueAt (problem, row, pProblemIndex);
     myProblemsModel.setValueAt (zusatz, row, pZusatzIndex);
-    myViewModel.setValueAt (Boolean.TRUE, rowIndex, myPrbIndex);
+    if (validRow) {
+      myViewModel.setValueAt (Boolean.TRUE, rowIndex, myPrbIndex);
+    }
   }
 
   private void reportChange (String dstColumn, Object oldValue, Object newValue, int rowIndex) {
@@ -562,7 +565,21 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
       return;
     }
     if (mySrcIndex == null) {
-      mySrcIndex = getSrcIndex(myCopyDesc.getSrcIndices());
+      int[] srcIndices = myCopyDesc.getSrcIndices();
+      int[] dstIndices = myCopyDesc.getDstIndices();
+      mySrcIndex = getSrcIndex(srcIndices);
+      if (mySrcIndex.length == srcIndices.length) {
+        myDstIndex = dstIndices;
+      }
+      else {
+        myDstIndex = new int[mySrcIndex.length];
+        int n = 0;
+        for (int k = 0; k < srcIndices.length; k++) {
+          if (srcIndices[k] != -1) {
+            myDstIndex[n++] = dstIndices[k];
+          }
+        }
+      }
     }
     if (myDstIndex == null) {
       myDstIndex = myCopyDesc.getDstIndices();
