@@ -142,7 +142,8 @@ public final class CmpCmdPanel extends AbstractCmdPanel {
       for (final int row : selected) {
         // Sort 1 allows delete only, 2 copy only, 3 insert only, and 4 nothing. Any other value
         // adds no restriction.
-        final int sort = ((Integer) cmpViewModel.getValueAt(row, sortIndex)).intValue();
+        final int sort = ((Integer) cmpViewModel.getValueAt(
+            this.getViewPanel().getViewModel().getBaseRow(row), sortIndex)).intValue();
         switch (sort) {
         case 1:
           this.copyButton.setEnabled(false);
