@@ -52,7 +52,8 @@ public final class ViewMerger
 
 	public void merge (boolean inserts, boolean updates, boolean deletes) throws Exception
 	{
-		// Key maps are built only on the first call and then reused by later merges.
+		// Key maps are built on the first call and reused by later merges; the destination map is
+		// rebuilt after deletes.
 		if (myDstHash == null)
 		{
 			hashDst();
@@ -77,6 +78,7 @@ public final class ViewMerger
 					myDstModel.deleteRow(i);
 				}
 			}
+			hashDst();
 		}
 
 		if (updates)
@@ -256,11 +258,12 @@ public final class ViewMerger
 	private int insertRow (ViewModel srcModel, int srcRow, ViewModel dstModel)
 	{
 		int newRow = dstModel.insertRow();
+		int[] readIndex = (srcModel == myDstModel) ? myDstIndex : mySrcIndex;
   	for (int k = 0; k < mySrcIndex.length; k++)
 		{
     	if (mySrcIndex[k] != -1 && myDstIndex[k] != -1)
 			{
-				Object value = srcModel.getValueAt(srcRow, mySrcIndex[k]);
+				Object value = srcModel.getValueAt(srcRow, readIndex[k]);
 				dstModel.setValueAt(value, newRow, myDstIndex[k]);
 			}
 		}
