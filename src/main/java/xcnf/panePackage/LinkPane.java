@@ -243,9 +243,10 @@ public class LinkPane extends MaskPane implements IDataPanel {
 			model.clear();
 			this.localLinkPaneViewPanel.doRefresh(true);
 			final Component[] components = this.getComponents();
-			// The panel is added only when this pane has no children yet, so an existing layout
-			// stays in place.
-			if (components == null || components.length == 0) {
+			// The panel is added only when this pane does not already show it, so an existing
+			// layout stays in place.
+			if (components == null || components.length == 0
+					|| this.localLinkPaneViewPanel.getComponent().getParent() != this) {
 				this.removeAll();
 				this.add(this.localLinkPaneViewPanel.getComponent(), BorderLayout.CENTER);
 				if (this.myCmdPanel != null) {
