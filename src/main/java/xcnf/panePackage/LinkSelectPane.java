@@ -123,6 +123,7 @@ public class LinkSelectPane extends LinkPane {
                 case 0:
                     clear();
                     getMasterKey(rows);
+                    checkMustTransferM(rows);
                     break;
                 case 1:
                     fillSingleRow(rows[0], fillReason);
