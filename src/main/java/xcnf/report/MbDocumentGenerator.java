@@ -264,7 +264,7 @@ public abstract class MbDocumentGenerator implements IMbDocument {
         // Splits only at whitespace that starts a "name index width" triple. For example, "NAME 1
         // 70 PRICE 2 40" becomes ["NAME 1 70", "PRICE 2 40"].
         final String[] columnLayouts = COLUMN_LAYOUT_SPLIT_PATTERN.split(colLayout);
-        final int colLength = cols == null ? columnLayouts.length : cols.length;
+        final int colLength = columnLayouts.length;
         int[] myColumns = null;
         if (cols != null) {
             // The selection is copied before sorting so the caller's array keeps its order.
@@ -316,10 +316,10 @@ public abstract class MbDocumentGenerator implements IMbDocument {
 
         // The table is built over the selected rows only, with columns in the order collected
         // above.
-        final ModelReportTable table = new ModelReportTable(AbstractReportTable.Type.HORIZONTAL, dataModel, true, colIndices);
+        final ModelReportTable table = new ModelReportTable(AbstractReportTable.Type.HORIZONTAL, dataModel, true, Arrays.copyOf(colIndices, i));
         table.setHeaderFont(FontFactory.convertFont(headerFont));
         table.setValueFont(FontFactory.convertFont(valueFont));
-        table.setWidths(colWidths);
+        table.setWidths(Arrays.copyOf(colWidths, i));
         table.setValueDefs(valueDefaults);
         table.setColumnNames(columnNames);
         table.setAlignments(props);
@@ -779,8 +779,8 @@ public abstract class MbDocumentGenerator implements IMbDocument {
         }
 
         public void setContentHeader(final PdfPCell headerElement) {
+            float oldHeight = mContentHeaderChanged ? mNewContentHeaderHeight : mContentHeaderHeight;
             mContentHeaderChanged = true;
-            float oldHeight = mContentHeaderHeight;
             if (headerElement == null) {
                 this.mNewContentHeader = null;
                 this.mNewContentHeaderHeight = 0;
