@@ -90,7 +90,7 @@ public final class Utils {
         // it is a Phrase.
         PdfPCell newCell = generateBorderCell(cell, content, border);
         newCell.setHorizontalAlignment(align);
-        newCell.setArabicOptions(align);
+        newCell.setArabicOptions(cell.getArabicOptions());
         if (isLeftIndent) {
             newCell.setIndent(indent);
         } else {
