@@ -58,7 +58,7 @@ public abstract class AbstractReportTable implements ReportElement {
 
     protected ExtendedPdfPTable buildVerticalTable(final IViewRowModel row) {
         final ExtendedPdfPTable docTable = new ExtendedPdfPTable(2, mDefaultCell);
-        docTable.setTotalWidth(100f);
+        docTable.setWidthPercentage(100f);
 
         docTable.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
@@ -79,7 +79,7 @@ public abstract class AbstractReportTable implements ReportElement {
                 widths[1] = Math.max(widths[1], value.length() + mWidthCorrection);
             }
 
-            docTable.addCell(new Phrase(label, mValueFont));
+            docTable.addCell(new Phrase(label, mHeaderFont));
             docTable.addCell(new Phrase(value, mValueFont));
         }
 
