@@ -306,7 +306,7 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public String getColumnLabel(final int index) {
-        if (index < 0 || index > wrappedModel.getColumnCount()) {
+        if (index < 0 || index >= wrappedModel.getColumnCount()) {
             return "";
         }
 
@@ -316,7 +316,7 @@ public final class ViewTableModel implements IViewTableModel {
 
     @Override
     public String getColumnMaskLabel(final int index) {
-        if (index < 0 || index > wrappedModel.getColumnCount()) {
+        if (index < 0 || index >= wrappedModel.getColumnCount()) {
             return "";
         }
 
