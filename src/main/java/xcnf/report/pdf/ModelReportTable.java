@@ -98,9 +98,10 @@ public final class ModelReportTable extends AbstractReportTable {
     protected int addValueToTable(final IViewRowModel row, int col, final ExtendedPdfPTable table) {
         PdfPCell cell = new PdfPCell(table.getDefaultCell());
         cell.setBackgroundColor(row.getTableColor(col));
-        // The value font is shared by all cells. It is tinted here and reset to no colour after
-        // the cell is added.
-        mValueFont.setColor(row.getForegroundColor(col).orElse(null));
+        // The value font is shared by all cells. Each cell gets its own tinted copy, and the shared
+        // font is reset to no colour after the cell is added.
+        final Font cellFont = new Font(mValueFont);
+        cellFont.setColor(row.getForegroundColor(col).orElse(null));
         final String text;
         if (valueDefs != null) {
             // Value kind per column: 1 uses the raw value, 2 uses the rendered text, and a missing
@@ -119,7 +120,7 @@ public final class ModelReportTable extends AbstractReportTable {
         } else {
             text = " ";
         }
-        final Paragraph p = new Paragraph(text, mValueFont);
+        final Paragraph p = new Paragraph(text, cellFont);
         p.setAlignment(getAlignment(col, true, row.getFullModel()).getITextAlignment());
         p.setSpacingAfter(3f);
         cell.addElement(p);
