@@ -108,8 +108,8 @@ public final class NewJoinedModel extends SimpleSequentialViewModel {
     // Fills the first page of up to mySize joined rows.
     nextLoad(true);
 
-    // A switch column of -1 means no colour switching; other negative values are passed on as
-    // well.
+    // A switch column of -1 means no colour switching. Other negative values (the master's group
+    // size) are not passed on: this model's banding reads the switch column's values.
     int swColumn = mySeqMasterModel.getSwitchColumn();
     if (swColumn >= 0) {
       setSwitchColumn(swColumn, mySeqMasterModel.getTableColor(0, swColumn));
@@ -661,8 +661,8 @@ public final class NewJoinedModel extends SimpleSequentialViewModel {
       return super.getTableColor(rowIndex, columnIndex);
     }
 
-    // The colour starts from the master's colour for this column and is only ever changed from
-    // NONE_COLOR to SWITCH_COLOR.
+    // The colour starts from the master's colour for this column and then toggles between
+    // NONE_COLOR and SWITCH_COLOR.
     if (myLastColor == null) {
       myLastColor = mySeqMasterModel.getTableColor(0, columnIndex);
       myLastValue = getValueAt(rowIndex, getSwitchColumn());
@@ -675,6 +675,8 @@ public final class NewJoinedModel extends SimpleSequentialViewModel {
         myLastValue = currentValue;
         if (XcnfRenderer.NONE_COLOR.equals(myLastColor)) {
           myLastColor = XcnfRenderer.SWITCH_COLOR;
+        } else if (XcnfRenderer.SWITCH_COLOR.equals(myLastColor)) {
+          myLastColor = XcnfRenderer.NONE_COLOR;
         }
       }
     } else {
@@ -687,6 +689,8 @@ public final class NewJoinedModel extends SimpleSequentialViewModel {
         mySwitchCount = 0;
         if (XcnfRenderer.NONE_COLOR.equals(myLastColor)) {
           myLastColor = XcnfRenderer.SWITCH_COLOR;
+        } else if (XcnfRenderer.SWITCH_COLOR.equals(myLastColor)) {
+          myLastColor = XcnfRenderer.NONE_COLOR;
         }
       }
     }
