@@ -219,10 +219,11 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
             if (element.viewName != null) {
                 String whereClause = element.getWhere(false);
                 if (!whereClause.isEmpty()) {
-                    if (myTypeCode != 0) {
+                    if (!first) {
                         buf.append("\nand ");
                     } else {
                         buf.append("\nwhere ");
+                        first = false;
                     }
                     buf.append(whereClause);
                 }
