@@ -205,6 +205,8 @@ public abstract class StructuredPanel extends SimpleViewPanel {
     ViewModel tabModel = TabModelGenerators.createCnfTabModel(getViewContext(), viewName1, 2, false, selectMask, maskMask);
     ViewDesc viewDesc = (tabModel).getViewDesc();
     for (int i = 1; i < typeDescs.length; i++) {
+      if( typeDescs[i].viewName == null )
+        continue;
       String viewName2 = typeDescs[i].viewName;
       ViewModel tableModel = TabModelGenerators.createCnfTabModel(getViewContext(), viewName2, 2, false, selectMask, maskMask);
       tabModel.insertModel(tableModel);
