@@ -74,6 +74,7 @@ public final class LinkController extends SingleChoiceLinkController {
     }
     catch (DipException exc) {
       Global.err(masterPanel.getViewContext(), "LinkController", exc);
+      enabled = false;
     }
 
     // A modified master model also disables the link, whatever the rows evaluate to.
