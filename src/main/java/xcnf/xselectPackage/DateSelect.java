@@ -94,6 +94,9 @@ public final class DateSelect {
   }
 
   private static String checkKalenderjahr(String sel) {
+    if (!sel.isEmpty() && !Character.isDigit(sel.charAt(0))) {
+      return INVALID_SELECTION_FORMAT;
+    }
     return checkIntegerWithSize(sel, 4, 2);
   }
 
@@ -304,8 +307,8 @@ public final class DateSelect {
       PARSER.parse(dateValueStream, dateValue);
       // daysOfMonth difficult => parse and format
       return sqlTerm ? dateValue.toString() : SqlExecutor
-          .selectSingleValue(ctx, "select to_char(?,'dd.mm.yyyy hh24:mi:ss') from dual", String.class,
-              dateValue.toString());
+          .selectSingleValue(ctx, "select to_char(" + dateValue + ",?) from dual", String.class,
+              "dd.mm.yyyy hh24:mi:ss");
     } catch (LexException | SQLException exc) {
       LOGGER.debug("", exc);
     }
