@@ -92,7 +92,7 @@ public final class GeneralCnfSelectPane extends MaskSelectPane implements Change
 
   private static void handleSelectPaneInTabbedPane(JTabbedPane tabbedPane, Consumer<SelectDialogPanel> handler) {
     for (int i = 0, tabs = tabbedPane.getTabCount(); i < tabs; i++) {
-      Component component = tabbedPane.getComponent(i);
+      Component component = tabbedPane.getComponentAt(i);
       // Tabs holding anything other than a SelectDialogPanel are skipped.
       if (component instanceof SelectDialogPanel) {
         handler.accept((SelectDialogPanel) component);
@@ -141,7 +141,7 @@ public final class GeneralCnfSelectPane extends MaskSelectPane implements Change
       if (tabIndex == -1 || !EditorControl.stopEditing()) {
         return;
       }
-      Component component = tabbedPane.getComponent(tabIndex);
+      Component component = tabbedPane.getComponentAt(tabIndex);
       // A TmpLinkSelectPane that is not yet built is replaced by a real panel on its first
       // selection, but only when getColumns() is not negative. Panes that are already built are
       // reloaded instead.
