@@ -411,7 +411,7 @@ public final class GeneralSelectModel extends StructSelectModel {
             Loggers.logHandledThrowable(LOGGER, exc);
             if (val0 == null) {                   // Int-Feld ?
                try {
-                  field.set(dst, (long)0);
+                  field.setByte(dst, (byte)0);
                } catch (IllegalArgumentException | IllegalAccessException exc2) {
                   Global.err(getViewContext(), "can't set value for field " +   //NON-NLS
                      field.getName() + " of select value", exc2);                   //NON-NLS
