@@ -105,7 +105,7 @@ public final class LinkSelectorDesc extends SelectorDesc {
 
 		// linkFwdSelector
 		final var linkForwardSelector = myDetailModel.getLinkSelectorDescs();
-		if (linkForwardSelector.stream().anyMatch(SelectorDesc::isEnabled)) return true;
+		if (linkForwardSelector != null && linkForwardSelector.stream().anyMatch(SelectorDesc::isEnabled)) return true;
 
 		return false;
 	}
@@ -302,8 +302,6 @@ public final class LinkSelectorDesc extends SelectorDesc {
 			final int length = Utilities.getIdLength(colName);
 			colName = left.substring(pos + 1, pos + length + 1);
 
-			String val = null;
-
 			final int col = myModel.findColumn(colName);
 
 			if (col != -1) {
@@ -314,9 +312,9 @@ public final class LinkSelectorDesc extends SelectorDesc {
 				appendColumnName(
 						result, // result
 						select ? TABLE_ALIAS : columnDesc.tableSyn,
-						columnDesc.dbColumn);
+						columnDesc.dbColumn == null ? columnDesc.columnName : columnDesc.dbColumn);
 			} else {
-				result.append(val);
+				result.append(escape).append(colName);
 			}
 
 			// The loop ends only when no escape remains in the rest of the template.
