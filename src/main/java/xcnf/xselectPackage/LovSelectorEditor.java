@@ -86,17 +86,26 @@ public final class LovSelectorEditor extends BasicTextEditor {
 
 		// push and pop bracket the dialog; pop runs only after the result has been read.
 		EditorControl.push();
-		final ViewPanel viewPanel = frameGenerator.generateViewPanel();
+		final ViewPanel viewPanel;
+		try {
+			viewPanel = frameGenerator.generateViewPanel();
 
-		// viewPanel 初期化時、リスナーに通知されないようにする
-		final CellEditorListener[] listeners = getCellEditorListeners();
-		for (final CellEditorListener listener : listeners) {
-			removeCellEditorListener(listener);
-		}
-		viewPanel.init();
-		// Restored in the original order once init has finished.
-		for (final CellEditorListener listener : listeners) {
-			addCellEditorListener(listener);
+			// viewPanel 初期化時、リスナーに通知されないようにする
+			final CellEditorListener[] listeners = getCellEditorListeners();
+			for (final CellEditorListener listener : listeners) {
+				removeCellEditorListener(listener);
+			}
+			try {
+				viewPanel.init();
+			} finally {
+				// Restored in the original order once init has finished.
+				for (final CellEditorListener listener : listeners) {
+					addCellEditorListener(listener);
+				}
+			}
+		} catch (RuntimeException | Error exc) {
+			EditorControl.pop();
+			throw exc;
 		}
 
 		// cmdPanel の model/column を設定
