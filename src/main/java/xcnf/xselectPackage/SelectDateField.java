@@ -290,6 +290,7 @@ public final class SelectDateField implements IMaskField {
     public void setModifier(String modifier) {
         // A null modifier selects the date field. An unknown modifier keeps the current field but
         // is still written to row 3.
+        IMaskField previous = myCurrent;
         if (modifier == null) {
             myCurrent = myDateField;
         } else if (MODIFIER_NORMAL.equals(modifier)) {
@@ -299,11 +300,11 @@ public final class SelectDateField implements IMaskField {
         }
         // row 3 holds the modifier, row 0 the value
         Object oldModifier = myCurrent.getDataModel().getValueAt(3, myCurrent.getColumn());
-        // The swap below runs only when the stored modifier actually changes, so repeating the
-        // same modifier leaves row 0 untouched. Both inner fields share the model given to
+        // The swap below runs only when the active field switches and the stored modifier actually
+        // changes, so repeating the same modifier leaves row 0 untouched. Both inner fields share the model given to
         // setModel, so the swap works on a single row 0.
         myCurrent.getDataModel().setValueAt(modifier, 3, myCurrent.getColumn());
-        if ( ! Objects.equals(oldModifier,modifier) ) {
+        if ( previous != myCurrent && ! Objects.equals(oldModifier,modifier) ) {
             if (myCurrent==myDateField) {
                 // Switching to date parks the plain value and restores the last date value. The
                 // reverse branch parks the date value, which must be a DateValue or the cast
