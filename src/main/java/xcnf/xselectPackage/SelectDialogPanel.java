@@ -322,6 +322,9 @@ public final class SelectDialogPanel extends JPanel implements ISelectDialogPane
 			if (myComp instanceof ISelectPane) {
 				if (myComp instanceof TableSelectPane) {
 					mySelectPanes[0] = createTablePane();
+					remove(myComp);
+					myComp = (Component) mySelectPanes[0];
+					add(myComp, BorderLayout.CENTER);
 				} else {
 					rebuildUnnamedMaskPane();
 				}
@@ -371,6 +374,7 @@ public final class SelectDialogPanel extends JPanel implements ISelectDialogPane
 		JTabbedPane tabbedPane = new JTabbedPane();
 		tabbedPane.add("Tabelle", (Component) mySelectPanes[0]);
 		tabbedPane.add("Maske", (Component) mySelectPanes[1]);
+		tabbedPane.addChangeListener(this);
 		myComp = tabbedPane;
 		add(myComp, BorderLayout.CENTER);
 	}
@@ -899,6 +903,7 @@ public final class SelectDialogPanel extends JPanel implements ISelectDialogPane
 	}
 
 	private void addTabbedPaneListener() {
+		removeTabbedPaneListener();
 		myMouseListener = new MouseAdapter() {
 
 			@Override
