@@ -113,7 +113,7 @@ public class SelectKlCombo extends JPanel implements IMaskField {
             DoubleEditor editor = new DoubleEditor();
             editor.setViewContext(this.context);
 			this.myCurrent.setEditor(editor);
-		} else if (hasDistinct) {
+		} else {
 			this.myCurrent = this.mySelectCombo;
 		}
 	}
