@@ -61,6 +61,11 @@ public final class SelectMaskItem extends ToggleMaskItem {
 	private String mod;
 
 	/**
+	 * 是否正在恢复取反按钮状态
+	 */
+	private boolean restoringNegation;
+
+	/**
 	 * 构造器
 	 */
 	public SelectMaskItem(IMaskField maskField, boolean alwaysEditable, boolean mask) {
@@ -141,8 +146,17 @@ public final class SelectMaskItem extends ToggleMaskItem {
             this.negationButton.addItemListener(event -> {
                 // The state is read before stopEditing; if the running edit cannot be stopped,
                 // text, selector and mode are left unchanged.
+                if (restoringNegation) {
+                    return;
+                }
                 boolean selected = negationButton.isSelected();
                 if (!EditorControl.stopEditing()) {
+                    restoringNegation = true;
+                    try {
+                        negationButton.setSelected(!selected);
+                    } finally {
+                        restoringNegation = false;
+                    }
                     return;
                 }
                 if (selected) {
