@@ -111,6 +111,8 @@ public class StructSelectorDesc extends SelectorDesc
 			value = Byte.valueOf(contents);
 		else if (boolean.class.equals(type) || Boolean.class.equals(type))
 			value = (!"0".equals(contents));
+		else if (Object.class.equals(type))
+			value = contents;
 		else 
 			throw new IllegalArgumentException(errorMessageForUnsupportedType(type));
 		f.set(selectValue, value);
