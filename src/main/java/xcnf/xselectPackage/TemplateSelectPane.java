@@ -35,7 +35,7 @@ public final class TemplateSelectPane extends MaskSelectPane
 		
 		AbstractColumnDesc[] cds = myViewModel.getAllColumnDescs();
 		final SelectorDesc sds[] = myViewModel.getAllSelectorDescs();
-		int selIndex[] = new int[sds.length];
+		int selIndex[] = new int[myColumnModel.getRowCount()];
 
 		ViewModel templateModel = myColumnModel.getBaseModel();
 		
