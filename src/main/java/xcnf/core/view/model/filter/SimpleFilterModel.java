@@ -710,7 +710,7 @@ public class SimpleFilterModel
 		mapRowsToBase(-1, -1);
 		if (newRows > 0)
 		{
-			fireTableRowsInserted(from, from + newRows);
+			fireTableRowsInserted(from, from + newRows - 1);
 		}
 	}
 
@@ -879,7 +879,10 @@ public class SimpleFilterModel
 		}
 		filteredViewModel.deleteRow(myRowMap[rowIndex]);
 		mapRowsToBase(-1, -1);
-		fireTableRowsDeleted(rowIndex, rowIndex);
+		if (!isShowDeletedRows())
+		{
+			fireTableRowsDeleted(rowIndex, rowIndex);
+		}
 	}
 
 	/**
@@ -1200,6 +1203,7 @@ public class SimpleFilterModel
 		// The map stays null until the next mapRowsToBase. Calls that index it fail until then.
 		myRowCount = 0;
 		myRowMap = null;
+		mySelectedRow = -1;
 	}
 
 	@Override
@@ -1324,7 +1328,7 @@ public class SimpleFilterModel
 	@Override
 	public Object getValue(int rowIndex, int columnIndex)
 	{
-		return filteredViewModel.getValue(rowIndex, columnIndex);
+		return filteredViewModel.getValue(myRowMap[rowIndex], columnIndex);
 	}
 
 	/**
@@ -2162,7 +2166,7 @@ public class SimpleFilterModel
 		if (count > 0)
 		{
 			int[] oldResult = result;
-			result = new int[count];
+			result = new int[oldResult.length - count];
 			count = 0;
 			for (int element : oldResult)
 			{
@@ -2344,7 +2348,7 @@ public class SimpleFilterModel
 	{
 		// valueIndex is first tried as a filter row, to cover the case where it already sits at
 		// the same position. Otherwise the wrapped model's row is searched in the map.
-		if (getValueIndex(valueIndex) == valueIndex)
+		if (valueIndex < myRowCount && getValueIndex(valueIndex) == valueIndex)
 		{
 			// row at the same position already holds this value index
 			return valueIndex;
@@ -2763,7 +2767,7 @@ public class SimpleFilterModel
 			model.fireTableChanged(
 				new TableModelEvent(
 					model,
-					Math.max(0, inverseLastRow), // only push firstRow down
+					Math.max(0, inverseFirstRow), // only push firstRow down
 					inverseLastRow == -1 ? model.getRowCount() - 1 : inverseLastRow,
 					updateEvent.getColumn()
 				)
