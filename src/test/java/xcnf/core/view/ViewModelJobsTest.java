@@ -20,6 +20,7 @@ import xcnf.core.jdbc.DbiException;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.filter.FilterModel;
 
 /** The jobs of a view model: open a view by name, edit and save it, follow a master-detail link. */
 class ViewModelJobsTest {
@@ -148,5 +149,17 @@ class ViewModelJobsTest {
         ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
 
         assertEquals(List.of("bolt"), column(vm, "NAME"));
+    }
+
+    @Test
+    void aFilteredViewReadsTheValuesOfTheRowsItShows() throws Exception {
+        ViewContext ctx = ItemViews.open("viewfiltervalue", null);
+        FilterModel vm = (FilterModel) ViewModelGenerator.generator(ctx).viewName("ITEM")
+                .modelType("xcnf.core.view.model.filter.SimpleFilterModel").generateViewModel();
+        int name = vm.findColumn("NAME");
+
+        vm.enableSelectorEvaluate(vm.addSelector(name, 1, List.of()), "b%", -1);
+
+        assertEquals("bolt", vm.getValue(0, name));
     }
 }
