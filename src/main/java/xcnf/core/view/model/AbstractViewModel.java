@@ -1120,7 +1120,7 @@ public abstract class AbstractViewModel extends AbstractViewTableModel implement
      */
     @Override
     public final int getRowIndex(int valueIndex) {
-        if (getValueIndex(valueIndex) == valueIndex) {
+        if (valueIndex < myRowCount && getValueIndex(valueIndex) == valueIndex) {
             return valueIndex;
         }
         int rows = getRowCount();
