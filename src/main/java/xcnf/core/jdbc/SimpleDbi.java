@@ -1161,7 +1161,7 @@ abstract class SimpleDbi implements Dbi {
         final AbstractColumnDesc[] cds = viewModel.getAllColumnDescs();
         for (final int element : myUpdater) {
             AbstractColumnDesc cd = cds[element];
-            int rowIndex = (viewModel.getValueIndex(row) == row) ? row : viewModel.getRowIndex(row);
+            int rowIndex = viewModel.getRowIndex(row);
             cd.autoUpdate(viewModel, rowIndex);
         }
     }
