@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.common.base.Throwables;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,8 +21,10 @@ import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.DbiException;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.filter.FilterModel;
+import xcnf.core.view.table.SimpleViewTable;
 
 /** The jobs of a view model: open a view by name, edit and save it, follow a master-detail link. */
 class ViewModelJobsTest {
@@ -161,5 +165,16 @@ class ViewModelJobsTest {
         vm.enableSelectorEvaluate(vm.addSelector(name, 1, List.of()), "b%", -1);
 
         assertEquals("bolt", vm.getValue(0, name));
+    }
+
+    @Test
+    void aShiftClickOnTheHeaderRightOfTheLastColumnDoesNothing() throws Exception {
+        ViewContext ctx = ItemViews.open("viewheaderclick", null);
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        SimpleViewTable table = new SimpleViewTable(vm, new GridColumnModel(ctx, vm.getAllColumnDescs(),
+                GridColumnModel.Type.COLUMN));
+
+        table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0,
+                InputEvent.SHIFT_DOWN_MASK, 10000, 5, 1, false));
     }
 }
