@@ -108,4 +108,15 @@ class LayoutProfileTest {
         assertEquals("0", query("select count(*) from XCNF_VIEW_LAYOUT where VIEW_NAME='XS_ITEM' and PROFILE_NR=5"));
         assertEquals("1", query("select count(*) from XCNF_VIEW_LAYOUT where VIEW_NAME='XS_ITEM' and PROFILE_NR=0"));
     }
+
+    @Test
+    void closingTheDeleteLayoutQuestionKeepsTheOwnProfileRow() throws Exception {
+        run(panel, StdFunc.ActionType.SAVE_LAYOUT);
+
+        try (DialogAnswers closed = DialogAnswers.reply(JOptionPane.CLOSED_OPTION)) {
+            run(panel, StdFunc.ActionType.DELETE_LAYOUT);
+        }
+
+        assertEquals("1", query("select count(*) from XCNF_VIEW_LAYOUT where VIEW_NAME='XS_ITEM' and PROFILE_NR=5"));
+    }
 }
