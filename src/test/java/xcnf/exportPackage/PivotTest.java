@@ -138,4 +138,27 @@ class PivotTest {
         assertEquals(10.0, ((CrossValue) cross.getValueAt(0, y2024 - 1)).getValue(true));
         assertEquals(2.0, ((CrossValue) cross.getValueAt(1, y2024)).getValue(true));
     }
+
+    @Test
+    void aProfileNameInQuotesIsAnEntryToo() throws Exception {
+        sql("update XCNF_PROPERTY set V1=? where VIEW_NAME='SALE' and NAME='PIVOT'", "[ $all ] 1 [ \"P\" $config ]");
+        List<String> items = new ArrayList<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("SALE").generateViewPanel();
+                panel.init();
+                for (Component component : panel.getContextMenu().getComponents()) {
+                    if (component instanceof JMenu && "Kreuztabelle".equals(((JMenu) component).getText())) {
+                        for (Component item : ((JMenu) component).getMenuComponents()) {
+                            items.add(((JMenuItem) item).getText());
+                        }
+                    }
+                }
+            });
+        } finally {
+            sql("update XCNF_PROPERTY set V1=? where VIEW_NAME='SALE' and NAME='PIVOT'", "[ $all ] 1 [ P $config ]");
+        }
+
+        assertEquals(List.of("P", "konfigurieren ..."), items);
+    }
 }
