@@ -132,6 +132,14 @@ class SearchAndFilterTest {
     }
 
     @Test
+    void aToolbarItemBetweenFilterDefinitionsKeepsTheNextFilter() {
+        SimpleFilterPanel filterPanel = (SimpleFilterPanel) panel.getFilterPanel();
+        filterPanel.rebuild("NAME 1 { REFRESH } ID 1");
+
+        assertEquals(2, filterPanel.getAllFilter().size());
+    }
+
+    @Test
     void sortOrdersTheRowsByTheChosenColumn() throws Exception {
         try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
             // the sort grid lists the columns: NAME becomes a sort column
