@@ -1,21 +1,26 @@
 package xcnf.exportPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Component;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.event.TableModelEvent;
 
 import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.DataFormatter;
@@ -121,6 +126,20 @@ class ExporterTest {
             assertEquals("Name", formatter.formatCellValue(sheet.getRow(0).getCell(1)));
             assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(1)));
         }
+    }
+
+    @Test
+    void aFailedExportLeavesTheModelListenersOn(@TempDir Path dir) throws Exception {
+        ViewModel items = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        List<TableModelEvent> events = new ArrayList<>();
+        items.addTableModelListener(events::add);
+
+        // a directory can't be written as a file
+        assertThrows(IOException.class, () -> export(items, dir, 2));
+        events.clear();
+        items.fireEvent();
+
+        assertFalse(events.isEmpty());
     }
 
     @Test
