@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -140,6 +141,16 @@ class ExporterTest {
         items.fireEvent();
 
         assertFalse(events.isEmpty());
+    }
+
+    @Test
+    void readsAnXmlExportWithColumnNamesAndWidths() throws Exception {
+        String xml = "<view><title>ITEM</title><columns><cd><name>ID</name><width>50</width></cd><cd><name>NAME</name>"
+                + "<width>200</width></cd></columns><data><row><c>1</c><c>bolt</c></row></data></view>";
+
+        ViewModel items = new XcnfXmlImport(new StringReader(xml)).importXml(null, ctx);
+
+        assertEquals("bolt", ViewModels.getValueAt(items, 0, "NAME"));
     }
 
     @Test
