@@ -3,6 +3,7 @@ package xcnf.exportPackage;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
@@ -187,6 +188,29 @@ class ExporterTest {
             assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(0)));
             assertEquals(1, sheet.getRow(0).getLastCellNum());
         }
+    }
+
+    @Test
+    void exportDialogOpensWithTheDefaultProfileWhenTheLayoutsProfileCantBeRead() throws Exception {
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("ITEM").generateViewPanel();
+        panel.init();
+        // a profile reference whose number is no number
+        panel.getViewDesc().setExportLayout("<n>kurz</n><nr>x</nr>");
+        boolean suppressed = XCNFSettings.getInstance().isSuppressErrorMessages();
+        XCNFSettings.getInstance().setSuppressErrorMessages(true);
+        String[] title = new String[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                ExportDialog dialog = new ExportDialog(panel, panel.getViewModel(), ctx);
+                title[0] = dialog.getTitle();
+                dialog.dispose();
+            });
+        } finally {
+            XCNFSettings.getInstance().setSuppressErrorMessages(suppressed);
+            panel.getViewDesc().setExportLayout(null);
+        }
+
+        assertTrue(title[0].endsWith("/default-Profil"), title[0]);
     }
 
     @Test
