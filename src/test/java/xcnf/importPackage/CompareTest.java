@@ -23,6 +23,8 @@ import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.ViewPanel;
+import xcnf.core.view.panel.filter.SimpleFilterPanel;
+import xcnf.core.view.panel.filter.TextFilter;
 import xcnf.core.view.updater.DefaultCmpViewUpdater;
 import xcnf.exportPackage.DialogAnswers;
 
@@ -104,6 +106,31 @@ class CompareTest {
         DialogAnswers.button(result.getComponent(), Labels.saveLabel()).doClick();
 
         assertEquals("nut", SqlExecutor.selectSingleValue(ctx, "select NAME from T_ITEM where ID=2", String.class));
+    }
+
+    @Test
+    void buttonsFollowTheSelectedRowWhileTheQuickFilterHidesRows() throws Exception {
+        sql("delete from T_ITEM");
+        sql("insert into T_ITEM values(1,'bolt')");
+        sql("insert into T_ITEM values(2,'nut')");
+        ViewModel buffer = items();
+        buffer = buffer.copy(IntStream.range(0, buffer.getRowCount()).toArray(), true, true);
+        sql("delete from T_ITEM where ID=2");
+        sql("insert into T_ITEM values(3,'pin')");
+        ViewModel view = items();
+        CmpView compare = new CmpView(ctx, buffer, view.copy(IntStream.range(0, view.getRowCount()).toArray(), true, true));
+        compare.setForDialog();
+        ViewPanel result = compare.compare();
+
+        // only the buffer's row 2 (missing in the view: insert only) stays visible and is selected
+        TextFilter filter = (TextFilter) ((SimpleFilterPanel) result.getFilterPanel()).getAllFilter().get(0);
+        filter.initValue("2");
+        filter.setFocus();
+        result.getJTable().setRowSelectionInterval(0, 0);
+
+        assertEquals(List.of(false, false, true), List.of(DialogAnswers.button(result.getComponent(), "Löschen").isEnabled(),
+                DialogAnswers.button(result.getComponent(), "Übernehmen").isEnabled(),
+                DialogAnswers.button(result.getComponent(), "Einfügen").isEnabled()));
     }
 
     @Test
