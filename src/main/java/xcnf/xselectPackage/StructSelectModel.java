@@ -214,11 +214,11 @@ public class StructSelectModel extends AbstractViewTableModel implements IDataMo
 				mySelectModel.setModified(true);
 			} catch (IllegalArgumentException | IllegalAccessException x) {
 				Loggers.logHandledThrowable(LOGGER, x);
-				// A null rejected by a primitive field is retried as a long 0, which only a long
+				// A null rejected by a primitive field is retried as a byte 0, which every numeric
 				// field accepts. Any other failure is reported.
 				if (aValue == null) {
 					try {
-						fi.set(myBaseDesc.selectValue, (long) 0);
+						fi.setByte(myBaseDesc.selectValue, (byte) 0);
 					} catch (IllegalArgumentException | IllegalAccessException y) {
 						Global.err(getViewContext(), "can't set value for field " + fi.getName() + " of select value", y);
 					}
