@@ -69,7 +69,12 @@ public class ColumnMapEditor extends BasicTextEditor {
 		EditorControl.push();
 		// The panel is built on first edit and then reused by later edits.
 		if (viewPanel == null) {
-			makeViewPanel();
+			try {
+				makeViewPanel();
+			} catch (RuntimeException | Error exc) {
+				EditorControl.pop();
+				throw exc;
+			}
 		}
 
 		ViewModel masterModel = ((ViewModel) myModel).getMasterModel();
