@@ -1,14 +1,18 @@
 package xcnf.core.view.column;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Types;
 
 import org.junit.jupiter.api.Test;
 
+import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.model.ViewModel;
+import xcnf.xselectPackage.DateSelect;
+import xcnf.xselectPackage.SelectAnalyzer;
 
 /** The search criterion of a column reaches the query of the view. */
 class DateValueSearchTest {
@@ -28,6 +32,23 @@ class DateValueSearchTest {
 
         assertEquals(1, vm.getRowCount());
         assertEquals("anchor", vm.getValueAt(0, vm.findColumn("NAME")));
+    }
+
+    /** The interval a diagram reads from the criteria: a relative bound becomes a date. */
+    @Test
+    void aRelativeFromBoundIsResolvedToADate() throws Exception {
+        ViewContext ctx = ThingViews.open("relativedate");
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        AbstractColumnDesc due = vm.getColumnDesc(vm.findColumn("DUE"));
+        DateValue range = new DateValue();
+        range.setVon("-1d");
+        due.selectValue = range;
+        due.selectEnabled = true;
+
+        DateSelect.Result res = new DateSelect.Result();
+        assertTrue(SelectAnalyzer.hasDateInterval(vm, new int[] {vm.findColumn("DUE")}, res));
+        // the text of a date, as the diagram parses it, not the SQL expression
+        XCNFSettings.getDateTimeFormat().parse(res.datumVon);
     }
 
     @Test
