@@ -10,8 +10,10 @@ import org.junit.jupiter.api.Test;
 import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.view.generator.ViewModelGenerator;
+import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.ViewModel;
 import xcnf.xselectPackage.DateSelect;
+import xcnf.xselectPackage.LinkSelectorDesc;
 import xcnf.xselectPackage.SelectAnalyzer;
 
 /** The search criterion of a column reaches the query of the view. */
@@ -49,6 +51,27 @@ class DateValueSearchTest {
         assertTrue(SelectAnalyzer.hasDateInterval(vm, new int[] {vm.findColumn("DUE")}, res));
         // the text of a date, as the diagram parses it, not the SQL expression
         XCNFSettings.getDateTimeFormat().parse(res.datumVon);
+    }
+
+    /** A criterion on a search link whose where template names a master column (no DB_COLUMN set). */
+    @Test
+    void aLinkCriterionWithAWhereTemplateSelectsTheMatchingMasterRows() throws Exception {
+        ViewContext ctx = ThingViews.open("linktemplate");
+        ThingViews.sql(ctx, "insert into XCNF_LINK(MASTER_VIEW,LINK_NAME,DETAIL_VIEW,SELECT_LINK,WHERE_TEMPLATE)"
+                + " values('THING','COLOUR','COLOURS','x','@PRICE > 100')");
+        ThingViews.sql(ctx, "insert into XCNF_LINK_COLUMN(MASTER_VIEW,LINK_NAME,MASTER_COLUMN,DETAIL_COLUMN,KEY_LINK)"
+                + " values('THING','COLOUR','COLOUR_ID','ID','x')");
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        ViewModel colours = ViewModelGenerator.generator(ctx).viewName("COLOURS").generateViewModel();
+        AbstractColumnDesc text = colours.getColumnDesc(colours.findColumn("TEXT"));
+        text.selectValue = "%";
+        text.setEnabled(true);
+        vm.addLinkSelectorDesc(new LinkSelectorDesc(vm, LinkDesc.makeLinkDescs(ctx, "THING")[0], colours));
+
+        vm.refresh(null);
+
+        assertEquals(1, vm.getRowCount());
+        assertEquals("anchor", vm.getValueAt(0, vm.findColumn("NAME")));
     }
 
     @Test
