@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static xcnf.core.view.panel.PanelJobs.onDialog;
 import static xcnf.core.view.panel.PanelJobs.run;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -21,7 +26,9 @@ import xcnf.core.app.XCNFSettings;
 import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.swing.JTables;
+import xcnf.core.swing.XJToggleTipButton;
 import xcnf.core.view.column.AbstractColumnDesc;
+import xcnf.core.view.column.editor.EditorControl;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.panel.filter.SimpleFilterPanel;
@@ -103,6 +110,56 @@ class SearchAndFilterTest {
             assertEquals("anchor", ViewModels.getValueAt(other.getViewModel(), 0, "NAME", String.class));
         } finally {
             XCNFSettings.getInstance().setSaveSel(false);
+        }
+    }
+
+    /** The search dialog is rebuilt after the table is configured: what is typed there is searched for. */
+    @Test
+    void searchAfterConfiguringTheTableUsesTheTypedCriteria() throws Exception {
+        try (AutoCloseable answer = onDialog(w -> w instanceof CnfTableDialog, w -> {
+            // Nr taken out of the table
+            ViewModel grid = (ViewModel) DialogAnswers.find(w, JTable.class).getModel();
+            for (int row = 0; row < grid.getRowCount(); row++) {
+                if ("Nr".equals(grid.getValueAt(row, grid.findColumn("Attribut")))) {
+                    grid.setValueAt(Boolean.FALSE, row, grid.findColumn("P"));
+                }
+            }
+            DialogAnswers.button(w, "OK").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.CONFIG_TABLE);
+        }
+        search("Name", "b%");
+        search("Name", "c%");
+
+        assertEquals(1, panel.getViewModel().getRowCount());
+        assertEquals("clamp", ViewModels.getValueAt(panel.getViewModel(), 0, "NAME", String.class));
+    }
+
+    /** Searches with all criteria off but the one typed into the field labelled {@code label}. */
+    private void search(String label, String text) throws Exception {
+        try (AutoCloseable answer = onDialog(w -> w instanceof SelectDialog, w -> {
+            DialogAnswers.button(w, "Alle aus").doClick();
+            type(w, label, text);
+            DialogAnswers.button(w, "    OK    ").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.SELECT);
+        }
+    }
+
+    /** Types into the search field beside the toggle button {@code label}, as the user does. */
+    private static void type(Container container, String label, String text) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof XJToggleTipButton && label.equals(((XJToggleTipButton) child).getText())) {
+                JTextComponent field = DialogAnswers.find(container.getComponent(container.getComponentZOrder(child) + 1),
+                        JTextComponent.class);
+                for (FocusListener listener : field.getFocusListeners()) {
+                    listener.focusGained(new FocusEvent(field, FocusEvent.FOCUS_GAINED));
+                }
+                field.setText(text);
+                EditorControl.stopEditing();
+            } else if (child instanceof Container) {
+                type((Container) child, label, text);
+            }
         }
     }
 
