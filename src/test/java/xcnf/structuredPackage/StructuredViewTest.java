@@ -31,6 +31,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.jdbc.DbiException;
 import xcnf.core.jdbc.SqlExecutor;
 import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewCache;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.StdFunc;
@@ -118,6 +119,22 @@ class StructuredViewTest {
         assertEquals(List.of("ID", "NAME", "TYP", "SEATS", "PAYLOAD"), columnNames(vm));
         assertEquals(Arrays.asList(1L, "beetle", 2, 4L, null), row(vm, 0));
         assertEquals(Arrays.asList(2L, "actros", 4, null, 18L), row(vm, 1));
+    }
+
+    /** All subtypes skip their FROM, so the supertype's where is the query's first condition. */
+    @Test
+    void theWhereOfTheSupertypeQueryFiltersTheRows() throws Exception {
+        sql(ctx, "update XCNF_VIEW set VQ1=VQ1||' where V.ID<2' where VIEW_NAME='VEHICLE'");
+        ctx.getInstance(ViewCache.class).invalidate("VEHICLE");
+        try {
+            AtomicReference<ViewModel> model = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> model.set(open().getViewModel()));
+
+            assertEquals(1, model.get().getRowCount());
+        } finally {
+            sql(ctx, "update XCNF_VIEW set VQ1=replace(VQ1,' where V.ID<2') where VIEW_NAME='VEHICLE'");
+            ctx.getInstance(ViewCache.class).invalidate("VEHICLE");
+        }
     }
 
     @Test
