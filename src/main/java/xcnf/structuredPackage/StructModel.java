@@ -431,9 +431,7 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
                     if (viewPanel != null) {
                         int answer = JOptionPane.showConfirmDialog(viewPanel.getComponent(), "Wollen Sie den Typ wirklich reduzieren?",
                                 "Typ-Reduzierung", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                        // Only an explicit NO cancels; closing the dialog goes ahead with the
-                        // change.
-                        if (answer == JOptionPane.NO_OPTION) {
+                        if (answer != JOptionPane.YES_OPTION) {
                             return;
                         }
                     }
