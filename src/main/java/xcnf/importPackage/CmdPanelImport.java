@@ -566,12 +566,10 @@ public abstract class CmdPanelImport extends AbstractCmdPanel {
     }
     if (mySrcIndex == null) {
       int[] srcIndices = myCopyDesc.getSrcIndices();
-      int[] dstIndices = myCopyDesc.getDstIndices();
       mySrcIndex = getSrcIndex(srcIndices);
-      if (mySrcIndex.length == srcIndices.length) {
-        myDstIndex = dstIndices;
-      }
-      else {
+      // Source columns that getSrcIndex dropped take their destination columns with them.
+      if (mySrcIndex.length != srcIndices.length) {
+        int[] dstIndices = myCopyDesc.getDstIndices();
         myDstIndex = new int[mySrcIndex.length];
         int n = 0;
         for (int k = 0; k < srcIndices.length; k++) {
