@@ -751,9 +751,9 @@ abstract class SimpleDbi implements Dbi {
                     myModifiers.addAfterStore(Dbi.OperationType.DELETE, viewModel, row, null);
                 }
             } catch (final SQLException failure) {
-                throw new DbiException(6, deleteString, failure, row, viewModel, false);
+                throw new DbiException(DbiException.DELETE, deleteString, failure, row, viewModel, false);
             } catch (final Exception failure) {
-                throw new DbiException(0, failure.getMessage(), failure, row);
+                throw new DbiException(DbiException.UNKNOWN, failure.getMessage(), failure, row);
             }
         }
     }
@@ -767,9 +767,9 @@ abstract class SimpleDbi implements Dbi {
                     myModifiers.addAfterStore(Dbi.OperationType.DELETE, viewModel, row, null);
                 }
             } catch (final SQLException failure) {
-                throw new DbiException(6, sql, failure, row, viewModel, false);
+                throw new DbiException(DbiException.DELETE, sql, failure, row, viewModel, false);
             } catch (final Exception failure) {
-                throw new DbiException(0, failure.getMessage(), failure, row);
+                throw new DbiException(DbiException.UNKNOWN, failure.getMessage(), failure, row);
             }
         }
     }
@@ -908,9 +908,9 @@ abstract class SimpleDbi implements Dbi {
                     myModifiers.addAfterStore(Dbi.OperationType.INSERT, viewModel, viewModel.getRowIndex(row), null);
                 }
             } catch (final SQLException exc) {
-                throw new DbiException(4, insertString, exc, row, viewModel, true);
+                throw new DbiException(DbiException.INSERT, insertString, exc, row, viewModel, true);
             } catch (final Exception exc) {
-                throw new DbiException(1, exc.getMessage(), exc, row);
+                throw new DbiException(DbiException.NON_SQL, exc.getMessage(), exc, row);
             }
         }
     }
@@ -978,9 +978,9 @@ abstract class SimpleDbi implements Dbi {
                     myModifiers.addAfterStore(Dbi.OperationType.INSERT, viewModel, viewModel.getRowIndex(row), null);
                 }
             } catch (final SQLException failure) {
-                throw new DbiException(4, sql, failure, row, viewModel, true);
+                throw new DbiException(DbiException.INSERT, sql, failure, row, viewModel, true);
             } catch (final Exception failure) {
-                throw new DbiException(1, failure.getMessage(), failure, row);
+                throw new DbiException(DbiException.NON_SQL, failure.getMessage(), failure, row);
             }
         }
     }
@@ -1025,9 +1025,9 @@ abstract class SimpleDbi implements Dbi {
                     myModifiers.addAfterStore(Dbi.OperationType.UPDATE, viewModel, viewModel.getRowIndex(row), null);
                 }
             } catch (final SQLException failure) {
-                throw new DbiException(5, sql, failure, row, viewModel, false);
+                throw new DbiException(DbiException.UPDATE, sql, failure, row, viewModel, false);
             } catch (final Exception failure) {
-                throw new DbiException(1, failure.getMessage(), failure, row);
+                throw new DbiException(DbiException.NON_SQL, failure.getMessage(), failure, row);
             }
         }
         return ret;
@@ -1107,9 +1107,9 @@ abstract class SimpleDbi implements Dbi {
 
                     model.copyKeyValues(row);
                 } catch (final SQLException failure) {
-                    throw new DbiException(5, updateString, failure, row, model, false);
+                    throw new DbiException(DbiException.UPDATE, updateString, failure, row, model, false);
                 } catch (final Exception failure) {
-                    throw new DbiException(1, failure.getMessage(), failure, row);
+                    throw new DbiException(DbiException.NON_SQL, failure.getMessage(), failure, row);
                 }
             }
             if (clobs) {
@@ -1143,7 +1143,7 @@ abstract class SimpleDbi implements Dbi {
     private void checkUpdate(int row, IViewModelX model) throws DbiException {
         myKey = AgentType.getKey(model.getViewContext(), model.getViewDesc().getKeyType());
         if (myAgent != myKey) {
-            throw new DbiException(8, row, (model.getDbiKey(row)), false, model.getName());
+            throw new DbiException(DbiException.ACCESS_UPDATE, row, (model.getDbiKey(row)), false, model.getName());
         }
     }
 
@@ -1189,7 +1189,7 @@ abstract class SimpleDbi implements Dbi {
             return;
         }
         throw new DbiException(
-                11,
+                DbiException.ACCESS_GRANT,
                 row,
                 viewModel.getDbiKey(row),
                 false,
@@ -1208,7 +1208,7 @@ abstract class SimpleDbi implements Dbi {
         if (myAgent == myKey && (vd.isDeleteAllowed() || (myOwner == myKey))) {
             return;
         }
-        throw new DbiException(9, row, (model.getDbiKey(row)), false, model.getName());
+        throw new DbiException(DbiException.ACCESS_DELETE, row, (model.getDbiKey(row)), false, model.getName());
     }
 
     private void checkInsert(IViewModelX model, int row) throws DbiException {
@@ -1221,7 +1221,7 @@ abstract class SimpleDbi implements Dbi {
         myKey = AgentType.getKey(model.getViewContext(), vd.getKeyType());
         if (myOwner == -1 && myAgent != myKey) {
             throw new DbiException(
-                    7,
+                    DbiException.ACCESS_INSERT,
                     row,
                     model.getDbiKey(row),
                     true,
@@ -1268,7 +1268,7 @@ abstract class SimpleDbi implements Dbi {
             };
             new JdbcTemplate(ctx.getDataSource()).query(sql, resultSetExtractor);
         } catch (final DataAccessException dae) {
-            throw new DbiException(12, dae.getMessage() + ": " + sql, dae, row);
+            throw new DbiException(DbiException.ACCESS_SELECT, dae.getMessage() + ": " + sql, dae, row);
         }
     }
 
