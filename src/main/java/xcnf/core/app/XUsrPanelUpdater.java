@@ -50,7 +50,7 @@ public class XUsrPanelUpdater extends UpdaterAdapter {
 
     private void insertOrCopyLayoutProfile(ViewModel viewModel, int row) throws Exception {
         // An empty PROFILE_NR on the new row makes the default layout profile the copy source.
-        Number srcProfileNo = Objects.requireNonNullElse((Number) ViewModels.getValueAt(viewModel, row, "PROFILE_NR", Number.class), Configuration.DEFAULT_LAYOUT_PROFILE_NR);
+        Number srcProfileNo = Objects.requireNonNullElse(ViewModels.getValueAt(viewModel, row, "PROFILE_NR", Number.class), Configuration.DEFAULT_LAYOUT_PROFILE_NR);
         Integer dstProfileNo = getNewProfileNr(viewModel.getViewContext());
         insertProfile(viewModel.getViewContext(), srcProfileNo, dstProfileNo);
         ViewModels.setValueAt(viewModel, dstProfileNo, row, "PROFILE_NR");
