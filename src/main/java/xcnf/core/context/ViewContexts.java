@@ -87,7 +87,7 @@ public final class ViewContexts {
         // A null context falls back to plain reflection, so no XCNFInstanceFactory is needed.
         if (ctx == null) {
             LOGGER.trace("Fallback to old-style instantiation:-(");
-            return (T) ClassLoaderUtils.newInstanceOf(genesisClassLoaderClass, className, designatedClassType, constructorParameters);
+            return ClassLoaderUtils.newInstanceOf(genesisClassLoaderClass, className, designatedClassType, constructorParameters);
         }
         return ctx.getInstance(XCNFInstanceFactory.class).newInstanceOf(genesisClassLoaderClass, className, designatedClassType, constructorParameters);
     }
@@ -365,7 +365,7 @@ public final class ViewContexts {
             throws Exception {
         try {
             // Input is null because the function's input type is Void.
-            return (R) newTransactionalFunctionOf(ctx, transactionalTask).applyThrows(null);
+            return newTransactionalFunctionOf(ctx, transactionalTask).applyThrows(null);
         } catch(final UncheckedFunctionException uncheckedFunctionException) {
             LOGGER.debug("unwrap", uncheckedFunctionException);
             // Callers see the cause of an UncheckedFunctionException rather than the wrapper.
