@@ -43,7 +43,7 @@ public final class Resources {
         } catch (UncheckedIOException exc) {
             // The cause is always the IOException wrapped above, so callers get back the original
             // checked exception.
-            throw (IOException) exc.getCause();
+            throw exc.getCause();
         }
     }
 
