@@ -50,7 +50,7 @@ public final class JOptionPanes {
             // By default only a CtrlButton clicked with Ctrl held shows the details.
             this(pane, cause,
                     (final ActionEvent event) -> event.getSource() instanceof CtrlButton
-                    && ((CtrlButton) CtrlButton.class.cast(event.getSource())).isControlDown()
+                    && CtrlButton.class.cast(event.getSource()).isControlDown()
             );
         }
         CtrlButtonErrorHandler(JOptionPane pane, Throwable cause,
