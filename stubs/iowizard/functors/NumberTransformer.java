@@ -23,7 +23,6 @@ public final class NumberTransformer implements Transformer<Object, Number> {
 
 	@Override
 	public Number transform(Object input) {
-		Number number = Values.number(input);
-		return number == null ? null : number;
+		return Values.number(input);
 	}
 }
