@@ -254,8 +254,7 @@ public final class Global {
      * @return aktuelles Datum.
      */
     public static Date getCurrentTime() {
-        Calendar cal = Calendar.getInstance();
-        return cal.getTime();
+        return Calendar.getInstance().getTime();
     }
 
     // ----------------------------------------------------------------------------------------------------
