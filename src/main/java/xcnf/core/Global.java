@@ -190,8 +190,7 @@ public final class Global {
             }
 
             // Case: event fired
-            GlobalListener lis = listeners[i];
-            lis.taskStarted(event);
+            listeners[i].taskStarted(event);
 
         } // for
 
@@ -219,8 +218,7 @@ public final class Global {
             }
 
             // Case: event fired
-            GlobalListener lis = listeners[i];
-            lis.taskFinished(event);
+            listeners[i].taskFinished(event);
 
         } // for
 
