@@ -41,8 +41,7 @@ public final class ConfigTypeXdRenderer extends AbstractConfigType<KurvenSource,
 			// configured here.
 			factory.configure(JsonNull.INSTANCE, null, configurableFactory, null);
 			factory.setConfig(parsed.get());
-			ConfigurableRendererFactory instance = factory.getValue();
-			return instance.createRenderer(series);
+			return factory.getValue().createRenderer(series);
 		} catch (ConfigurationException exc) {
 			throw new ConfigTypeException("can't instantiate renderer from configuration: " + parsed, exc);
 		}
