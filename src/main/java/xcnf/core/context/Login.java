@@ -134,8 +134,7 @@ public final class Login implements ViewContextObject {
 		@Override
 		public Optional<Login> extractData(ResultSet rs) throws SQLException {
 			Login result = new Login();
-			boolean loggedin = result.load(applicationId, rs);
-			return loggedin ? Optional.of(result) : Optional.empty();
+			return result.load(applicationId, rs) ? Optional.of(result) : Optional.empty();
 		}
 
 	}
