@@ -41,8 +41,7 @@ final class ViewContextFactory extends DataSourceFactory {
 		// Missing database or database-user configuration fails fast, with a NullPointerException
 		// naming the application.
 		PoolConfiguration poolConfig = newPoolConfiguration(dbConfig, userLogin);
-		XCNFDataSource dataSource = XCNFDataSource.of(appName, poolConfig).initialize(properties, configuration);
-		return dataSource.getViewContext();
+		return XCNFDataSource.of(appName, poolConfig).initialize(properties, configuration).getViewContext();
 	}
 
 	private static PoolConfiguration newPoolConfiguration(DatabaseConfiguration dbConfig, UserLogin userLogin) {
