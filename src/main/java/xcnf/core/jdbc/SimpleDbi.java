@@ -508,8 +508,7 @@ abstract class SimpleDbi implements Dbi {
     }
 
     static int estimateMaxRowNum(ViewModel viewModel) {
-        final int capacity = estimateRowCapacity(viewModel);
-        return  capacity / 2;
+        return estimateRowCapacity(viewModel) / 2;
     }
 
     static String getRowNumConstraint(ViewDesc viewDesc, int maxRowNum) {
