@@ -22,7 +22,7 @@ public final class CmdPanelRecovery extends AbstractCmdPanel
 	private static final long serialVersionUID = 1L;
 	
 	/** 0-basierte Nummer der betroffenen Zeile */
-	private int localCmdPanelRecoveryMyRow;
+	private int myRow;
 
 	@Override
 	@SuppressWarnings("synthetic-access")
@@ -48,13 +48,13 @@ public final class CmdPanelRecovery extends AbstractCmdPanel
 	@SuppressWarnings("synthetic-access")
 	private void doOK() {
 		// Without a selection the row is -1, the same as after Cancel.
-		localCmdPanelRecoveryMyRow = getViewPanel().getJTable().getSelectedRowCount() > 0 ? JTables.selectedModelRowOf(getViewPanel().getJTable()) : -1;
+		myRow = getViewPanel().getJTable().getSelectedRowCount() > 0 ? JTables.selectedModelRowOf(getViewPanel().getJTable()) : -1;
 		closeDialog();
 	}
 	
 	@SuppressWarnings("synthetic-access")
 	private void doCancel() {
-		localCmdPanelRecoveryMyRow = -1;
+		myRow = -1;
 		closeDialog();
 	}
 
@@ -73,6 +73,6 @@ public final class CmdPanelRecovery extends AbstractCmdPanel
 	@SuppressWarnings("synthetic-access")
 	@Override
 	public int getRow() {
-		return localCmdPanelRecoveryMyRow;
+		return myRow;
 	}
 }
