@@ -50,7 +50,7 @@ public final class SelectPanelAdapter extends SimpleViewPanel {
 
 	private String myColumns;
 
-	private boolean localSelectPanelAdapterMyEditable = true;
+	private boolean myEditable = true;
 
 	private JPanel selectPanel;
 
@@ -84,7 +84,7 @@ public final class SelectPanelAdapter extends SimpleViewPanel {
 		innerViewPanel = innerViewFrame.getViewPanel();
 		// The editable flag and the column list come from setEdt and setColumns, so those must be
 		// called before init to take effect.
-		innerSelectPanel = innerViewPanel.getSelectPanel(localSelectPanelAdapterMyEditable, null, myColumns);
+		innerSelectPanel = innerViewPanel.getSelectPanel(myEditable, null, myColumns);
 		IDataModel dm = innerSelectPanel.getSelectModel();
 		innerViewModel.setSelectModel(dm);
 		innerViewModel.setOptionModel(innerSelectPanel.getViewDescModel());
@@ -330,8 +330,8 @@ public final class SelectPanelAdapter extends SimpleViewPanel {
 		myColumns = string;
 	}
 
-	public void setEdt(boolean myEditable) {
-		localSelectPanelAdapterMyEditable = myEditable;
+	public void setEdt(boolean editable) {
+		myEditable = editable;
 	}
 
 }
