@@ -705,7 +705,7 @@ public final class SelectDialogPanel extends JPanel implements ISelectDialogPane
 		int size = viewModel.getRowCount();
 		boolean hasEmptyTab = false;
 		if (size == 1) {
-			String name = (String) ViewModels.getValueAt(viewModel, 0, "MASK_PANE", String.class);
+			String name = ViewModels.getValueAt(viewModel, 0, "MASK_PANE", String.class);
 			if (" ".equals(name)) {
 				hasEmptyTab = true;
 			}
@@ -750,9 +750,9 @@ public final class SelectDialogPanel extends JPanel implements ISelectDialogPane
 		if (selectSize > 0) {
 			ViewModel selectModel = myCnfSelect.getTabModel();
 			for (int i = 0; i < selectSize; i++) {
-				int columns = (Integer) ViewModels.getValueAt(selectModel, i, "PANE_COLUMNS", Integer.class);
-				String name = (String) ViewModels.getValueAt(selectModel, i, "MASK_PANE", String.class);
-				Boolean onTop = (Boolean) ViewModels.getValueAt(selectModel, i, "ON_TOP", Boolean.class);
+				int columns = ViewModels.getValueAt(selectModel, i, "PANE_COLUMNS", Integer.class);
+				String name = ViewModels.getValueAt(selectModel, i, "MASK_PANE", String.class);
+				Boolean onTop = ViewModels.getValueAt(selectModel, i, "ON_TOP", Boolean.class);
 				int currentTabIndex = startTabs + i;
 				// When several rows are ON_TOP, the last one wins.
 				if (onTop) {
@@ -782,9 +782,9 @@ public final class SelectDialogPanel extends JPanel implements ISelectDialogPane
 			}
 		}
 		for (int i = 0; i < size; i++) {
-			int columns = (Integer) ViewModels.getValueAt(viewModel, i, "PANE_COLUMNS", Integer.class);
-			String name = (String) ViewModels.getValueAt(viewModel, i, "MASK_PANE", String.class);
-			Boolean onTop = (Boolean) ViewModels.getValueAt(viewModel, i, "ON_TOP", Boolean.class);
+			int columns = ViewModels.getValueAt(viewModel, i, "PANE_COLUMNS", Integer.class);
+			String name = ViewModels.getValueAt(viewModel, i, "MASK_PANE", String.class);
+			Boolean onTop = ViewModels.getValueAt(viewModel, i, "ON_TOP", Boolean.class);
 			int currentTabIndex = (startTabs + selectSize) + i;
 			if (onTop) {
 				selectedIndex = currentTabIndex;
