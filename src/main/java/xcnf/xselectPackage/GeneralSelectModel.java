@@ -176,7 +176,7 @@ public final class GeneralSelectModel extends StructSelectModel {
                Field[] flds = editDesc.getSelectValue().getClass().getFields();
 
                // field im StructSelectorDesc
-               myField[i] =(Field) Optional.ofNullable(findField(flds, fname))
+               myField[i] = Optional.ofNullable(findField(flds, fname))
                   .orElseThrow(() -> new NoSuchElementException(editDesc.getSelectValue().getClass().getName() + '#' + fname));
 
                // Felder der Flags im StructSelectorDesc (nur für sichtbare Spalten)
@@ -276,7 +276,7 @@ public final class GeneralSelectModel extends StructSelectModel {
 
       // Änderung viewName
       for (int i = 0; i < cds.length; i++) {
-         ((AbstractColumnDesc)cds[i]).viewName = viewName1;
+         cds[i].viewName = viewName1;
       }
       return cds;
    }
