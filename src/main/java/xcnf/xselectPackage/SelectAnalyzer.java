@@ -411,8 +411,8 @@ public final class SelectAnalyzer {
 		Field von = selectValue.getClass().getField("datumVonEnabled");
 		Field bis = selectValue.getClass().getField("datumBisEnabled");
 
-		boolean vonEnabled = (boolean)von.getBoolean(selectValue);
-		boolean bisEnabled = (boolean)bis.getBoolean(selectValue);
+		boolean vonEnabled = von.getBoolean(selectValue);
+		boolean bisEnabled = bis.getBoolean(selectValue);
 
 		if (!vonEnabled && !bisEnabled) {
 			return false;
