@@ -58,7 +58,7 @@ public final class ExpertLevel extends BuildinKeylist {
 
 	ExpertLevel(String keyListName) {
 		// clone() copies only the outer array; the row arrays stay shared.
-		super(keyListName, (Object[][])DATA.clone(), newCDs());
+		super(keyListName, DATA.clone(), newCDs());
 	}
 
 	private final static AbstractColumnDesc[] newCDs() {
