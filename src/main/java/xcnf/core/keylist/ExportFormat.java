@@ -18,6 +18,6 @@ public final class ExportFormat extends BuildinKeylist {
 	};
 	
 	public ExportFormat(String keyListName) {
-		super(keyListName, (Object[][])DATA.clone());
+		super(keyListName, DATA.clone());
 	}
 }
