@@ -45,7 +45,7 @@ public final class LinkType extends BuildinKeylist {
 
     LinkType(String keylistName) {
         // clone copies only the outer array, so all instances share the same row arrays.
-        super(keylistName, (Object[][]) DATA.clone(), newCDs());
+        super(keylistName, DATA.clone(), newCDs());
     }
 
     private static final AbstractColumnDesc[] newCDs() {
