@@ -43,7 +43,7 @@ public final class MaskStatus extends BuildinKeylist {
 
     MaskStatus(String keylistName) {
         // Shallow copy: the row arrays are shared between instances.
-        super(keylistName, (Object[][])DATA.clone(), newCDs());
+        super(keylistName, DATA.clone(), newCDs());
     }
 
     private static final AbstractColumnDesc[] newCDs() {
