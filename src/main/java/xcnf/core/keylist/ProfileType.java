@@ -13,7 +13,7 @@ final class ProfileType extends BuildinKeylist {
     };
 
     ProfileType(String keylistName) {
-        super(keylistName, (Object[][]) DATA.clone());
+        super(keylistName, DATA.clone());
     }
 
 }
