@@ -19,6 +19,6 @@ public final class SerialType extends BuildinKeylist {
     };
 
     SerialType(String keylistName) {
-        super(keylistName, (Object[][]) DATA.clone());
+        super(keylistName, DATA.clone());
     }
 }
