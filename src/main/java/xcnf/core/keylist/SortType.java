@@ -15,6 +15,6 @@ final class SortType extends BuildinKeylist {
     };
 
     SortType(String keylistName) {
-        super(keylistName, (Object[][]) DATA.clone());
+        super(keylistName, DATA.clone());
     }
 }
