@@ -237,11 +237,9 @@ public class StructSelectModel extends AbstractViewTableModel implements IDataMo
 		case 1: // Wert des Folgefeldes
 			return getValue(column + 1);
 		case 2: // Negation ist immer aus
-			final Boolean b = Boolean.FALSE;
-			return b;
+			return Boolean.FALSE;
 		case 3: // Kein Modifikator
-			final String a = "";
-			return a;
+			return "";
 		}
 		return null;
 	}
