@@ -243,10 +243,9 @@ public final class XmlIn {
 
   private void skipWhiteSpace() {
     char nextChar = getChar();
-    char niChar;
 
     for(;nextChar != (char)-1;) {
-      if((niChar = nextChar) == ' ' || niChar == '\n' || niChar == '\r' || niChar == '\t')
+      if(nextChar == ' ' || nextChar == '\n' || nextChar == '\r' || nextChar == '\t')
         myPos++;
       else {
         return;
