@@ -47,24 +47,24 @@ final class AttributeNode implements IDipNode {
    */
   @Override
   public IDipValue evaluate(IParams params) throws DipException {
-    IDipValue structure_ = null;
+    IDipValue evaluatedStructure = null;
     Object structureValue = null;
     Object attributeValue = null;
 
     // Struktur auslesen.
-    structure_ = this.structure.evaluate(params);
+    evaluatedStructure = this.structure.evaluate(params);
     // Wenn null keine Werte.
-    if (structure_.getType() == 0) {
+    if (evaluatedStructure.getType() == 0) {
       // A type-0 (null) structure is returned unchanged, so null passes through attribute access
       // without any field lookup.
-      return structure_;
+      return evaluatedStructure;
     }
-    else if (structure_.getType() != 10) {
+    else if (evaluatedStructure.getType() != 10) {
       throw new DipException("struct type expected");
     }
 
     try {
-      structureValue = structure_.getValue();
+      structureValue = evaluatedStructure.getValue();
 
       // Feld nur einmal bestimmen und anschließend gefundene Instanz wiederverwenden.
       if (this.field == null || !this.field.getDeclaringClass().isInstance(structureValue)) {
