@@ -54,12 +54,12 @@ final class AttributeNode implements IDipNode {
     // Struktur auslesen.
     evaluatedStructure = this.structure.evaluate(params);
     // Wenn null keine Werte.
-    if (evaluatedStructure.getType() == 0) {
+    if (evaluatedStructure.getType() == NULL_TYPE) {
       // A type-0 (null) structure is returned unchanged, so null passes through attribute access
       // without any field lookup.
       return evaluatedStructure;
     }
-    else if (evaluatedStructure.getType() != 10) {
+    else if (evaluatedStructure.getType() != STRUCT_TYPE) {
       throw new DipException("struct type expected");
     }
 
