@@ -7,7 +7,7 @@ package xcnf.core.dip;
 public final class ConstantNode implements IDipNode, IDipValue {
 
   /** Initialer Null Wert. */
-  private static final ConstantNode NULL_CONSTANT_NODE = new ConstantNode(0, null);
+  private static final ConstantNode NULL_CONSTANT_NODE = new ConstantNode(NULL_TYPE, null);
 
   /** Null Wert. */
   public static final IDipValue NULL_VALUE = ConstantNode.NULL_CONSTANT_NODE;
