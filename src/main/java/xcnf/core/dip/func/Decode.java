@@ -15,7 +15,7 @@ public final class Decode extends FunctionNode {
 
 	public static final String NAME = "decode";
 
-	private final IDipValue result = new DipValue(6);
+	private final IDipValue result = new DipValue(STRING_TYPE);
 	private final OperationNode myOp = new OperationNode(null, 4, null);
 
 	public Decode() {
