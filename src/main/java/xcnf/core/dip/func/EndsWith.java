@@ -11,7 +11,7 @@ public final class EndsWith extends FunctionNode {
 
 	public static final String NAME = "endsWith";
 
-	private final IDipValue result = new DipValue(2);
+	private final IDipValue result = new DipValue(BOOLEAN_TYPE);
 
 	public EndsWith() {
 		super(NAME, 2);
@@ -22,13 +22,13 @@ public final class EndsWith extends FunctionNode {
 		// Arguments are evaluated left to right. A type 0 string stops the call before the suffix
 		// is evaluated.
 		IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
 
 		IDipValue suffix = this.args[1].evaluate(params);
-		if ( suffix.getType() == 0 ) {
+		if ( suffix.getType() == NULL_TYPE ) {
 			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return suffix;
 		}
