@@ -11,7 +11,7 @@ public final class LastIndexOf extends FunctionNode {
 
 	public static final String NAME = "lastIndexOf";
 
-	private final IDipValue result = new DipValue(3);
+	private final IDipValue result = new DipValue(INTEGER_TYPE);
 
 	public LastIndexOf() {
 		super(NAME, 3);
@@ -22,13 +22,13 @@ public final class LastIndexOf extends FunctionNode {
 		// Arguments are evaluated left to right, and the first type 0 value is returned. Later
 		// arguments are never evaluated.
 		IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
 
 		IDipValue sub = this.args[1].evaluate(params);
-		if ( sub.getType() == 0 ) {
+		if ( sub.getType() == NULL_TYPE ) {
 			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return sub;
 		}
@@ -44,7 +44,7 @@ public final class LastIndexOf extends FunctionNode {
 			res = strValue.lastIndexOf(subValue);
 		} else {
 			IDipValue from = this.args[2].evaluate(params);
-			if ( from.getType() == 0 ) {
+			if ( from.getType() == NULL_TYPE ) {
 				// Если третий аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 				return from;
 			}
