@@ -18,7 +18,7 @@ public final class Matches extends FunctionNode {
 
 	public static final String NAME = "matches";
 
-	private final IDipValue result = new DipValue(2);
+	private final IDipValue result = new DipValue(BOOLEAN_TYPE);
 
 	public Matches() {
 		super(NAME);
@@ -32,14 +32,14 @@ public final class Matches extends FunctionNode {
 	public IDipValue evaluate(IParams params) throws DipException {
 		// Вычисление значения первого операнда.
 		final IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
 
 		// Вычисление значения второго операнда.
 		final IDipValue tpl = this.args[1].evaluate(params);
-		if ( tpl.getType() == 0 ) {
+		if ( tpl.getType() == NULL_TYPE ) {
 			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return tpl;
 		}
