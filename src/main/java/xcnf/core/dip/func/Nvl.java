@@ -20,7 +20,7 @@ public final class Nvl extends FunctionNode {
 		// when arg0 is type 0.
 		final IDipValue arg0 = this.args[0].evaluate(params);
 		final IDipValue arg1 = this.args[1].evaluate(params);
-		return (arg0.getType() == 0) ? arg1 : arg0;
+		return (arg0.getType() == NULL_TYPE) ? arg1 : arg0;
 	}
 
 }
