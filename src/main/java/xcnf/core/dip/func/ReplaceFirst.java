@@ -11,7 +11,7 @@ public final class ReplaceFirst extends FunctionNode {
 
 	public static final String NAME = "replaceFirst";
 
-	private final IDipValue result = new DipValue(6);
+	private final IDipValue result = new DipValue(STRING_TYPE);
 
 	public ReplaceFirst() {
 		super(NAME, 3);
@@ -20,19 +20,19 @@ public final class ReplaceFirst extends FunctionNode {
 	@Override
 	public IDipValue evaluate(IParams params) throws DipException {
 		IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
 
 		IDipValue src = this.args[1].evaluate(params);
-		if ( src.getType() == 0 ) {
+		if ( src.getType() == NULL_TYPE ) {
 			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return src;
 		}
 
 		IDipValue dst = this.args[2].evaluate(params);
-		if ( dst.getType() == 0 ) {
+		if ( dst.getType() == NULL_TYPE ) {
 			// Если третий аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return dst;
 		}
