@@ -11,7 +11,7 @@ public final class StartsWith extends FunctionNode {
 
 	public static final String NAME = "startsWith";
 
-	private final IDipValue result = new DipValue(2);
+	private final IDipValue result = new DipValue(BOOLEAN_TYPE);
 
 	public StartsWith() {
 		super(NAME);
@@ -20,13 +20,13 @@ public final class StartsWith extends FunctionNode {
 	@Override
 	public IDipValue evaluate(IParams params) throws DipException {
 		IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
 
 		IDipValue prefix = this.args[1].evaluate(params);
-		if ( prefix.getType() == 0 ) {
+		if ( prefix.getType() == NULL_TYPE ) {
 			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return prefix;
 		}
