@@ -11,7 +11,7 @@ public final class Strlen extends FunctionNode {
 
 	public static final String NAME = "strlen";
 
-	private final IDipValue result = new DipValue(3);
+	private final IDipValue result = new DipValue(INTEGER_TYPE);
 
 	public Strlen() {
 		super(NAME, 1);
@@ -20,7 +20,7 @@ public final class Strlen extends FunctionNode {
 	@Override
 	public IDipValue evaluate(IParams params) throws DipException {
 		IDipValue arg = this.args[0].evaluate(params);
-		if ( arg.getType() == 0 ) {
+		if ( arg.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return arg;
 		}
