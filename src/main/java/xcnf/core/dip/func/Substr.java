@@ -11,7 +11,7 @@ public final class Substr extends FunctionNode {
 
 	public static final String NAME = "substr";
 
-	private final IDipValue result = new DipValue(6);
+	private final IDipValue result = new DipValue(STRING_TYPE);
 
 	public Substr() {
 		super(NAME, 3);
@@ -20,13 +20,13 @@ public final class Substr extends FunctionNode {
 	@Override
 	public IDipValue evaluate(IParams params) throws DipException {
 		IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
 
 		IDipValue from = this.args[1].evaluate(params);
-		if ( from.getType() == 0 ) {
+		if ( from.getType() == NULL_TYPE ) {
 			// Если второй аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return from;
 		}
@@ -42,7 +42,7 @@ public final class Substr extends FunctionNode {
 			this.result.setValue(strValue.substring(fromIndex.intValue()));
 		} else {
 			IDipValue to = this.args[2].evaluate(params);
-			if ( to.getType() == 0 ) {
+			if ( to.getType() == NULL_TYPE ) {
 				// Если третий аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 				return to;
 			}
