@@ -19,7 +19,7 @@ public final class ToDate extends FunctionNode {
 	public static final String NAME = "toDate";
 
 	private SimpleDateFormat myDf;
-	private final IDipValue myValue = new DipValue(0);
+	private final IDipValue myValue = new DipValue(NULL_TYPE);
 
 	public ToDate() {
 		super(NAME);
@@ -30,15 +30,15 @@ public final class ToDate extends FunctionNode {
 		final IDipValue res = this.args[0].evaluate(params);
 		final int type = res.getType();
 
-		if ( type == 0 ) {
+		if ( type == NULL_TYPE ) {
 			return res;
 		}
 
 		// Only a type 6 value with a second argument is parsed by pattern. A type 0 pattern falls
 		// back to the plain conversion.
-		if ( type == 6  &&  this.args.length == 2 ) {
+		if ( type == STRING_TYPE  &&  this.args.length == 2 ) {
 			final IDipValue format = this.args[1].evaluate(params);
-			if ( format.getType() == 0 ) {
+			if ( format.getType() == NULL_TYPE ) {
 				OperationNode.toDate(res);
 				return res;
 			}
@@ -55,7 +55,7 @@ public final class ToDate extends FunctionNode {
 				// is rethrown as DipException.
 				final Date date = this.myDf.parse(str);
 
-				this.myValue.setType(1);
+				this.myValue.setType(DATE_TYPE);
 				this.myValue.setValue(date);
 				return this.myValue;
 			} catch ( ParseException exc ) {
