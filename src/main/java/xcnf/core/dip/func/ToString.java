@@ -20,7 +20,7 @@ public final class ToString extends FunctionNode {
 
 	public static final String NAME = "toString";
 
-	private final IDipValue myValue = new DipValue(0);
+	private final IDipValue myValue = new DipValue(NULL_TYPE);
 	private DecimalFormat myDec;
 	private SimpleDateFormat myDf;
 
@@ -33,7 +33,7 @@ public final class ToString extends FunctionNode {
 		final IDipValue res = this.args[0].evaluate(params);
 		final int type = res.getType();
 
-		if ( type == 0 ) {
+		if ( type == NULL_TYPE ) {
 			return res;
 		}
 
@@ -45,7 +45,7 @@ public final class ToString extends FunctionNode {
 		}
 
 		final IDipValue format = this.args[1].evaluate(params);
-		if ( format.getType() == 0 ) {
+		if ( format.getType() == NULL_TYPE ) {
 			OperationNode.toString(res);
 			return res;
 		}
@@ -54,13 +54,13 @@ public final class ToString extends FunctionNode {
 		// Type 1 uses the date pattern and types 3 to 5 use the number pattern. Any other type
 		// ignores the format.
 		switch (type) {
-		case 1 :
+		case DATE_TYPE :
 			str = formatDate(res, format);
 			break;
 
-		case 3 :
-		case 4 :
-		case 5 :
+		case INTEGER_TYPE :
+		case LONG_TYPE :
+		case DOUBLE_TYPE :
 			str = formatNumber(res, format);
 			break;
 
@@ -70,7 +70,7 @@ public final class ToString extends FunctionNode {
 		}
 
 		// myValue is shared between calls and is retyped to 6 on each formatted result.
-		this.myValue.setType(6);
+		this.myValue.setType(STRING_TYPE);
 		this.myValue.setValue(str);
 
 		return this.myValue;
