@@ -12,7 +12,7 @@ public final class Trim extends FunctionNode {
 
 	public static final String NAME = "trim";
 
-	private final IDipValue result = new DipValue(6);
+	private final IDipValue result = new DipValue(STRING_TYPE);
 
 	public Trim() {
 		super(NAME, 1);
@@ -21,7 +21,7 @@ public final class Trim extends FunctionNode {
 	@Override
 	public IDipValue evaluate(final IParams params) throws DipException {
 		final IDipValue str = this.args[0].evaluate(params);
-		if ( str.getType() == 0 ) {
+		if ( str.getType() == NULL_TYPE ) {
 			// Если первый аргумент имеет значение NULL, то она же возвращается и в качестве результата.
 			return str;
 		}
