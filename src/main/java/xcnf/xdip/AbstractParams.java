@@ -6,6 +6,7 @@ import java.util.Map;
 import xcnf.core.context.XCNFProperties;
 import xcnf.core.dip.DipException;
 import xcnf.core.dip.FunctionNode;
+import xcnf.core.dip.IDipNode;
 import xcnf.core.dip.IDipValue;
 import xcnf.core.dip.IParams;
 import xcnf.core.view.model.ViewModel;
@@ -47,7 +48,7 @@ public abstract class AbstractParams implements IParams {
     if (res == null) {
       throw new DipException("can't find property: " + name);
     }
-    value.setType(6);
+    value.setType(IDipNode.STRING_TYPE);
     value.setValue(res);
 
     return value;
