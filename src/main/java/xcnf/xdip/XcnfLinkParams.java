@@ -4,6 +4,7 @@ import javax.swing.JTable;
 
 import xcnf.core.dip.DipException;
 import xcnf.core.dip.DipParser;
+import xcnf.core.dip.IDipNode;
 import xcnf.core.dip.IDipValue;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
@@ -95,7 +96,7 @@ public final class XcnfLinkParams extends XcnfParams {
             rows = table.getSelectedRowCount();
           } // if
         } // if
-        xmv.setType(3);
+        xmv.setType(IDipNode.INTEGER_TYPE);
         xmv.setValue(rows);
         break;
       } // case '@'
