@@ -48,7 +48,7 @@ public final class Cd extends FunctionNode {
             cdesc = p.getModel().getColumnDesc(index);
         }
 
-        myValue.setType(10);
+        myValue.setType(STRUCT_TYPE);
         myValue.setValue(cdesc);
         return myValue;
     }
