@@ -22,7 +22,7 @@ public final class Column extends FunctionNode {
     @Override
     public IDipValue evaluate(IParams params) {
         XcnfParams p = (XcnfParams) params;
-        myValue.setType(3);
+        myValue.setType(INTEGER_TYPE);
         myValue.setValue(p.getColumn());
         return myValue;
     }
