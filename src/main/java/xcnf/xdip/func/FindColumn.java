@@ -17,7 +17,7 @@ public final class FindColumn extends FunctionNode {
     /**
      * The type is set once here; evaluate only replaces the value.
      */
-    private final IDipValue myValue = new DipValue(3);
+    private final IDipValue myValue = new DipValue(INTEGER_TYPE);
 
     public FindColumn() {
         // use default name
@@ -28,7 +28,7 @@ public final class FindColumn extends FunctionNode {
     public IDipValue evaluate(IParams params) throws DipException {
         IDipValue value = args[0].evaluate(params);
         // only string arguments can name a column
-        if (value.getType() != 6) {
+        if (value.getType() != STRING_TYPE) {
             myValue.setValue(Integer.valueOf(-1));
             return myValue;
         }
