@@ -26,7 +26,7 @@ public final class InViewTable extends FunctionNode {
     @Override
     public IDipValue evaluate(IParams params) {
         // Set first, so both the TRUE and the FALSE result carry it.
-        myValue.setType(2);
+        myValue.setType(BOOLEAN_TYPE);
         XcnfParamsExt xparams = (XcnfParamsExt) params;
         // Takes the value at the main row and column. It is searched for in the ext column of the
         // ext model's base model.
