@@ -32,7 +32,7 @@ public final class Vd extends FunctionNode {
             myValue = new DipValue();
             XcnfParams p = (XcnfParams) params;
             ViewDesc vd = p.getModel().getViewDesc();
-            myValue.setType(10);
+            myValue.setType(STRUCT_TYPE);
             myValue.setValue(vd);
         }
         return myValue;
