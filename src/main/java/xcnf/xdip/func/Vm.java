@@ -27,7 +27,7 @@ public final class Vm extends FunctionNode {
 
     @Override
     public IDipValue evaluate(IParams params) {
-        myValue.setType(10);
+        myValue.setType(STRUCT_TYPE);
         myValue.setValue(myModel);
         return myValue;
     }
