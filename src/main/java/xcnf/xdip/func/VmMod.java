@@ -17,7 +17,7 @@ public final class VmMod extends FunctionNode {
     /**
      * The type is fixed at construction; evaluate only sets the value.
      */
-    private final IDipValue myValue = new DipValue(2);
+    private final IDipValue myValue = new DipValue(BOOLEAN_TYPE);
 
     public VmMod() {
         super(NAME, 0);
