@@ -20,7 +20,7 @@ public final class DateTermParser extends NumberTermParser {
     public void parse(Stream stream, StringBuilder buf) throws LexException {
         Symbol sym = stream.getResetSym();
         switch (sym.getType()) {
-            case 4:
+            case Symbol.INT_SYM:
                 if (((ISqlWildcardParser) myInner).isWildcard(stream, buf)) {
                     wildcardItem(stream, buf);
                 } else {
@@ -29,10 +29,10 @@ public final class DateTermParser extends NumberTermParser {
                 }
                 break;
             // Operator-led input never goes through wildcard detection.
-            case 17:  // $FALL-THROUGH$
-            case 18:  // $FALL-THROUGH$
-            case 26:  // $FALL-THROUGH$
-            case 42:
+            case Symbol.LESS_SYM:  // $FALL-THROUGH$
+            case Symbol.GREATER_SYM:  // $FALL-THROUGH$
+            case Symbol.EXCLAM_SYM:  // $FALL-THROUGH$
+            case Symbol.EQUAL_SYM:
                 comparator(stream, buf);
                 myInner.parse(stream, buf);
                 break;
@@ -80,7 +80,7 @@ public final class DateTermParser extends NumberTermParser {
     @Override
     protected void parseSpecialChar(Stream stream, Symbol sym, StringBuilder buf) throws LexException {
         switch (sym.getType()) {
-            case 19:
+            case Symbol.PERIOD_SYM:
                 buf.append('.');
                 periodCount++;
                 // At most two periods (day.month.year) and two colons (hh:mi:ss) are allowed.
@@ -88,7 +88,7 @@ public final class DateTermParser extends NumberTermParser {
                     error(stream, sym);
                 }
                 break;
-            case 20:
+            case Symbol.COLON_SYM:
                 buf.append(':');
                 colonCount++;
                 if (colonCount > 2) {
@@ -109,8 +109,8 @@ public final class DateTermParser extends NumberTermParser {
         boolean noWildcard = !"_".equals(pred.getValue()) && pred.getType() != wildCardSym
                 && !"_".equals(succ.getValue()) && succ.getType() != wildCardSym;
         if (noWildcard) {
-            if (pred.getType() == 19 ||
-                    succ.getType() == 19) {
+            if (pred.getType() == Symbol.PERIOD_SYM ||
+                    succ.getType() == Symbol.PERIOD_SYM) {
                 int element = Integer.parseInt(sym.getValue());
                 // the element after the second period is the year
                 if (periodCount < 2) {
