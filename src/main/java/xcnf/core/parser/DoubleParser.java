@@ -14,10 +14,10 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
         // always written with '.'.
         Symbol sym = stream.nextSymbol();
         switch (sym.getType()) {
-            case 4:
+            case Symbol.INT_SYM:
                 buf.append(sym.getValue());
                 sym = stream.nextSymbol();
-                if (sym.getType() == 16 || sym.getType() == 19) {
+                if (sym.getType() == Symbol.COMMA_SYM || sym.getType() == Symbol.PERIOD_SYM) {
                     pFraction(stream, buf);
                 } else {
                     // With no separator the number has no fraction, and the extra symbol goes back
@@ -25,8 +25,8 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
                     stream.pushbSym();
                 }
                 break;
-            case 16: // $FALL-THROUGH$
-            case 19:
+            case Symbol.COMMA_SYM: // $FALL-THROUGH$
+            case Symbol.PERIOD_SYM:
                 // a leading decimal separator is only valid right after a wildcard
                 char lastChar = buf.charAt(buf.length() - 1);
                 if (lastChar != '_'
@@ -44,7 +44,7 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
     private void pFraction(Stream stream, StringBuilder buf) throws LexException {
         buf.append('.');
         Symbol sym = stream.nextSymbol();
-        if (sym.getType() == 4) {
+        if (sym.getType() == Symbol.INT_SYM) {
             buf.append(sym.getValue());
         } else if (sym.getValue().charAt(0) == XCNFSettings.getInstance().getWildcard()
                 || sym.getValue().charAt(0) == '_') {
@@ -64,7 +64,7 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
         Symbol resetSym = stream.getResetSym();
 
         Symbol sym = stream.nextSymbol();
-        if (sym.getType() == 25) {
+        if (sym.getType() == Symbol.HYPHEN_SYM) {
             sym = stream.nextSymbol();
         }
         if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
@@ -72,13 +72,13 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
             return true;
         }
 
-        if (sym.getType() != 4) {
+        if (sym.getType() != Symbol.INT_SYM) {
             stream.reset(resetSym);
             return false;
         }
 
         sym = stream.nextSymbol();
-        if (sym.getType() == 16 || sym.getType() == 19) {
+        if (sym.getType() == Symbol.COMMA_SYM || sym.getType() == Symbol.PERIOD_SYM) {
             sym = stream.nextSymbol();
         }
         if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
@@ -86,7 +86,7 @@ public final class DoubleParser extends SqlTermParser implements ISqlWildcardPar
             return true;
         }
 
-        if (sym.getType() != 4) {
+        if (sym.getType() != Symbol.INT_SYM) {
             stream.reset(resetSym);
             return false;
         }
