@@ -21,8 +21,8 @@ public final class DoubleTermParser extends NumberTermParser {
     @Override
     protected void parseSpecialChar(Stream stream, Symbol sym, StringBuilder buf) throws LexException {
         switch (sym.getType()) {
-            case 16: // $FALL-THROUGH$
-            case 19:
+            case Symbol.COMMA_SYM: // $FALL-THROUGH$
+            case Symbol.PERIOD_SYM:
                 buf.append(sym.getValue());
                 break;
             default:
