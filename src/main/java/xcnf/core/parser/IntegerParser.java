@@ -10,7 +10,7 @@ public final class IntegerParser extends SqlTermParser implements ISqlWildcardPa
     public void parse(Stream stream, StringBuilder buf) throws LexException {
         // Only a single number symbol is accepted, and its text is copied unchanged.
         Symbol sym = stream.nextSymbol();
-        if (sym.getType() != 4) {
+        if (sym.getType() != Symbol.INT_SYM) {
             error(stream, sym);
         }
         buf.append(sym.getValue());
@@ -23,14 +23,14 @@ public final class IntegerParser extends SqlTermParser implements ISqlWildcardPa
         // so parse starts from the same symbol.
         Symbol resetSym = stream.getResetSym();
         Symbol sym = stream.nextSymbol();
-        if (sym.getType() == 25) {
+        if (sym.getType() == Symbol.HYPHEN_SYM) {
             sym = stream.nextSymbol();
         }
         if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
             stream.reset(resetSym);
             return true;
         }
-        if (sym.getType() != 4) {
+        if (sym.getType() != Symbol.INT_SYM) {
             stream.reset(resetSym);
             return false;
         }
