@@ -41,46 +41,46 @@ public final class SqlSplitter {
         int depth = 0;
         for (Symbol sym = stream.nextSymbol(); endPos == -1; sym = stream.nextSymbol()) {
             switch (sym.getType()) {
-                case 12: // '('
+                case Symbol.LPARENTH_SYM: // '('
                     depth++;
                     break;
-                case 13: // ')'
+                case Symbol.RPARENTH_SYM: // ')'
                     depth--;
                     break;
-                case 16: // ','
+                case Symbol.COMMA_SYM: // ','
                     if (depth == 0 && selectPos != -1 && fromPos == -1 && firstComma == -1) {
                         firstComma = sym.getPos() + sym.getSize();
                     }
                     break;
-                case 111: // WITH
+                case Symbol.WITH_KEYW: // WITH
                     if (depth == 0 && withPos == -1 && selectPos == -1) {
                         withPos = sym.getPos();
                     }
                     break;
-                case 100: // SELECT
+                case Symbol.SELECT_KEYW: // SELECT
                     if (depth == 0 && selectPos == -1) {
                         selectPos = sym.getPos();
                         selectEnd = sym.getPos() + sym.getSize();
                     }
                     break;
-                case 101: // FROM
+                case Symbol.FROM_KEYW: // FROM
                     if (depth == 0 && selectPos != -1 && fromPos == -1) {
                         fromPos = sym.getPos();
                         fromEnd = sym.getPos() + sym.getSize();
                     }
                     break;
-                case 103: // WHERE
+                case Symbol.WHERE_KEYW: // WHERE
                     if (depth == 0 && fromPos != -1 && wherePos == -1) {
                         wherePos = sym.getPos();
                         whereEnd = sym.getPos() + sym.getSize();
                     }
                     break;
-                case 104: // ORDER
+                case Symbol.ORDER_KEYW: // ORDER
                     if (depth == 0 && fromPos != -1) {
                         endPos = sym.getPos();
                     }
                     break;
-                case 38: // end of input
+                case Symbol.EOF_SYM: // end of input
                     endPos = sym.getPos();
                     break;
                 default:
