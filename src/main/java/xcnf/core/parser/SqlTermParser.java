@@ -19,14 +19,14 @@ public class SqlTermParser implements ISqlTermParser {
     // name of attribute to be accessed in query
     protected ISqlTermParser myInner;
     // to parse sequences of sub-terms
-    protected int wildCardSym = 45;
+    protected int wildCardSym = Symbol.PERCENT_SYM;
     // symbol representing a wildcard, default '-'
 
     public SqlTermParser() {
         // The wildcard setting is read once at construction; later changes do not affect existing
         // parsers.
         if (XCNFSettings.getInstance().getWildcard() == '*')
-            wildCardSym = 43; // special case
+            wildCardSym = Symbol.STAR_SYM; // special case
     } // constructor.
 
     /**
@@ -41,7 +41,7 @@ public class SqlTermParser implements ISqlTermParser {
         // The caller's parser appends its output to buf; the returned text is only that fragment,
         // without any prefix.
         final Stream stream = new Stream("SqlTermParser", true);
-        stream.parse(term, 1, 1, 38); // 38: end of input symbol
+        stream.parse(term, 1, 1, Symbol.EOF_SYM); // 38: end of input symbol
         final StringBuilder buf = new StringBuilder();
         parser.parse(stream, buf);
         return buf.toString();
@@ -80,17 +80,17 @@ public class SqlTermParser implements ISqlTermParser {
         singleTerm(stream, query); // reads a basic term
         Symbol symbol = stream.nextSymbol(); // look ahead for connector
         switch (symbol.getType()) {
-            case 109: // AND
+            case Symbol.AND_KEYW: // AND
                 query.append(" and ");
                 break;
-            case 110: // OR
+            case Symbol.OR_KEYW: // OR
                 query.append(" or ");
                 break;
-            case 13: // ')'
+            case Symbol.RPARENTH_SYM: // ')'
                 // ')' is pushed back so that enclosedTerm can read and check it.
                 stream.pushbSym();
                 return; // END
-            case 38: // end of input
+            case Symbol.EOF_SYM: // end of input
                 return; // END
             default:
                 // error always throws, so parsing does not continue past this point.
@@ -110,7 +110,7 @@ public class SqlTermParser implements ISqlTermParser {
         // The first symbol is only inspected: enclosedTerm reads the '(' itself. The inner parser
         // must have been set through setInner.
         Symbol symbol = stream.getResetSym(); // check beginning of new term for "("
-        if (symbol.getType() == 12) { // "(" ?
+        if (symbol.getType() == Symbol.LPARENTH_SYM) { // "(" ?
             enclosedTerm(stream, query);
         } else
             myInner.parse(stream, query);
@@ -125,13 +125,13 @@ public class SqlTermParser implements ISqlTermParser {
      */
     private void enclosedTerm(final Stream stream, final StringBuilder query) throws LexException {
         Symbol symbol = stream.nextSymbol(); // read "("
-        if (symbol.getType() != 12) { // error ?
+        if (symbol.getType() != Symbol.LPARENTH_SYM) { // error ?
             error(stream, symbol);
         }
         query.append('('); // add "("
         parse(stream, query); // let nested term be parsed
         symbol = stream.nextSymbol(); // read ") "
-        if (symbol.getType() != 13) { // error ?
+        if (symbol.getType() != Symbol.RPARENTH_SYM) { // error ?
             error(stream, symbol);
         }
         query.append(')');
