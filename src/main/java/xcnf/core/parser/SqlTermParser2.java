@@ -27,7 +27,7 @@ class SqlTermParser2 implements ISqlTermParser2 {
     public static Condition getSql(final String term, final ISqlTermParser2 parser)
             throws LexException {
         final Stream stream = new Stream(SqlTermParser2.class.getSimpleName(), true);
-        stream.parse(term, 1, 1, 38); // 38: end of input symbol
+        stream.parse(term, 1, 1, Symbol.EOF_SYM); // 38: end of input symbol
         return parser.parse(stream);
     } // getSQL
 
@@ -49,17 +49,17 @@ class SqlTermParser2 implements ISqlTermParser2 {
         while (true) {
             final Symbol symbol = stream.nextSymbol(); // look ahead for connector
             switch (symbol.getType()) {
-                case 109: // AND
+                case Symbol.AND_KEYW: // AND
                     condition = CompositeCondition.of(Condition.Operator.AND, condition, singleTerm(stream));
                     continue;
-                case 110: // OR
+                case Symbol.OR_KEYW: // OR
                     return CompositeCondition
                             .of(Condition.Operator.OR, condition, parse(stream));
-                case 13: // ')'
+                case Symbol.RPARENTH_SYM: // ')'
                     // ')' is pushed back so that enclosedTerm can read and check it.
                     stream.pushbSym();
                     return condition; // END
-                case 38: // end of input
+                case Symbol.EOF_SYM: // end of input
                     return condition; // END
                 default:
                     // error only builds the exception; it is thrown here.
@@ -79,7 +79,7 @@ class SqlTermParser2 implements ISqlTermParser2 {
     private Condition singleTerm(final Stream stream) throws LexException {
         // The first symbol is only inspected, because enclosedTerm reads the '(' itself.
         final Symbol symbol = stream.getResetSym(); // check beginning of new term for "("
-        if (symbol.getType() == 12) { // "(" ?
+        if (symbol.getType() == Symbol.LPARENTH_SYM) { // "(" ?
             return enclosedTerm(stream);
         }
         return innerParser.parse(stream);
@@ -94,12 +94,12 @@ class SqlTermParser2 implements ISqlTermParser2 {
      */
     private Condition enclosedTerm(final Stream stream) throws LexException {
         Symbol symbol = stream.nextSymbol(); // read "("
-        if (symbol.getType() != 12) { // error ?
+        if (symbol.getType() != Symbol.LPARENTH_SYM) { // error ?
             throw error(stream, symbol);
         }
         final Condition condition = parse(stream); // let nested term be parsed
         symbol = stream.nextSymbol(); // read ") "
-        if (symbol.getType() != 13) { // error ?
+        if (symbol.getType() != Symbol.RPARENTH_SYM) { // error ?
             throw error(stream, symbol);
         }
         return condition;
