@@ -41,7 +41,7 @@ public final class StringTermParser extends SqlTermParser {
         Symbol sym = stream.nextSymbol();
         switch (sym.getType()) {
             // Another attribute is compared without quoting, as "attr like other".
-            case 5:  // attribute
+            case Symbol.STRING_SYM:  // attribute
                 addAttribute(query, sym.getValue());
                 break;
             default:
@@ -81,11 +81,11 @@ public final class StringTermParser extends SqlTermParser {
             final Symbol lastSym = sym;
             sym = stream.nextSymbol();
             switch (sym.getType()) {
-                case 13: // ')'
+                case Symbol.RPARENTH_SYM: // ')'
                     stream.pushbSym();
                     moreElements = false;
                     break;
-                case 38: // end of input
+                case Symbol.EOF_SYM: // end of input
                     moreElements = false;
                     break;
                 default:
