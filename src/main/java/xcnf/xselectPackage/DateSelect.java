@@ -72,11 +72,11 @@ public final class DateSelect {
     if (von) {
       // A leading symbol of type 18 on a from boundary, or 17 on a to boundary, is skipped before
       // parsing. Any other first symbol stays part of the variable.
-      if (sym.getType() == 18) {
+      if (sym.getType() == Symbol.GREATER_SYM) {
         stream.nextSymbol();
       }
     } else {
-      if (sym.getType() == 17) {
+      if (sym.getType() == Symbol.LESS_SYM) {
         stream.nextSymbol();
       }
     } // else: if the 1. check to false => assume variable
@@ -282,7 +282,7 @@ public final class DateSelect {
     dateValueStream.parse(variable);
     Symbol sym = dateValueStream.getResetSym();
     if (von) {
-      if (sym.getType() == 18) {
+      if (sym.getType() == Symbol.GREATER_SYM) {
         // remember: not included in beginning_date
         myIncluded = false;
         dateValueStream.nextSymbol();
@@ -291,7 +291,7 @@ public final class DateSelect {
         myIncluded = true;
       }
     } else {
-      if (sym.getType() == 17) {
+      if (sym.getType() == Symbol.LESS_SYM) {
         // remember: not included in ending_date
         myIncluded = false;
         dateValueStream.nextSymbol();
