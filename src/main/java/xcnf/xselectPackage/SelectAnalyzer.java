@@ -207,7 +207,7 @@ public final class SelectAnalyzer {
 		// resolved by DateSelect.
 		Symbol sym = stream.getResetSym();
 		// 25: Bezeichner
-		if (sym.getType() != 25) return;
+		if (sym.getType() != Symbol.HYPHEN_SYM) return;
 
 		String remainder = stream.getRemainder(sym);
 		String resolvedRemainder =
@@ -259,9 +259,9 @@ public final class SelectAnalyzer {
 		// as one operator.
 		Symbol sym = stream.nextSymbol();
 		switch (sym.getType()) {
-			case 17: {
+			case Symbol.LESS_SYM: {
 				sym = stream.getResetSym();
-				if (sym.getType() == 42) {
+				if (sym.getType() == Symbol.EQUAL_SYM) {
 					stream.nextSymbol();
 					type = LESS_EQUAL;
 				}
@@ -271,9 +271,9 @@ public final class SelectAnalyzer {
 			}
 			break;
 
-			case 18: {
+			case Symbol.GREATER_SYM: {
 				sym = stream.getResetSym();
-				if (sym.getType() == 42) {
+				if (sym.getType() == Symbol.EQUAL_SYM) {
 					stream.nextSymbol();
 					type = GREATER_EQUAL;
 				}
@@ -283,7 +283,7 @@ public final class SelectAnalyzer {
 			}
 			break;
 
-			case 42: {
+			case Symbol.EQUAL_SYM: {
 				type = EQUAL;
 			}
 			break;
@@ -335,7 +335,7 @@ public final class SelectAnalyzer {
 		// An identifier after the operator is left to getVariable.
 		Symbol sym = stream.nextSymbol();
 		// 25: Bezeichner
-		if (sym.getType() == 25) return null;
+		if (sym.getType() == Symbol.HYPHEN_SYM) return null;
 
 		// Symbol values are joined up to the end or the first and/or; the text must parse as a
 		// date-time, else null.
@@ -343,8 +343,8 @@ public final class SelectAnalyzer {
 		Symbol remainder = null;
 		boolean orAnd =false;
 		// 38: Ende, 109/110: Verknüpfung mit and/or
-		while(sym.getType() != 38) {
-			if (sym.getType() == 109 || sym.getType() == 110) {
+		while(sym.getType() != Symbol.EOF_SYM) {
+			if (sym.getType() == Symbol.AND_KEYW || sym.getType() == Symbol.OR_KEYW) {
 				orAnd = true;
 				remainder = sym;
 				break;
