@@ -38,9 +38,9 @@ public class ColumnDescOrderedChoice extends ColumnDescString {
     }
     try {
 
-      OrderedChoiceRenderer svtr = new OrderedChoiceRenderer();
-      svtr.init(getViewContext().getInstance(KeylistManager.class).getKeylist(keylistName));
-      setCellRenderer(svtr);
+      OrderedChoiceRenderer renderer = new OrderedChoiceRenderer();
+      renderer.init(getViewContext().getInstance(KeylistManager.class).getKeylist(keylistName));
+      setCellRenderer(renderer);
 
     } catch (NoSuchElementException exc) {
       Global.err(getViewContext(), "can't get keylist: " + keylistName, exc);
