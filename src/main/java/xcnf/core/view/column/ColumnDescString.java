@@ -245,10 +245,10 @@ public class ColumnDescString extends AbstractColumnDesc {
       return SqlTools.appendEqualsCondition(new StringBuilder(), getColumnSQL(), SqlTools.toSQLString(sel)).toString();
     }
     boolean lowerCase = Global.ignoreCase;
-    ISqlTermParser sttp = new StringTermParser(lowerCase);
+    ISqlTermParser stringTermParser = new StringTermParser(lowerCase);
     ISqlTermParser stp = new SqlTermParser();
     stp.setAttribute(getColumnSQL());
-    stp.setInner(sttp);
+    stp.setInner(stringTermParser);
     try {
       return SqlTermParser.getSql(sel, stp);
     }
