@@ -97,10 +97,10 @@ public final class ColumnDescEnum extends ColumnDescString {
 				}
 			}
 			// The rebuilt text is parsed as a string term, using Global.ignoreCase.
-			ISqlTermParser sttp= new StringTermParser( Global.ignoreCase );
+			ISqlTermParser stringTermParser= new StringTermParser( Global.ignoreCase );
 			ISqlTermParser stp= new SqlTermParser();
 			stp.setAttribute( getColumnSQL() );
-			stp.setInner(sttp);
+			stp.setInner(stringTermParser);
 			return SqlTermParser.getSql( selectValue.toString(), stp );
 		}
 		else {
