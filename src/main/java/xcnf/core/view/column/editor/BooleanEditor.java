@@ -97,33 +97,33 @@ public final class BooleanEditor extends AbstractEditor<EditField> implements Ed
    * ActionEvent always starts editing.
    */
   @Override
-  public boolean isCellEditable(EventObject unused)
+  public boolean isCellEditable(EventObject anEvent)
   {
     // Try to stop current editing, cancel if not possible
     if (!EditorControl.stopEditing()) {
       return false;
     }
-    if (unused instanceof MouseEvent) {
+    if (anEvent instanceof MouseEvent) {
       clickCount = myClickCount;
-      if (unused.getSource() instanceof ViewTable)
+      if (anEvent.getSource() instanceof ViewTable)
       {
-        ViewTable table = (ViewTable) unused.getSource();
+        ViewTable table = (ViewTable) anEvent.getSource();
         clickCount = table.getEditingClickCount();
       }
-      if (((MouseEvent) unused).getClickCount() == clickCount)
+      if (((MouseEvent) anEvent).getClickCount() == clickCount)
       {
         // An EditorMouseEvent is toggled in shouldSelectCell in table mode, so setting
         // mouseClicked here as well would toggle it twice.
-        if (!(unused instanceof EditorMouseEvent))
+        if (!(anEvent instanceof EditorMouseEvent))
         {
           mouseClicked = true;
         }
         return true;
       }
-    } else if (unused == null) {
+    } else if (anEvent == null) {
       return editOnNull();
     }
-    return (unused instanceof ActionEvent);
+    return (anEvent instanceof ActionEvent);
   }
 
 
