@@ -152,7 +152,7 @@ public final class ConstraintTextEditor
         return getEditor(ctx, editDesc);
     }
 
-    private void foo(boolean trim) {
+    private void setTrim(boolean trim) {
         this.trim = trim;
     }
 
