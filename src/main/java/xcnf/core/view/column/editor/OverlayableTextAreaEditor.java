@@ -62,7 +62,7 @@ AnnotatedConfigurable<Object, Object> {
     return Editors.initalizeEditor(ctx, new OverlayableTextEditor.Editor(), null);
   }
 
-  private void foo(boolean trim) {
+  private void setTrim(boolean trim) {
     this.trim = trim;
   }
 
