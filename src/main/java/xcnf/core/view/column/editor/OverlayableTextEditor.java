@@ -40,7 +40,7 @@ AnnotatedConfigurable<Object, Object> {
     return getEditor(ctx, editDesc);
   }
 
-  private void foo(boolean trim) {
+  private void setTrim(boolean trim) {
     this.trim = trim;
   }
 
