@@ -218,8 +218,8 @@ public final class EmergingKeylistEditor implements EditorFactory<EmergingKeylis
 					});
 				}
 			} else {
-				((EmergingKeylistField) getMaskField()).filterComboBox();
-				editorComponent = ((EmergingKeylistField) getMaskField()).getComponent();
+				getMaskField().filterComboBox();
+				editorComponent = getMaskField().getComponent();
 			}
 			{
 				// Remove before add, so repeated initialisation on the same combo box never
