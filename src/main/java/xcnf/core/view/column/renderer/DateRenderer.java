@@ -90,7 +90,7 @@ public final class DateRenderer
     {
       // setParams must have been called first. Without a conversion, a Date value throws
       // NullPointerException.
-      final Date converted = (Date)conversion.convert((Date)p_value);
+      final Date converted = conversion.convert((Date)p_value);
 
       text = Utilities.formatDate(converted, true);
     }
