@@ -75,7 +75,7 @@ public class XColourRenderer extends XcnfDefaultRenderer {
         lastBackgroundColourCode = 0;
 
         // A missing value counts as 0, and 0 means "no colour".
-        int backgroundColourCode = Objects.requireNonNullElse((Integer) TableModels.getValueAtQuietly(model, row, backgroundColumn, Integer.class), 0);
+        int backgroundColourCode = Objects.requireNonNullElse(TableModels.getValueAtQuietly(model, row, backgroundColumn, Integer.class), 0);
         if (backgroundColourCode != 0) {
             lastBackgroundColourCode = backgroundColourCode;
             Color backgroundColour = XColourUtils.getColor(lastBackgroundColourCode);
@@ -87,7 +87,7 @@ public class XColourRenderer extends XcnfDefaultRenderer {
         }
 
         lastForegroundColourCode = 0;
-        int foregroundColourCode = Objects.requireNonNullElse((Integer) TableModels.getValueAtQuietly(model, row, foregroundColumn, Integer.class), 0);
+        int foregroundColourCode = Objects.requireNonNullElse(TableModels.getValueAtQuietly(model, row, foregroundColumn, Integer.class), 0);
         if (foregroundColourCode != 0) {
             lastForegroundColourCode = foregroundColourCode;
             Color foregroundColour = XColourUtils.getColor(lastForegroundColourCode);
