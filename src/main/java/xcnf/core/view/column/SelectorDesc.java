@@ -75,7 +75,7 @@ public class SelectorDesc extends EditDesc
     private boolean maskPositionChanged;
 
     // key column names of the view model as "(a,b,...)", computed once
-    protected final Supplier<String> primaryKeyTupleSupplier = Suppliers.memoize(() -> (String) ViewModels.keyColumnNameStreamOf(getViewModel())
+    protected final Supplier<String> primaryKeyTupleSupplier = Suppliers.memoize(() -> ViewModels.keyColumnNameStreamOf(getViewModel())
             .collect(Collectors.joining(",", "(", ")")));
     
 
