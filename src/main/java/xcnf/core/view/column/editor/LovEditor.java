@@ -1084,28 +1084,28 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
             IDipValue res = selectModifier.vNode.evaluate(selectModifier.xp);
             // A result of type 100 leaves the column property unchanged. v and m expressions must
             // yield a String, e and n a Boolean, or the casts fail.
-            if (res.getType() != 100) {
+            if (res.getType() != IDipNode.NONE_TYPE) {
                lovColumnDesc.loadSelectValue((String) res.getValue());
             }
          }
 
          if (selectModifier.eNode != null) {
             IDipValue res = selectModifier.eNode.evaluate(selectModifier.xp);
-            if (res.getType() != 100) {
+            if (res.getType() != IDipNode.NONE_TYPE) {
                lovColumnDesc.setEnabled((Boolean) res.getValue());
             }
          }
 
          if (selectModifier.nNode != null) {
             IDipValue res = selectModifier.nNode.evaluate(selectModifier.xp);
-            if (res.getType() != 100) {
+            if (res.getType() != IDipNode.NONE_TYPE) {
                lovColumnDesc.setNegated((Boolean) res.getValue());
             }
          }
 
          if (selectModifier.mNode != null) {
             IDipValue res = selectModifier.mNode.evaluate(selectModifier.xp);
-            if (res.getType() != 100) {
+            if (res.getType() != IDipNode.NONE_TYPE) {
                lovColumnDesc.setModifier((String) res.getValue());
             }
          }
@@ -1366,7 +1366,7 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
       if (columnDesc.editorType != null) {
          try {
             final ViewContext viewContext = this.getViewContext();
-            EditorFactoryLegacy editorFactory = (EditorFactoryLegacy) ViewContexts.newInstanceOf(viewContext,
+            EditorFactoryLegacy editorFactory = ViewContexts.newInstanceOf(viewContext,
                   columnDesc.editorType, EditorFactoryLegacy.class);
             // factories implementing EditorFactory get the whole column description, legacy ones only the params
             editor = editorFactory instanceof EditorFactory
