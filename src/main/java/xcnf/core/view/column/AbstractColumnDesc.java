@@ -1131,18 +1131,18 @@ public abstract class AbstractColumnDesc extends EditDesc
    */
   public final String parseSelect(String sql) throws LexException {
     Stream stream = new Stream("");
-    stream.parse(sql, 1, 1, 38);
+    stream.parse(sql, 1, 1, Symbol.EOF_SYM);
     Symbol symbol = stream.nextSymbol();
     if ("select".equalsIgnoreCase(symbol.getValue())) {
       symbol = stream.nextSymbol();
     }
     // wildcard symbol
-    if (symbol.getType() == 43) {
+    if (symbol.getType() == Symbol.STAR_SYM) {
       // A wildcard select list has no expressions to index, so the column name is used.
       return this.columnName;
     }
     // distinct symbol
-    if (symbol.getType() != 107) {
+    if (symbol.getType() != Symbol.DISTINCT_KEYW) {
       // Any symbol other than DISTINCT belongs to the first column and is pushed back to be read
       // again.
       stream.pushbSym();
