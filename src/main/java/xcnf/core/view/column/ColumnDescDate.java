@@ -321,25 +321,25 @@ public class ColumnDescDate extends AbstractColumnDesc {
 		Stream stream = new Stream("");
 		stream.parse(date);
 		Symbol sym = stream.nextSymbol();
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			throw newParseException();
 		}
 		day = Integer.parseInt(sym.getValue());
 		sym = stream.nextSymbol();
-		if (sym.getType() != 19 && sym.getType() != 16) {
+		if (sym.getType() != Symbol.PERIOD_SYM && sym.getType() != Symbol.COMMA_SYM) {
 			throw newParseException();
 		}
 		sym = stream.nextSymbol();
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			throw newParseException();
 		}
 		month = Integer.parseInt(sym.getValue());
 		sym = stream.nextSymbol();
-		if (sym.getType() != 19 && sym.getType() != 16) {
+		if (sym.getType() != Symbol.PERIOD_SYM && sym.getType() != Symbol.COMMA_SYM) {
 			throw newParseException();
 		}
 		sym = stream.nextSymbol();
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			throw newParseException();
 		}
 		year = Integer.parseInt(sym.getValue());
@@ -357,22 +357,22 @@ public class ColumnDescDate extends AbstractColumnDesc {
 		second = 0;
 		// An optional separator symbol between the date and the time is skipped.
 		sym = stream.nextSymbol();
-		if (sym.getType() == 16) {
+		if (sym.getType() == Symbol.COMMA_SYM) {
 			sym = stream.nextSymbol();
 		}
-		if (sym.getType() == 4) {
+		if (sym.getType() == Symbol.INT_SYM) {
 			hour = Integer.parseInt(sym.getValue());
 			sym = stream.nextSymbol();
-			if (sym.getType() == 20 || sym.getType() == 16) {
+			if (sym.getType() == Symbol.COLON_SYM || sym.getType() == Symbol.COMMA_SYM) {
 				sym = stream.nextSymbol();
-				if (sym.getType() != 4) {
+				if (sym.getType() != Symbol.INT_SYM) {
 					throw newParseException();
 				}
 				minute = Integer.parseInt(sym.getValue());
 				sym = stream.nextSymbol();
-				if (sym.getType() == 20 || sym.getType() == 16) {
+				if (sym.getType() == Symbol.COLON_SYM || sym.getType() == Symbol.COMMA_SYM) {
 					sym = stream.nextSymbol();
-					if (sym.getType() != 4) {
+					if (sym.getType() != Symbol.INT_SYM) {
 						throw newParseException();
 					}
 					second = Integer.parseInt(sym.getValue());
@@ -381,7 +381,7 @@ public class ColumnDescDate extends AbstractColumnDesc {
 			}
 		}
 		// Input must end exactly here. Trailing symbols, or a month outside 1..12, are rejected.
-		if (sym.getType() != 38 || month < 1 || month > MAX_MONTH) {
+		if (sym.getType() != Symbol.EOF_SYM || month < 1 || month > MAX_MONTH) {
 			throw newParseException();
 		}
 		if (year < ORACLE_YEAR_MIN || year > ORACLE_YEAR_MAX) {
