@@ -200,7 +200,7 @@ public class ColumnDescDouble extends AbstractColumnDesc {
 			stream.parse(numberFormat.parse((String) value).toString());
 			Symbol sym = stream.nextSymbol();
 			// a leading symbol of type 25 is skipped before the integer part is checked
-			if (sym.getType() == 25) {
+			if (sym.getType() == Symbol.HYPHEN_SYM) {
 				sym = stream.nextSymbol();
 			}
 			
@@ -215,9 +215,9 @@ public class ColumnDescDouble extends AbstractColumnDesc {
 			// Unless the next symbol has type 38, one symbol is skipped and the following one, if
 			// also not type 38, is checked against the scale.
 			sym= stream.nextSymbol();
-			if( sym.getType()!=38 ) {
+			if( sym.getType()!=Symbol.EOF_SYM ) {
 				sym= stream.nextSymbol();
-				if( sym.getType()!=38 ) {
+				if( sym.getType()!=Symbol.EOF_SYM ) {
 					if( sym.getValue().length() > getDataScale().orElse(0)) {
 						throw new NumberFormatException(errmsg);
 					}
