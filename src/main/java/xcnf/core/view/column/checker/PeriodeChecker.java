@@ -29,19 +29,19 @@ public final class PeriodeChecker extends AbstractLegacyChoiceValueChecker {
         // The input must start with exactly four symbols of types 4, 19, 4, 19. Anything after the
         // fourth symbol is not inspected.
         Symbol symbol = stream.nextSymbol();
-        if (symbol.getType() != 4) {
+        if (symbol.getType() != Symbol.INT_SYM) {
             throw createParseException();
         }
         symbol = stream.nextSymbol();
-        if (symbol.getType() != 19) {
+        if (symbol.getType() != Symbol.PERIOD_SYM) {
             throw createParseException();
         }
         symbol = stream.nextSymbol();
-        if (symbol.getType() != 4) {
+        if (symbol.getType() != Symbol.INT_SYM) {
             throw createParseException();
         }
         symbol = stream.nextSymbol();
-        if (symbol.getType() != 19) {
+        if (symbol.getType() != Symbol.PERIOD_SYM) {
             throw createParseException();
         }
         return value;
