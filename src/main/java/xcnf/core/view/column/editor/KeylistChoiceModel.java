@@ -194,7 +194,7 @@ public final class KeylistChoiceModel extends SimpleViewModel
             {
                 final Stream stream = new Stream("");
                 stream.parse(value);
-                for (Symbol sym = stream.nextSymbol(); sym.getType() == 5;)
+                for (Symbol sym = stream.nextSymbol(); sym.getType() == Symbol.STRING_SYM;)
                 {
                     // Strips the enclosing quotes, so 'A' becomes A.
                     final String key = sym.getValue().substring(1, sym.getValue().length() - 1);
@@ -202,7 +202,7 @@ public final class KeylistChoiceModel extends SimpleViewModel
                     sym = stream.nextSymbol();
                     // After each key, one more symbol is skipped unless the next symbol has type
                     // 38. The loop ends at the first symbol that is not of type 5.
-                    if (sym.getType() != 38)
+                    if (sym.getType() != Symbol.EOF_SYM)
                     {
                         // skip the separator
                         sym = stream.nextSymbol();
