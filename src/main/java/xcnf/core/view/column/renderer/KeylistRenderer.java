@@ -177,7 +177,7 @@ public class KeylistRenderer extends XcnfDefaultRenderer {
     Stream str = new Stream("");
     str.parse(spec);
     Symbol sym = str.nextSymbol();
-    if (sym.getType() != 12)
+    if (sym.getType() != Symbol.LPARENTH_SYM)
       return null;
     ViewModel baseModel = keylist.getBaseModel();
     AbstractColumnDesc columnDesc = baseModel.getColumnDesc(keylist.getKeyIndex());
@@ -185,7 +185,7 @@ public class KeylistRenderer extends XcnfDefaultRenderer {
     StringBuilder res = new StringBuilder();
     while (true) {
       sym = str.nextSymbol();
-      if (sym.getType() != 4)
+      if (sym.getType() != Symbol.INT_SYM)
         break;
       Object key;
       if (columnDesc instanceof ColumnDescLong)
@@ -204,10 +204,10 @@ public class KeylistRenderer extends XcnfDefaultRenderer {
       else
         res.append(value);
       sym = str.nextSymbol();
-      if (sym.getType() != 16)
+      if (sym.getType() != Symbol.COMMA_SYM)
         break;
     }
-    if (sym.getType() != 13)
+    if (sym.getType() != Symbol.RPARENTH_SYM)
       return null;
     return res.toString();
   }
