@@ -65,7 +65,7 @@ public final class KeylistStringRenderer extends XcnfDefaultRenderer {
           Symbol sym = str.nextSymbol();
           // The key is the symbol text without its first and last character. After each name, a
           // type 38 symbol ends the loop. Any word other than "or" makes the whole cell invalid.
-          while (sym.getType() == 5) {
+          while (sym.getType() == Symbol.STRING_SYM) {
             //quoted string
             String key = sym.getValue().substring(1, sym.getValue().length() - 1);
             Object text = myKeylist.getValue(key);
@@ -77,7 +77,7 @@ public final class KeylistStringRenderer extends XcnfDefaultRenderer {
             buf.append('\'').append(text).append('\'');
             second = true;
             sym = str.nextSymbol();
-            if (sym.getType() == 38)
+            if (sym.getType() == Symbol.EOF_SYM)
               continue;
             if (!("or".equals(sym.getValue()))) {
               return err(trimmedValue);
