@@ -575,18 +575,18 @@ public final class ColumnDescs {
         Symbol symbol = stream.nextSymbol();
 
         int fromPos = symbol.getPos();
-        if (symbol.getType() == 3) {
+        if (symbol.getType() == Symbol.NAME_SYM) {
             symbol = stream.nextSymbol();
-            if (symbol.getType() == 12) {
+            if (symbol.getType() == Symbol.LPARENTH_SYM) {
                 level = 1;
                 // Reads symbols until the group opened above is balanced again, however deeply it
                 // nests.
                 do {
                     switch (stream.nextSymbol().getType()) {
-                        case 12:
+                        case Symbol.LPARENTH_SYM:
                             level++;
                             break;
-                        case 13:
+                        case Symbol.RPARENTH_SYM:
                             level--;
                             break;
                     }
@@ -595,21 +595,21 @@ public final class ColumnDescs {
             }
 
             switch (symbol.getType()) {
-                case 16:
-                case 101:
-                case 102:
+                case Symbol.COMMA_SYM:
+                case Symbol.FROM_KEYW:
+                case Symbol.AS_KEYW:
                     break;
                 // After a type 19 symbol a name must follow, optionally followed by a second type
                 // 19 symbol and another name; anything else is a LexException.
-                case 19:
+                case Symbol.PERIOD_SYM:
                     symbol = stream.nextSymbol();
-                    if (symbol.getType() != 3) {
+                    if (symbol.getType() != Symbol.NAME_SYM) {
                         throw new LexException("name expected");
                     }
                     symbol = stream.nextSymbol();
-                    if (symbol.getType() == 19) {
+                    if (symbol.getType() == Symbol.PERIOD_SYM) {
                         symbol = stream.nextSymbol();
-                        if (symbol.getType() != 3) {
+                        if (symbol.getType() != Symbol.NAME_SYM) {
                             throw new LexException("name expected");
                         }
                         symbol = stream.nextSymbol();
@@ -618,7 +618,7 @@ public final class ColumnDescs {
                 default:
                     // Scanning starts with the current symbol, so a terminator directly after
                     // the name ends the entry.
-                    while (symbol.getType() != 102 && symbol.getType() != 38) {
+                    while (symbol.getType() != Symbol.AS_KEYW && symbol.getType() != Symbol.EOF_SYM) {
                         symbol = stream.nextSymbol();
                     }
                     break;
@@ -626,18 +626,18 @@ public final class ColumnDescs {
         } else {
             do {
                 symbol = stream.nextSymbol();
-            } while (symbol.getType() != 102 && symbol.getType() != 38);
+            } while (symbol.getType() != Symbol.AS_KEYW && symbol.getType() != Symbol.EOF_SYM);
         }
 
         int toPos = fromPos;
         // A type 102 symbol must be followed by a name. With forQuery the text stops at the type
         // 102 symbol, leaving out the name. Otherwise it runs up to the symbol after that name.
-        if (symbol.getType() == 102) {
+        if (symbol.getType() == Symbol.AS_KEYW) {
             if (forQuery) {
                 toPos = symbol.getPos();
             }
             symbol = stream.nextSymbol();
-            if (symbol.getType() != 3) {
+            if (symbol.getType() != Symbol.NAME_SYM) {
                 throw new LexException("name expected");
             }
             symbol = stream.nextSymbol();
@@ -1240,7 +1240,7 @@ public final class ColumnDescs {
 
         if (newColumnDesc == null) {
             switch (type) {
-                case 1:
+                case Types.CHAR:
                     newColumnDesc = new ColumnDescBoolean();
                     break;
                 case Types.NUMERIC:
