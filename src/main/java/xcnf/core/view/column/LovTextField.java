@@ -251,14 +251,14 @@ public final class LovTextField extends LovField {
 
   /**
    * Method setMode.
-   * @param wh boolean
-   * @param fs boolean
-   * @param md String
+   * @param enabled boolean
+   * @param negated boolean
+   * @param modifier String
    */
   @Override
-  public void setMode(final boolean wh, final boolean fs, final String md) {
-    ((EditField) myTf).setMode(wh, fs, md);
-    super.setMode(wh, fs, md);
+  public void setMode(final boolean enabled, final boolean negated, final String modifier) {
+    ((EditField) myTf).setMode(enabled, negated, modifier);
+    super.setMode(enabled, negated, modifier);
   }
 
   /**
