@@ -38,7 +38,7 @@ final class XtNegButton extends JToggleButton {
 				return;
 			if (!EditorControl.stopEditing()) {
 				// Keep the button in line with the pane.
-				final boolean paneShown = tmpLinkSelectPane.getType() == 2;
+				final boolean paneShown = tmpLinkSelectPane.getType() == ISelectPane.LINK_NEGATIV;
 				if (isSelected() != paneShown) {
 					reverting = true;
 					setSelected(paneShown);
@@ -53,7 +53,7 @@ final class XtNegButton extends JToggleButton {
 					setSelected(true);
 				setText("-");
 				// Pane inactive: show.
-				if (tmpLinkSelectPane.getType() != 2) {
+				if (tmpLinkSelectPane.getType() != ISelectPane.LINK_NEGATIV) {
 					// switchType is called only when the pane is not already in the wanted type,
 					// so repeated events do not flip it back.
 					tmpLinkSelectPane.switchType();
@@ -63,7 +63,7 @@ final class XtNegButton extends JToggleButton {
 				// Button.
 				setText("+");
 				// Pane active: hide.
-				if (tmpLinkSelectPane.getType() != 1) {
+				if (tmpLinkSelectPane.getType() != ISelectPane.LINK_POSITIV) {
 					tmpLinkSelectPane.switchType();
 				}
 			}
