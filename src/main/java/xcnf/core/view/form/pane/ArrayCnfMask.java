@@ -53,11 +53,11 @@ public final class ArrayCnfMask extends SimpleCnfMask {
       stream.parse(myParams);
       Symbol sym = null;
       // Loop über alle Items (ein Datencontainer pro Item)
-      while (stream.getResetSym().getType() != 38) {
+      while (stream.getResetSym().getType() != Symbol.EOF_SYM) {
          int columnCount = 1;
          String headLine = null;
          sym = stream.nextSymbol();
-         if (sym.getType() == 10) {
+         if (sym.getType() == Symbol.LBRACE_SYM) {
             break;
          }
          // direkte Unterbereiche parsen
@@ -124,7 +124,7 @@ public final class ArrayCnfMask extends SimpleCnfMask {
          List<GmlItemDesc> itemDescs = new ArrayList<>();
          List<String>      labelList = new ArrayList<>();
          // Items are read until a symbol of type 15 or 38.
-         for (; sym.getType() != 15 && sym.getType() != 38; sym = stream.nextSymbol()) {
+         for (; sym.getType() != Symbol.RBRACK_SYM && sym.getType() != Symbol.EOF_SYM; sym = stream.nextSymbol()) {
             GmlItemDesc itemDesc = new GmlItemDesc();
             if (sym.getValue().startsWith("l")) {
                // init itemDesc
@@ -136,7 +136,7 @@ public final class ArrayCnfMask extends SimpleCnfMask {
                boolean underline = false;
                // Type 3 symbols are label options, and unknown option letters are ignored. The
                // first symbol of another type is the label text.
-               for (sym = stream.nextSymbol(); sym.getType() == 3; sym = stream.nextSymbol()) {
+               for (sym = stream.nextSymbol(); sym.getType() == Symbol.NAME_SYM; sym = stream.nextSymbol()) {
                   switch (sym.getValue().charAt(0)) {
                      case 'l':
                         itemDesc.align = 2;
@@ -179,7 +179,7 @@ public final class ArrayCnfMask extends SimpleCnfMask {
                // A type 5 symbol is an optional label text. Otherwise "." is stored, which keeps
                // labelList aligned one-to-one with field items and later means "keep the item's
                // own label".
-               if (sym.getType() == 5) {
+               if (sym.getType() == Symbol.STRING_SYM) {
                   labelList.add(sym.getValue());
                   sym = stream.nextSymbol();
                } else {
@@ -223,8 +223,8 @@ public final class ArrayCnfMask extends SimpleCnfMask {
          ClassNotFoundException{
       StringBuilder buf = new StringBuilder();
       // Symbols up to type 11 are joined into the class name, and type 10 symbols are skipped.
-      for (Symbol sym = stream.nextSymbol(); sym.getType() != 11; sym = stream.nextSymbol()) {
-         if (sym.getType() != 10) {
+      for (Symbol sym = stream.nextSymbol(); sym.getType() != Symbol.RBRACE_SYM; sym = stream.nextSymbol()) {
+         if (sym.getType() != Symbol.LBRACE_SYM) {
             buf.append(sym.getValue());
          }
       }
@@ -289,8 +289,8 @@ public final class ArrayCnfMask extends SimpleCnfMask {
                   case MEDIT:
                      // editable 2 is always editable; editable 1 is editable only when
                      // mEditAllExist is set.
-                     boolean isEditable = editDesc.editable == 2
-                                       || editDesc.editable == 1 && mEditAllExist;
+                     boolean isEditable = editDesc.editable == EditDesc.Editable.EDITABLE.ordinal()
+                                       || editDesc.editable == EditDesc.Editable.ON_INSERT.ordinal() && mEditAllExist;
                      IMaskField field = editDesc.createDataField();
                      field.setMultipleEdit(true);
                      item = new ToggleMaskItem(field, isEditable);
