@@ -264,8 +264,8 @@ public class SimpleCnfMask implements IDataPanel {
 			break;
 		case MEDIT:
 			// Value 2 is always editable. Value 1 is editable only when allNew is set.
-			boolean editable = desc.editable == 2
-					|| (desc.editable == 1 && allNew) ? true : false;
+			boolean editable = desc.editable == EditDesc.Editable.EDITABLE.ordinal()
+					|| (desc.editable == EditDesc.Editable.ON_INSERT.ordinal() && allNew) ? true : false;
 			maskField.setMultipleEdit( true );
 			maskItem = new ToggleMaskItem(maskField, editable);
 			maskItem.setModel( model, column );
