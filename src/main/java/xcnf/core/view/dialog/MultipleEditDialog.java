@@ -336,11 +336,11 @@ public final class MultipleEditDialog extends JDialog implements TableModelListe
             boolean editable;
             if (allNew) {
                 // Im AllNew Modus koennen auch die Felder genutzt werden die nur beim Einfuegen editierbar sind.
-                editable = columnDesc.editable == 2
-                        || columnDesc.editable == 1;
+                editable = columnDesc.editable == EditDesc.Editable.EDITABLE.ordinal()
+                        || columnDesc.editable == EditDesc.Editable.ON_INSERT.ordinal();
             } else {
                 // Ansonsten nur die vollen EDITABLE Felder.
-                editable = columnDesc.editable == 2;
+                editable = columnDesc.editable == EditDesc.Editable.EDITABLE.ordinal();
             }
             if (logger.isTraceEnabled()) {
                 logger.trace("{}: {}", columnDesc.getColumnName(), EditDesc.Editable.values()[columnDesc.editable]);
@@ -421,11 +421,11 @@ public final class MultipleEditDialog extends JDialog implements TableModelListe
                 boolean editable;
                 if (allNew) {
                     // Im AllNew Modus koennen auch die Felder genutzt werden die nur beim Einfuegen editierbar sind.
-                    editable = columnDesc.editable == 2
-                            || columnDesc.editable == 1;
+                    editable = columnDesc.editable == EditDesc.Editable.EDITABLE.ordinal()
+                            || columnDesc.editable == EditDesc.Editable.ON_INSERT.ordinal();
                 } else {
                     // Ansonsten nur die vollen EDITABLE Felder.
-                    editable = columnDesc.editable == 2;
+                    editable = columnDesc.editable == EditDesc.Editable.EDITABLE.ordinal();
                 }
                 //
                 IMaskField dataField = columnDesc.createDataField();
