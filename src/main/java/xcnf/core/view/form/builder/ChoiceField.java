@@ -487,7 +487,7 @@ class ChoiceField implements IMaskField, ActionListener, FocusListener {
     JToggleButton toggleButton = (JToggleButton) evt.getSource();
     // Bit 2 is ActionEvent.CTRL_MASK. With Ctrl held in select mode, the clicked button's state is
     // inverted again.
-    if (selectMode && (evt.getModifiers() & 2) != 0) {
+    if (selectMode && (evt.getModifiers() & ActionEvent.CTRL_MASK) != 0) {
       for (ClickPanel element : clickPanels) {
         if (element != null) {
           if (toggleButton == element.getButtonComponent()) {
