@@ -45,6 +45,6 @@ class XtNetSourceDesc {
 	 * Returns a copy, or null when nothing is held.
 	 */
 	NetSource[] getNetSources() {
-		return netSources == null ? null : (NetSource[]) netSources.clone();
+		return netSources == null ? null : netSources.clone();
 	}
 }
