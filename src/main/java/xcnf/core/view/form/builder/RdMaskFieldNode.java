@@ -14,12 +14,11 @@ final class RdMaskFieldNode extends RdMaskItemNode {
 	}
 	
 	static String makeDefaultXml(int column, int row, String columnName) {
-		String ret =
+		return
 			"<mf>" + 
 			"<css>" + column + "," + row + ",f,f</css>" + 
 			"<column>" + columnName + "</column>" +
 			"</mf>";
-		return ret;
 	}
 
 	@Override
