@@ -52,13 +52,12 @@ class RdMaskItemNode extends XtMaskItemNode implements RdTableNode {
 	 * makeDefaultXml(1, 4, "X") gives lcss "1,4,r,c" and css "2,4,f,f".
 	 */
 	static String makeDefaultXml(int column, int row, String columnName) {
-		String ret =
+		return
 			"<mi>" + 
 			"<lcss>" + column + "," + row + ",r,c</lcss>" + 
 			"<css>" + (column + 1) + "," + row + ",f,f</css>" + 
 			"<column>" + columnName + "</column>" +
 			"</mi>";
-		return ret;
 	}
 	
 	static boolean hasDefaults(ViewModel model, int row) {
