@@ -152,8 +152,7 @@ public final class NetSource extends ChoiceField
     String getSymbol( ClickPanel clickPanel )
     { Object key = clickPanel.getKey();
       // The keylist value for a key is expected to be a String symbol.
-      String symb = ( String )keylist.getValue( key );
-      return symb;
+      return ( String )keylist.getValue( key );
     }
 
     int getSize()
