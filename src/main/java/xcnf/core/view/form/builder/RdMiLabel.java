@@ -18,18 +18,17 @@ final class RdMiLabel extends RdLabel {
 	
 	RdMiLabel(JLabel label, IMaskItem maskItem) {
 		super(label);
-		init2(maskItem);
+		initToolTip(maskItem);
 	}
 	
-	private void init2(IMaskItem maskItem) {
+	private void initToolTip(IMaskItem maskItem) {
 		IDataModel dataModel = maskItem.getDataModel();
 		if (dataModel == null) {
 			return;
 		}
 		int column = maskItem.getColumn();
 		EditDesc editDesc = dataModel.getEditDesc(column);
-		String columnId = editDesc.maskLabel + "(" + editDesc.columnName + ")"; 
-		setToolTipText(columnId);
+		setToolTipText(editDesc.maskLabel + "(" + editDesc.columnName + ")");
 	}
 	
 	/**
@@ -43,8 +42,7 @@ final class RdMiLabel extends RdLabel {
 		}
 		int column = maskItem.getColumn();
 		EditDesc editDesc = dataModel.getEditDesc(column);
-		String columnId = editDesc.maskLabel + "(" + editDesc.columnName + ")";
-		return columnId;
+		return editDesc.maskLabel + "(" + editDesc.columnName + ")";
 	}
 	
 	@Override
