@@ -47,7 +47,7 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
     * Kept apart from getLevel(), which is derived from the parent. open builds the submask panel
     * one level deeper than this value.
     */
-   private final int localRdInnerTableNodeMyLevel;
+   private final int myLevel;
 
    //-----------------------------------------------------------
    // Static
@@ -75,7 +75,7 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
       super(theOptions, theParent, theItemModel, theLevel);
       type = 17;
       xml = theMask;
-      this.localRdInnerTableNodeMyLevel = theLevel;
+      this.myLevel = theLevel;
    }
 
    //-----------------------------------------------------------
@@ -204,7 +204,7 @@ final class RdInnerTableNode extends SimpleRdTableNode implements CnfBase {
       final JDialog dialog = new JDialog(Global.getMainFrame(), true);
       dialog.setTitle("MaskBuilder Submask :  " + getLevel());
       Defaults theDefs = theOptions.defaults.clone();
-      RdPanel panel = new RdPanel(dialog, theOptions.viewPanel, this, theDefs, localRdInnerTableNodeMyLevel + 1);
+      RdPanel panel = new RdPanel(dialog, theOptions.viewPanel, this, theDefs, myLevel + 1);
       panel.setCss(css);
       panel.build();
       dialog.getContentPane().add(panel);
