@@ -1856,13 +1856,13 @@ implements MouseListener, KeyListener {
                 if (itemGrid[c][r].isMarked()) {
                     if (itemGrid[c][r].getNode() == null)
                         markCount++;
-                    TableLayoutConstraints puc =
+                    TableLayoutConstraints tlc =
                         getConstraints(itemGrid[c][r]);
-                    if (puc != null) {
-                        if (puc.col1 < minCol) minCol = puc.col1;
-                        if (puc.col2 > maxCol) maxCol = puc.col2;
-                        if (puc.row1 < minRow) minRow = puc.row1;
-                        if (puc.row2 > maxRow) maxRow = puc.row2;
+                    if (tlc != null) {
+                        if (tlc.col1 < minCol) minCol = tlc.col1;
+                        if (tlc.col2 > maxCol) maxCol = tlc.col2;
+                        if (tlc.row1 < minRow) minRow = tlc.row1;
+                        if (tlc.row2 > maxRow) maxRow = tlc.row2;
                     } // if
                 } // if
             } // for r
@@ -1930,8 +1930,8 @@ implements MouseListener, KeyListener {
         JTable rTable = rowPanel.getJTable();
         rTable.clearSelection();
 
-        JTable titemTable = itemPanel.getJTable();
-        titemTable.clearSelection();
+        JTable itemTable = itemPanel.getJTable();
+        itemTable.clearSelection();
 
         boolean b = false;
 
@@ -1944,8 +1944,8 @@ implements MouseListener, KeyListener {
                     rTable.addRowSelectionInterval(r, r);
                     int itemRow = itemGrid[c][r].getItemRow();
                     if(itemRow!=-1
-                    && titemTable.getRowCount()>itemRow) {
-                        titemTable.addRowSelectionInterval(itemRow, itemRow);
+                    && itemTable.getRowCount()>itemRow) {
+                        itemTable.addRowSelectionInterval(itemRow, itemRow);
                         b = true;
                     } // if
                 } // if
@@ -1954,8 +1954,8 @@ implements MouseListener, KeyListener {
 
         // If no marked cell has an item row, row 0 is selected; it holds the table-wide values
         // read by updateTable.
-        if(!b && titemTable.getRowCount()>0)
-        titemTable.addRowSelectionInterval(0, 0);
+        if(!b && itemTable.getRowCount()>0)
+        itemTable.addRowSelectionInterval(0, 0);
 
         if (selectionListener != null)
             selectionListener.selectionChanged();
