@@ -507,21 +507,21 @@ public class XtTableNode implements TableNode {
 			if (newBorder == border)
 				newBorder = null;
 			String title = "";
-			int ttp = TitledBorder.DEFAULT_POSITION;
-			int tjt = TitledBorder.DEFAULT_JUSTIFICATION;
+			int titlePosition = TitledBorder.DEFAULT_POSITION;
+			int titleJustification = TitledBorder.DEFAULT_JUSTIFICATION;
 			if (in.tryStartTag("title"))
 				title = in.readXml();
 			if (in.tryStartTag("pos"))
-				ttp = Integer.parseInt(in.readXml());
+				titlePosition = Integer.parseInt(in.readXml());
 			if (in.tryStartTag("just"))
-				tjt = Integer.parseInt(in.readXml());
+				titleJustification = Integer.parseInt(in.readXml());
 			// The title font starts from the bdFont default, so only the name, style or size given
 			// in the xml changes.
 			Font f = xmlToFont(in, Defaults.getFont(def, "bdFont"), "font");
 			Color cl = xmlToColor(in, null, "color");
 			if (!in.checkEndTag("titledBorder"))
 				throw XmlInReader.newXmlInReaderExceptionTagExpected("titledBorder");
-			return new TitledBorder(newBorder, title, tjt, ttp, f, cl);
+			return new TitledBorder(newBorder, title, titleJustification, titlePosition, f, cl);
 		} else if (in.checkStartTag("noBorder")) {
 			if (!in.checkEndTag("noBorder"))
 				throw XmlInReader.newXmlInReaderExceptionTagExpected("noBorder");
