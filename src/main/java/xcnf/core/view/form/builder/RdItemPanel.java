@@ -51,7 +51,7 @@ final class RdItemPanel extends JPanel {
 
     myMarked = false;
 
-    setB();
+    updateBorder();
     return;
   }
 
@@ -62,7 +62,7 @@ final class RdItemPanel extends JPanel {
    */
   void setMarked(final boolean marked) {
     myMarked = marked;
-    setB();
+    updateBorder();
 
     // Focus is requested on every call, including when the mark is cleared.
     requestFocusInWindow();
@@ -118,7 +118,7 @@ final class RdItemPanel extends JPanel {
 
     this.add(myIsLabel ? myNode.getLabel() : myNode.getComponent());
 
-    setB();
+    updateBorder();
 
     ViewModel itemModel = node.getItemModel();
     int row = node.getItemRow(isLabel);
@@ -173,7 +173,7 @@ final class RdItemPanel extends JPanel {
 
     myNode = null;
     myIsLabel = false;
-    setB();
+    updateBorder();
 
     return node;
   }
@@ -182,7 +182,7 @@ final class RdItemPanel extends JPanel {
    * Border priority: the mark wins, then the grid border for an empty cell. An occupied, unmarked
    * cell has no border.
    */
-  private void setB() {
+  private void updateBorder() {
     if (myMarked) {
       this.setBorder(markBorder);
     } else if (null == myNode) {
@@ -224,7 +224,7 @@ final class RdItemPanel extends JPanel {
       }
     }
 
-    setB();
+    updateBorder();
     return;
   }
 
