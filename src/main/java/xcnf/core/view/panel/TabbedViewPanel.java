@@ -500,7 +500,7 @@ public final class TabbedViewPanel extends JTabbedPane implements TabbedPane {
 	}
 
 	@Deprecated(forRemoval = true, since = "11.0")
-	final void setSelectionChanged(boolean changed, boolean usedAsXncf373Workaround) {
+	final void setSelectionChanged(boolean changed, boolean markOnly) {
 		for (int i = 0; i < selectionChanged.length; i++) {
 			// Type 3 links are skipped here. They follow the selection of the master's own master,
 			// through setIndirectSelectionChanged.
@@ -509,7 +509,7 @@ public final class TabbedViewPanel extends JTabbedPane implements TabbedPane {
 			}
 		}
 		// With the flag set, only the refresh markers change and the current tab is not reopened.
-		if (changed && !usedAsXncf373Workaround) {
+		if (changed && !markOnly) {
 			tabChanged();
 		}
 	}
