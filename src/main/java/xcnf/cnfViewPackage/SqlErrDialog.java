@@ -301,7 +301,7 @@ public final class SqlErrDialog extends JDialog {
 		String labelText;
 		try {
 			final var str = new Stream("");
-			str.parse(exc.getMessage(), 1, 1, 38);
+			str.parse(exc.getMessage(), 1, 1, Symbol.EOF_SYM);
 			Symbol sym = str.nextSymbol();
 
 			if ("ORA".equals(sym.getValue())) {
@@ -309,7 +309,7 @@ public final class SqlErrDialog extends JDialog {
 				str.nextSymbol();
 				sym = str.nextSymbol();
 				// the error number must follow the "ORA" prefix
-				if (sym.getType() != 4) {
+				if (sym.getType() != Symbol.INT_SYM) {
 					throw unexpectedSymbol(sym);
 				}
 				final int err = Integer.parseInt(sym.getValue());
@@ -380,9 +380,9 @@ public final class SqlErrDialog extends JDialog {
 		Symbol sym = str.nextSymbol();
 
 		// skip ahead to the symbol preceding "schema<separator>constraint"
-		while (sym.getType() != 12) {
+		while (sym.getType() != Symbol.LPARENTH_SYM) {
 			// Reaching type 38 first means no constraint name is present.
-			if (sym.getType() == 38) {
+			if (sym.getType() == Symbol.EOF_SYM) {
 				return;
 			}
 			sym = str.nextSymbol();
@@ -394,7 +394,7 @@ public final class SqlErrDialog extends JDialog {
 		}
 		constraintSchema = sym.getValue();
 		sym = str.nextSymbol();
-		if (sym.getType() != 19) {
+		if (sym.getType() != Symbol.PERIOD_SYM) {
 			throw unexpectedSymbol(sym);
 		}
 		sym = str.nextSymbol();
