@@ -369,14 +369,14 @@ final class CrossProduct {
         throws LexException {
     final int size = columnList.size();
     final Stream stream = new Stream("");
-    stream.parse(select, 1, 1, 38);
+    stream.parse(select, 1, 1, Symbol.EOF_SYM);
     Symbol sym = stream.nextSymbol(); //skip SELECT
     if ("select".equals(sym.getValue())) {
       sym = stream.nextSymbol();
     }
     // Any symbol other than type 107 already belongs to the first column, so it is pushed back for
     // parseColumn.
-    if (sym.getType() != 107) {
+    if (sym.getType() != Symbol.DISTINCT_KEYW) {
       stream.pushbSym();
     }
     int count = 0;
