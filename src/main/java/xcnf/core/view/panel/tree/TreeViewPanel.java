@@ -444,8 +444,7 @@ public class TreeViewPanel extends SimpleViewPanel implements TreeSelectionListe
     // Both flags are reset in viewModelLoaded once the tree has been rebuilt for the new data.
     mustRebuild = true;
     treeLock = true;
-    boolean ok = super.doRefresh(requery);
-    return ok;
+    return super.doRefresh(requery);
   }
 
   @Override
