@@ -1447,7 +1447,6 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         cnfDataTable = createDefaultViewTable();
         cnfDataTable.setViewPanel(this);
 
-        boolean keepSuperfluousAssignmentsDeprecatedForRemoval = true;
         // take over the model the table actually uses
         myViewModel = cnfDataTable.getModel();
         myViewModel.setViewPanel(this);
@@ -2120,9 +2119,9 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
             // 0 is JTable.AUTO_RESIZE_OFF, so columns keep their widths and the horizontal
             // scrollbar handles overflow; 2 is AUTO_RESIZE_SUBSEQUENT_COLUMNS, which fits the
             // columns into the visible width.
-            getJTable().setAutoResizeMode(0);
+            getJTable().setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         } else {
-            getJTable().setAutoResizeMode(2);
+            getJTable().setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         }
     }
 
@@ -3221,7 +3220,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                 configureTable(false, SimpleViewPanel.this.myCnfTableDialog.isScrollable(), SimpleViewPanel.this.myCnfTableDialog.getButtons());
             };
 
-            this.myCnfTableDialog = new CnfTableDialog(1, configAction, this.myViewDesc, cds, this.myCnfView, true, isScrollbarFlagVisible());
+            this.myCnfTableDialog = new CnfTableDialog(CnfTableDialog.TABLE, configAction, this.myViewDesc, cds, this.myCnfView, true, isScrollbarFlagVisible());
             this.myCnfTableDialog.setTitle(Labels.configTableTitle());
         }
         Utilities.centerDialogToReference(this.myCnfTableDialog, getComponent());
@@ -3355,7 +3354,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
         final AbstractColumnDesc[] cds = this.myViewModel.getAllColumnDescs();
         final CnfTableDialog.OKAction sortAction = () -> persistentSort(SimpleViewPanel.this.mySortModel);
-        this.myCnfSortDialog = new CnfTableDialog(3, sortAction, this.myViewDesc, cds, this.myCnfViewSort, false, true);
+        this.myCnfSortDialog = new CnfTableDialog(CnfTableDialog.SORT, sortAction, this.myViewDesc, cds, this.myCnfViewSort, false, true);
     }
 
     /**
@@ -3426,7 +3425,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
 
         final CnfView cnfView = new CnfView(null, this.myViewModel, filterGridModel, 1, false);
         final CnfTableDialog.OKAction filterAction = this::configFilter;
-        final CnfTableDialog filterDialog = new CnfTableDialog(4, filterAction, this.myViewDesc, columnDescs, cnfView, false, true);
+        final CnfTableDialog filterDialog = new CnfTableDialog(CnfTableDialog.FILTER, filterAction, this.myViewDesc, columnDescs, cnfView, false, true);
         Utilities.centerDialogToReference(filterDialog, getComponent());
         filterDialog.setVisible(true);
         filterDialog.dispose();
@@ -4191,8 +4190,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                     "\"</b>gelöscht werden<br>und nicht in der untergeordneten " + ansicht + " ?</html>";
             }
         }
-        String dText = (length == 1 ? "Ausgewähltes Objekt" : Integer.toString(length) + " ausgewählte Objekte") + " in " + getTitle() + Labels.deleteViewLabel();
-        return dText;
+        return (length == 1 ? "Ausgewähltes Objekt" : Integer.toString(length) + " ausgewählte Objekte") + " in " + getTitle() + Labels.deleteViewLabel();
     }
 
     /**
@@ -4555,12 +4553,12 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
             // A result of 1 counts as an error and 2 as a warning. Only the first row of each kind
             // is remembered for focusing.
             result = validator.validate(model, row);
-            if (result == 1) {
+            if (result == Validator.INVALID) {
                 valueDesc.errorCount++;
                 if (valueDesc.invalidRow == -1) {
                     valueDesc.invalidRow = row;
                 }
-            } else if (result == 2) {
+            } else if (result == Validator.IGNORABLE) {
                 valueDesc.warningCount++;
                 if (valueDesc.warningRow == -1) {
                     valueDesc.warningRow = row;
@@ -4629,7 +4627,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
             setRowFocus(inverseWarningRow, reportColumn);
         }
         result = validator.validate(model);
-        if (result == 1) {
+        if (result == Validator.INVALID) {
             final String originalMessage = validator.getMessage();
             final String trailingHtmlMessage = ViewPanelHelper.trailingHtmlMsg(originalMessage);
             // trailingHtmlMsg returning a different string marks the message as HTML. Its trailing
@@ -4667,7 +4665,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                         JOptionPane.ERROR_MESSAGE);
             }
             throw new ValidatorException();
-        } else if (result == 2) {
+        } else if (result == Validator.IGNORABLE) {
             final int res = JOptionPane.showConfirmDialog(getComponent(),
                     validator.getMessage(),
                     "Gesamt-Validierung",
@@ -4828,16 +4826,16 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         switch (exc.getType()) {
             // For these types the SQL error dialog replaces the generic error report. The
             // selection is saved and the method returns without calling Global.err.
-            case 3:
-            case 4:
-            case 5:
-            case 6: {
+            case DbiException.SELECT:
+            case DbiException.INSERT:
+            case DbiException.UPDATE:
+            case DbiException.DELETE: {
                 SqlErrDialog.showSqlError(this, myViewModel.getBaseModel(), baseRow, exc);
                 saveSelection();
                 return;
             }
             // Clears the selection, then falls through to the generic showErr handling.
-            case 13: {
+            case DbiException.SUMMARY: {
                 clearSelection();
                 break;
             }
@@ -5327,8 +5325,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                     if (newTableWidth < 11) {
                         newTableWidth = scrollPane.getWidth();
                     }
-                    final int newValue = newTableWidth;
-                    myViewDesc.setYTop(newValue);
+                    myViewDesc.setYTop(newTableWidth);
                 }
             } else {
                 if (scrollPane != null && !isMax) {
@@ -5361,8 +5358,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
                     if (newTableHeight < 11) {
                         newTableHeight = scrollPane.getHeight();
                     }
-                    final int newValue = newTableHeight;
-                    myViewDesc.setYTop(newValue);
+                    myViewDesc.setYTop(newTableHeight);
                 }
             } else {
                 if (scrollPane != null && !isMax) {
@@ -7355,8 +7351,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
             final SwingWorker<Integer, Object> worker = new SwingWorker<Integer, Object>() {
                 @Override
                 protected Integer doInBackground() {
-                    int rowCount = doHistory(remark);
-                    return rowCount;
+                    return doHistory(remark);
                 }
 
                 @Override
