@@ -226,9 +226,9 @@ public class LinkDialogCmdPanel
       ViewPanel ret = tvp == null ? getViewPanel() : tvp.getCurrentViewPanel();
       final XTabbedPane xtp = ret.getXTabbedPane();
       if (xtp != null) {
-        final ViewPanel ten = xtp.getCurrentPanel();
-        if (null != ten && ret.getJTable() != XcnfRenderer.getLasttable()) {
-          ret = ten;
+        final ViewPanel currentPanel = xtp.getCurrentPanel();
+        if (null != currentPanel && ret.getJTable() != XcnfRenderer.getLasttable()) {
+          ret = currentPanel;
         }
       }
       return ret;
