@@ -191,9 +191,9 @@ public class TextFilter extends AbstractFilter {
 
         // Setzen des Eingabe-Cursors vor das Wildcard-Zeichen.
         if ((pos == length - 1) && (!myVisibleCaret)) {
-            String tss = myTextField.getSelectedText();
+            String selectedText = myTextField.getSelectedText();
             // Falls nichts markiert ist Eingabecursor setzen
-            if (tss == null || tss.isEmpty()) {
+            if (selectedText == null || selectedText.isEmpty()) {
                 // Cursor wenn moeglich auf das Wildcard Zeichen setzen
                 myTextField.setCaretPosition((length > 0) ? length - 1 : length);
             }
@@ -205,13 +205,13 @@ public class TextFilter extends AbstractFilter {
 
             // Example: "abc" followed by the wildcard, length 4, puts the caret at 3 and selects 0
             // to 3, leaving the wildcard unselected. A text of only the wildcard selects nothing.
-            String ttt = myTextField.getText();
+            String currentText = myTextField.getText();
             String wildcardCharacter = Character.toString(XCNFSettings.getInstance().getWildcard());
-            if (!ttt.equals(wildcardCharacter)) {
+            if (!currentText.equals(wildcardCharacter)) {
                 // nur wenn mehr steht; ein abschliessendes Wildcard-Zeichen wird nicht markiert
-                int mm = (text.endsWith(wildcardCharacter)) ? length - 1
+                int selectionEnd = (text.endsWith(wildcardCharacter)) ? length - 1
                         : length;
-                myTextField.select(0, mm);
+                myTextField.select(0, selectionEnd);
             }
         }
 
