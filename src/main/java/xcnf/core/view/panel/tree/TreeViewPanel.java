@@ -1134,7 +1134,7 @@ public class TreeViewPanel extends SimpleViewPanel implements TreeSelectionListe
   }
 
   @Override
-  public void setTableVisible(boolean newlyCreated, boolean lp)
+  public void setTableVisible(boolean hasViewTable, boolean visible)
   {
     // intentionally empty
   }
