@@ -26,13 +26,13 @@ public final class CmdPanelType extends AbstractCmdPanel {
         // The base model may be wrapped in a SequentialViewModelAdapter. In that case the
         // StructModel is the base model of the wrapped model. Any other model type fails the cast
         // with a ClassCastException.
-        ViewModel myModel1 = getViewPanel().getViewModel().getBaseModel();
+        ViewModel baseModel = getViewPanel().getViewModel().getBaseModel();
         StructModel myModel;
-        if (myModel1 instanceof SequentialViewModelAdapter) {
-            SequentialViewModelAdapter svm = (SequentialViewModelAdapter) myModel1;
+        if (baseModel instanceof SequentialViewModelAdapter) {
+            SequentialViewModelAdapter svm = (SequentialViewModelAdapter) baseModel;
             myModel = (StructModel) svm.getEncapsModel().getBaseModel();
         } else {
-            myModel = (StructModel) myModel1;
+            myModel = (StructModel) baseModel;
         }
         setLayout(new BorderLayout());
         p_control = new JPanel();
@@ -43,15 +43,15 @@ public final class CmdPanelType extends AbstractCmdPanel {
         data.setSelectorDesc(selectorDesc);
         Editor editor = null;
         try {
-            EditorFactoryLegacy facFactory = ViewContexts.newInstanceOf(
+            EditorFactoryLegacy editorFactory = ViewContexts.newInstanceOf(
                     getViewContext(), selectorDesc.editorType, EditorFactoryLegacy.class);
             // A newer EditorFactory receives the whole SelectorDesc, while the legacy interface
             // only gets its editorParams string.
-            if (facFactory instanceof EditorFactory) {
-                editor = ((EditorFactory) facFactory).getEditor(
+            if (editorFactory instanceof EditorFactory) {
+                editor = ((EditorFactory) editorFactory).getEditor(
                         getViewContext(), selectorDesc);
             } else {
-                editor = facFactory
+                editor = editorFactory
                         .getEditor(getViewContext(), selectorDesc.editorParams);
             }
         } catch (ClassNotFoundException | InstantiationException
