@@ -5959,7 +5959,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         // the expert levels, are not covered by this loop, so moving a put across it changes which
         // actions the handler knows.
         for (Action action : menuActions.values()) {
-            actionHandler.add(action, 16);
+            actionHandler.add(action, ActionHandler.SAVED);
         }
 
         // Import does not use hasAction. It needs a configured import action, import right and an
@@ -5986,7 +5986,7 @@ public class SimpleViewPanel extends JPanel implements ViewPanel, TableModelList
         if (StdFunc.hasAction(viewDesc, StdFunc.ActionType.COPY)) {
             Action copyAction = new CopyAction();
             menuActions.put(StdFunc.ActionType.COPY, copyAction);
-            actionHandler.add(copyAction, 64);
+            actionHandler.add(copyAction, ActionHandler.MSELECTED);
         }
         if (StdFunc.hasAction(viewDesc, StdFunc.ActionType.PASTE)) {
             menuActions.put(StdFunc.ActionType.PASTE, new PasteAction());
