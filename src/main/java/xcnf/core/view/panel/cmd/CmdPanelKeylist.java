@@ -59,7 +59,7 @@ public final class CmdPanelKeylist extends AbstractCmdPanel
 		JButton button = new XJButton();
 		button.setAction(copyAction);
 		buttonPanel.add(button);
-		actionHandler.add(copyAction, 64);
+		actionHandler.add(copyAction, ActionHandler.MSELECTED);
 
 		Action okAction = new AbstractAction(Labels.okLabel()) {
 			private static final long serialVersionUID = 1L;
@@ -74,7 +74,7 @@ public final class CmdPanelKeylist extends AbstractCmdPanel
 		button = new XJButton();
 		button.setAction(okAction);
 		buttonPanel.add(button);
-		actionHandler.add(okAction, 64);
+		actionHandler.add(okAction, ActionHandler.MSELECTED);
 
 		Action cancelAction = new AbstractAction(Labels.cancelLabel()) {
 			private static final long serialVersionUID = 1L;
