@@ -74,7 +74,7 @@ public abstract class CmdPanelPdf
     }
     if (displayReadPdfButton) {
       final Action aReadPdf = createReadPdfAction();
-      getViewPanel().getActionHandler().add(aReadPdf, 4, ActionHandler.Access.EDITABLE);
+      getViewPanel().getActionHandler().add(aReadPdf, ActionHandler.SELECTED, ActionHandler.Access.EDITABLE);
       add(new XJButton(aReadPdf));
     }
   }
@@ -178,7 +178,6 @@ public abstract class CmdPanelPdf
   }
 
   protected String createPdfName() {
-    final ViewPanel viewPanel = getViewPanel();
-    return viewPanel.getViewName();
+    return getViewPanel().getViewName();
   }
 }
