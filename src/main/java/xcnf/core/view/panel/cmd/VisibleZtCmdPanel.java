@@ -19,6 +19,7 @@ import xcnf.core.view.frame.ViewFrame;
 import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ActionHandler;
 
 /**
  * Command panel that opens a view frame for the view named in the selected row of the host view
@@ -42,7 +43,7 @@ public final class VisibleZtCmdPanel extends AbstractCmdPanel implements Annotat
 
     // The same action is registered with the view panel's action handler at position 4 and bound
     // to the button, so both paths run open().
-    getViewPanel().getActionHandler().add(openAction, 4);
+    getViewPanel().getActionHandler().add(openAction, ActionHandler.SELECTED);
 
     add(new XJButton(openAction));
 
