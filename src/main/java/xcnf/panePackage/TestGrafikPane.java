@@ -24,8 +24,7 @@ public final class TestGrafikPane extends AbstractGrafikPane {
      */
     @Override
     public void parseParams(final String params, final IDataModel dataModel) {
-        final String paneParams = params;
-        super.parseParams(paneParams, dataModel);
+        super.parseParams(params, dataModel);
     }
 
     /**
