@@ -152,8 +152,7 @@ public final class NewJoinedModel extends SimpleSequentialViewModel {
         // Spec form is "[" followed by link names, each optionally followed by its own bracketed
         // detail spec, then "]".
         while (!"]".equals(token)) {
-          String linkName = token;
-          LinkDesc linkDesc = getLink(linkName);
+          LinkDesc linkDesc = getLink(token);
           // An unknown link name is skipped together with its bracketed spec, if any.
           if (linkDesc == null) {
             token = skipInner(tokenizer);
