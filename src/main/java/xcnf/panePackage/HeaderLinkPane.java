@@ -13,21 +13,21 @@ public final class HeaderLinkPane extends LinkPane
   protected void reBuild (int[] sel)
   {
     // With no panel built yet, the build is deferred and nothing else runs.
-    if (localLinkPaneViewPanel == null)
+    if (myViewPanel == null)
     {
       deferredBuild(null);
       return;
     }
 
-    localLinkPaneViewModel.setMasterRows();
-    localLinkPaneViewPanel.doRefresh(true);
-    localLinkPaneViewPanel.start();
+    myViewModel.setMasterRows();
+    myViewPanel.doRefresh(true);
+    myViewPanel.start();
 
-    int rows = localLinkPaneViewModel.getRowCount();
+    int rows = myViewModel.getRowCount();
     // Zero or several rows leave the header empty.
     if (rows != 1)
     {
-      localLinkPaneViewPanel.getViewModel().clear();
+      myViewPanel.getViewModel().clear();
     }
   }
 
@@ -35,9 +35,9 @@ public final class HeaderLinkPane extends LinkPane
   {
     super.fill(rows, fillReason);
 
-    if (localLinkPaneViewModel.getRowCount() != 1)
+    if (myViewModel.getRowCount() != 1)
     {
-    	localLinkPaneViewPanel.getViewModel().clear();
+    	myViewPanel.getViewModel().clear();
     }
   }
 }

@@ -72,8 +72,8 @@ public class LinkPane extends MaskPane implements IDataPanel {
 	 * -1 means no row limit for the confirmation dialog.
 	 */
 	protected int myMax = -1;
-	protected ViewPanel localLinkPaneViewPanel;
-	protected ViewModel localLinkPaneViewModel;
+	protected ViewPanel myViewPanel;
+	protected ViewModel myViewModel;
 	private boolean cleared;
 
 	protected LinkDesc linkDesc;
@@ -173,14 +173,14 @@ public class LinkPane extends MaskPane implements IDataPanel {
 	}
 
 	public void rebuild(String linkName) {
-		this.localLinkPaneViewPanel = null;
+		this.myViewPanel = null;
 		this.myLinkName = linkName;
 		this.build(this.myName, 0, this.linkMasterPanel);
 		this.deferredBuild(CLEAR);
 	}
 
 	public void mbRebuild(String linkName) {
-		this.localLinkPaneViewPanel = null;
+		this.myViewPanel = null;
 		this.myLinkName = linkName;
 		this.build(this.myName, 0, this.linkMasterPanel);
 		// Null makes deferredBuild read the master table selection, whereas rebuild passes CLEAR
@@ -206,49 +206,49 @@ public class LinkPane extends MaskPane implements IDataPanel {
 			selected = table != null ? JTables.selectedModelRowsOf(table) : new int[0];
 		}
 
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			// Neues ViewPanel bauen
-			this.localLinkPaneViewPanel = this.directMasterPanel.makeDetailPanel(this.linkDesc, false);
-			this.localLinkPaneViewPanel.setInner();
-			this.localLinkPaneViewPanel.setInTabbed(true);
+			this.myViewPanel = this.directMasterPanel.makeDetailPanel(this.linkDesc, false);
+			this.myViewPanel.setInner();
+			this.myViewPanel.setInTabbed(true);
 			// Column setup and panel changes must come before init().
 			this.setColumns();
 			this.modifyViewPanel();
 
-			this.localLinkPaneViewPanel.init();
+			this.myViewPanel.init();
 
 			// Table ein- /ausschalten
-			this.localLinkPaneViewPanel.setTableVisible(selected.length <= 1, selected.length > 1);
+			this.myViewPanel.setTableVisible(selected.length <= 1, selected.length > 1);
 			this.hasViewTable = selected.length > 1;
 
 			if (this.linkMasterPanel != null) {
 				final String parentId = getParentId(this.linkMasterPanel);
-				this.localLinkPaneViewPanel.setParentId(parentId);
+				this.myViewPanel.setParentId(parentId);
 			}
-			this.localLinkPaneViewModel = this.localLinkPaneViewPanel.getViewModel();
+			this.myViewModel = this.myViewPanel.getViewModel();
 		} else {
 			// Umschalten auf andere Komponente?
 			if (this.mustRebuild(selected.length)) {
-				this.localLinkPaneViewPanel.setTableVisible(this.hasViewTable, selected.length > 1);
+				this.myViewPanel.setTableVisible(this.hasViewTable, selected.length > 1);
 				this.hasViewTable = selected.length > 1;
 			}
 		}
-		this.localLinkPaneViewModel.setMasterRows();
+		this.myViewModel.setMasterRows();
 		// noch nichts selektiert?
 		if (selectedRows != null && selectedRows.length == 0) {
 			// Leeres Modell anzeigen
-			final ViewModel model = this.localLinkPaneViewPanel.getViewModel();
+			final ViewModel model = this.myViewPanel.getViewModel();
 			// Only an explicit empty array such as CLEAR shows an empty model here. A null
 			// selection that reads as empty goes on to the regular build.
 			model.clear();
-			this.localLinkPaneViewPanel.doRefresh(true);
+			this.myViewPanel.doRefresh(true);
 			final Component[] components = this.getComponents();
 			// The panel is added only when this pane does not already show it, so an existing
 			// layout stays in place.
 			if (components == null || components.length == 0
-					|| this.localLinkPaneViewPanel.getComponent().getParent() != this) {
+					|| this.myViewPanel.getComponent().getParent() != this) {
 				this.removeAll();
-				this.add(this.localLinkPaneViewPanel.getComponent(), BorderLayout.CENTER);
+				this.add(this.myViewPanel.getComponent(), BorderLayout.CENTER);
 				if (this.myCmdPanel != null) {
 					this.add(this.myCmdPanel, BorderLayout.SOUTH);
 				}
@@ -258,20 +258,20 @@ public class LinkPane extends MaskPane implements IDataPanel {
 		}
 
 		// Auswahldialog zuerst anzeigen
-		if (this.localLinkPaneViewPanel.getViewDesc().isSelectFirst()
-				&& this.localLinkPaneViewPanel.getViewDesc().isViewTable()) {
-			this.localLinkPaneViewPanel.showSelectDialog();
+		if (this.myViewPanel.getViewDesc().isSelectFirst()
+				&& this.myViewPanel.getViewDesc().isViewTable()) {
+			this.myViewPanel.showSelectDialog();
 		}
 
 		// A null selection skips this refresh.
 		if (selectedRows != null) {
-			this.localLinkPaneViewPanel.doRefresh(true);
+			this.myViewPanel.doRefresh(true);
 		}
 
-		this.localLinkPaneViewPanel.start();
+		this.myViewPanel.start();
 
 		this.removeAll();
-		this.add(this.localLinkPaneViewPanel.getComponent(), BorderLayout.CENTER);
+		this.add(this.myViewPanel.getComponent(), BorderLayout.CENTER);
 		if (this.myCmdPanel != null) {
 			this.add(this.myCmdPanel, BorderLayout.SOUTH);
 		}
@@ -483,7 +483,7 @@ public class LinkPane extends MaskPane implements IDataPanel {
 				this.listening = true;
 			}
 		}
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			this.reBuild(myMasterRows);
 			this.getMasterKey(myMasterRows);
 		}
@@ -514,11 +514,11 @@ public class LinkPane extends MaskPane implements IDataPanel {
 			boolean sqlSelect = myMasterRows.length == 0 || myMasterRows.length != this.masterKey.length;
 			if (!sqlSelect && !this.compareKeys(myMasterRows)) {
 				this.getMasterKey(myMasterRows);
-				this.localLinkPaneViewModel.setMasterRows();
-				this.localLinkPaneViewPanel.refresh();
+				this.myViewModel.setMasterRows();
+				this.myViewPanel.refresh();
 				
-				if (fillReason == IMaskPane.FillReason.SELECTION_CHANGED || !this.localLinkPaneViewModel.getViewDesc().isViewTable()) {
-					JTables.selectFirstRowOf(this.localLinkPaneViewPanel.getJTable());
+				if (fillReason == IMaskPane.FillReason.SELECTION_CHANGED || !this.myViewModel.getViewDesc().isViewTable()) {
+					JTables.selectFirstRowOf(this.myViewPanel.getJTable());
 				}
 			}
 
@@ -573,19 +573,19 @@ public class LinkPane extends MaskPane implements IDataPanel {
 	@Override
 	public void validate(boolean transferBefore) throws ValidatorException {
 		// Validation runs only while the embedded panel is showing on screen.
-		if (this.localLinkPaneViewPanel != null && this.localLinkPaneViewPanel.getComponent().isShowing()) {
-			this.localLinkPaneViewPanel.validate(true);
+		if (this.myViewPanel != null && this.myViewPanel.getComponent().isShowing()) {
+			this.myViewPanel.validate(true);
 		}
 	}
 
 	@Override
 	public void deepValidation() throws ValidatorException {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			return; 
 		}
 
 		// Master-Zeilen setzen und neu laden
-		final ViewModel viewModel = this.localLinkPaneViewPanel.getViewModel();
+		final ViewModel viewModel = this.myViewPanel.getViewModel();
 		viewModel.setMasterRows();
 		try {
 			// A failed reload is logged and ignored, and deep validation still runs on the panel.
@@ -596,60 +596,60 @@ public class LinkPane extends MaskPane implements IDataPanel {
 		}
 
 		// Befehl an ViewPanel weitergeben.
-		this.localLinkPaneViewPanel.deepValidation();
+		this.myViewPanel.deepValidation();
 	}
 
 	@Override
 	public final void store() throws Exception {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			return;
 
 		} else {
 			// The selection is saved before storing, and afterCommit restores it.
-			this.localLinkPaneViewPanel.saveSelection();
-			this.localLinkPaneViewPanel.storePanel();
+			this.myViewPanel.saveSelection();
+			this.myViewPanel.storePanel();
 		}
 	}
 
 	@Override
 	public final void confirm() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.doConfirm();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.doConfirm();
 		}
 	}
 
 	@Override
 	public void commit() throws Exception {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.commit();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.commit();
 		}
 	}
 
 	@Override
 	public void afterCommit() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.restoreSelection(false);
-			this.localLinkPaneViewPanel.afterCommit();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.restoreSelection(false);
+			this.myViewPanel.afterCommit();
 		}
 	}
 
 	@Override
 	public void doCommit() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.doCommit();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.doCommit();
 		}
 	}
 
 	@Override
 	public final boolean doRefresh(boolean refresh) {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			return false;
 		}
 
 		if (refresh) {
-			this.localLinkPaneViewModel.setMasterRows();
+			this.myViewModel.setMasterRows();
 
-			if (this.localLinkPaneViewModel.getMasterBaseRow() == -1 && this.cleared) {
+			if (this.myViewModel.getMasterBaseRow() == -1 && this.cleared) {
 				return false;
 			}
 
@@ -661,15 +661,15 @@ public class LinkPane extends MaskPane implements IDataPanel {
 					// Unchanged master keys mean the detail is current, so it returns false
 					// without refreshing.
 					if (!this.compareKeys(selected)) {
-						final boolean b = this.localLinkPaneViewPanel.doRefresh(refresh);
-						this.localLinkPaneViewPanel.start();
+						final boolean b = this.myViewPanel.doRefresh(refresh);
+						this.myViewPanel.start();
 						return b;
 					}
 					return false;
 				}
 			}
 
-			return this.localLinkPaneViewPanel.doRefresh(refresh);
+			return this.myViewPanel.doRefresh(refresh);
 		}
 
 		return false;
@@ -677,30 +677,30 @@ public class LinkPane extends MaskPane implements IDataPanel {
 
 	@Override
 	public void doSaveLayout() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.doSaveLayout();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.doSaveLayout();
 		}
 	}
 
 	@Override
 	public final boolean checkForModification() {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			return false;
 		}
-		return this.localLinkPaneViewPanel.checkForModification();
+		return this.myViewPanel.checkForModification();
 	}
 
 	@Override
 	public final Viewlet.SaveType checkForSave(boolean checkForNeutralized) {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			return Viewlet.SaveType.NONE;
 		}
-		return this.localLinkPaneViewPanel.checkForSave(checkForNeutralized);
+		return this.myViewPanel.checkForSave(checkForNeutralized);
 	}
 
 	@Override
 	public final boolean refreshLov(int[] lovIxs, boolean log) {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			return false;
 		}
 
@@ -717,7 +717,7 @@ public class LinkPane extends MaskPane implements IDataPanel {
 					if (this.doRefresh(log)) {
 						return true;
 					}
-					this.localLinkPaneViewPanel.start();
+					this.myViewPanel.start();
 					return false;
 				}
 			}
@@ -739,24 +739,24 @@ public class LinkPane extends MaskPane implements IDataPanel {
 	}
 
 	public final ViewPanel getEmbedded() {
-		if (this.localLinkPaneViewPanel == null) {
+		if (this.myViewPanel == null) {
 			// Builds lazily from the current master table selection.
 			this.deferredBuild((int[]) null);
 		}
-		return this.localLinkPaneViewPanel;
+		return this.myViewPanel;
 	}
 
 	public final ViewPanel getEmbeddedPanel() {
-		return this.localLinkPaneViewPanel;
+		return this.myViewPanel;
 	}
 
 	@Override
 	public final boolean showPanel(ViewPanel vp) {
-		if (this.localLinkPaneViewPanel == vp) {
+		if (this.myViewPanel == vp) {
 			return true;
 		}
-		if (this.localLinkPaneViewPanel != null) {
-			return this.localLinkPaneViewPanel.showPanel(vp);
+		if (this.myViewPanel != null) {
+			return this.myViewPanel.showPanel(vp);
 		}
 		return false;
 	}
@@ -768,15 +768,15 @@ public class LinkPane extends MaskPane implements IDataPanel {
 
 	@Override
 	public final void saveSelection() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.saveSelection();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.saveSelection();
 		}
 	}
 
 	@Override
 	public final void restoreSelection() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.restoreSelection();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.restoreSelection();
 		}
 	}
 
@@ -820,12 +820,12 @@ public class LinkPane extends MaskPane implements IDataPanel {
 
 	@Override
 	public final boolean isAnyOn() {
-		return this.localLinkPaneViewModel != null && this.localLinkPaneViewModel.isSelectOn();
+		return this.myViewModel != null && this.myViewModel.isSelectOn();
 	}
 
 	@Override
 	public final void setModel(ViewModel model, int index) {
-		this.localLinkPaneViewModel = model; 
+		this.myViewModel = model; 
 	}
 
 	@Override
@@ -840,8 +840,8 @@ public class LinkPane extends MaskPane implements IDataPanel {
 
 	@Override
 	public final void close() {
-		if (this.localLinkPaneViewPanel != null) {
-			this.localLinkPaneViewPanel.close();
+		if (this.myViewPanel != null) {
+			this.myViewPanel.close();
 		}
 	}
 	
@@ -856,6 +856,6 @@ public class LinkPane extends MaskPane implements IDataPanel {
 	}
 
 	public final ViewPanel getVp() {
-		return this.localLinkPaneViewPanel;
+		return this.myViewPanel;
 	}
 }

@@ -89,14 +89,14 @@ public class LinkSelectPane extends LinkPane {
 
     @Override
     protected void modifyViewPanel() {
-        SelectPanelAdapter spa = (SelectPanelAdapter) localLinkPaneViewPanel;
+        SelectPanelAdapter spa = (SelectPanelAdapter) myViewPanel;
         spa.setEdt(myEditable);
         spa.setCmdPanel(null);
     }
 
     @Override
     protected void setColumns() {
-        SelectPanelAdapter spa = (SelectPanelAdapter) localLinkPaneViewPanel;
+        SelectPanelAdapter spa = (SelectPanelAdapter) myViewPanel;
         if (myColumns != null) {
             spa.setColumns(myColumns);
         }
@@ -169,7 +169,7 @@ public class LinkSelectPane extends LinkPane {
             linkDesc.viewModifier = "modelParams :" + myViewName + " cmdPanelParams reduced";
             // The old panel is dropped before reBuild. Line 159 then requires the rebuilt one to
             // be a SelectPanelAdapter.
-            localLinkPaneViewPanel = null;
+            myViewPanel = null;
 
             myColumns = loadColumnsConfiguration(row);
             reBuild(row);
@@ -177,18 +177,18 @@ public class LinkSelectPane extends LinkPane {
         // fill the main table, and if the viewpanel has changed make it visible
         if (fillReason == IMaskPane.FillReason.SELECTION_CHANGED || !compareKeys(row)) {
             getMasterKey(row);
-            localLinkPaneViewModel.setMasterRows();
+            myViewModel.setMasterRows();
             final Long bdoNr = ViewModels.getValueAt(getMasterModel(), row, myBdoNrColumn, Long.class);
             // A row without a reference value clears the pane instead of starting the panel.
             if (bdoNr == null) {
                 fill(CLEAR, IMaskPane.FillReason.CLEAR_PANE);
                 return;
             }
-            if (!(localLinkPaneViewPanel instanceof SelectPanelAdapter)) {
+            if (!(myViewPanel instanceof SelectPanelAdapter)) {
                 throw new IllegalStateException();
             }
-            ((SelectPanelAdapter) localLinkPaneViewPanel).setNewContext(bdoNr);
-            localLinkPaneViewPanel.start();
+            ((SelectPanelAdapter) myViewPanel).setNewContext(bdoNr);
+            myViewPanel.start();
         }
         checkMustTransfer(row);
     }

@@ -13,8 +13,8 @@ public final class SingleObjectLinkPane extends LinkPane {
      */
     @Override
     protected void fill(final int row, final boolean selectionChanged, final boolean refreshed) {
-        if (localLinkPaneViewModel.getRowCount() == 0) {
-            localLinkPaneViewPanel.start();
+        if (myViewModel.getRowCount() == 0) {
+            myViewPanel.start();
             repaint();
         }
         super.fill(row, selectionChanged, refreshed);
