@@ -47,7 +47,7 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
     @EditorString.EdOptsString(lines = 8)
     private String myParams;
     private String myWhere;
-    private ViewModel localStructModelMasterModel;
+    private ViewModel myMasterModel;
     private int myMasterRow;
     private LinkDesc linkDesc;
     private ITypeTree myTypeTree;
@@ -95,8 +95,8 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
         } catch (ClassNotFoundException | InstantiationException | IllegalAccessException failure) {
             throw new IllegalStateException("can't instantiate class '" + className + "'", failure);
         }
-        if (localStructModelMasterModel != null) {
-            myTypeTree.setMasterModel(localStructModelMasterModel, myMasterRow, linkDesc);
+        if (myMasterModel != null) {
+            myTypeTree.setMasterModel(myMasterModel, myMasterRow, linkDesc);
         }
         if (myWhere != null) {
             myTypeTree.setWhere(myWhere);
@@ -145,8 +145,8 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
         myTypeIndex = findColumn(myTypeColumn);
 
         setSelCode();
-        if (localStructModelMasterModel != null) {
-            super.setMasterModel(localStructModelMasterModel, linkDesc);
+        if (myMasterModel != null) {
+            super.setMasterModel(myMasterModel, linkDesc);
             super.setMasterRows();
         }
     }
@@ -905,7 +905,7 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
     public void setMasterModel(ViewModel masterModel, int masterRow, LinkDesc linkDesc) {
         // The master is only stored here; configure passes it to the type tree and to the
         // superclass.
-        this.localStructModelMasterModel = masterModel;
+        this.myMasterModel = masterModel;
         this.myMasterRow = masterRow;
         this.linkDesc = linkDesc;
     }
@@ -916,7 +916,7 @@ public abstract class StructModel extends SimpleViewModel implements SequentialV
     @Override
     public void setMasterModel(ViewModel masterModel, LinkDesc linkDesc) {
         // The master row from an earlier call is kept unchanged.
-        this.localStructModelMasterModel = masterModel;
+        this.myMasterModel = masterModel;
         this.linkDesc = linkDesc;
     }
 
