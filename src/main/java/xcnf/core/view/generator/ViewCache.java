@@ -48,8 +48,8 @@ public final class ViewCache implements ViewContextObject {
 		if (!enabled) {
 			cacheBuilder.maximumSize(0);
 		}
-		viewDescDefaultLayoutCache = cacheBuilder.build(CacheLoader.from(key -> loadViewDesc((String) key, "*")));
-		linkDescsCache = cacheBuilder.build(CacheLoader.from(key -> LinkDesc.makeLinkDescs(ctx, (String) key)));
+		viewDescDefaultLayoutCache = cacheBuilder.build(CacheLoader.from(key -> loadViewDesc(key, "*")));
+		linkDescsCache = cacheBuilder.build(CacheLoader.from(key -> LinkDesc.makeLinkDescs(ctx, key)));
 	}
 
 	static ViewCache newViewCache(ViewContext ctx, int expirationTimeMinutes, boolean enabled) {
