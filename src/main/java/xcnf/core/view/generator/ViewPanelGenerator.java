@@ -72,7 +72,7 @@ public class ViewPanelGenerator<T extends ViewPanelGenerator<T>> extends ViewMod
      */
     public final T viewPanel(ViewPanel viewPanel) {
         setViewPanel(viewPanel);
-        return (T) viewName(viewPanel.getViewName());
+        return viewName(viewPanel.getViewName());
     }
 
     public void setViewPanel(ViewPanel viewPanel) {
