@@ -79,7 +79,7 @@ final class MergeViewOutputDataFormat<T extends ViewDataFormatContext> extends A
 
 		final ViewModel viewModel = ViewDataFormatContext.class.cast(ctx).getViewModel();
 
-		this.stateColumn = (ColumnDescState) Arrays
+		this.stateColumn = Arrays
 				.stream(viewModel.getAllColumnDescs())
 				.filter(ColumnDescState.class::isInstance)
 				.map(ColumnDescState.class::cast)
