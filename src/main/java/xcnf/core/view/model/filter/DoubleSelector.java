@@ -78,15 +78,15 @@ public final class DoubleSelector extends TextSelector {
 				// The first symbol picks the mode that rowSelected applies: 1 is equal, 2 is less,
 				// 3 is less or equal, 4 is greater, 5 is greater or equal.
 				switch (sym.getType()) {
-					case 4:
+					case Symbol.INT_SYM:
 						myType = 1;
 						parseValue(str, sym);
 						break;
 					// A leading 17 gives mode 2, or mode 3 when a 42 follows; the number is read
 					// after that.
-					case 17:
+					case Symbol.LESS_SYM:
 						sym = str.nextSymbol();
-						if (sym.getType() == 42) {
+						if (sym.getType() == Symbol.EQUAL_SYM) {
 							myType = 3;
 							sym = str.nextSymbol();
 						} else {
@@ -94,9 +94,9 @@ public final class DoubleSelector extends TextSelector {
 						}
 						parseValue(str, sym);
 						break;
-					case 18:
+					case Symbol.GREATER_SYM:
 						sym = str.nextSymbol();
-						if (sym.getType() == 42) {
+						if (sym.getType() == Symbol.EQUAL_SYM) {
 							myType = 5;
 							sym = str.nextSymbol();
 						} else {
@@ -106,7 +106,7 @@ public final class DoubleSelector extends TextSelector {
 						break;
 					// The leading symbol is skipped here, and parseValue reads the number from the
 					// symbol after it.
-					case 42:
+					case Symbol.EQUAL_SYM:
 						myType = 1;
 						parseValue(str, null);
 						break;
@@ -139,21 +139,21 @@ public final class DoubleSelector extends TextSelector {
 		if (sym == null) {
 			sym = str.nextSymbol();
 		}
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			throw new Exception();
 		}
 		StringBuilder val = new StringBuilder(sym.getValue());
 		sym = str.nextSymbol();
-		if (sym.getType() == 38) {
+		if (sym.getType() == Symbol.EOF_SYM) {
 			// There are no decimal places -> just an int!
 		} else {
 			// Either separator symbol becomes '.', so the text built here is always in Java number
 			// format.
-			if (sym.getType() == 16 || sym.getType() == 19) {
+			if (sym.getType() == Symbol.COMMA_SYM || sym.getType() == Symbol.PERIOD_SYM) {
 				// A decimal separator follows, the decimal places are appended after '.'.
 				val.append(Character.toString('.'));
 				sym = str.nextSymbol();
-				if (sym.getType() == 4) {
+				if (sym.getType() == Symbol.INT_SYM) {
 					val.append(sym.getValue());
 				}
 			} else {
