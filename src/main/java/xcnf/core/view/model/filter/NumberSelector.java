@@ -49,16 +49,16 @@ public final class NumberSelector extends TextSelector {
                 switch (sym.getType()) {
                 // A bare number must be followed by end of input. "42" gives EQUAL 42; "42 x"
                 // falls back to TEXT.
-                case 4:
+                case Symbol.INT_SYM:
                     myNumber = Long.valueOf(sym.getValue());
                     sym = str.nextSymbol();
-                    myType = sym.getType() != 38 ? TEXT : EQUAL;
+                    myType = sym.getType() != Symbol.EOF_SYM ? TEXT : EQUAL;
                     break;
                 // "<=10" gives LESS_EQUAL 10 and "<10" gives LESS 10. Symbols after the number are
                 // not checked.
-                case 17:
+                case Symbol.LESS_SYM:
                     sym = str.nextSymbol();
-                    if (sym.getType() == 42) {
+                    if (sym.getType() == Symbol.EQUAL_SYM) {
                         myType = LESS_EQUAL;
                         sym = str.nextSymbol();
                     } else {
@@ -66,9 +66,9 @@ public final class NumberSelector extends TextSelector {
                     }
                     myNumber = Long.valueOf(sym.getValue());
                     break;
-                case 18:
+                case Symbol.GREATER_SYM:
                     sym = str.nextSymbol();
-                    if (sym.getType() == 42) {
+                    if (sym.getType() == Symbol.EQUAL_SYM) {
                         myType = GREATER_EQUAL;
                         sym = str.nextSymbol();
                     } else {
@@ -76,7 +76,7 @@ public final class NumberSelector extends TextSelector {
                     }
                     myNumber = Long.valueOf(sym.getValue());
                     break;
-                case 42:
+                case Symbol.EQUAL_SYM:
                     sym = str.nextSymbol();
                     myNumber = Long.valueOf(sym.getValue());
                     myType = EQUAL;
