@@ -21,6 +21,7 @@ import xcnf.core.context.ViewContext;
 import xcnf.core.context.ViewContexts;
 import xcnf.core.util.Loggers;
 import xcnf.core.view.link.ViewSatellite;
+import xcnf.core.view.model.AbstractAccessControlledViewModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.paster.Paster;
 import xcnf.core.view.table.ExtendedTableModel;
@@ -479,7 +480,7 @@ public final class CopyDesc {
                 if (viewSatellite != null) {
                     index[i] = viewSatellite.findColumn(columnName.substring(1));
                     if (index[i] != -1) {
-                        index[i] += 10000;
+                        index[i] += AbstractAccessControlledViewModel.MASTER_TAG;
                     }
                 } else {
                     index[i] = -1;
