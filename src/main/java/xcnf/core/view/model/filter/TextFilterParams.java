@@ -2,6 +2,7 @@ package xcnf.core.view.model.filter;
 
 import xcnf.core.dip.DipException;
 import xcnf.core.dip.DipParser;
+import xcnf.core.dip.IDipNode;
 import xcnf.core.dip.IDipValue;
 import xcnf.core.view.model.ViewModel;
 import xcnf.xdip.XcnfParams;
@@ -43,7 +44,7 @@ public final class TextFilterParams extends XcnfParams {
         switch (escape) {
         case '@':
             // @x is delivered as type 6, carrying the string from setX.
-            dipValue.setType(6);
+            dipValue.setType(IDipNode.STRING_TYPE);
             dipValue.setValue(myX);
             return dipValue;
         case ' ':
