@@ -149,7 +149,7 @@ public abstract class AbstractFormViewModel extends AbstractWrappedViewModel {
 						if (parent instanceof ViewPanel) {
 							((ViewPanel)parent).getComponent();
 						}
-						if (dbiex.getType() == 4) {
+						if (dbiex.getType() == DbiException.INSERT) {
 							SqlErrDialog.showSqlError(
 									component,
 									baseViewModel,
