@@ -35,7 +35,7 @@ public class ViewModelDecorator extends ForwardingViewModel {
 	}
 
 	public final void fireTableStructureChanged() {
-		fireTableChanged(new TableModelEvent(ViewModelDecorator.this, -1));
+		fireTableChanged(new TableModelEvent(ViewModelDecorator.this, TableModelEvent.HEADER_ROW));
 	}
 
 	public final void fireTableChanged(TableModelEvent e) {
