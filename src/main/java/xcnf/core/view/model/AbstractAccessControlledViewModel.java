@@ -143,11 +143,11 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
         // below apply.
         if (myViewDesc.getKeyType() == 3) {
             try {
-                makeDipAccess(1, pRowIndex, -1);
-                if (myDipAccess[1] != null) {
-                    myDipAccess[1].params.setColumn(-1);
-                    myDipAccess[1].params.setRow(pRowIndex);
-                    IDipValue res = myDipAccess[1].node.evaluate(myDipAccess[1].params);
+                makeDipAccess(DIP_DELETE, pRowIndex, -1);
+                if (myDipAccess[DIP_DELETE] != null) {
+                    myDipAccess[DIP_DELETE].params.setColumn(-1);
+                    myDipAccess[DIP_DELETE].params.setRow(pRowIndex);
+                    IDipValue res = myDipAccess[DIP_DELETE].node.evaluate(myDipAccess[DIP_DELETE].params);
                     Object resultValue = res.getValue();
                     return resultValue instanceof Boolean && (Boolean) resultValue;
                 }
@@ -253,8 +253,8 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
                 // panel, and all must give Boolean true. No selection allows insertion; a missing
                 // master panel or an evaluation error denies it; without an expression, insertion
                 // is allowed.
-                makeDipAccess(2, -1, -1);
-                if (myDipAccess[2] != null) {
+                makeDipAccess(DIP_INSERT, -1, -1);
+                if (myDipAccess[DIP_INSERT] != null) {
                     ViewModel masterModel = getMasterModel();
                     if (masterModel != null) {
                         Object masterParent = masterModel.getViewPanel();
@@ -262,9 +262,9 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
                             ViewPanel masterPanel = (ViewPanel) masterParent;
                             int[] sel = JTables.selectedModelRowsOf(masterPanel.getJTable());
                             for (int element : sel) {
-                                myDipAccess[2].params.setColumn(-1);
-                                myDipAccess[2].params.setRow(element);
-                                IDipValue res = myDipAccess[2].node.evaluate(myDipAccess[2].params);
+                                myDipAccess[DIP_INSERT].params.setColumn(-1);
+                                myDipAccess[DIP_INSERT].params.setRow(element);
+                                IDipValue res = myDipAccess[DIP_INSERT].node.evaluate(myDipAccess[DIP_INSERT].params);
                                 Object resultValue = res.getValue();
                                 if (!(resultValue instanceof Boolean && (Boolean) resultValue)) return false;
                             }
