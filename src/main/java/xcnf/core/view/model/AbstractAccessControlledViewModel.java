@@ -987,11 +987,11 @@ public abstract class AbstractAccessControlledViewModel extends AbstractViewMode
     /**
      * Edit-Modus ein bzw- ausschalten.
      *
-     * @param pMask Edit-Modus an/aus
+     * @param pMode Edit-Modus an/aus
      */
     @Override
-    public final void setMultipleEdit(boolean pMask) {
-        super.setMultipleEdit(pMask);
+    public final void setMultipleEdit(boolean pMode) {
+        super.setMultipleEdit(pMode);
     }
 
     /** Setzen der Sortierliste.
