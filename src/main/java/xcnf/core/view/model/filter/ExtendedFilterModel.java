@@ -185,39 +185,39 @@ public final class ExtendedFilterModel extends ViewModelAdapter {
 			myColumnMap = new int[8];
 			myCd = new AbstractColumnDesc[8];
 		}
-		myColumnMap[3] = filteredModel.findColumn(myFilterColumn);
-		myCd[3] = makeCd(3);
-		myCd[3].columnIndex = 3;
-		myColumnMap[4] = filteredModel.findColumn(mySortColumn);
-		myCd[4] = makeCd(4);
-		myCd[4].columnIndex = 4;
-		myColumnMap[1] = filteredModel.findColumn(myDisplayColumn);
-		myCd[1] = makeCd(1);
-		myCd[1].columnIndex = 1;
-		myColumnMap[2] = filteredModel.findColumn(myColumnColumn);
-		myCd[2] = makeCd(2);
-		myCd[2].columnIndex = 2;
-		myColumnMap[0] = filteredModel.findColumn(myPresentColumn);
-		myCd[0] = makeCd(0);
-		myCd[0].columnIndex = 0;
-        myColumnMap[5] = filteredModel.findColumn("IS_VIRTUAL_COLUMN");
-        myCd[5] = makeCd(5);
-        myCd[5].columnIndex = 5;
-        myColumnMap[6] = filteredModel.findColumn("IS_DEPENDENT_COLUMN");
-        myCd[6] = makeCd(6);
-        myCd[6].columnIndex = 6;
-        myColumnMap[7] = filteredModel.findColumn("SLAVE");
-        myCd[7] = makeCd(7);
-        myCd[7].columnIndex = 7;
+		myColumnMap[FILTER] = filteredModel.findColumn(myFilterColumn);
+		myCd[FILTER] = makeCd(FILTER);
+		myCd[FILTER].columnIndex = FILTER;
+		myColumnMap[SORT] = filteredModel.findColumn(mySortColumn);
+		myCd[SORT] = makeCd(SORT);
+		myCd[SORT].columnIndex = SORT;
+		myColumnMap[DISPLAY] = filteredModel.findColumn(myDisplayColumn);
+		myCd[DISPLAY] = makeCd(DISPLAY);
+		myCd[DISPLAY].columnIndex = DISPLAY;
+		myColumnMap[COLUMN] = filteredModel.findColumn(myColumnColumn);
+		myCd[COLUMN] = makeCd(COLUMN);
+		myCd[COLUMN].columnIndex = COLUMN;
+		myColumnMap[PRESENT] = filteredModel.findColumn(myPresentColumn);
+		myCd[PRESENT] = makeCd(PRESENT);
+		myCd[PRESENT].columnIndex = PRESENT;
+        myColumnMap[IS_VIRTUAL_COLUMN] = filteredModel.findColumn("IS_VIRTUAL_COLUMN");
+        myCd[IS_VIRTUAL_COLUMN] = makeCd(IS_VIRTUAL_COLUMN);
+        myCd[IS_VIRTUAL_COLUMN].columnIndex = IS_VIRTUAL_COLUMN;
+        myColumnMap[IS_DEPENDENT_COLUMN] = filteredModel.findColumn("IS_DEPENDENT_COLUMN");
+        myCd[IS_DEPENDENT_COLUMN] = makeCd(IS_DEPENDENT_COLUMN);
+        myCd[IS_DEPENDENT_COLUMN].columnIndex = IS_DEPENDENT_COLUMN;
+        myColumnMap[SLAVE] = filteredModel.findColumn("SLAVE");
+        myCd[SLAVE] = makeCd(SLAVE);
+        myCd[SLAVE].columnIndex = SLAVE;
 
 		if (sort) {
-			myColumnMap[8] = filteredModel.findColumn(myDescColumn);
-			myCd[8] = makeCd(8);
-			myCd[8].columnIndex = 8;
+			myColumnMap[DESC] = filteredModel.findColumn(myDescColumn);
+			myCd[DESC] = makeCd(DESC);
+			myCd[DESC].columnIndex = DESC;
 			if (myCtrlColumn != null) {
-				myColumnMap[9] = filteredModel.findColumn(myCtrlColumn);
-				myCd[9] = makeCd(9);
-				myCd[9].columnIndex = 9;
+				myColumnMap[CTRL] = filteredModel.findColumn(myCtrlColumn);
+				myCd[CTRL] = makeCd(CTRL);
+				myCd[CTRL].columnIndex = CTRL;
 			}
 		}
 		mapToBase();
@@ -765,7 +765,7 @@ public final class ExtendedFilterModel extends ViewModelAdapter {
 		if (myExpanded == expanded) return;
 		myExpanded = expanded;
 		// enable/disable assignment column
-		myCd[0].setColumnPresent(expanded);
+		myCd[PRESENT].setColumnPresent(expanded);
 		int offset = 1;
 		if (!expanded) offset = -1;
 		for(int k = 1; k < myCd.length; k++)
