@@ -137,9 +137,9 @@ public interface ViewModel extends IDataModel, Parameterizable, Wrapper {
 
 	ViewModel getM();
 
-	boolean canInsert(boolean isS);
+	boolean canInsert(boolean accessControl);
 
-	boolean canDelete(int v);
+	boolean canDelete(int rowIndex);
 
 	boolean canSort();
 
@@ -211,7 +211,7 @@ public interface ViewModel extends IDataModel, Parameterizable, Wrapper {
 	 * @throws Exception if any db operation fails, throws the underlying exception
 	 * @see #store(boolean, boolean, boolean)
 	 */
-	void store(boolean isRollback, boolean silent, boolean onlyModified) throws Exception;
+	void store(boolean ins, boolean upd, boolean del) throws Exception;
 
 	/**
 	 * commits all modifications through the Dbi to the underlying db
