@@ -74,7 +74,7 @@ public abstract class ViewModelAdapter extends AbstractViewTableModel implements
     }
 
     @Override
-    public void store(boolean flag1, boolean flag2, boolean flag3) throws Exception {
+    public void store(boolean ins, boolean upd, boolean del) throws Exception {
 
     }
 
@@ -229,7 +229,7 @@ public abstract class ViewModelAdapter extends AbstractViewTableModel implements
     }
 
     @Override
-    public int restoreRow(int keyLen, Object key) {
+    public int restoreRow(int keyIndex, Object key) {
         return -1;
     }
 
@@ -279,7 +279,7 @@ public abstract class ViewModelAdapter extends AbstractViewTableModel implements
     }
 
     @Override
-    public boolean canInsert(boolean master) {
+    public boolean canInsert(boolean accessControl) {
         return false;
     }
 
