@@ -235,12 +235,12 @@ public final class ViewModels {
 	 * Never returns null: a missing satellite or null base indexes both give an empty array.
 	 */
 	public static int[] retrieveMasterSelection(ViewModel dataModel) {
-		final ViewSatellite basePanel = dataModel.getSatellite();
+		final ViewSatellite satellite = dataModel.getSatellite();
 		int[] rowIndexes;
-		if (basePanel == null) {
+		if (satellite == null) {
 			rowIndexes = new int[0];
 		} else {
-			rowIndexes = basePanel.getBaseRowIndizes();
+			rowIndexes = satellite.getBaseRowIndizes();
 		}
 		if (rowIndexes == null) {
 			rowIndexes = new int[0];
