@@ -767,8 +767,7 @@ public final class FilterViewModel
    * cell must hold a Boolean, because a null fails on the unboxing cast.
    */
   private boolean rowSelected(int i) {
-    boolean q = (boolean) myModel.getValueAt(i, myExpandIndex);
-    return q || myExpanded;
+    return (boolean) myModel.getValueAt(i, myExpandIndex) || myExpanded;
   }
 
   /**
