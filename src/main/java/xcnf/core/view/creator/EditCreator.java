@@ -14,7 +14,6 @@ import xcnf.core.view.ViewDescModifier;
 import xcnf.core.view.column.editor.LovEditor;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.panel.ViewPanel;
-import xcnf.core.view.panel.XTabbedPane;
 
 /**
  * inserts a row and starts editing the configured column,
@@ -101,8 +100,7 @@ public final class EditCreator extends SimpleCreator
                 }
     		}
     	} else {
-            XTabbedPane xtp = panel.getXTabbedPane();
-    		xtp.setFocusAt(-1, column);
+    		panel.getXTabbedPane().setFocusAt(-1, column);
     	}
 	}
 	/**
