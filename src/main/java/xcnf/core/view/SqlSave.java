@@ -49,8 +49,7 @@ public abstract class SqlSave implements Serializable {
         saveLayout(context, viewName, updateLayoutStmt);
         return null;
       });
-      final ViewCache vc = context.getInstance(ViewCache.class);
-      vc.invalidate(viewName);
+      context.getInstance(ViewCache.class).invalidate(viewName);
     } catch (final Exception outerException) {
       // Any failure, whether in the save or in the cache invalidation, is rethrown as
       // IllegalStateException.
