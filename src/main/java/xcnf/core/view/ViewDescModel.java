@@ -142,9 +142,9 @@ public final class ViewDescModel extends ViewModelAdapter {
       case SELECT_INTERVAL:
         // A stored interval of 0 is shown as an empty cell. A stored max of -1 is shown as empty
         // too. setValueAt maps null back to these, so clearing the max cell stores -1.
-        return myViewDesc.getSelectInterval() == 0 ? null: myViewDesc.getSelectInterval();
+        return myViewDesc.getSelectInterval() == ViewDesc.SELECT_INTERVAL_DEFAULT ? null: myViewDesc.getSelectInterval();
       case SELECT_MAX:
-        return myViewDesc.getSelectMax() == -1 ? null : myViewDesc.getSelectMax();
+        return myViewDesc.getSelectMax() == ViewDesc.SELECT_MAX_DEFAULT ? null : myViewDesc.getSelectMax();
       default:
         return null;
     }
@@ -165,11 +165,11 @@ public final class ViewDescModel extends ViewModelAdapter {
         break;
       case SELECT_INTERVAL:
         // Non-null values must be Integer, otherwise a ClassCastException is thrown.
-        myViewDesc.setSelectInterval(value == null ? 0 : (Integer) value);
+        myViewDesc.setSelectInterval(value == null ? ViewDesc.SELECT_INTERVAL_DEFAULT : (Integer) value);
         modified = true;
         break;
       case SELECT_MAX:
-        myViewDesc.setSelectMax(value == null ? -1 : (Integer) value);
+        myViewDesc.setSelectMax(value == null ? ViewDesc.SELECT_MAX_DEFAULT : (Integer) value);
         modified = true;
         break;
     }
