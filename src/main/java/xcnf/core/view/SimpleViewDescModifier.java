@@ -605,12 +605,12 @@ public class SimpleViewDescModifier implements ViewDescModifier, AnnotatedConfig
                     break;
                 case "selectMax":
                     // A null value maps to -1 here instead of going through the converter.
-                    viewDesc.setSelectMax(value == null ? -1 : CD_INTEGER.loadInitialValue(value));
+                    viewDesc.setSelectMax(value == null ? ViewDesc.SELECT_MAX_DEFAULT : CD_INTEGER.loadInitialValue(value));
                     break;
                 case "selectInterval":
                     // A null value maps to 0 here; every other integer or boolean attribute hands
                     // null straight to loadInitialValue.
-                    viewDesc.setSelectInterval(value == null ? 0 : CD_INTEGER.loadInitialValue(value));
+                    viewDesc.setSelectInterval(value == null ? ViewDesc.SELECT_INTERVAL_DEFAULT : CD_INTEGER.loadInitialValue(value));
                     break;
                 case "creator":
                     if(add && viewDesc.getCreator() != null) {
