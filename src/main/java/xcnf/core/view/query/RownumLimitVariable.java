@@ -2,6 +2,7 @@ package xcnf.core.view.query;
 
 import java.util.Optional;
 
+import xcnf.core.view.ViewDesc;
 import xcnf.core.view.model.ViewModel;
 
 /**
@@ -19,6 +20,6 @@ public final class RownumLimitVariable extends AbstractVariable
     public Optional<String> getValue(ViewModel viewModel)
     {
         int selectMax = viewModel.getViewDesc().getSelectMax();
-        return (selectMax == -1) ? Optional.empty() : Optional.of("ROWNUM<=" + selectMax);
+        return (selectMax == ViewDesc.SELECT_MAX_DEFAULT) ? Optional.empty() : Optional.of("ROWNUM<=" + selectMax);
     }
 }
