@@ -210,7 +210,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     dialogModel = new ExportDialogModel(vp, vm, context, this);
     myLayoutNr = nr;
     this.context = context;
-    StringTokenizer isp;
+    StringTokenizer tokenizer;
     String qname;
     // Without an explicit profile, the export layout of the parent view decides. A leading "["
     // selects the default profile with the context's layout number. A plain first token followed
@@ -220,14 +220,14 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     if (profile == null) {
       String layout = dialogModel.getParentViewDesc().getExportLayout();
       if (layout != null) {
-        isp = new StringTokenizer(layout);
-        qname = isp.nextToken();
+        tokenizer = new StringTokenizer(layout);
+        qname = tokenizer.nextToken();
         if ("[".equals(qname)) {
           int myProfileNr = Integer.parseInt(ViewContexts.getLayoutProfileFor(context));
           String myProfileName = DEFAULT_PROFILE;
           dialogModel.setProfile(myProfileName, myProfileNr);
           dialogModel.loadParameter();
-        } else if (isp.hasMoreTokens() == true && qname.charAt(0) != '<') {
+        } else if (tokenizer.hasMoreTokens() == true && qname.charAt(0) != '<') {
           int myProfileNr = myLayoutNr;
           String myProfileName = DEFAULT_PROFILE;
           dialogModel.setProfile(myProfileName, myProfileNr);
@@ -236,7 +236,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
           try {
             readProfile(qname);
             dialogModel.loadParameter();
-            isp = new StringTokenizer(dialogModel.getTreeSpec());
+            tokenizer = new StringTokenizer(dialogModel.getTreeSpec());
             // No token has been read from this tokenizer, so none is passed along.
             qname = null;
           } catch (Exception exc) {
@@ -244,7 +244,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
             // The default profile with this dialog's layout number is used instead.
             dialogModel.setProfile(DEFAULT_PROFILE, myLayoutNr);
             dialogModel.loadParameter();
-            isp = new StringTokenizer(dialogModel.getTreeSpec());
+            tokenizer = new StringTokenizer(dialogModel.getTreeSpec());
             qname = null;
           }
         }
@@ -254,7 +254,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
         int myProfileNr = 0;
         dialogModel.setProfile(myProfileName, myProfileNr);
         dialogModel.loadParameter();
-        isp = new StringTokenizer(dialogModel.getTreeSpec());
+        tokenizer = new StringTokenizer(dialogModel.getTreeSpec());
         qname = null;
       }
     } else {
@@ -264,12 +264,12 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
       int myProfileNr = myLayoutNr;
       dialogModel.setProfile(myProfileName, myProfileNr);
       dialogModel.loadParameter();
-      isp = new StringTokenizer(dialogModel.getTreeSpec());
+      tokenizer = new StringTokenizer(dialogModel.getTreeSpec());
       qname = null;
     }
 
     final NewJoinedModel model = dialogModel.createJoinedModel();
-    model.buildDetails(isp, qname);
+    model.buildDetails(tokenizer, qname);
 
     ViewModel vm2 = model.make();
     dialogModel.setMyModel(vm2);
@@ -282,21 +282,21 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     buildUI(spec);
 
     // Umschalter sichern
-    SequentialViewModelAdapter svma = null;
+    SequentialViewModelAdapter adapter = null;
     if (vm2 instanceof NewJoinedModel) {
-      SequentialViewModel svm = ((NewJoinedModel) vm2).getMasterModel();
-      if (svm instanceof SequentialViewModelAdapter) {
-        svma = (SequentialViewModelAdapter) svm;
+      SequentialViewModel masterModel = ((NewJoinedModel) vm2).getMasterModel();
+      if (masterModel instanceof SequentialViewModelAdapter) {
+        adapter = (SequentialViewModelAdapter) masterModel;
       }
     } else if (vm2 instanceof SequentialViewModelAdapter) {
-      svma = (SequentialViewModelAdapter) vm2;
+      adapter = (SequentialViewModelAdapter) vm2;
     }
-    if (svma != null) {
+    if (adapter != null) {
       XcnfRenderer r = (XcnfRenderer) myCnfDataTable.getComponent().getDefaultRenderer(Boolean.class);
       int l = r.getSwitchSize();
       if (l > 0) {
         // A switch size of 3 sets the switch column to -4.
-        svma.setSwitchColumn( -(l + 1), null);
+        adapter.setSwitchColumn( -(l + 1), null);
       }
     }
     // Closing through the window frame must release the model, just as Cancel does.
@@ -647,9 +647,9 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
 
     // assign new indices
     int i = 0;
-    for (int lut1 : lut) {
-      if (lut1 != -1) {
-        myColumnModel.setValueAt(i++, lut1, position);
+    for (int row : lut) {
+      if (row != -1) {
+        myColumnModel.setValueAt(i++, row, position);
       }
     }
   }
@@ -688,7 +688,6 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     }
     int[] keyidx = myExporter.getKey();
     if (keyidx == null || keyidx.length == 0) {
-      String msg = "Schlüssel-Attribut(e) ist(sind) nicht definiert";
       JOptionPane.showMessageDialog(Global.getMainFrame(),
               "Schlüssel-Attribut(e) ist(sind) nicht definiert",
               "Bedienungsfehler",
@@ -748,8 +747,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
       colDescs.add(newCd);
     }
 
-    AbstractColumnDesc[] newCds = new AbstractColumnDesc[colDescs.size()];
-    return colDescs.toArray(newCds);
+    return colDescs.toArray(new AbstractColumnDesc[colDescs.size()]);
   }
 
   /**
@@ -891,7 +889,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     myExportModel.addColumns(cds);
     myExportModel.setSortColumn(null, false);
     // 101 = GIS-Export, 100 = interner Export
-    myFileType = gis ? 101 : 100;
+    myFileType = gis ? ExportFileDialog.GIS : ExportFileDialog.XCNF;
     doExport(fromGis, false /*noLog*/, false /*save*/);
     return vd;
   }
@@ -1196,7 +1194,7 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
 
     // A file is asked for only when the type writes a file and no path has been chosen yet. Once
     // exportPath is set, every later export from this dialog reuses it without asking again.
-    if (exportPath == null && myFileType != 100 && myFileType != 101) {
+    if (exportPath == null && myFileType != ExportFileDialog.XCNF && myFileType != ExportFileDialog.GIS) {
       if (myExportFileDialog == null) {
         myExportFileDialog = new ExportSaveFileDialog(context);
         String cnfOptions = context.getInstance(VariableManager.class).getValue("EXP_OPTIONS");
@@ -1253,28 +1251,28 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     try {
       // Internal (100) and GIS (101) exports write into a model and need no chooser. Every other
       // type comes from the file filter chosen in the save dialog.
-      int fileType = myFileType == 100 || myFileType == 101 ? myFileType : ExportFileDialog.getType(myExportFileDialog.getFileFilter());
+      int fileType = myFileType == ExportFileDialog.XCNF || myFileType == ExportFileDialog.GIS ? myFileType : ExportFileDialog.getType(myExportFileDialog.getFileFilter());
 
       // Chooser types map to exporter formats: 1 and 2 pass through, 8 (the XLSX type id) becomes
       // format 7, and 64 becomes format 3. Any other type, including the GIS type id 32, is
       // rejected with a user error.
       switch (fileType) {
-        case 1:
+        case ExportFileDialog.TEXT:
           exportFormat(1, multiplexedTracker);
           break;
-        case 2:
+        case ExportFileDialog.CSV:
           exportFormat(2, multiplexedTracker);
           break;
-        case 8:
+        case ExportFileDialog.XLSX:
           exportFormat(7, multiplexedTracker);
           break;
-        case 64:
+        case ExportFileDialog.XML:
           exportFormat(3, multiplexedTracker);
           break;
-        case 100:
+        case ExportFileDialog.XCNF:
           myExporter = exportFormat(myExportModel, multiplexedTracker, false);
           break;
-        case 101:
+        case ExportFileDialog.GIS:
           myExporter = exportFormat(myExportModel, multiplexedTracker, true);
           break;
         default:
