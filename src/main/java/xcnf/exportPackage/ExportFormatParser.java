@@ -46,7 +46,7 @@ public final class ExportFormatParser
      */
     public XMLExportFormat parse(final String exportFormat, final ViewPanel viewPanel) throws LexException {
         myStream = new Stream("");
-        myStream.parse(exportFormat, 1, 1, 38);
+        myStream.parse(exportFormat, 1, 1, Symbol.EOF_SYM);
         return parseViewFormat(viewPanel);
     }
 
@@ -68,7 +68,7 @@ public final class ExportFormatParser
 
         final List<XMLExportFormat> exportFormats = new ArrayList<>();
         // links may be concatenated
-        while (sym.getType() == 14) { // "["
+        while (sym.getType() == Symbol.LBRACK_SYM) { // "["
             var linkName = getLinkName();
             if (linkName == null || linkName.isEmpty()) {
                 throw new LexException(errMsg("invalid link name", sym));
@@ -86,7 +86,7 @@ public final class ExportFormatParser
             exportFormat.ld = linkDesc;
             exportFormats.add(exportFormat);
             sym = myStream.nextSymbol();
-            if (sym.getType() != 15) { // "]"
+            if (sym.getType() != Symbol.RBRACK_SYM) { // "]"
                 throw new LexException(errMsg("missing ]", sym));
             }
             sym = myStream.nextSymbol();
@@ -98,7 +98,7 @@ public final class ExportFormatParser
             xmlExportFormat.format = exportFormats.toArray(xmlExportFormat.format);
         }
         final List<AbstractColumnDesc> columnDescs = new ArrayList<>();
-        if (sym.getType() == 36) { // "$"
+        if (sym.getType() == Symbol.DOLLAR_SYM) { // "$"
             sym = myStream.nextSymbol();
             if (!"all".equals(sym.getValue())) {
                 throw new LexException(errMsg("$all expected", sym));
