@@ -121,15 +121,15 @@ public final class XMLExport implements IXmlGen {
         // The filter panel must be a SimpleFilterPanel or null. Null means there are no filters to
         // save.
         SimpleFilterPanel filterPanel = (SimpleFilterPanel) f.viewPanel.getFilterPanel();
-        List<AbstractFilter> lh;
+        List<AbstractFilter> savedFilters;
         if (filterPanel != null) {
-            lh = filterPanel.saveStatus();
+            savedFilters = filterPanel.saveStatus();
         } else {
-            lh = Collections.emptyList();
+            savedFilters = Collections.emptyList();
         }
         // Filters are cleared while rows are read. The finally block puts them back even if the
         // export throws.
-        SimpleFilterPanel.clearStatus(lh);
+        SimpleFilterPanel.clearStatus(savedFilters);
         try {
             final int[] rows;
             if (selectedRows == null) {
@@ -140,19 +140,19 @@ public final class XMLExport implements IXmlGen {
             }
             exportRows(rows, f, contents);
         } finally {
-            SimpleFilterPanel.restoreStatus(lh);
+            SimpleFilterPanel.restoreStatus(savedFilters);
         }
     }
 
     private void exportRows(int[] selectedRows, XMLExportFormat f, Element parent) throws IOException {
-        Set<String> hs = new HashSet<String>();
+        Set<String> seenKeys = new HashSet<String>();
         ViewModel viewModel = f.viewPanel.getViewModel();
         for (int selectedRow : selectedRows) {
             Object[] array = viewModel.getKeys(selectedRow);
             String key = getKeyString(array);
             // Rows whose key string was already seen are exported only once. The first occurrence
             // in the row order wins.
-            if (hs.add(key)) {
+            if (seenKeys.add(key)) {
                 exportRow(f, selectedRow, parent);
             }
         }
@@ -165,13 +165,13 @@ public final class XMLExport implements IXmlGen {
     }
 
     private void exportRow(XMLExportFormat f, int row, Element parent) throws IOException {
-        Element contents = new Element("row");
-        parent.addContent(contents);
+        Element rowElement = new Element("row");
+        parent.addContent(rowElement);
         if (f.cds != null && f.cds.length > 0) {
-            exportRowData(f.cds, f.viewPanel, row, contents);
+            exportRowData(f.cds, f.viewPanel, row, rowElement);
         }
         if (f.format != null && f.format.length > 0) {
-            exportLinkData(f.format, row, contents);
+            exportLinkData(f.format, row, rowElement);
         }
     }
 
