@@ -92,7 +92,7 @@ public final class CmdPanelEe extends AbstractCmdPanel implements AnnotatedConfi
 		};
 
 		final XJButton upgradeButton = new XJButton(anlegenAction);
-		actionHandler.add(anlegenAction, 4);
+		actionHandler.add(anlegenAction, ActionHandler.SELECTED);
 		buttonPanel.add(upgradeButton);
 
 		if (myUsrDialog) {
@@ -116,7 +116,7 @@ public final class CmdPanelEe extends AbstractCmdPanel implements AnnotatedConfi
 			};
 
 			final XJButton xcnfButton = new XJButton(viewAction);
-			actionHandler.add(viewAction, 4);
+			actionHandler.add(viewAction, ActionHandler.SELECTED);
 			buttonPanel.add(xcnfButton);
 
 			final Action xlsxExcelAction = new AbstractAction("Excel (xlsx)") {
@@ -143,7 +143,7 @@ public final class CmdPanelEe extends AbstractCmdPanel implements AnnotatedConfi
 			};
 
 			final XJButton excelXlsxButton = new XJButton(xlsxExcelAction);
-			actionHandler.add(xlsxExcelAction, 4);
+			actionHandler.add(xlsxExcelAction, ActionHandler.SELECTED);
 			// Only the button depends on the export right. The action is still registered with the
 			// action handler.
 			if (getViewPanel().getViewModel().getViewDesc().hasExportRight()) {
@@ -215,7 +215,7 @@ public final class CmdPanelEe extends AbstractCmdPanel implements AnnotatedConfi
 				if (columnIndex != -1) {
 					final AbstractColumnDesc columnDesc = mySrcModel.getColumnDesc(columnIndex);
 					if (columnDesc instanceof ColumnDescDecimal || columnDesc instanceof ColumnDescDouble)
-						viewModel.setValueAt(Integer.valueOf(1), i, excelTypeIndex);
+						viewModel.setValueAt(Integer.valueOf(XlsxWriter.NUMBER), i, excelTypeIndex);
 				}
 			}
 		}
