@@ -129,7 +129,7 @@ public final class XDiagrammCmdPanel extends AbstractCmdPanel implements Configu
       }
     };
     anzeigenButton = new XJButton(anzeigenAction);
-    actionHandler.add(anzeigenAction, 4);
+    actionHandler.add(anzeigenAction, ActionHandler.SELECTED);
     add(anzeigenButton);
 
     Action editAction = new AbstractAction("graf.Datenkorrektur") {
@@ -141,7 +141,7 @@ public final class XDiagrammCmdPanel extends AbstractCmdPanel implements Configu
       }
     };
     diagrammEditorButton = new XJButton(editAction);
-    actionHandler.add(editAction, 4);
+    actionHandler.add(editAction, ActionHandler.SELECTED);
     if (canEdit) {
       add(diagrammEditorButton);
     }
@@ -155,7 +155,7 @@ public final class XDiagrammCmdPanel extends AbstractCmdPanel implements Configu
       }
     };
     final XJButton viewZeigenButton = new XJButton(viewZeigenAction);
-    actionHandler.add(viewZeigenAction, 4);
+    actionHandler.add(viewZeigenAction, ActionHandler.SELECTED);
     add(viewZeigenButton);
 
     Action exportAction = new AbstractAction("Export") {
@@ -167,7 +167,7 @@ public final class XDiagrammCmdPanel extends AbstractCmdPanel implements Configu
       }
     };
     diagrammExportButton = new XJButton(exportAction);
-    actionHandler.add(exportAction, 64);
+    actionHandler.add(exportAction, ActionHandler.MSELECTED);
     if (canExport) {
       add(diagrammExportButton);
     }
@@ -289,18 +289,18 @@ public final class XDiagrammCmdPanel extends AbstractCmdPanel implements Configu
         kurvenModel.refresh(null);
       }
       int[] kurven = JTables.selectedModelRowsOf(kurvePanel.getJTable());
-      for (int element : kurven) {
+      for (int row : kurven) {
         boolean isTemplate = false;
         if (templateIndex >= 0) {
-          Boolean template = (Boolean) kurvenModel.getValueAt(element, templateIndex);
+          Boolean template = (Boolean) kurvenModel.getValueAt(row, templateIndex);
           if (template != null) {
             isTemplate = template;
           }
         }
-        String viewName = ViewModels.getValueAt(kurvenModel, element, "VIEW_NAME", String.class);
-        Long selectBdoNr = ViewModels.getValueAt(kurvenModel, element, "SELECT_BDO_NR", Long.class);
-        Long kurveNr = ViewModels.getValueAt(kurvenModel, element, "KURVE_NR", Long.class);
-        String whereTerm = ViewModels.getValueAt(kurvenModel, element, "WHERE_TERM", String.class);
+        String viewName = ViewModels.getValueAt(kurvenModel, row, "VIEW_NAME", String.class);
+        Long selectBdoNr = ViewModels.getValueAt(kurvenModel, row, "SELECT_BDO_NR", Long.class);
+        Long kurveNr = ViewModels.getValueAt(kurvenModel, row, "KURVE_NR", Long.class);
+        String whereTerm = ViewModels.getValueAt(kurvenModel, row, "WHERE_TERM", String.class);
         ViewPanelGenerator<?> vpg = ViewPanelGenerator.generator(getViewContext());
         vpg.viewName(viewName);
         vpg.andWhere(whereTerm);
