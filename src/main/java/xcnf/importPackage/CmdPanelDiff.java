@@ -21,6 +21,7 @@ import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.renderer.DiffRenderer;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ActionHandler;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 import xcnf.core.view.table.ViewTable;
@@ -76,7 +77,7 @@ public final class CmdPanelDiff extends AbstractCmdPanel {
                 doDetails();
             }
         };
-        getViewPanel().getActionHandler().add(detailAction, 4);
+        getViewPanel().getActionHandler().add(detailAction, ActionHandler.SELECTED);
         JButton transferButton = new XJButton();
         transferButton.setText("\u00dcbernehmen");
         transferButton.addActionListener(e -> {
