@@ -18,6 +18,7 @@ import xcnf.core.swing.JTables;
 import xcnf.core.swing.XJButton;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.ActionHandler;
 import xcnf.core.view.panel.cmd.AbstractCmdPanel;
 
 public final class CmpCmdPanel extends AbstractCmdPanel {
@@ -100,7 +101,7 @@ public final class CmpCmdPanel extends AbstractCmdPanel {
           }
         };
     final JButton saveButton = new XJButton(save);
-    getViewPanel().getActionHandler().add(save, 32);
+    getViewPanel().getActionHandler().add(save, ActionHandler.MODIFIED);
     rightButtonPanel.add(saveButton);
     // The close button is added only here, so setting hasOk after init adds nothing.
     if (this.hasOk) {
