@@ -617,9 +617,9 @@ public final class ExportDialog extends JDialog implements EditorListener, Actio
     }
     // calculate max old index
     int idx, max = -1;
-    int present = 0;
-    int virtual = 13;
-    int position = 1;
+    int present = GridColumnModel.P;
+    int virtual = GridColumnModel.IS_VIRTUAL_COLUMN;
+    int position = GridColumnModel.POS;
 
     int rows = myColumnModel.getRowCount();
     for (int k = 0; k < rows; k++) {

@@ -5,6 +5,7 @@ import com.google.common.base.Splitter;
 import java.util.HashMap;
 import java.util.Map;
 
+import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 
 /**
@@ -22,17 +23,17 @@ public final class ColumnHierarchyProvider implements IHierarchyProvider {
   @Override
   public Object getNodeId(int rowNumber) {
     // Column 4 holds the dotted column name, which serves as the node id.
-    return model.getValueAt(rowNumber, 4);
+    return model.getValueAt(rowNumber, GridColumnModel.COLUMN);
   }
 
   @Override
   public Object getParentNodeId(int rowNumber) {
-    String colName = (String)model.getValueAt(rowNumber, 4);
+    String colName = (String)model.getValueAt(rowNumber, GridColumnModel.COLUMN);
     String parentId = extractParent(colName);
     if (parentId == null) {
       return null;
     }
-    String colLabel = (String)model.getValueAt(rowNumber, 5);
+    String colLabel = (String)model.getValueAt(rowNumber, GridColumnModel.ATTRIBUT);
     // Group labels are recorded only here, so getNodeDisplayName knows a group only after a row
     // below it was asked for its parent.
     prepareGroupName(colLabel, colName);

@@ -206,7 +206,7 @@ public final class ExportDialogExtensions
     int srcPresentCol = myColumnModel.findColumn("P");
     int dstRow = 0;
     for (int row = 0; row < myColumnModel.getRowCount(); row++) {
-      Boolean isDependent = (Boolean)myColumnModel.getValueAt(row, 14);
+      Boolean isDependent = (Boolean)myColumnModel.getValueAt(row, GridColumnModel.IS_DEPENDENT_COLUMN);
       if (!isDependent) {
         baseModel.setValueAt(myColumnModel.getValueAt(row, srcPresentCol), dstRow++, destPresentCol);
       }

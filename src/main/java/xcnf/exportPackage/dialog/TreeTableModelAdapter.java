@@ -15,6 +15,7 @@ import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.treetable.TreeTableModel;
 
+import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.filter.TextSelector;
 
@@ -104,7 +105,7 @@ final class TreeTableModelAdapter implements TreeTableModel{
 		// Jede Zeile besonders für sich betrachten
 		for (int row = 0; row < model.getRowCount(); row++) {
 			
-			Boolean dependentColumn = (Boolean) model.getValueAt(row, 14);
+			Boolean dependentColumn = (Boolean) model.getValueAt(row, GridColumnModel.IS_DEPENDENT_COLUMN);
 			
 			// Wenn bedingte Spalte true ist, wird die row hierfür übersprungen
 			if (dependentColumn) {
