@@ -83,8 +83,7 @@ public final class ExtendedColumnSelectionPanel extends ColumnSelectionPanel {
 				
 			} else if (tabbedPane.getSelectedIndex()==1) {
 				if (myGridPanel instanceof CnfTablePanel) {
-					CnfTablePanel ctp = (CnfTablePanel) myGridPanel;
-					ctp.rebuild(false);	
+					((CnfTablePanel) myGridPanel).rebuild(false);	
 				}
 			}			
 			
