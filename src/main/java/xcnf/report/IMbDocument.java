@@ -3,6 +3,7 @@ package xcnf.report;
 import com.lowagie.text.Element;
 import com.lowagie.text.Image;
 import com.lowagie.text.pdf.PdfPCell;
+import info.clearthought.layout.TableLayoutConstants;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -201,9 +202,9 @@ public interface IMbDocument {
         public static Alignment getByTableLayoutAlignment(final int tableLayoutId) {
             // Only ids 1 and 3 are recognised; 0, 2 and every other id give LEFT.
             switch (tableLayoutId) {
-                case 1:
+                case TableLayoutConstants.CENTER:
                     return CENTER;
-                case 3:
+                case TableLayoutConstants.RIGHT:
                     return RIGHT;
                 default:
                     return LEFT;
