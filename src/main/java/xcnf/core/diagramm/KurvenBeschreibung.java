@@ -380,103 +380,103 @@ public final class KurvenBeschreibung
 	 */
 	private void init()
 	{
-		this.keyColNames = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KEY_PARAMS", String.class).orElse(this.keyColNames);
-		this.kurveBdoNr = (Long)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KURVE_NR", Long.class).orElse(this.kurveBdoNr);
-		this.yColNames = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "Y_COLS", String.class).orElse(this.yColNames);
-		this.xColName = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "X_COL", String.class).orElse(this.xColName);
-		this.legend = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "LEGEND", String.class).orElse(this.legend);
-		this.yDescription = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "Y_DESCRIPTION", String.class)
+		this.keyColNames = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KEY_PARAMS", String.class).orElse(this.keyColNames);
+		this.kurveBdoNr = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KURVE_NR", Long.class).orElse(this.kurveBdoNr);
+		this.yColNames = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "Y_COLS", String.class).orElse(this.yColNames);
+		this.xColName = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "X_COL", String.class).orElse(this.xColName);
+		this.legend = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "LEGEND", String.class).orElse(this.legend);
+		this.yDescription = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "Y_DESCRIPTION", String.class)
 				.orElse(this.yDescription);
 		// When SELECT_BDO_NR is absent it defaults to kurveBdoNr. This only works because KURVE_NR
 		// was read just above.
-		this.selectBdoNr = (Long)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SELECT_BDO_NR", Long.class)
+		this.selectBdoNr = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SELECT_BDO_NR", Long.class)
 				.orElse(this.kurveBdoNr);
-		this.viewName = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "VIEW_NAME", String.class).orElse(this.viewName);
-		this.whereTerm = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "WHERE_TERM", String.class)
+		this.viewName = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "VIEW_NAME", String.class).orElse(this.viewName);
+		this.whereTerm = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "WHERE_TERM", String.class)
 				.orElse(this.whereTerm);
-		this.keyYAchse = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KEYS_Y_ACHSE", String.class)
+		this.keyYAchse = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KEYS_Y_ACHSE", String.class)
 				.orElse(this.keyYAchse);
-		this.headerText = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "HEADER_TEXT", String.class)
+		this.headerText = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "HEADER_TEXT", String.class)
 				.orElse(this.headerText);
-		this.subHeaderText = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SUB_HEADER_TEXT", String.class)
+		this.subHeaderText = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SUB_HEADER_TEXT", String.class)
 				.orElse(this.subHeaderText);
 
-		this.isLegendVisible = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "LEGENDE_SICHTBAR", Boolean.class)
+		this.isLegendVisible = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "LEGENDE_SICHTBAR", Boolean.class)
 				.orElse(this.isLegendVisible);
-		this.isVisible = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KURVE_SICHTBAR", Boolean.class)
+		this.isVisible = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "KURVE_SICHTBAR", Boolean.class)
 				.orElse(this.isVisible);
-		this.isItemLabelVisible = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "BESCHRIFTUNG", Boolean.class)
+		this.isItemLabelVisible = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "BESCHRIFTUNG", Boolean.class)
 				.orElse(this.isItemLabelVisible);
 
 		this.darstellungsArt = Darstellung
-				.getForId((Integer)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "DARSTELLUNGS_ART", Integer.class)
+				.getForId(TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "DARSTELLUNGS_ART", Integer.class)
 						.orElse(DEFAULT_ENUM));
-		this.linienArt = LineStyle.getForId((Integer)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "STRICH_ART", Integer.class).orElse(DEFAULT_ENUM));
+		this.linienArt = LineStyle.getForId(TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "STRICH_ART", Integer.class).orElse(DEFAULT_ENUM));
 		this.yGridStyle = LineStyle
-				.getForId((Integer)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "STRICH_ART_GITTERLINIE", Integer.class).orElse(DEFAULT_ENUM));
-		this.punktArt = ShapeStyle.getForId((Integer)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SYMBOL", Integer.class).orElse(DEFAULT_ENUM));
+				.getForId(TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "STRICH_ART_GITTERLINIE", Integer.class).orElse(DEFAULT_ENUM));
+		this.punktArt = ShapeStyle.getForId(TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SYMBOL", Integer.class).orElse(DEFAULT_ENUM));
 
-		this.axisPosition = LegendPosition.getForId((Integer)TableModels.<Integer>getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "POSITION", Integer.class).orElse(DEFAULT_ENUM));
+		this.axisPosition = LegendPosition.getForId(TableModels.<Integer>getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "POSITION", Integer.class).orElse(DEFAULT_ENUM));
 
 		// Integer columns are widened here, so a width of 2 becomes 2.0.
-		this.lineWidth = (Double)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "LINIEN_STAERKE", Integer.class).stream().map(Integer::doubleValue).findFirst().orElse(this.lineWidth);
-		this.itemLabelFontSize = (Integer)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "BESCHRIFTUNG_GROESSE", Integer.class)
+		this.lineWidth = TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "LINIEN_STAERKE", Integer.class).stream().map(Integer::doubleValue).findFirst().orElse(this.lineWidth);
+		this.itemLabelFontSize = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "BESCHRIFTUNG_GROESSE", Integer.class)
 				.orElse(this.itemLabelFontSize);
-		this.shapeSize = (Double)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SYMBOL_GROESSE", Integer.class).stream().map(Integer::doubleValue).findFirst().orElse(this.shapeSize);
+		this.shapeSize = TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SYMBOL_GROESSE", Integer.class).stream().map(Integer::doubleValue).findFirst().orElse(this.shapeSize);
 
-		this.maxY = (Double)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX", Double.class).orElse(this.maxY);
-		this.minY = (Double)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MIN", Double.class).orElse(this.minY);
-		this.numberOfMinTicks = (Double)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MIN_TICKS", Double.class).orElse(this.numberOfMinTicks);
-		this.tick = (Double)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX_TICKS", Double.class).orElse(this.tick);
-		this.maxItemLabels = (Integer)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX_ANZAHL_BESCHR", Integer.class)
+		this.maxY = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX", Double.class).orElse(this.maxY);
+		this.minY = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MIN", Double.class).orElse(this.minY);
+		this.numberOfMinTicks = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MIN_TICKS", Double.class).orElse(this.numberOfMinTicks);
+		this.tick = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX_TICKS", Double.class).orElse(this.tick);
+		this.maxItemLabels = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX_ANZAHL_BESCHR", Integer.class)
 				.orElse(this.maxItemLabels);
-		this.maxSymbols = (Integer)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX_ANZ_SYMB", Integer.class).orElse(this.maxSymbols);
-		this.yConstantDescription = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "DESCRIPTION", String.class)
+		this.maxSymbols = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MAX_ANZ_SYMB", Integer.class).orElse(this.maxSymbols);
+		this.yConstantDescription = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "DESCRIPTION", String.class)
 				.orElse(this.yConstantDescription);
-		this.isYGridVisible = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "GITTERLINIE", Boolean.class)
+		this.isYGridVisible = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "GITTERLINIE", Boolean.class)
 				.orElse(this.isYGridVisible);
-		this.yAxisDescriptionRotation = (Integer)TableModels
+		this.yAxisDescriptionRotation = TableModels
 				.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "ACHSE_DESCRIPTION_ROTATION", Integer.class).orElse(this.yAxisDescriptionRotation);
-		this.yGridlineWidth = (Integer)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "GITTERLINIE_STAERKE", Integer.class)
+		this.yGridlineWidth = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "GITTERLINIE_STAERKE", Integer.class)
 				.orElse(this.yGridlineWidth);
-		this.labelRotation = (Integer)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "ACHSE_BESCHRIFTUNG_ROTATION", Integer.class)
+		this.labelRotation = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "ACHSE_BESCHRIFTUNG_ROTATION", Integer.class)
 				.orElse(this.labelRotation);
-		this.mTickLabelFontSize = (Float)TableModels.<Integer>getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "TICK_FONT_SIZE", Integer.class)
+		this.mTickLabelFontSize = TableModels.<Integer>getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "TICK_FONT_SIZE", Integer.class)
 				.stream().map(Integer::floatValue).findFirst().orElse(this.mTickLabelFontSize);
-		this.mLabelFontSize = (Float)TableModels.<Integer>getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "DESCRIPTION_FONT_SIZE", Integer.class)
+		this.mLabelFontSize = TableModels.<Integer>getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "DESCRIPTION_FONT_SIZE", Integer.class)
 				.stream().map(Integer::floatValue).findFirst().orElse(this.mLabelFontSize);
 
 		// An RGB text that ColorEditor cannot decode yields null and is filtered out, so the
 		// previous colour stays.
-		this.color = (Color)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB", String.class)
+		this.color = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB", String.class)
 				.stream().map(ColorEditor::decodeColor).filter(Objects::nonNull).findFirst().orElse(this.color);
-		this.axisColor = (Color)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_COLOR", String.class)
+		this.axisColor = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_COLOR", String.class)
 				.stream().map(ColorEditor::decodeColor).filter(Objects::nonNull).findFirst().orElse(this.axisColor);
-		this.yGridlineColor = (Color)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_GITTERLINIE", String.class)
+		this.yGridlineColor = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_GITTERLINIE", String.class)
 				.stream().map(ColorEditor::decodeColor).filter(Objects::nonNull).findFirst().orElse(this.yGridlineColor);
-		this.areaColor = (Color)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_2", String.class)
+		this.areaColor = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_2", String.class)
 				.stream().map(ColorEditor::decodeColor).filter(Objects::nonNull).findFirst().orElse(this.areaColor);
 
-		this.rgbBeschriftung = (Color)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_BESCHRIFTUNG", String.class)
+		this.rgbBeschriftung = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RGB_BESCHRIFTUNG", String.class)
 				.stream().map(ColorEditor::decodeColor).filter(Objects::nonNull).findFirst().orElse(this.rgbBeschriftung);
 
-		this.kurvenart = Kurvenart.getForId((Integer)TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "ART", Integer.class).orElse(DEFAULT_ENUM));
+		this.kurvenart = Kurvenart.getForId(TableModels.<Integer> getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "ART", Integer.class).orElse(DEFAULT_ENUM));
 
-		this.spaltenKurvenselektion = (String)TableModels
+		this.spaltenKurvenselektion = TableModels
 				.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SPALTEN_KURVENSELEKTION", String.class).orElse(this.spaltenKurvenselektion);
 
-		this.spaltenTemplate = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SPALTEN_TEMPLATE", String.class)
+		this.spaltenTemplate = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "SPALTEN_TEMPLATE", String.class)
 				.orElse(this.spaltenTemplate);
 
-		this.faktor = (Double)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "FAKTOR", Double.class).orElse(this.faktor);
-		this.offset = (Double)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "OFFSET", Double.class).orElse(this.offset);
-		this.aktiv = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "AKTIV", Boolean.class).orElse(this.aktiv);
-		this.trend = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "TREND", Boolean.class).orElse(this.trend);
-		this.mittel = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MITTEL", Boolean.class).orElse(this.mittel);
-		this.rendererDef = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RENDERER", String.class).orElse("");
-		this.axisClass = (String)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "AXISCLASS", String.class).orElse("");
+		this.faktor = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "FAKTOR", Double.class).orElse(this.faktor);
+		this.offset = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "OFFSET", Double.class).orElse(this.offset);
+		this.aktiv = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "AKTIV", Boolean.class).orElse(this.aktiv);
+		this.trend = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "TREND", Boolean.class).orElse(this.trend);
+		this.mittel = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "MITTEL", Boolean.class).orElse(this.mittel);
+		this.rendererDef = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "RENDERER", String.class).orElse("");
+		this.axisClass = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "AXISCLASS", String.class).orElse("");
 
-		this.isAxisInverse = (Boolean)TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "AXIS_INVERSE", Boolean.class)
+		this.isAxisInverse = TableModels.getOptionalValueAt(this.kurvenBeschreibungsModel, this.row, "AXIS_INVERSE", Boolean.class)
 				.orElse(this.isAxisInverse);
 	}
 
