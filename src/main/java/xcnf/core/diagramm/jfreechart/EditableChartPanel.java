@@ -129,7 +129,7 @@ public final class EditableChartPanel extends ChartPanel {
 			}
 			@SuppressWarnings("unchecked")
 			CombinedDomainXYPlot combindexXyPlot = (CombinedDomainXYPlot) plot;
-			XYPlot xyPlot = (XYPlot) combindexXyPlot.getSubplots().get(index);
+			XYPlot xyPlot = combindexXyPlot.getSubplots().get(index);
 
 			// A subplot holding one dataset has it added to the selection, so doSelection has a
 			// source.
@@ -185,7 +185,7 @@ public final class EditableChartPanel extends ChartPanel {
 					}
 					@SuppressWarnings("unchecked")
 					CombinedDomainXYPlot combindexXyPlot = (CombinedDomainXYPlot) getChart().getPlot();
-					plot = (XYPlot) combindexXyPlot.getSubplots().get(index);
+					plot = combindexXyPlot.getSubplots().get(index);
 
 					dataArea = getChartRenderingInfo().getPlotInfo().getSubplotInfo(index).getDataArea();
 				} else if (getChart().getPlot() instanceof XYPlot) {
@@ -312,7 +312,7 @@ public final class EditableChartPanel extends ChartPanel {
 			// A point outside every subplot does not block selection.
 			return (index < 0
 					? true
-					: checkPlotForSelection(((XYPlot) ((CombinedDomainXYPlot) plot).getSubplots().get(index))));
+					: checkPlotForSelection(((CombinedDomainXYPlot) plot).getSubplots().get(index)));
 		} else if (plot instanceof XYPlot) {
 			return checkPlotForSelection((XYPlot) plot);
 		}
@@ -397,7 +397,7 @@ public final class EditableChartPanel extends ChartPanel {
 			int index = getChartRenderingInfo().getPlotInfo().getSubplotIndex(point);
 			// A plot or subplot holding a single dataset selects it on press, so the user need not
 			// select it first.
-			autoselect = ((XYPlot) ((CombinedDomainXYPlot) plot).getSubplots().get(index)).getDatasetCount() == 1;
+			autoselect = ((CombinedDomainXYPlot) plot).getSubplots().get(index).getDatasetCount() == 1;
 		} else if (plot instanceof XYPlot) {
 			autoselect = ((XYPlot) plot).getDatasetCount() == 1;
 		}
