@@ -175,7 +175,7 @@ public class XYChart extends Chart {
 			}
 		}
 		if (axis instanceof DateAxis) {
-			doTimeAxisAutoScale((DateAxis) axis, diagramDesc, chart.getXYPlot());
+			doTimeAxisAutoScale(axis, diagramDesc, chart.getXYPlot());
 		}
 
         // Counted only after all subplots have been added.
