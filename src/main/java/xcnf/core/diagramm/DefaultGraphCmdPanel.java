@@ -102,6 +102,6 @@ public final class DefaultGraphCmdPanel extends AbstractCmdPanel {
   private void jCheckboxMergeActionPerformed(final ActionEvent evt) {
     logger.trace("Changing merge setting to {} for action {}.", mergeBox.getSelectedItem(), evt.getActionCommand());
     // The mode is read back through the model at the selected index, not from the action event.
-    this.graphMaskPane.setMergeGraphs((Multiple) this.mergeBox.getModel().getElementAt(mergeBox.getSelectedIndex()));
+    this.graphMaskPane.setMergeGraphs(this.mergeBox.getModel().getElementAt(mergeBox.getSelectedIndex()));
   }
 }
