@@ -41,11 +41,11 @@ final class XcnfXmlExport {
 
     void loadParameter(ViewModel vm) {
         // All five flags are read from row 0 of the parameter model by column name.
-        hasColumnName = (Boolean) ViewModels.getValueAt(vm, 0, "XML_COLUMN_NAME", Boolean.class);
-        hasColumnLabel = (Boolean) ViewModels.getValueAt(vm, 0, "XML_COLUMN_LABEL", Boolean.class);
-        hasColumnWidth = (Boolean) ViewModels.getValueAt(vm, 0, "XML_COLUMN_WIDTH", Boolean.class);
-        repeatColumnName = (Boolean) ViewModels.getValueAt(vm, 0, "XML_REPEAT_NAME", Boolean.class);
-        repeatColumnLabel = (Boolean) ViewModels.getValueAt(vm, 0, "XML_REPEAT_LABEL", Boolean.class);
+        hasColumnName = ViewModels.getValueAt(vm, 0, "XML_COLUMN_NAME", Boolean.class);
+        hasColumnLabel = ViewModels.getValueAt(vm, 0, "XML_COLUMN_LABEL", Boolean.class);
+        hasColumnWidth = ViewModels.getValueAt(vm, 0, "XML_COLUMN_WIDTH", Boolean.class);
+        repeatColumnName = ViewModels.getValueAt(vm, 0, "XML_REPEAT_NAME", Boolean.class);
+        repeatColumnLabel = ViewModels.getValueAt(vm, 0, "XML_REPEAT_LABEL", Boolean.class);
     }
 
     void setParameter(boolean hasColumnName, boolean hasColumnLabel, boolean hasColumnWidth, boolean repeatColumnName, boolean repeatColumnLabel) {
