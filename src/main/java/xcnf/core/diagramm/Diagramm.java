@@ -288,11 +288,11 @@ public final class Diagramm {
 
     private void init(List<Long> kurvenNr) {
         // The description is loaded before the curves.
-        final ViewModel diagramknmodel = ViewModelGenerators.generateViewModel(
+        final ViewModel diagrammModel = ViewModelGenerators.generateViewModel(
                 context,
                 BDO_DIAGRARM_VIEW_NAME,
                 "B.BDO_NR=" + bdoNr);
-        setDiagrammBeschreibung(new DiagrammBeschreibung(diagramknmodel));
+        setDiagrammBeschreibung(new DiagrammBeschreibung(diagrammModel));
         final StringBuilder kurvenWhereTerm = new StringBuilder()
                 .append("X.DIAGRAMM_NR=")
                 .append(bdoNr);
