@@ -294,14 +294,14 @@ public final class CmpCmdPanel extends AbstractCmdPanel {
   /**
    * Verifies if row is in the list of inserted or copied element.
    *
-   * @param inserted List.
+   * @param touched List.
    * @param row      Row to check.
    *
    * @return True if row is in list, false otherwise.
    */
 
-  private static boolean inTouched(final int[] inserted, final int row) {
-    for (final int element : inserted) {
+  private static boolean inTouched(final int[] touched, final int row) {
+    for (final int element : touched) {
       if (element == row) {
         return true;
       }
