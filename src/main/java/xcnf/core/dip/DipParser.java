@@ -87,7 +87,7 @@ public final class DipParser {
     // erschöpft sein.
     Symbol sym = stream.nextSymbol();
     // Type 38 marks the end of input; anything left after one full expression is rejected.
-    if (sym.getType() != 38) {
+    if (sym.getType() != Symbol.EOF_SYM) {
       throw createErr("unparsed remainder", stream, sym);
     }
     return res;
@@ -163,7 +163,7 @@ public final class DipParser {
       // A dotted name after a plain variable is already consumed by parseVariable, so a type-19
       // symbol here follows a function call or a true/false/none constant.
       switch (sym.getType()) {
-        case 19:
+        case Symbol.PERIOD_SYM:
           sym = stream.nextSymbol();
           if (!Symbol.isNameOrKeyw(sym.getType())) {
             throw createErr("missing attribute name", stream, sym);
@@ -171,13 +171,13 @@ public final class DipParser {
           // Attribut bestimmen.
           res = new AttributeNode(res, sym.getValue());
           break;
-        case 14:
+        case Symbol.LBRACK_SYM:
           // Element an der Indexposition [key].
           IDipNode index = parse(stream, params);
           // Indexes are parsed with parse here; parseOperand uses parseSwitch instead.
           res = new ElementNode(res, index);
           sym = stream.nextSymbol();
-          if (sym.getType() != 15) {
+          if (sym.getType() != Symbol.RBRACK_SYM) {
             throw createErr("missing ]", stream, sym);
           }
           break;
@@ -189,37 +189,37 @@ public final class DipParser {
     }
     else {
       switch (sym.getType()) {
-        case 12:
+        case Symbol.LPARENTH_SYM:
           res = parse(stream, params);
           sym = stream.nextSymbol();
-          if (sym.getType() != 13) {
+          if (sym.getType() != Symbol.RPARENTH_SYM) {
             throw createErr("missing )", stream, sym);
           }
           break;
-        case 4:
+        case Symbol.INT_SYM:
           res = parseNumberTerm(stream, sym);
           break;
-        case 5:
+        case Symbol.STRING_SYM:
           res = parseStringTerm(sym);
           break;
-        case 22:
-        case 36:
+        case Symbol.AT_SYM:
+        case Symbol.DOLLAR_SYM:
           res = parseVariable(stream, null, sym.getValue().charAt(0), params);
           break;
-        case 108:
-          res = new ConstantNode(0, null);
+        case Symbol.NULL_KEYW:
+          res = new ConstantNode(IDipNode.NULL_TYPE, null);
           break;
-        case 25: // Minus
+        case Symbol.HYPHEN_SYM: // Minus
           sym = stream.nextSymbol();
           // A second minus directly after the first is rejected. Otherwise the symbol goes back to
           // the stream and the minus applies to the next term only, not to a whole expression.
-          if (sym.getType() == 25) {
+          if (sym.getType() == Symbol.HYPHEN_SYM) {
             throw createErr("invalid token '-'", stream, sym);
           }
           stream.pushbSym();
           res = new MinusNode(parseTerm(stream, params), 11);
           break;
-        case 26:
+        case Symbol.EXCLAM_SYM:
           // Operator Negation
           res = new NegNode(2, parseTerm(stream, params));
           break;
@@ -248,7 +248,7 @@ public final class DipParser {
     // b : c ? d : e nests in the false branch.
     trueTerm = parse(stream, params, op);
     Symbol sym = stream.nextSymbol();
-    if (sym.getType() != 20) {
+    if (sym.getType() != Symbol.COLON_SYM) {
       throw createErr("invalid expression", stream, sym);
     }
     falseTerm = parse(stream, params, op);
@@ -261,25 +261,25 @@ public final class DipParser {
 
     sym = stream.nextSymbol();
     switch (sym.getType()) {
-    case 17: // '<' & '<='
+    case Symbol.LESS_SYM: // '<' & '<='
       sym = stream.nextSymbol();
       // A following type-42 symbol makes '<' into '<=' (7); otherwise the lookahead is pushed back
       // and plain '<' (6) results.
-      if (sym.getType() == 42) {
+      if (sym.getType() == Symbol.EQUAL_SYM) {
         return 7;
       }
       stream.pushbSym();
       return 6;
-    case 18: // '>' & '>='
+    case Symbol.GREATER_SYM: // '>' & '>='
       sym = stream.nextSymbol();
-      if (sym.getType() == 42) {
+      if (sym.getType() == Symbol.EQUAL_SYM) {
         return 9;
       }
       stream.pushbSym();
       return 8;
-    case 26: // "!="
+    case Symbol.EXCLAM_SYM: // "!="
       sym = stream.nextSymbol();
-      if (sym.getType() == 42) {
+      if (sym.getType() == Symbol.EQUAL_SYM) {
         return 5;
       }
       else {
@@ -290,24 +290,24 @@ public final class DipParser {
         sym = stream.nextSymbol();
         throw createErr(UNKOWN_OPERATOR, stream, sym);
       }
-    case 42: // "=="
+    case Symbol.EQUAL_SYM: // "=="
       sym = stream.nextSymbol();
-      if (sym.getType() != 42) {
+      if (sym.getType() != Symbol.EQUAL_SYM) {
         stream.pushbSym();
         stream.pushbSym();
         sym = stream.nextSymbol();
         throw createErr(UNKOWN_OPERATOR, stream, sym);
       }
       return 4;
-    case 25:
+    case Symbol.HYPHEN_SYM:
       return 11;
-    case 33:
+    case Symbol.SLASH_SYM:
       return 13;
-    case 43:
+    case Symbol.STAR_SYM:
       return 12;
-    case 46:
+    case Symbol.PLUS_SYM:
       return 10;
-    case 41:
+    case Symbol.UNKNOWN_SYM:
       // Symbole '&&', '||', '&', '|' und '?'.
       return parseUnkownSymNew(stream, sym);
     default:
@@ -345,29 +345,29 @@ public final class DipParser {
     Symbol currentSymbol = sym != null ? sym : stream.nextSymbol();
 
     switch (currentSymbol.getType()) {
-    case 17: // '<' & '<='
+    case Symbol.LESS_SYM: // '<' & '<='
       currentSymbol = stream.nextSymbol();
-      if (currentSymbol.getType() == 42) {
+      if (currentSymbol.getType() == Symbol.EQUAL_SYM) {
         return 7;
       }
       else {
         stream.pushbSym();
         return 6;
       }
-    case 25:
+    case Symbol.HYPHEN_SYM:
       return 11;
-    case 18: // '>' & '>='
+    case Symbol.GREATER_SYM: // '>' & '>='
       currentSymbol = stream.nextSymbol();
-      if (currentSymbol.getType() == 42) {
+      if (currentSymbol.getType() == Symbol.EQUAL_SYM) {
         return 9;
       }
       else {
         stream.pushbSym();
         return 8;
       }
-    case 26: // "!="
+    case Symbol.EXCLAM_SYM: // "!="
       currentSymbol = stream.nextSymbol();
-      if (currentSymbol.getType() == 42) {
+      if (currentSymbol.getType() == Symbol.EQUAL_SYM) {
         return 5;
       }
       else {
@@ -376,24 +376,24 @@ public final class DipParser {
         currentSymbol = stream.nextSymbol();
         throw createErr(UNKOWN_OPERATOR, stream, currentSymbol);
       }
-    case 42: // "=="
+    case Symbol.EQUAL_SYM: // "=="
       currentSymbol = stream.nextSymbol();
-      if (currentSymbol.getType() != 42) {
+      if (currentSymbol.getType() != Symbol.EQUAL_SYM) {
         stream.pushbSym();
         stream.pushbSym();
         currentSymbol = stream.nextSymbol();
         throw createErr(UNKOWN_OPERATOR, stream, currentSymbol);
       }
       return 4;
-    case 46:
+    case Symbol.PLUS_SYM:
       return 10;
-    case 43:
+    case Symbol.STAR_SYM:
       return 12;
-    case 33:
+    case Symbol.SLASH_SYM:
       return 13;
-    case 13:
+    case Symbol.RPARENTH_SYM:
       return -1;
-    case 41:
+    case Symbol.UNKNOWN_SYM:
       // Symbole '&&', '||', '&' und '|'.
       return parseUnkownSym(stream, currentSymbol);
     default:
@@ -415,13 +415,13 @@ public final class DipParser {
     // here are not passed through getNode, so nothing is folded.
     IDipNode eval = parseSwitchOperand(stream, params);
     Symbol sym= stream.nextSymbol();
-    if (sym.getType() == 38) {
+    if (sym.getType() == Symbol.EOF_SYM) {
       return eval;
     }
-    else if ((sym.getType() == 41) && "?".equals(sym.getValue())) {
+    else if ((sym.getType() == Symbol.UNKNOWN_SYM) && "?".equals(sym.getValue())) {
       IDipNode leftHandNode = parseSwitchOperand(stream, params);
       sym = stream.nextSymbol();
-      if (sym.getType() != 20) {
+      if (sym.getType() != Symbol.COLON_SYM) {
         throw new DipException(": expected");
       }
       IDipNode rightHandNode = parseSwitchOperand(stream, params);
@@ -448,7 +448,7 @@ public final class DipParser {
   private static IDipNode parseSwitchOperand(Stream stream, IParams params) throws DipException {
     IDipNode leftHandNode = parseOperand(stream, params);
     Symbol sym = stream.nextSymbol();
-    if (sym.getType() == 38) {
+    if (sym.getType() == Symbol.EOF_SYM) {
       return leftHandNode;
     }
     int operator = parseOperator(stream, sym); 
@@ -523,7 +523,7 @@ public final class DipParser {
       // Attribute und Elemente wollen bearbeitet werden.
       sym = stream.nextSymbol();
       switch (sym.getType()) {
-        case 19:
+        case Symbol.PERIOD_SYM:
           sym = stream.nextSymbol();
           if (!Symbol.isNameOrKeyw(sym.getType())) {
             throw createErr("missing attribute name", stream, sym);
@@ -531,12 +531,12 @@ public final class DipParser {
           // Attribut bestimmen.
           res = new AttributeNode(res, sym.getValue());
           break;
-        case 14:
+        case Symbol.LBRACK_SYM:
           // Element an der Indexposition [key].
           IDipNode index = parseSwitch(stream, params);
           res = new ElementNode(res, index);
           sym = stream.nextSymbol();
-          if (sym.getType() != 15) {
+          if (sym.getType() != Symbol.RBRACK_SYM) {
             throw createErr("missing ]", stream, sym);
           }
           break;
@@ -548,25 +548,25 @@ public final class DipParser {
     }
     else {
       switch (sym.getType()) {
-        case 12:
+        case Symbol.LPARENTH_SYM:
           res = parseSwitch(stream, params);
           sym = stream.nextSymbol();
-          if (sym.getType() != 13) {
+          if (sym.getType() != Symbol.RPARENTH_SYM) {
             throw createErr("missing )", stream, sym);
           }
           break;
-        case 4:
+        case Symbol.INT_SYM:
           res = parseNumberTerm(stream, sym);
           break;
-        case 5:
+        case Symbol.STRING_SYM:
           res = parseStringTerm(sym);
           break;
-        case 22:
-        case 36:
+        case Symbol.AT_SYM:
+        case Symbol.DOLLAR_SYM:
           res = parseVariable(stream, null, sym.getValue().charAt(0), params);
           break;
-        case 108:
-          res = new ConstantNode(0, null);
+        case Symbol.NULL_KEYW:
+          res = new ConstantNode(IDipNode.NULL_TYPE, null);
           break;
         default:
           throw createErr("invalid expression", stream, sym);
@@ -635,16 +635,16 @@ public final class DipParser {
     // can never name a variable.
     switch (value) {
       case "true":
-        return new ConstantNode(2, Boolean.TRUE);
+        return new ConstantNode(IDipNode.BOOLEAN_TYPE, Boolean.TRUE);
       case "false":
-        return new ConstantNode(2, Boolean.FALSE);
+        return new ConstantNode(IDipNode.BOOLEAN_TYPE, Boolean.FALSE);
       case "none":
-        return new ConstantNode(100, null);
+        return new ConstantNode(IDipNode.NONE_TYPE, null);
       default:
         // Funktion oder Variable
         nextSym = stream.nextSymbol();
         stream.pushbSym();
-        if (nextSym.getType() == 12) {
+        if (nextSym.getType() == Symbol.LPARENTH_SYM) {
           return parseFunction(stream, sym, params);
         } 
         else {
@@ -671,11 +671,11 @@ public final class DipParser {
     if ("L".equals(nextSym.getValue())) {
       stream.nextSymbol();
       value2 = Long.valueOf(sym.getValue());
-      type = 4;
+      type = IDipNode.LONG_TYPE;
     }
     else {
       value2 = Integer.valueOf(sym.getValue());
-      type = 3;
+      type = IDipNode.INTEGER_TYPE;
     }  
     return new ConstantNode(type, value2);
   }
@@ -694,7 +694,7 @@ public final class DipParser {
     // The text must be at least two characters long.
     final String value = sym.getValue().substring(1, valueLength - 1);
     
-    return new ConstantNode(6, value);
+    return new ConstantNode(IDipNode.STRING_TYPE, value);
   }
 
   /**
@@ -712,7 +712,7 @@ public final class DipParser {
 
     symbol = sym != null ? sym : stream.nextSymbol();
     // A leading number symbol becomes the source index src; without it src stays 0.
-    if (symbol.getType() == 4) {
+    if (symbol.getType() == Symbol.INT_SYM) {
       // Quellangabe als Zahl vor dem Namen.
       src = Integer.parseInt(symbol.getValue());
       symbol = stream.nextSymbol();
@@ -726,7 +726,7 @@ public final class DipParser {
     
     // Each type-19 separator and the following name are appended as written, so a.b.c becomes one
     // variable named a.b.c rather than attribute accesses.
-    while (symbol.getType() == 19) {
+    while (symbol.getType() == Symbol.PERIOD_SYM) {
       nameBuffer.append(symbol.getValue());
       symbol = stream.nextSymbol();
       if (!Symbol.isNameOrKeyw(symbol.getType())) {
@@ -761,7 +761,7 @@ public final class DipParser {
     }
     
     currentSymbol = stream.nextSymbol();
-    if (currentSymbol.getType() != 12) {
+    if (currentSymbol.getType() != Symbol.LPARENTH_SYM) {
       throw createErr("missing (", stream, currentSymbol);
     }
     
@@ -812,7 +812,7 @@ public final class DipParser {
     Symbol currentSymbol = sym != null ? sym : stream.nextSymbol();
 
     int count = 0;
-    while (currentSymbol.getType() != 13) {
+    while (currentSymbol.getType() != Symbol.RPARENTH_SYM) {
       // DIP Ausdruck einlesen.
       stream.pushbSym();
       // The argument's first symbol was read only for the ')' test, so it is pushed back before
@@ -824,13 +824,13 @@ public final class DipParser {
       count++;    
       if (count >= argCount) {
         // Nur Ende erlaubt.
-        if (currentSymbol.getType() != 13) {
+        if (currentSymbol.getType() != Symbol.RPARENTH_SYM) {
           throw createErr("missing )", stream, currentSymbol);
         }
         break;
       }
-      else if (currentSymbol.getType() != 13) {
-        if (currentSymbol.getType() == 16) {
+      else if (currentSymbol.getType() != Symbol.RPARENTH_SYM) {
+        if (currentSymbol.getType() == Symbol.COMMA_SYM) {
            // Zum nächsten DIP Ausdruck.
           currentSymbol = stream.nextSymbol();
         }
@@ -865,20 +865,20 @@ public final class DipParser {
     Symbol currentSymbol = sym != null ? sym : stream.nextSymbol();
 
     //Wenn Null keine Argumente.
-    if (currentSymbol.getType() == 13) {
+    if (currentSymbol.getType() == Symbol.RPARENTH_SYM) {
       // An immediate ')' gives an empty array.
       return new IDipNode[0];
     }
     int count = 0;
     argList = new ArrayList<>();
     // The loop also stops at end of input; reaching it without ')' is reported below.
-    while (currentSymbol.getType() != 38) {
+    while (currentSymbol.getType() != Symbol.EOF_SYM) {
       // Werte einlesen.
       stream.pushbSym();
       argList.add(parseSwitch(stream, params));
       currentSymbol = stream.nextSymbol();
       count++;
-      if (currentSymbol.getType() == 13) {
+      if (currentSymbol.getType() == Symbol.RPARENTH_SYM) {
         // Belegte Elemente herauspacken.
         arg = new IDipNode[count];
         for (int i = 0; i < count; i++) {
@@ -886,7 +886,7 @@ public final class DipParser {
         }
         break;
       }
-      else if (currentSymbol.getType() == 16) {
+      else if (currentSymbol.getType() == Symbol.COMMA_SYM) {
          // Zum nächsten DIP Ausdruck.
         currentSymbol = stream.nextSymbol();
       }
@@ -895,7 +895,7 @@ public final class DipParser {
       }
     }
     
-    if (currentSymbol.getType() != 13) {
+    if (currentSymbol.getType() != Symbol.RPARENTH_SYM) {
       throw createErr("missing )", stream, currentSymbol);
     }
     return arg;
@@ -913,14 +913,14 @@ public final class DipParser {
       // Symbole '&&' & '||'.
       case '&':
         currentSymbol = stream.nextSymbol();
-        if (currentSymbol.getType() == 41 && "&".equals(currentSymbol.getValue())) {
+        if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "&".equals(currentSymbol.getValue())) {
           return 3;
         }
         stream.pushbSym();
         return 15;
       case '|':
         currentSymbol = stream.nextSymbol();
-        if (currentSymbol.getType() == 41 && "|".equals(currentSymbol.getValue())) {
+        if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "|".equals(currentSymbol.getValue())) {
           return 2;
         }
         stream.pushbSym();
@@ -943,14 +943,14 @@ public final class DipParser {
       // Symbole '&&' & '||'.
       case '&':
         currentSymbol = stream.nextSymbol();
-        if (currentSymbol.getType() == 41 && "&".equals(currentSymbol.getValue())) {
+        if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "&".equals(currentSymbol.getValue())) {
           return 3;
         }
         stream.pushbSym();
         return 15;
       case '|':
         currentSymbol = stream.nextSymbol();
-        if (currentSymbol.getType() == 41 && "|".equals(currentSymbol.getValue())) {
+        if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "|".equals(currentSymbol.getValue())) {
           return 2;
         }
         stream.pushbSym();
@@ -1001,30 +1001,30 @@ public final class DipParser {
   public static int getDipType(Object value) {
     // Any object not listed here and not an array gets 10, the struct type AttributeNode requires.
     if (value == null) {
-      return 0;
+      return IDipNode.NULL_TYPE;
     }
     if (value instanceof Boolean) {
-      return 2;
+      return IDipNode.BOOLEAN_TYPE;
     }
     if (value instanceof Integer) {
-      return 3;
+      return IDipNode.INTEGER_TYPE;
     }
     if (value instanceof Long) {
-      return 4;
+      return IDipNode.LONG_TYPE;
     }
     if (value instanceof Double) {
-      return 5;
+      return IDipNode.DOUBLE_TYPE;
     }
     if (value instanceof String) {
-      return 6;
+      return IDipNode.STRING_TYPE;
     }
     if (value instanceof Date) {
-      return 1;
+      return IDipNode.DATE_TYPE;
     }
     if (value.getClass().isArray()) {
-      return 11;
+      return IDipNode.ARRAY_TYPE;
     }
-    return 10;
+    return IDipNode.STRUCT_TYPE;
   }
   
   private static DipException createErr(final String msg, Stream stream, Symbol sym) {
