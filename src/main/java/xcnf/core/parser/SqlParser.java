@@ -78,21 +78,21 @@ public final class SqlParser {
      */
     public void parse() throws LexException, SQLException {
         stream = new Stream("");
-        stream.parse(query, 1, 1, 38); // 38: end of input symbol
+        stream.parse(query, 1, 1, Symbol.EOF_SYM); // 38: end of input symbol
 
         // The WITH clause is skipped first so the SELECT check applies to the main statement.
         Symbol symbol = skipOptionalWithClause(stream);
-        if (symbol.getType() != 100) { // SELECT
+        if (symbol.getType() != Symbol.SELECT_KEYW) { // SELECT
             throw selectExpectedLexExceptionOf(symbol);
         }
 
         // Only "SELECT *" and "SELECT DISTINCT *" take the star path; column lists go through
         // parseSQLuntilWHERE.
         symbol = stream.nextSymbol();
-        if (symbol.getType() == 107) { // DISTINCT
+        if (symbol.getType() == Symbol.DISTINCT_KEYW) { // DISTINCT
             symbol = stream.nextSymbol();
         }
-        if (symbol.getType() == 43) { // '*'
+        if (symbol.getType() == Symbol.STAR_SYM) { // '*'
             parseStar();
         } else {
             // parseSQLuntilWHERE reads the WITH clause and SELECT again itself, so the stream must
@@ -109,28 +109,28 @@ public final class SqlParser {
      */
     private static Symbol skipOptionalWithClause(final Stream stream) throws LexException {
         Symbol symbol = stream.nextSymbol();
-        if (symbol.getType() != 111) { // WITH
+        if (symbol.getType() != Symbol.WITH_KEYW) { // WITH
             return symbol;
         }
         do {
             symbol = stream.nextSymbol();
-            if (symbol.getType() != 3) { // identifier
+            if (symbol.getType() != Symbol.NAME_SYM) { // identifier
                 throw new LexException(errMsg("WITH clause: <subquery_alias_name> expected", symbol));
             }
 
             symbol = stream.nextSymbol();
-            if (symbol.getType() != 102) { // AS
+            if (symbol.getType() != Symbol.AS_KEYW) { // AS
                 throw new LexException(errMsg("WITH clause: AS keyword expected", symbol));
             }
 
             // Returns the closing ')' of the subquery, or the end-of-input symbol if the
             // parentheses never balance. The check below rejects the latter.
             symbol = skipParenthesisedExpression(stream);
-            if (symbol.getType() != 13) { // ')'
+            if (symbol.getType() != Symbol.RPARENTH_SYM) { // ')'
                 throw new LexException(errMsg("WITH clause: ( <subquery_sql_statement> ) expected", symbol));
             }
             symbol = stream.nextSymbol();
-        } while (symbol.getType() == 16); // ','
+        } while (symbol.getType() == Symbol.COMMA_SYM); // ','
         return symbol;
     }
 
@@ -144,15 +144,15 @@ public final class SqlParser {
         do {
             symbol = stream.nextSymbol();
             switch (symbol.getType()) {
-                case 12: // '('
+                case Symbol.LPARENTH_SYM: // '('
                     ++unmatchedLeftParenthesisCount;
                     break;
-                case 13: // ')'
+                case Symbol.RPARENTH_SYM: // ')'
                     --unmatchedLeftParenthesisCount;
                     break;
                 default:
             }
-        } while (symbol.getType() != 38 && unmatchedLeftParenthesisCount > 0);
+        } while (symbol.getType() != Symbol.EOF_SYM && unmatchedLeftParenthesisCount > 0);
         return symbol;
     }
 
@@ -162,13 +162,13 @@ public final class SqlParser {
      */
     private void parseSQLuntilWHERE() throws LexException, SQLException {
         Symbol symbol = skipOptionalWithClause(stream);
-        if (symbol.getType() != 100) { // SELECT
+        if (symbol.getType() != Symbol.SELECT_KEYW) { // SELECT
             throw selectExpectedLexExceptionOf(symbol);
         }
         parseSelect();
 
         symbol = stream.nextSymbol();
-        if (symbol.getType() != 101) { // FROM
+        if (symbol.getType() != Symbol.FROM_KEYW) { // FROM
             // Without AS, a token after a column is treated as part of a complex expression, and
             // parseColumn skips to the next AS or end of input. FROM is then never seen here.
             throw new LexException(
@@ -176,7 +176,7 @@ public final class SqlParser {
         }
         symbol = parseFrom();
         // WHERE, ORDER or end of input
-        if ((symbol.getType() != 103) && (symbol.getType() != 104) && (symbol.getType() != 38)) {
+        if ((symbol.getType() != Symbol.WHERE_KEYW) && (symbol.getType() != Symbol.ORDER_KEYW) && (symbol.getType() != Symbol.EOF_SYM)) {
             throw new LexException(errMsg("WHERE or ORDER expected", symbol));
         }
     }
@@ -187,12 +187,12 @@ public final class SqlParser {
      */
     private void parseStar() throws LexException, SQLException {
         Symbol symbol = stream.nextSymbol();
-        if (symbol.getType() != 101) { // FROM
+        if (symbol.getType() != Symbol.FROM_KEYW) { // FROM
             throw new LexException(errMsg("FROM expected", symbol));
         }
         symbol = parseFrom();
         // WHERE, ORDER or end of input
-        if ((symbol.getType() != 103) && (symbol.getType() != 104) && (symbol.getType() != 38)) {
+        if ((symbol.getType() != Symbol.WHERE_KEYW) && (symbol.getType() != Symbol.ORDER_KEYW) && (symbol.getType() != Symbol.EOF_SYM)) {
             throw new LexException(errMsg("WHERE or ORDER expected", symbol));
         }
         addAllSelectClauseColumns();
@@ -290,13 +290,13 @@ public final class SqlParser {
         Symbol symbol = stream.nextSymbol();
         // DISTINCT is consumed and ignored; any other symbol is pushed back as the start of the
         // first column.
-        if (symbol.getType() != 107) { // DISTINCT
+        if (symbol.getType() != Symbol.DISTINCT_KEYW) { // DISTINCT
             stream.pushbSym();
         }
         // put the columns into a list for later processing
         do {
             symbol = parseColumn();
-        } while (symbol.getType() == 16); // ','
+        } while (symbol.getType() == Symbol.COMMA_SYM); // ','
         // The symbol that ended the list, normally FROM, is pushed back for parseSQLuntilWHERE to
         // read.
         stream.pushbSym();
@@ -315,15 +315,15 @@ public final class SqlParser {
         Symbol symbol = stream.nextSymbol();
         // A leading parenthesised expression is skipped. The closing ')' then leads to the
         // complex-column branch below.
-        if (symbol.getType() == 12) { // '('
+        if (symbol.getType() == Symbol.LPARENTH_SYM) { // '('
             int unmatchedLeftParenthesisCount = 1;
             do {
                 symbol = stream.nextSymbol();
                 switch (symbol.getType()) {
-                    case 12: // '('
+                    case Symbol.LPARENTH_SYM: // '('
                         ++unmatchedLeftParenthesisCount;
                         break;
-                    case 13: // ')'
+                    case Symbol.RPARENTH_SYM: // ')'
                         --unmatchedLeftParenthesisCount;
                         break;
                     default:
@@ -331,15 +331,15 @@ public final class SqlParser {
             } while (unmatchedLeftParenthesisCount > 0);
         }
 
-        if (symbol.getType() == 3) { // identifier
+        if (symbol.getType() == Symbol.NAME_SYM) { // identifier
             dbColumn = symbol.getValue().toUpperCase();
             symbol = stream.nextSymbol();
-            if (symbol.getType() == 19) { // '.'
+            if (symbol.getType() == Symbol.PERIOD_SYM) { // '.'
                 final Symbol lookaheadSym = stream.nextSymbol();
                 // A "t.*" item discards everything collected so far and takes every column from
                 // the metadata instead. Any other select items therefore come from the metadata
                 // too.
-                if (lookaheadSym.getType() == 43) { // '*'
+                if (lookaheadSym.getType() == Symbol.STAR_SYM) { // '*'
                     // get all selected columns for the referenced table
                     sqlColumnDescs.clear();
                     columnNameToColumnDescMap.clear();
@@ -350,15 +350,15 @@ public final class SqlParser {
                     do {
                         symbol = stream.nextSymbol();
                         switch (symbol.getType()) {
-                            case 12: // '('
+                            case Symbol.LPARENTH_SYM: // '('
                                 ++unmatchedLeftParenthesisCount;
                                 break;
-                            case 13: // ')'
+                            case Symbol.RPARENTH_SYM: // ')'
                                 --unmatchedLeftParenthesisCount;
                                 break;
                             default:
                         }
-                    } while ((symbol.getType() != 101) || (unmatchedLeftParenthesisCount > 0)); // FROM
+                    } while ((symbol.getType() != Symbol.FROM_KEYW) || (unmatchedLeftParenthesisCount > 0)); // FROM
                     return symbol;
                 }
                 // The lookahead identifier is pushed back, and the '.' case below reads it again.
@@ -366,7 +366,7 @@ public final class SqlParser {
             }
             // An identifier followed by '(' is a function call. Its argument list is skipped, and
             // the call yields no column name.
-            if (symbol.getType() == 12) { // '('
+            if (symbol.getType() == Symbol.LPARENTH_SYM) { // '('
                 // This is wrong! We interpreted something like SELECT Function(X,Y)
                 // or SELECT SchemaOrPackage.Function(X,Y) and have to skip the
                 // signature of this function.
@@ -375,10 +375,10 @@ public final class SqlParser {
                 while (level > 0) { // bracket nesting level
                     symbol = stream.nextSymbol();
                     switch (symbol.getType()) {
-                        case 12: // '('
+                        case Symbol.LPARENTH_SYM: // '('
                             level++;
                             break;
-                        case 13: // ')'
+                        case Symbol.RPARENTH_SYM: // ')'
                             level--;
                             break;
                         default:
@@ -388,17 +388,17 @@ public final class SqlParser {
             }
 
             switch (symbol.getType()) {
-                case 102: // AS
-                case 101: // FROM
-                case 16: // ','
+                case Symbol.AS_KEYW: // AS
+                case Symbol.FROM_KEYW: // FROM
+                case Symbol.COMMA_SYM: // ','
                     // This must be a simple column.
                     break;
                 // One dot gives table.column and two dots give schema.table.column. Each step
                 // shifts the earlier names one place left.
-                case 19: // '.'
+                case Symbol.PERIOD_SYM: // '.'
                     // This must be a composite column schema.table.column
                     symbol = stream.nextSymbol();
-                    if (symbol.getType() != 3) { // identifier
+                    if (symbol.getType() != Symbol.NAME_SYM) { // identifier
                         // this can not happen (table aliases
                         // don't start with numbers).
                         throw nameExpectedLexExceptionOf(symbol);
@@ -407,10 +407,10 @@ public final class SqlParser {
                     table = dbColumn;
                     dbColumn = symbol.getValue().toUpperCase();
                     symbol = stream.nextSymbol();
-                    if (symbol.getType() == 19) { // '.'
+                    if (symbol.getType() == Symbol.PERIOD_SYM) { // '.'
                         // schema.describedTable.dbColumn
                         symbol = stream.nextSymbol();
-                        if (symbol.getType() != 3) { // identifier
+                        if (symbol.getType() != Symbol.NAME_SYM) { // identifier
                             // this can not happen (table aliases
                             // don't start with numbers).
                             throw nameExpectedLexExceptionOf(symbol);
@@ -422,7 +422,7 @@ public final class SqlParser {
                         dbColumn = symbol.getValue().toUpperCase();
                         symbol = stream.nextSymbol();
                     }
-                    if (symbol.getType() == 12) { // '('
+                    if (symbol.getType() == Symbol.LPARENTH_SYM) { // '('
                         // SchemaOrPackage.Function(X,Y): skip the signature of this function.
                         stream.pushbSym();
                         skipParenthesisedExpression(stream);
@@ -439,7 +439,7 @@ public final class SqlParser {
                     // This must be a complex column.
                     // Read until next AS or end of input.
                     symbol = stream.nextSymbol();
-                    while ((symbol.getType() != 102) && (symbol.getType() != 38)) {
+                    while ((symbol.getType() != Symbol.AS_KEYW) && (symbol.getType() != Symbol.EOF_SYM)) {
                         symbol = stream.nextSymbol();
                     }
             }
@@ -447,17 +447,17 @@ public final class SqlParser {
             // This must be a complex column.
             // Read until next AS or end of input.
             symbol = stream.nextSymbol();
-            while ((symbol.getType() != 102) && (symbol.getType() != 38)) {
+            while ((symbol.getType() != Symbol.AS_KEYW) && (symbol.getType() != Symbol.EOF_SYM)) {
                 symbol = stream.nextSymbol();
             }
         }
         final String columnAlias;
         // Aliases given with AS are upper-cased. Otherwise the column name is used, which is null
         // for expressions and function calls.
-        if (symbol.getType() == 102) { // AS
+        if (symbol.getType() == Symbol.AS_KEYW) { // AS
             // read alias
             symbol = stream.nextSymbol();
-            if (symbol.getType() != 3) { // identifier
+            if (symbol.getType() != Symbol.NAME_SYM) { // identifier
                 throw nameExpectedLexExceptionOf(symbol);
             }
             columnAlias = symbol.getValue().toUpperCase();
@@ -491,16 +491,16 @@ public final class SqlParser {
         Symbol symbol;
         do {
             symbol = parseTable();
-        } while (symbol.getType() == 16); // ','
+        } while (symbol.getType() == Symbol.COMMA_SYM); // ','
 
         // Terminated by WHERE or ORDER BY clause or end of input:
-        if (symbol.getType() == 103) {
+        if (symbol.getType() == Symbol.WHERE_KEYW) {
             return symbol;
         }
-        if (symbol.getType() == 104) {
+        if (symbol.getType() == Symbol.ORDER_KEYW) {
             return symbol;
         }
-        if (symbol.getType() == 38) {
+        if (symbol.getType() == Symbol.EOF_SYM) {
             return symbol;
         }
         stream.pushbSym();
@@ -516,12 +516,12 @@ public final class SqlParser {
         do {
             symbol = stream.nextSymbol();
             // Table alias after a joins in the FROM clause.
-            if (symbol.getType() == 118) { // JOIN
+            if (symbol.getType() == Symbol.JOIN_KEYW) { // JOIN
                 parseTable();
                 symbol = stream.pushbSym();
             }
-        } while ((symbol.getType() != 103) && (symbol.getType() != 104)
-                && (symbol.getType() != 38));
+        } while ((symbol.getType() != Symbol.WHERE_KEYW) && (symbol.getType() != Symbol.ORDER_KEYW)
+                && (symbol.getType() != Symbol.EOF_SYM));
         return symbol;
     }
 
@@ -535,7 +535,7 @@ public final class SqlParser {
         String tableAlias = null;
         Symbol symbol = stream.nextSymbol();
         // check if we have a sub-query:
-        if (symbol.getType() == 12) { // '('
+        if (symbol.getType() == Symbol.LPARENTH_SYM) { // '('
             // This is wrong! We interpreted something like "SELECT * FROM (aTable)"
             // or "SELECT * FROM schemaOrPackage.aTable" and have to skip the
             // signature of this function.
@@ -543,10 +543,10 @@ public final class SqlParser {
             while (level > 0) { // bracket nesting level
                 symbol = stream.nextSymbol();
                 switch (symbol.getType()) {
-                    case 12: // '('
+                    case Symbol.LPARENTH_SYM: // '('
                         level++;
                         break;
-                    case 13: // ')'
+                    case Symbol.RPARENTH_SYM: // ')'
                         level--;
                         break;
                     default:
@@ -554,30 +554,30 @@ public final class SqlParser {
             }
             symbol = stream.nextSymbol();
             // check if we have a table alias after the sub-query
-            if (symbol.getType() == 102) { // AS
+            if (symbol.getType() == Symbol.AS_KEYW) { // AS
                 symbol = stream.nextSymbol();
             }
-            if (symbol.getType() == 3) { // identifier
+            if (symbol.getType() == Symbol.NAME_SYM) { // identifier
                 tableAlias = symbol.getValue().toUpperCase();
                 symbol = stream.nextSymbol();
             }
 
         } else {
             // A string symbol is also accepted as a table name.
-            if ((symbol.getType() != 3) && (symbol.getType() != 106)) { // identifier or string
+            if ((symbol.getType() != Symbol.NAME_SYM) && (symbol.getType() != Symbol.TABLE_KEYW)) { // identifier or string
                 throw nameExpectedLexExceptionOf(symbol);
             }
             tableName = symbol.getValue().toUpperCase();
             symbol = stream.nextSymbol();
-            if (symbol.getType() == 19) { // '.'
+            if (symbol.getType() == Symbol.PERIOD_SYM) { // '.'
                 symbol = stream.nextSymbol();
-                if (symbol.getType() != 3) { // identifier
+                if (symbol.getType() != Symbol.NAME_SYM) { // identifier
                     throw nameExpectedLexExceptionOf(symbol);
                 }
                 schema = tableName;
                 tableName = symbol.getValue().toUpperCase();
                 symbol = stream.nextSymbol();
-            } else if (symbol.getType() == 12) { // '('
+            } else if (symbol.getType() == Symbol.LPARENTH_SYM) { // '('
                 // This is wrong! We interpreted something like "SELECT * FROM aTable("
                 // and have to skip the signature of this function.
                 tableName = null;
@@ -585,10 +585,10 @@ public final class SqlParser {
                 while (level > 0) { // bracket nesting level
                     symbol = stream.nextSymbol();
                     switch (symbol.getType()) {
-                        case 12: // '('
+                        case Symbol.LPARENTH_SYM: // '('
                             level++;
                             break;
-                        case 13: // ')'
+                        case Symbol.RPARENTH_SYM: // ')'
                             level--;
                             break;
                         default:
@@ -599,10 +599,10 @@ public final class SqlParser {
 
             // An identifier after the name, optionally preceded by the AS keyword, counts as an
             // alias.
-            if (symbol.getType() == 102) { // AS
+            if (symbol.getType() == Symbol.AS_KEYW) { // AS
                 symbol = stream.nextSymbol();
             }
-            if (symbol.getType() == 3) { // identifier
+            if (symbol.getType() == Symbol.NAME_SYM) { // identifier
                 tableAlias = symbol.getValue().toUpperCase();
                 symbol = stream.nextSymbol();
             } else {
