@@ -104,7 +104,7 @@ abstract class AbstractStream extends DoubleLinkedList {
     protected final void init() {
     	
         // planting the root node (type 38 = end of file)
-        mySymList.setType(38);
+        mySymList.setType(Symbol.EOF_SYM);
         mySymList.setSource(myName);
         mySymList.setLine(0);
         mySymList.setColumn(0);
@@ -260,73 +260,73 @@ abstract class AbstractStream extends DoubleLinkedList {
             // try to find a symbol which matches the current character
             switch(currentChar) {
                 case '{':
-                    current.setType(10);
+                    current.setType(Symbol.LBRACE_SYM);
                     break;
                 case '}':
-                    current.setType(11);
+                    current.setType(Symbol.RBRACE_SYM);
                     break;
                 case '(':
-                    current.setType(12);
+                    current.setType(Symbol.LPARENTH_SYM);
                     break;
                 case ')':
-                    current.setType(13);
+                    current.setType(Symbol.RPARENTH_SYM);
                     break;
                 case '[':
-                    current.setType(14);
+                    current.setType(Symbol.LBRACK_SYM);
                     break;
                 case ']':
-                    current.setType(15);
+                    current.setType(Symbol.RBRACK_SYM);
                     break;
                 case '<':
-                    current.setType(17);
+                    current.setType(Symbol.LESS_SYM);
                     break;
                 case '>':
-                    current.setType(18);
+                    current.setType(Symbol.GREATER_SYM);
                     break;
                 case '.':
-                    current.setType(19);
+                    current.setType(Symbol.PERIOD_SYM);
                     break;
                 case ':':
-                    current.setType(20);
+                    current.setType(Symbol.COLON_SYM);
                     break;
                 case ';':
-                    current.setType(21);
+                    current.setType(Symbol.SEMI_SYM);
                     break;
                 case ',':
-                    current.setType(16);
+                    current.setType(Symbol.COMMA_SYM);
                     break;
                 case '!':
-                    current.setType(26);
+                    current.setType(Symbol.EXCLAM_SYM);
                     break;
                 case '@':
-                    current.setType(22);
+                    current.setType(Symbol.AT_SYM);
                     break;
                 case '$':
-                    current.setType(36);
+                    current.setType(Symbol.DOLLAR_SYM);
                     break;
                 case '~':
-                    current.setType(35);
+                    current.setType(Symbol.TILDE_SYM);
                     break;
                 case '-':
                     parseCommentOrMinus(current);
                     break;
                 case '+':
-                    current.setType(46);
+                    current.setType(Symbol.PLUS_SYM);
                     break;
                 case '=':
-                    current.setType(42);
+                    current.setType(Symbol.EQUAL_SYM);
                     break;
                 case '*':
-                    current.setType(43);
+                    current.setType(Symbol.STAR_SYM);
                     break;
                 case '%':
-                    current.setType(45);
+                    current.setType(Symbol.PERCENT_SYM);
                     break;
                 case '/':
                     parseCommentOrSlash(current);
                     break;
                 case '\\':
-                    current.setType(34);
+                    current.setType(Symbol.BSLASH_SYM);
                     break;
                 case '_':
                     parseName(current);
@@ -335,7 +335,7 @@ abstract class AbstractStream extends DoubleLinkedList {
                     parseString(current);
                     break;
                 case EOF:
-                    current.setType(38);
+                    current.setType(Symbol.EOF_SYM);
                     break;
                 default:
                     // isLetter and isDigit accept any Unicode letter or digit, not only ASCII.
@@ -347,7 +347,7 @@ abstract class AbstractStream extends DoubleLinkedList {
                     } 
                     else {
                         // unknown character
-                        current.setType(41);
+                        current.setType(Symbol.UNKNOWN_SYM);
                     }
             }
             
@@ -358,7 +358,7 @@ abstract class AbstractStream extends DoubleLinkedList {
             // string with an error keeps its delimiters.
             if (current.getValue() == null) { 
                 // variable valueString is not yet set
-                if (myStripString && current.getType() == 5
+                if (myStripString && current.getType() == Symbol.STRING_SYM
                 && current.getError() == null) { // no error in string
                     // strip off the delimiters
                     current.setValue(new String(myBuffer,
@@ -369,7 +369,7 @@ abstract class AbstractStream extends DoubleLinkedList {
                 }
             }
             // add current symbol to symbol table, comments (type 8) only if enabled
-            if ( !(current.getType() == 8 && !myComments) ) {
+            if ( !(current.getType() == Symbol.COMMENT_SYM && !myComments) ) {
                 // Line and column still advance past a dropped comment.
                 mySymList.append(current);
             }
@@ -377,7 +377,7 @@ abstract class AbstractStream extends DoubleLinkedList {
         }
         // repeat parsing until
         // either a symbol is find with the given symbol or the EOF is reached
-        while (current.getType() != type && current.getType() != 38);
+        while (current.getType() != type && current.getType() != Symbol.EOF_SYM);
         // set the symbol table back to the beginning of the list
         myCurrent = (Symbol) mySymList.firstOf();
     }
@@ -431,7 +431,7 @@ abstract class AbstractStream extends DoubleLinkedList {
                     myPos--;
                     // set WHITESPACE and return true if realWhiteSpace was found before
                     if (whiteSpaceFound) {
-                        sym.setType(44);
+                        sym.setType(Symbol.WHITE_SPACE_SYM);
                     }
                     return whiteSpaceFound;
             }
@@ -449,7 +449,7 @@ abstract class AbstractStream extends DoubleLinkedList {
                 break;
             default:
                 myPos--;
-                sym.setType(25);
+                sym.setType(Symbol.HYPHEN_SYM);
         }
     }
     
@@ -464,14 +464,14 @@ abstract class AbstractStream extends DoubleLinkedList {
                 break;
             default:
                 myPos--;
-                sym.setType(33);
+                sym.setType(Symbol.SLASH_SYM);
         }
     }
     
     private void parseCComment(Symbol sym) {
         char currentChar;
         int commentStartPos = myPos;
-        sym.setType(8);
+        sym.setType(Symbol.COMMENT_SYM);
         // continue appending char until comment end is found or EOF
         while (true) {
             currentChar = myBuffer[myPos++];
@@ -490,7 +490,7 @@ abstract class AbstractStream extends DoubleLinkedList {
                 	if (termParserMode) {
                 		// not a comment in a term: treat the '/' as a plain slash
                 		myPos = commentStartPos - 1;
-                        sym.setType(33);
+                        sym.setType(Symbol.SLASH_SYM);
                 	}
                 	else {
                         // Leaves EOF unread so the main loop emits the EOF symbol next.
@@ -504,7 +504,7 @@ abstract class AbstractStream extends DoubleLinkedList {
     
     private void skipSingleLineComment(Symbol sym) {
         char currentChar;
-        sym.setType(8);
+        sym.setType(Symbol.COMMENT_SYM);
         // continue appending char until end of comment is found or EOF
         while (true) {
             currentChar = myBuffer[myPos++];
@@ -550,12 +550,12 @@ abstract class AbstractStream extends DoubleLinkedList {
         }
         else {
             // or a simple name
-            sym.setType(3);
+            sym.setType(Symbol.NAME_SYM);
         }
     }
     
     private void parseInteger(Symbol sym) {
-        sym.setType(4);
+        sym.setType(Symbol.INT_SYM);
         // A lone "0" passes, "007" is flagged, and the digits are still consumed whole.
         if (myBuffer[myPos - 1] == '0' && Character.isDigit(myBuffer[myPos])) {
             sym.setError("leading zeros not allowed in number");
@@ -574,7 +574,7 @@ abstract class AbstractStream extends DoubleLinkedList {
         char currentChar;
         boolean strEndFound = false;
         
-        sym.setType(5);
+        sym.setType(Symbol.STRING_SYM);
         
         // continue appending char until end of string is found or EOF
         while ( !(strEndFound) ) {
