@@ -29,18 +29,18 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 	public void parse(Stream stream, StringBuilder buf) throws LexException {
 		Symbol sym = stream.getResetSym();
 		// offset relative to sysdate, e.g. a number of units followed by a unit letter
-		if (sym.getType() == 25 || sym.getType() == 46) {
+		if (sym.getType() == Symbol.HYPHEN_SYM || sym.getType() == Symbol.PLUS_SYM) {
 			// The sign's own text is copied into the SQL, so "-3d" becomes "(sysdate-3)".
 			String plusOrMinus = sym.getValue();
 			// This first result is discarded, because the sign is already held in sym; the count
 			// must come from the next symbol.
 			stream.nextSymbol();
 			sym = stream.nextSymbol();
-			if (sym.getType() != 4)
+			if (sym.getType() != Symbol.INT_SYM)
 				error(stream, sym);
 			String units = sym.getValue();
 			sym = stream.nextSymbol();
-			if (sym.getType() != 3 && sym.getValue().length() > 1)
+			if (sym.getType() != Symbol.NAME_SYM && sym.getValue().length() > 1)
 				error(stream, sym);
 			// Only the first character of the unit decides. Lowercase units shift sysdate;
 			// uppercase units also truncate to the start of that unit, e.g. "+2M" gives
@@ -114,13 +114,13 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 		// Only terms whose current symbol has type 25 are checked; any other term returns without
 		// error. After the unit letter, a symbol of type 38 must follow.
 		Symbol sym = stream.getResetSym();
-		if (sym.getType() == 25) {
+		if (sym.getType() == Symbol.HYPHEN_SYM) {
 			stream.nextSymbol();
 			sym = stream.nextSymbol();
-			if (sym.getType() != 4)
+			if (sym.getType() != Symbol.INT_SYM)
 				error(stream, sym);
 			sym = stream.nextSymbol();
-			if (sym.getType() != 3  && sym.getValue().length() > 1)
+			if (sym.getType() != Symbol.NAME_SYM  && sym.getValue().length() > 1)
 				error(stream, sym);
 			switch (sym.getValue().charAt(0)) {
 			case 'd':
@@ -140,7 +140,7 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 				error(stream, sym);
 			}
 			sym = stream.nextSymbol();
-			if (sym.getType() != 38)
+			if (sym.getType() != Symbol.EOF_SYM)
 				error(stream, sym);
 		}
 	}
@@ -152,27 +152,27 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 	 */
 	private StringBuilder calendar(Stream stream, StringBuilder buf) throws LexException {
 		Symbol sym = stream.nextSymbol();
-		if (sym.getType() != 4)
+		if (sym.getType() != Symbol.INT_SYM)
 			error(stream, sym);
 		if (Integer.parseInt(sym.getValue()) < 10 && sym.getValue().charAt(0) != '0')
 			buf.append('0');
 		buf.append(sym.getValue());
 		sym = stream.nextSymbol();
-		if (sym.getType() != 19)
+		if (sym.getType() != Symbol.PERIOD_SYM)
 			error(stream, sym);
 		buf.append(sym.getValue());
 		sym = stream.nextSymbol();
-		if (sym.getType() != 4)
+		if (sym.getType() != Symbol.INT_SYM)
 			error(stream, sym);
 		if (Integer.parseInt(sym.getValue()) < 10 && sym.getValue().charAt(0) != '0')
 			buf.append('0');
 		buf.append(sym.getValue());
 		sym = stream.nextSymbol();
-		if (sym.getType() != 19)
+		if (sym.getType() != Symbol.PERIOD_SYM)
 			error(stream, sym);
 		buf.append(sym.getValue());
 		sym = stream.nextSymbol();
-		if (sym.getType() != 4)
+		if (sym.getType() != Symbol.INT_SYM)
 			error(stream, sym);
 		// A year that does not parse as an int is logged and treated as 0, which adjustYear turns
 		// into 2000.
@@ -234,26 +234,26 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 	 */
 	private void pTime(Stream stream, StringBuilder buf) throws LexException {
 		Symbol sym = stream.nextSymbol();	// hours
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			stream.pushbSym();
 			buf.append(" 00:00:00");
 			return;
 		} else
 			buf.append(' ').append(sym.getValue());
 		sym = stream.nextSymbol();			//	time separator
-		if (sym.getType() != 20) {
+		if (sym.getType() != Symbol.COLON_SYM) {
 			stream.pushbSym();
 			buf.append(":00:00");
 			return;
 		} else
 			buf.append(':');
 		sym = stream.nextSymbol();			// minutes
-		if (sym.getType() != 4)
+		if (sym.getType() != Symbol.INT_SYM)
 			error(stream, sym);
 		buf.append(sym.getValue());
 
 		sym = stream.nextSymbol();			//	time separator
-		if (sym.getType() != 20) {
+		if (sym.getType() != Symbol.COLON_SYM) {
 			stream.pushbSym();
 			buf.append(":00");
 			return;
@@ -261,7 +261,7 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 			buf.append(':');
 
 		sym = stream.nextSymbol();			// seconds
-		if (sym.getType() != 4)
+		if (sym.getType() != Symbol.INT_SYM)
 			error(stream, sym);
 		buf.append(sym.getValue());
 	}
@@ -276,7 +276,7 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 		Symbol resetSym = stream.getResetSym();
 		
 		Symbol sym = stream.nextSymbol();
-		if (sym.getType() == 25) {
+		if (sym.getType() == Symbol.HYPHEN_SYM) {
 			sym = stream.nextSymbol();
 		}
 		if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
@@ -284,14 +284,14 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 			return true;
 		}
 		
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			stream.reset(resetSym);
 			return false;
 		}	
 
 		//	month
 		sym = stream.nextSymbol();
-		if (sym.getType() == 16 || sym.getType() == 19) {
+		if (sym.getType() == Symbol.COMMA_SYM || sym.getType() == Symbol.PERIOD_SYM) {
 			sym = stream.nextSymbol();
 		}
 		if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
@@ -299,21 +299,21 @@ public final class DateParser extends SqlTermParser implements ISqlWildcardParse
 			return true;
 		}
 		
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			stream.reset(resetSym);
 			return false;
 		}	
 		
 		//	year
 		sym = stream.nextSymbol();
-		if (sym.getType() == 16 || sym.getType() == 19) 
+		if (sym.getType() == Symbol.COMMA_SYM || sym.getType() == Symbol.PERIOD_SYM) 
 			sym = stream.nextSymbol();
 		if (sym.getValue().startsWith("_") || sym.getType() == wildCardSym) {
 			stream.reset(resetSym);
 			return true;
 		}
 		
-		if (sym.getType() != 4) {
+		if (sym.getType() != Symbol.INT_SYM) {
 			stream.reset(resetSym);
 			return false;
 		}	
