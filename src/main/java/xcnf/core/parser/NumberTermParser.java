@@ -30,10 +30,10 @@ public abstract class NumberTermParser extends SqlTermParser {
     public void parse(Stream stream, StringBuilder buf) throws LexException {
         Symbol sym = stream.getResetSym();
         switch (sym.getType()) {
-            case 4:
+            case Symbol.INT_SYM:
             // A leading minus is treated like a number; comparator turns it into "= -", so "-5"
             // gives "attr= -5".
-            case 25:
+            case Symbol.HYPHEN_SYM:
                 if (((ISqlWildcardParser) myInner).isWildcard(stream, buf)) {
                     wildcardItem(stream, buf);
                 } else {
@@ -42,10 +42,10 @@ public abstract class NumberTermParser extends SqlTermParser {
                 }
                 break;
             // Operator-led input never goes to wildcardItem.
-            case 17:	// $FALL-THROUGH$
-            case 18:	// $FALL-THROUGH$
-            case 26:	// $FALL-THROUGH$
-            case 42:
+            case Symbol.LESS_SYM:	// $FALL-THROUGH$
+            case Symbol.GREATER_SYM:	// $FALL-THROUGH$
+            case Symbol.EXCLAM_SYM:	// $FALL-THROUGH$
+            case Symbol.EQUAL_SYM:
                 comparator(stream, buf);
                 number(stream, buf);
                 break;
@@ -69,16 +69,16 @@ public abstract class NumberTermParser extends SqlTermParser {
         buf.append(attribute);
         Symbol sym = stream.nextSymbol();
         switch (sym.getType()) {
-            case 42:
+            case Symbol.EQUAL_SYM:
                 buf.append('=');
                 break;
-            case 25:
+            case Symbol.HYPHEN_SYM:
                 buf.append("= -");
                 break;
-            case 18:
+            case Symbol.GREATER_SYM:
                 buf.append(" >");
                 sym = stream.nextSymbol();
-                if (sym.getType() == 42) {
+                if (sym.getType() == Symbol.EQUAL_SYM) {
                     buf.append('=');
                 } else {
                     // For a single-character operator, the look-ahead symbol goes back to the
@@ -86,20 +86,20 @@ public abstract class NumberTermParser extends SqlTermParser {
                     stream.pushbSym();
                 }
                 break;
-            case 17:
+            case Symbol.LESS_SYM:
                 buf.append('<');
                 sym = stream.nextSymbol();
-                if (sym.getType() == 42) {
+                if (sym.getType() == Symbol.EQUAL_SYM) {
                     buf.append('=');
                 } else {
                     stream.pushbSym();
                 }
                 break;
-            case 26:
+            case Symbol.EXCLAM_SYM:
                 // '!' must be followed by '='.
                 buf.append('!');
                 sym = stream.nextSymbol();
-                if (sym.getType() == 42) {
+                if (sym.getType() == Symbol.EQUAL_SYM) {
                     buf.append('=');
                 } else {
                     error(stream, sym);
@@ -183,7 +183,7 @@ public abstract class NumberTermParser extends SqlTermParser {
     protected void wildcardSequence(Stream stream, StringBuilder buf)
             throws LexException {
         Symbol sym = stream.nextSymbol();
-        if (sym.getType() == 25) {
+        if (sym.getType() == Symbol.HYPHEN_SYM) {
             buf.append('-');
         } else {
             stream.pushbSym();
@@ -197,27 +197,27 @@ public abstract class NumberTermParser extends SqlTermParser {
         while (end) {
             sym = stream.nextSymbol();
             switch (sym.getType()) {
-                case 4:
+                case Symbol.INT_SYM:
                     parseWildcardInt(sym, buf);
                     break;
                 // Words are accepted only when they start with '_', the single-character wildcard.
-                case 3:
+                case Symbol.NAME_SYM:
                     if (!sym.getValue().startsWith("_")) {
                         error(stream, sym);
                     }
                     buf.append(sym.getValue());
                     break;
-                case 19:
+                case Symbol.PERIOD_SYM:
                     // $FALL-THROUGH$
-                case 16:
+                case Symbol.COMMA_SYM:
                     parseSpecialChar(stream, sym, buf);
                     break;
-                case 43:
+                case Symbol.STAR_SYM:
                     // A run of the configured wildcard collapses to one '%'. The other wildcard
                     // character ends the pattern.
                     if (isStarWildcard) {
                         buf.append('%');
-                        while (sym.getType() == 43) {
+                        while (sym.getType() == Symbol.STAR_SYM) {
                             sym = stream.nextSymbol();
                         }
                         // The loop above reads one symbol past the run, and that symbol is
@@ -228,10 +228,10 @@ public abstract class NumberTermParser extends SqlTermParser {
                         end = false;
                     }
                     break;
-                case 45:
+                case Symbol.PERCENT_SYM:
                     if (isPercentWildCard) {
                         buf.append('%');
-                        while (sym.getType() == 45) {
+                        while (sym.getType() == Symbol.PERCENT_SYM) {
                             sym = stream.nextSymbol();
                         }
                         stream.pushbSym();
