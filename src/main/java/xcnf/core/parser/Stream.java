@@ -34,7 +34,7 @@ public class Stream extends AbstractStream {
      * @param text the text to lex
      */
     public void parse(String text) {
-        parse(text, 1, 1, 38);
+        parse(text, 1, 1, Symbol.EOF_SYM);
     }
 
     /**
