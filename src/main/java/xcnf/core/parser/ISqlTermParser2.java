@@ -21,6 +21,6 @@ public interface ISqlTermParser2 {
      * These are the two wildcard cases in wildcardSequence.
      */
     default int getWildcardSymbol() {
-        return XCNFSettings.getInstance().getWildcard() == '*' ? 43 : 45;
+        return XCNFSettings.getInstance().getWildcard() == '*' ? Symbol.STAR_SYM : Symbol.PERCENT_SYM;
     }
 }
