@@ -217,7 +217,7 @@ public final class DipParser {
             throw createErr("invalid token '-'", stream, sym);
           }
           stream.pushbSym();
-          res = new MinusNode(parseTerm(stream, params), 11);
+          res = new MinusNode(parseTerm(stream, params), IDipNode.MINUS_OP);
           break;
         case Symbol.EXCLAM_SYM:
           // Operator Negation
@@ -266,21 +266,21 @@ public final class DipParser {
       // A following type-42 symbol makes '<' into '<=' (7); otherwise the lookahead is pushed back
       // and plain '<' (6) results.
       if (sym.getType() == Symbol.EQUAL_SYM) {
-        return 7;
+        return IDipNode.LESS_EQUAL_OP;
       }
       stream.pushbSym();
-      return 6;
+      return IDipNode.LESS_OP;
     case Symbol.GREATER_SYM: // '>' & '>='
       sym = stream.nextSymbol();
       if (sym.getType() == Symbol.EQUAL_SYM) {
-        return 9;
+        return IDipNode.GREATER_EQUAL_OP;
       }
       stream.pushbSym();
-      return 8;
+      return IDipNode.GREATER_OP;
     case Symbol.EXCLAM_SYM: // "!="
       sym = stream.nextSymbol();
       if (sym.getType() == Symbol.EQUAL_SYM) {
-        return 5;
+        return IDipNode.NOT_EQUAL_OP;
       }
       else {
         // Two pushbacks and a reread put the error position on the '!' symbol. Here only '!=' is
@@ -298,15 +298,15 @@ public final class DipParser {
         sym = stream.nextSymbol();
         throw createErr(UNKOWN_OPERATOR, stream, sym);
       }
-      return 4;
+      return IDipNode.EQUAL_OP;
     case Symbol.HYPHEN_SYM:
-      return 11;
+      return IDipNode.MINUS_OP;
     case Symbol.SLASH_SYM:
-      return 13;
+      return IDipNode.DIV_OP;
     case Symbol.STAR_SYM:
-      return 12;
+      return IDipNode.MULT_OP;
     case Symbol.PLUS_SYM:
-      return 10;
+      return IDipNode.ADD_OP;
     case Symbol.UNKNOWN_SYM:
       // Symbole '&&', '||', '&', '|' und '?'.
       return parseUnkownSymNew(stream, sym);
@@ -321,12 +321,12 @@ public final class DipParser {
   private static void pushbBinaryOperator(Stream stream, int op) {
     // Operatoren aus zwei Symbolen
     switch (op) {
-    case 2:
-    case 3:
-    case 4:
-    case 5:
-    case 7:
-    case 9:
+    case IDipNode.LOG_OR_OP:
+    case IDipNode.LOG_AND_OP:
+    case IDipNode.EQUAL_OP:
+    case IDipNode.NOT_EQUAL_OP:
+    case IDipNode.LESS_EQUAL_OP:
+    case IDipNode.GREATER_EQUAL_OP:
       stream.pushbSym();
       stream.pushbSym();
       break;
@@ -348,27 +348,27 @@ public final class DipParser {
     case Symbol.LESS_SYM: // '<' & '<='
       currentSymbol = stream.nextSymbol();
       if (currentSymbol.getType() == Symbol.EQUAL_SYM) {
-        return 7;
+        return IDipNode.LESS_EQUAL_OP;
       }
       else {
         stream.pushbSym();
-        return 6;
+        return IDipNode.LESS_OP;
       }
     case Symbol.HYPHEN_SYM:
-      return 11;
+      return IDipNode.MINUS_OP;
     case Symbol.GREATER_SYM: // '>' & '>='
       currentSymbol = stream.nextSymbol();
       if (currentSymbol.getType() == Symbol.EQUAL_SYM) {
-        return 9;
+        return IDipNode.GREATER_EQUAL_OP;
       }
       else {
         stream.pushbSym();
-        return 8;
+        return IDipNode.GREATER_OP;
       }
     case Symbol.EXCLAM_SYM: // "!="
       currentSymbol = stream.nextSymbol();
       if (currentSymbol.getType() == Symbol.EQUAL_SYM) {
-        return 5;
+        return IDipNode.NOT_EQUAL_OP;
       }
       else {
         stream.pushbSym();
@@ -384,13 +384,13 @@ public final class DipParser {
         currentSymbol = stream.nextSymbol();
         throw createErr(UNKOWN_OPERATOR, stream, currentSymbol);
       }
-      return 4;
+      return IDipNode.EQUAL_OP;
     case Symbol.PLUS_SYM:
-      return 10;
+      return IDipNode.ADD_OP;
     case Symbol.STAR_SYM:
-      return 12;
+      return IDipNode.MULT_OP;
     case Symbol.SLASH_SYM:
-      return 13;
+      return IDipNode.DIV_OP;
     case Symbol.RPARENTH_SYM:
       return -1;
     case Symbol.UNKNOWN_SYM:
@@ -587,31 +587,31 @@ public final class DipParser {
     switch (operand) {
       // Higher class binds tighter. -1 (no operator) ranks below all, '?' (0) lowest of the real
       // operators; '|' (14) and '&' (15) sit between '&&' (3) and '=='/'!=' (6).
-      case 0:
+      case IDipNode.IF_OP:
         return 0;
-      case 1:
+      case IDipNode.THEN_ELSE_OP:
         return 1;
-      case 2:
+      case IDipNode.LOG_OR_OP:
         return 2;
-      case 3:
+      case IDipNode.LOG_AND_OP:
         return 3;
-      case 4:
-      case 5:
+      case IDipNode.EQUAL_OP:
+      case IDipNode.NOT_EQUAL_OP:
         return 6;
-      case 6:
-      case 7:
-      case 8:
-      case 9:
+      case IDipNode.LESS_OP:
+      case IDipNode.LESS_EQUAL_OP:
+      case IDipNode.GREATER_OP:
+      case IDipNode.GREATER_EQUAL_OP:
         return 7;
-      case 10:
-      case 11:
+      case IDipNode.ADD_OP:
+      case IDipNode.MINUS_OP:
         return 8;
-      case 12:
-      case 13:
+      case IDipNode.MULT_OP:
+      case IDipNode.DIV_OP:
         return 9;
-      case 14:
+      case IDipNode.BIT_OR_OP:
         return 4;
-      case 15:
+      case IDipNode.BIT_AND_OP:
         return 5;
       default: 
         return -1;
@@ -914,19 +914,19 @@ public final class DipParser {
       case '&':
         currentSymbol = stream.nextSymbol();
         if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "&".equals(currentSymbol.getValue())) {
-          return 3;
+          return IDipNode.LOG_AND_OP;
         }
         stream.pushbSym();
-        return 15;
+        return IDipNode.BIT_AND_OP;
       case '|':
         currentSymbol = stream.nextSymbol();
         if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "|".equals(currentSymbol.getValue())) {
-          return 2;
+          return IDipNode.LOG_OR_OP;
         }
         stream.pushbSym();
-        return 14;
+        return IDipNode.BIT_OR_OP;
       case '?':
-        return 0;
+        return IDipNode.IF_OP;
       default:
         return -1;
     }
@@ -944,17 +944,17 @@ public final class DipParser {
       case '&':
         currentSymbol = stream.nextSymbol();
         if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "&".equals(currentSymbol.getValue())) {
-          return 3;
+          return IDipNode.LOG_AND_OP;
         }
         stream.pushbSym();
-        return 15;
+        return IDipNode.BIT_AND_OP;
       case '|':
         currentSymbol = stream.nextSymbol();
         if (currentSymbol.getType() == Symbol.UNKNOWN_SYM && "|".equals(currentSymbol.getValue())) {
-          return 2;
+          return IDipNode.LOG_OR_OP;
         }
         stream.pushbSym();
-        return 14;
+        return IDipNode.BIT_OR_OP;
       default:
         return -1;
     }
