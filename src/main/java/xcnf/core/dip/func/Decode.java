@@ -16,7 +16,7 @@ public final class Decode extends FunctionNode {
 	public static final String NAME = "decode";
 
 	private final IDipValue result = new DipValue(STRING_TYPE);
-	private final OperationNode myOp = new OperationNode(null, 4, null);
+	private final OperationNode myOp = new OperationNode(null, EQUAL_OP, null);
 
 	public Decode() {
 		super(NAME, -1);
