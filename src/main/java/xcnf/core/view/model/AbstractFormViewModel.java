@@ -164,7 +164,7 @@ public abstract class AbstractFormViewModel extends AbstractWrappedViewModel {
 							// A base row without a value index cannot be marked invalid, so this
 							// is reported as an internal error.
 							if (valueIndex == -1) {
-								throw new DbiException(1, 
+								throw new DbiException(DbiException.NON_SQL, 
 										"Interner Fehler: Undefinierte Index-Abbildung.", dbiex);
 							}
 							if (null == exceptional) {
@@ -183,7 +183,7 @@ public abstract class AbstractFormViewModel extends AbstractWrappedViewModel {
 				// thrown, so they persist while the exception reports the failures.
 				if (null != exceptional) {
 					commit();
-					throw new DbiException(13, 
+					throw new DbiException(DbiException.SUMMARY, 
 						"Es wurden Fehler in Formularzeilen festgestellt.");
 				}
 			} finally {				
