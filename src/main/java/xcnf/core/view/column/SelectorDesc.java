@@ -360,7 +360,12 @@ public class SelectorDesc extends EditDesc
 	@Override
 	public Condition getCondition() {
 		final String sql = getWhereTerm(); 
-		return Strings.isNullOrEmpty(sql) ? VoidCondition.get() : new SimpleCondition('(' + sql + ')');
+		return Strings.isNullOrEmpty(sql) ? VoidCondition.get() : new SimpleCondition('(' + sql + ')', getValueBindings());
+	}
+
+	/** The select value, bound to the parameter that {@link #getValueSQL()} put in place of the template's '@'. */
+	private Object[] getValueBindings() {
+		return sqlTemplate.indexOf('@') != -1 && getValueSQL().indexOf('?') != -1 ? new Object[] { selectValue } : new Object[0];
 	}
 
 	private String getWhereTerm() {
@@ -377,7 +382,7 @@ public class SelectorDesc extends EditDesc
 	}
 	
 	protected String getValueSQL() {
-    	return "=" + selectValue;
+    	return "=?";
     }
 
     protected static ImageIcon getIcon(String attrbutes) {

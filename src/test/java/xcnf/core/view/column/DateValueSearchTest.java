@@ -99,4 +99,21 @@ class DateValueSearchTest {
         assertEquals(1, vm.getRowCount());
         assertEquals("bolt", vm.getValueAt(0, vm.findColumn("NAME")));
     }
+
+    /** A criterion of the view's own search fields (XCNF_SELECT): the typed value takes the template's '@'. */
+    @Test
+    void aSelectorCriterionSelectsTheRowsWithTheTypedValue() throws Exception {
+        ViewContext ctx = ThingViews.open("selectorsearch");
+        ThingViews.sql(ctx, "insert into XCNF_SELECT(VIEW_NAME,CRITERIA_NAME,SQL_TEMPLATE,SELECT_ENABLED)"
+                + " values('THING','BY_NAME','NAME @','x')");
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        SelectorDesc byName = vm.getAllSelectorDescs()[0];
+        byName.selectValue = "anchor";
+        byName.setEnabled(true);
+
+        vm.refresh(null);
+
+        assertEquals(1, vm.getRowCount());
+        assertEquals("anchor", vm.getValueAt(0, vm.findColumn("NAME")));
+    }
 }
