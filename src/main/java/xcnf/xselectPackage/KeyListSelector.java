@@ -29,7 +29,7 @@ public final class KeyListSelector extends SelectorDesc {
 
    @Override
    protected String getValueSQL() {
-     return (selectValue == null) ? " IS NULL" : " =" + selectValue; //NON-NLS
+     return (selectValue == null) ? " IS NULL" : " =?"; //NON-NLS
    }
 
    @Override

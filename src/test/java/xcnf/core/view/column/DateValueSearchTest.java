@@ -13,6 +13,7 @@ import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.ViewModel;
 import xcnf.xselectPackage.DateSelect;
+import xcnf.xselectPackage.KeyListSelector;
 import xcnf.xselectPackage.LinkSelectorDesc;
 import xcnf.xselectPackage.SelectAnalyzer;
 
@@ -110,6 +111,26 @@ class DateValueSearchTest {
         SelectorDesc byName = vm.getAllSelectorDescs()[0];
         byName.selectValue = "anchor";
         byName.setEnabled(true);
+
+        vm.refresh(null);
+
+        assertEquals(1, vm.getRowCount());
+        assertEquals("anchor", vm.getValueAt(0, vm.findColumn("NAME")));
+    }
+
+    /** A keylist criterion of the view's own search fields, over a keylist whose keys are texts. */
+    @Test
+    void aKeylistSelectorCriterionSelectsTheRowsWithTheChosenKey() throws Exception {
+        ViewContext ctx = ThingViews.open("keylistselectorsearch");
+        ThingViews.sql(ctx, "insert into XCNF_KEYLIST(SL_NAME,VIEW_NAME,KEY_COLUMN,VALUE_COLUMN,ON_DEMAND)"
+                + " values('SL_COLOUR_TEXT','COLOURS','TEXT','TEXT','0')");
+        ThingViews.sql(ctx, "insert into XCNF_SELECT(VIEW_NAME,CRITERIA_NAME,SELECTOR_TYPE,SELECTOR_PARAMS,SQL_TEMPLATE,"
+                + "SELECT_ENABLED) values('THING','BY_COLOUR',?,'SL_COLOUR_TEXT','COLOUR_ID in (select ID from T_COLOUR"
+                + " where TEXT @)','x')", KeyListSelector.class.getName());
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("THING").generateViewModel();
+        SelectorDesc byColour = vm.getAllSelectorDescs()[0];
+        byColour.selectValue = "Blue";
+        byColour.setEnabled(true);
 
         vm.refresh(null);
 
