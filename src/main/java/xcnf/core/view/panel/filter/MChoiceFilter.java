@@ -141,13 +141,13 @@ public final class MChoiceFilter extends ListFilter
 	protected void makeEditor(String className, String params, ViewModel model, int columnIndex)
             throws InstantiationException, IllegalAccessException, ClassNotFoundException, IOException
     {
-        EditorFactoryLegacy factory = ViewContexts.newInstanceOf(model.getViewContext(), className, EditorFactoryLegacy.class);
         // The column must be a ColumnDescMultipleChoice, or this cast fails.
         ColumnDescMultipleChoice columnDesc = (ColumnDescMultipleChoice) model.getColumnDesc(columnIndex);
-        myEditor = factory.getEditor(model.getViewContext(), params);
         // The keylist always comes from the column here, even for a KeylistEditor, unlike
-        // ListFilter.
+        // ListFilter. It is set first, so it is there even when the editor cannot be made.
         myKeylist = columnDesc.getKeylist();
+        EditorFactoryLegacy factory = ViewContexts.newInstanceOf(model.getViewContext(), className, EditorFactoryLegacy.class);
+        myEditor = factory.getEditor(model.getViewContext(), params);
 
         if (myEditor instanceof DynamicKeylistEditor) {
             DynamicKeylistEditor editor = ((DynamicKeylistEditor) myEditor);
