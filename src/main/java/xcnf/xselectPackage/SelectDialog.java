@@ -524,7 +524,9 @@ public final class SelectDialog extends JDialog implements EditorListener {  // 
       Global.err(mySelectPanel.myViewPanel.getViewContext(), exc);
       }
     finally {
-      // The dialog is hidden whether the select succeeds or fails.
+      // The dialog is hidden whether the select succeeds or fails, with cancel enabled again for
+      // its next showing.
+      cancelButton.setEnabled(true);
       setVisible(false);
       }
     }

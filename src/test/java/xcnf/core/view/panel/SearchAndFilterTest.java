@@ -1,6 +1,7 @@
 package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static xcnf.core.view.panel.PanelJobs.onDialog;
 import static xcnf.core.view.panel.PanelJobs.run;
 
@@ -9,6 +10,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JTable;
 import javax.swing.text.JTextComponent;
@@ -71,6 +73,20 @@ class SearchAndFilterTest {
 
         assertEquals(1, panel.getViewModel().getRowCount());
         assertEquals("anchor", ViewModels.getValueAt(panel.getViewModel(), 0, "NAME", String.class));
+    }
+
+    /** After a search the dialog's cancel button is enabled again for its next showing. */
+    @Test
+    void cancelIsEnabledAgainAfterASearch() throws Exception {
+        AtomicReference<Window> dialog = new AtomicReference<>();
+        try (AutoCloseable answer = onDialog(w -> w instanceof SelectDialog, w -> {
+            dialog.set(w);
+            DialogAnswers.button(w, "    OK    ").doClick();
+        })) {
+            run(panel, StdFunc.ActionType.SELECT);
+        }
+
+        assertTrue(DialogAnswers.button(dialog.get(), Labels.cancelLabel()).isEnabled());
     }
 
     /** A failed store shows a modal error dialog: the time limit turns that into a failure. */
