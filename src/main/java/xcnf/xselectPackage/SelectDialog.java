@@ -188,7 +188,8 @@ public final class SelectDialog extends JDialog implements EditorListener {  // 
     }
 
   private void init() {
-    // Closing the window behaves exactly like the cancel button.
+    // Closing the window behaves exactly like the cancel button, which also hides the dialog.
+    setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addWindowListener(new WindowAdapter() { @Override public void windowClosing(final WindowEvent evt) { cancelButtonActionPerformed(); } });
     allOffButton.setText(Labels.allOffLabel());
     allOffButton.addActionListener(event -> allOffButtonActionPerformed());

@@ -10,6 +10,8 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.WindowEvent;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JTable;
@@ -87,6 +89,24 @@ class SearchAndFilterTest {
         }
 
         assertTrue(DialogAnswers.button(dialog.get(), Labels.cancelLabel()).isEnabled());
+    }
+
+    /** Closing the search dialog by its window's close control gives back only its own editor listener. */
+    @Test
+    void closingTheSearchWindowKeepsTheEditorListenerBelowIt() throws Exception {
+        AtomicBoolean told = new AtomicBoolean();
+        EditorControl.pushListener(enter -> told.set(true));
+        try {
+            try (AutoCloseable answer = onDialog(w -> w instanceof SelectDialog,
+                    w -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)))) {
+                run(panel, StdFunc.ActionType.SELECT);
+            }
+            EditorControl.notifyListeners(false);
+
+            assertTrue(told.get());
+        } finally {
+            EditorControl.popListener();
+        }
     }
 
     /** A failed store shows a modal error dialog: the time limit turns that into a failure. */
