@@ -95,7 +95,7 @@ public final class ColumnMapper
                 map.mySelectParams = null;  // because of "$except ..."
 
                 // copy all columns of source which are available in destination
-                expandAllExcept(tokenizer, src, srcNames, dst, dstNames);
+                expandAllExcept(tokenizer, src, srcNames, defaultValues, dst, dstNames);
 
                 if (supportSelect && !srcNames.isEmpty())
                     map.mySelectParams = srcNames.get(0) + " " + dstNames.get(0);
@@ -131,7 +131,7 @@ public final class ColumnMapper
     }
 
     // increment tokenizer by $except specification
-    private static void expandAllExcept(final StringTokenizer tokenizer, ExtendedTableModel src, List<String> srcNames, ExtendedTableModel dst, List<String> dstNames)
+    private static void expandAllExcept(final StringTokenizer tokenizer, ExtendedTableModel src, List<String> srcNames, List<String> defaultValues, ExtendedTableModel dst, List<String> dstNames)
     {
         // "$<any>" as the last token adds no columns.
         if (!tokenizer.hasMoreTokens())
@@ -149,6 +149,7 @@ public final class ColumnMapper
                 .collect(Collectors.toList());
 
         srcNames.addAll(allColumns);
+        allColumns.forEach(name -> defaultValues.add(null));
         dstNames.addAll(allColumns);
 
         while (tokenizer.hasMoreTokens())
@@ -164,8 +165,9 @@ public final class ColumnMapper
             String dstName = tokenizer.nextToken();
             if ("-".equals(dstName))
             {
-                // Removing at the same position keeps both lists parallel.
+                // Removing at the same position keeps the lists parallel.
                 srcNames.remove(pos);
+                defaultValues.remove(pos);
                 dstNames.remove(pos);
             }
             else
