@@ -2,6 +2,7 @@ package xcnf.core.keylist;
 
 import xcnf.core.view.column.AbstractColumnDesc;
 import xcnf.core.view.column.ColumnDescInteger;
+import xcnf.core.view.column.ColumnDescString;
 import xcnf.core.view.model.filter.SimpleFilterModel;
 
 /**
@@ -23,7 +24,7 @@ public class BuildinKeylist extends AbstractKeylist {
     }
 
     public BuildinKeylist(String keylistName, Object[][] data) {
-        this(keylistName, data, new AbstractColumnDesc[]{new ColumnDescInteger("KEY"), new ColumnDescInteger("VALUE")});
+        this(keylistName, data, new AbstractColumnDesc[]{new ColumnDescInteger("KEY"), new ColumnDescString("VALUE")});
     }
 
     protected BuildinKeylist(String keylistName, Object[][] data, AbstractColumnDesc[] descs) {
