@@ -87,7 +87,7 @@ public final class DataType extends BuildinKeylist {
             {34, ColumnDescs.dataTypeFrom(ColumnDescLovLong.class), Boolean.TRUE},
             {17, "Subclass", Boolean.TRUE},                                                        // Sub-Class
             {40, ColumnDescs.dataTypeFrom(ColumnDescImage.class), Boolean.TRUE},     // Image
-            {43, ColumnDescs.dataTypeFrom(ColumnDescKeylistLongLovSel.class), Boolean.TRUE}     // KeylistLongLovSel
+            {44, ColumnDescs.dataTypeFrom(ColumnDescKeylistLongLovSel.class), Boolean.TRUE}     // KeylistLongLovSel
     };
 
 
