@@ -8,6 +8,7 @@ import java.awt.event.FocusListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
@@ -64,7 +65,7 @@ public final class EmergingKeylistField<K> extends AbstractMaskField {
         // toMap throws IllegalStateException on duplicate keys, so keylist keys must be unique.
         // When nullable, the null key maps to nullEntry and keyToEntryItem(null) returns it;
         // otherwise it returns null.
-        keyToEntryMap = Arrays.stream(keylistItems).collect(Collectors.toMap(Entry::getKey, Function.identity()));
+        keyToEntryMap = new HashMap<>(Arrays.stream(keylistItems).collect(Collectors.toMap(Entry::getKey, Function.identity())));
         comboBox = new KeylistFieldComboBox<>(keylistItems);
         decorate = ComboBoxFilterDecorator.decorate(comboBox,
                 this::entryToText,
@@ -173,14 +174,17 @@ public final class EmergingKeylistField<K> extends AbstractMaskField {
     }
 
     /**
-     * Re-reads the keylist, so rows whose validity changed appear or disappear. The previous
+     * Re-reads the keylist, so rows whose validity changed appear or disappear. Entries of the rows
+     * read are put into the key map, so a key that appears is shown as well. The previous
      * selection is restored only if nothing was selected or an equal entry (same key and text) is
      * still present. updateOriginalItems runs last, after the refill.
      */
     public final void filterComboBox(){
         Object selectedItem = comboBox.getSelectedItem();
         comboBox.removeAllItems();
-        Stream.of(retrieveKeylistItems()).forEach(comboBox::addItem);
+        Entry<K, String>[] keylistItems = retrieveKeylistItems();
+        Stream.of(keylistItems).forEach(entry -> keyToEntryMap.put(entry.getKey(), entry));
+        Stream.of(keylistItems).forEach(comboBox::addItem);
         if(selectedItem == null || IntStream.range(0, comboBox.getItemCount()).mapToObj(comboBox::getItemAt).anyMatch(selectedItem::equals)){
             // Only preserve selection if the item is not filtered-out.
             comboBox.setSelectedItem(selectedItem);
