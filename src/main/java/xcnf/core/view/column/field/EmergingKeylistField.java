@@ -5,10 +5,14 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
@@ -54,6 +58,8 @@ public final class EmergingKeylistField<K> extends AbstractMaskField {
     private final Keylist keylist;
     private final boolean nullable;
     private boolean editable = true;
+    // Puts back the arrow button listeners that setEditable(false) stripped.
+    private final List<Runnable> arrowButtonRestores = new ArrayList<>();
 
     public EmergingKeylistField(Keylist keylist, boolean nullable){
         this.nullable = nullable;
@@ -275,13 +281,25 @@ public final class EmergingKeylistField<K> extends AbstractMaskField {
                 button.setEnabled(editable);
                 button.setFocusable(editable);
                 // When not editable, every mouse, focus and key listener is stripped from the
-                // arrow button, including the one added by init. Nothing here adds them back.
+                // arrow button, including the one added by init. Editable again, they are put back.
                 if(!editable){
+                    MouseListener[] mouseListeners = button.getMouseListeners();
+                    FocusListener[] focusListeners = button.getFocusListeners();
+                    KeyListener[] keyListeners = button.getKeyListeners();
+                    arrowButtonRestores.add(() -> {
+                        Stream.of(mouseListeners).forEach(button::addMouseListener);
+                        Stream.of(focusListeners).forEach(button::addFocusListener);
+                        Stream.of(keyListeners).forEach(button::addKeyListener);
+                    });
                     Stream.of(button.getMouseListeners()).forEach(button::removeMouseListener);
                     Stream.of(button.getFocusListeners()).forEach(button::removeFocusListener);
                     Stream.of(button.getKeyListeners()).forEach(button::removeKeyListener);
                 }
             });
+        if(editable){
+            arrowButtonRestores.forEach(Runnable::run);
+            arrowButtonRestores.clear();
+        }
     }
 
     @Override
