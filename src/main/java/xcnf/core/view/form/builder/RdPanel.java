@@ -701,9 +701,9 @@ public final class RdPanel extends JPanel implements RdSelListener {
 	}
 
 	/**
-	 * Without a spec, a default 3x2 grid is laid out (columns 100, 80, 80; rows 80, 60) and no
-	 * table node is created. With a spec, it is parsed, and lastXml is set so an unchanged first
-	 * snapshot is skipped.
+	 * Without a spec, a default 3x2 grid is laid out (columns 100, 80, 80; rows 80, 60) and an
+	 * empty table node with its item row (gaps 10) is created for it. With a spec, it is parsed,
+	 * and lastXml is set so an unchanged first snapshot is skipped.
 	 */
 	private void init() throws IOException {
 		String spec = base.getSpec();
@@ -716,6 +716,10 @@ public final class RdPanel extends JPanel implements RdSelListener {
 			editLayout.insertColumn(2, 80);
 			editLayout.insertRow(1, 60);
 			editLayout.demarkAll();
+			tableNode = new SimpleRdTableNode(options, base, options.itemModel, level);
+			tableNode.insertIntoItemModel();
+			tableNode.insertDefaultRows(options);
+			tableNode.fillItemModel(options, 10, 10, null, null);
 		} else {
 			XmlInReader reader = new XmlInReader(new StringReader(spec));
 			tableNode = new SimpleRdTableNode(options, base, options.itemModel, level);
