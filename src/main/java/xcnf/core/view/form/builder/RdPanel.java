@@ -1620,7 +1620,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
 					itemModel.deleteRow(i);
 					int index = node.getIndex();
 					options.nsd.removeNetSource(index);
-					for (int j = 0; j < rows; j++) {
+					for (int j = 0; j < itemModel.getRowCount(); j++) {
 						type = ViewModels.getValueAt(itemModel, j, "TYPE", Integer.class).intValue();
 						if ((type == 24) || (type == 31)) {
 							if (type == 24) {
