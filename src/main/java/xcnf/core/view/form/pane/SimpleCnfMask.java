@@ -226,7 +226,7 @@ public class SimpleCnfMask implements IDataPanel {
 		}
 		if (count > 0)
 			panel.conclude();
-		// myMaskItems now holds only this group's items.
+		// myMaskItems now holds the items of this and the earlier groups.
 		makeMaskItem(count);
 
 		return panel;
@@ -303,11 +303,12 @@ public class SimpleCnfMask implements IDataPanel {
 
 	protected void makeMaskItem(int count) {
 		int index = myMaskItemList.size();
-		myMaskItems = new IMaskItem[count];
+		int done = myMaskItems.length;
+		myMaskItems = Arrays.copyOf(myMaskItems, done + count);
 		for (int i = 0; i < count; i++) {
-			// Takes the last count entries of the shared list. With 7 entries and count 3, these
-			// are entries 4 to 6.
-			myMaskItems[i] = myMaskItemList.get(index - count + i);
+			// Appends the last count entries of the shared list to the items of the earlier
+			// groups. With 7 entries and count 3, these are entries 4 to 6.
+			myMaskItems[done + i] = myMaskItemList.get(index - count + i);
 		}
 	}
 
@@ -322,7 +323,7 @@ public class SimpleCnfMask implements IDataPanel {
 
 	@Override
 	public boolean isAnyOn() {
-		// Only toggle items are checked, and only those of the most recently built group.
+		// Only toggle items are checked, those of all groups.
 		return Arrays.stream(myMaskItems).anyMatch(mitem -> {
 			return (mitem instanceof ToggleMaskItem)
 					&& ((ToggleMaskItem) mitem).isOn();
