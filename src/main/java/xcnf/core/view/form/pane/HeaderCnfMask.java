@@ -1,6 +1,7 @@
 package xcnf.core.view.form.pane;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -212,8 +213,8 @@ public final class HeaderCnfMask extends SimpleCnfMask {
         if (itemCount > 0) {
             itemPane.conclude();
         }
-        // myMaskItems ends up holding only this group's items. The shared list keeps every group's
-        // items.
+        // myMaskItems ends up holding the items of this and the earlier groups. The shared list keeps
+        // every group's items.
         makeMaskItem(itemCount);
 
         return itemPane;
@@ -221,13 +222,14 @@ public final class HeaderCnfMask extends SimpleCnfMask {
 
     @Override
     protected void makeMaskItem(int size) {
-        // Takes the last size entries of the shared list. With 10 entries and size 4, these are
-        // entries 6 to 9.
+        // Appends the last size entries of the shared list to the items of the earlier groups. With
+        // 10 entries and size 4, these are entries 6 to 9.
         int totalSize = myMaskItemList.size();
-        myMaskItems = new IMaskItem[size];
+        int done = myMaskItems.length;
+        myMaskItems = Arrays.copyOf(myMaskItems, done + size);
 
         for (int i = 0; i < size; i++) {
-            myMaskItems[i] = myMaskItemList.get(totalSize - size + i);
+            myMaskItems[done + i] = myMaskItemList.get(totalSize - size + i);
         }
     }
 }

@@ -102,6 +102,14 @@ class HeaderArrayMaskTest {
         }
     }
 
+    @Test
+    void headerMaskOfTwoGroupsHoldsTheItemsOfBoth() throws Exception {
+        mask(HeaderCnfMask.class, "[ $c 1 Nummer ID ]");
+        HeaderCnfMask header = new HeaderCnfMask();
+        header.getEditPanel("[ $t Teil $c 2 Benennung Standort NAME PLACE ] [ ID ]", panel.getViewModel(), new ArrayList<>());
+        assertEquals(3, header.getMaskItem().length);
+    }
+
     private static ViewPanel panel;
     private static int row;
 
