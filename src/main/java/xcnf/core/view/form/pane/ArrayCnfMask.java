@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -261,7 +262,7 @@ public final class ArrayCnfMask extends SimpleCnfMask {
                     : BorderFactory.createEmptyBorder(myTop, 0, 0, 0);
       panel.setBorder(border);
       // An empty block returns before makeMaskItem runs, so myMaskItems keeps the items of the
-      // previous block.
+      // earlier blocks.
       if (itemDescs.isEmpty()) {
          return panel;
       }
@@ -353,12 +354,13 @@ public final class ArrayCnfMask extends SimpleCnfMask {
 
    @Override
    protected void makeMaskItem(final int xCount) {
-      // Copies only this block's tail of the list. For example, with 3 earlier items and 4 new
-      // ones, xCount is 3 and myMaskItems holds list entries 3 to 6.
+      // Appends this block's tail of the list to the items of the earlier blocks. For example,
+      // with 3 earlier items and 4 new ones, xCount is 3 and list entries 3 to 6 are appended.
       int count = myMaskItemList.size() - xCount;
-      myMaskItems = new IMaskItem[count];
+      int done = myMaskItems.length;
+      myMaskItems = Arrays.copyOf(myMaskItems, done + count);
       for (int row = xCount; row < myMaskItemList.size(); ++row) {
-         myMaskItems[row - xCount] = myMaskItemList.get(row);
+         myMaskItems[done + row - xCount] = myMaskItemList.get(row);
       }
    }
 

@@ -110,6 +110,14 @@ class HeaderArrayMaskTest {
         assertEquals(3, header.getMaskItem().length);
     }
 
+    @Test
+    void arrayMaskOfTwoBlocksHoldsTheItemsOfBoth() throws Exception {
+        mask(ArrayCnfMask.class, "[ $t 'Teil' $c 2 l f f ID ]");
+        ArrayCnfMask array = new ArrayCnfMask();
+        array.getEditPanel("[ $t 'Teil' $c 2 l f f NAME ] [ $t 'Lage' $c 2 l f f PLACE ]", panel.getViewModel(), new ArrayList<>());
+        assertEquals(2, array.getMaskItem().length);
+    }
+
     private static ViewPanel panel;
     private static int row;
 
