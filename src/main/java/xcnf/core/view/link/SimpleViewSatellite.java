@@ -357,13 +357,14 @@ public final class SimpleViewSatellite
 		try
 			{
 			Integer result = SqlExecutor.selectSingleValue(dataSource, query, Integer.class);
-			// Any count above zero means the record exists; a SQL error counts as absent.
+			// Any count above zero means the record exists; a SQL error counts as present, so no
+			// dependent rows are removed on a failed check.
 			return result.intValue() != 0;
 			}
 		catch (SQLException silentlyIgnored)
 			{
 			Loggers.logIgnoredThrowable(logger, silentlyIgnored);
-			return false;
+			return true;
 			}
 
 		}

@@ -10,6 +10,8 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import javax.swing.AbstractButton;
+import javax.swing.JDesktopPane;
+import javax.swing.JInternalFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -21,6 +23,8 @@ import xcnf.core.app.XCNFSettingsConfigurator;
 import xcnf.core.app.XLogin;
 import xcnf.core.context.LoginDatabase;
 import xcnf.core.context.ViewContext;
+import xcnf.core.view.frame.XcnfInternalFrame;
+import xcnf.core.view.generator.ViewFrameGenerator;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModels;
 import xcnf.exportPackage.DialogAnswers;
@@ -57,6 +61,8 @@ class LinkPanesTest {
                 + "null,null,null,null,null,null),"
                 + "('XT_PICK','Pick','select ID,NAME from XT_HEAD','ID','1 0 1 - - XT_HEAD 1 0 1 1','x',2,null,"
                 + "'x','x','x','x','LINE [ TXT NAME ]',null),"
+                + "('XT_KEYED','Schlüssel','select ID,NAME from XT_HEAD','ID','1 0 1 - - XT_HEAD 1 0 2 0 1','x',2,null,"
+                + "null,null,null,null,null,null),"
                 + "('XT_LINE','Zeilen','select ID,HEAD_ID,TXT from XT_LINE','ID','1 0 1 - - XT_LINE 1 0 2 1 2','x',0,null,"
                 + "null,null,null,null,null,'LINE')",
             "INSERT INTO XCNF_VIEW_CAP (VIEW_NAME,PROFILE_NR,VIEWABLE,EDITABLE,INSERT_RIGHT,SELECT_RIGHT,UPDATE_RIGHT,"
@@ -64,13 +70,13 @@ class LinkPanesTest {
             "INSERT INTO XCNF_VIEW_LAYOUT (VIEW_NAME,PROFILE_NR,CONTEXT,Y_BOTTOM,COLUMN_LAYOUT) VALUES"
                 + " ('XT_TABS',0,'*',0,'ID 0 50 NAME 1 100'),('XT_MASK',0,'*',200,'ID 0 50 NAME 1 100'),"
                 + "('XT_HEADER',0,'*',200,'ID 0 50 NAME 1 100'),"
-                + "('XT_PICK',0,'*',0,'ID 0 50 NAME 1 100'),('XT_LINE',0,'*',0,'ID 0 50 HEAD_ID 1 50 TXT 2 100')",
+                + "('XT_PICK',0,'*',0,'ID 0 50 NAME 1 100'),('XT_KEYED',0,'*',0,'ID 0 50 NAME 1 100'),('XT_LINE',0,'*',0,'ID 0 50 HEAD_ID 1 50 TXT 2 100')",
             "INSERT INTO XCNF_COLUMN (VIEW_NAME,COLUMN_NAME,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX)"
                 + " SELECT VIEW_NAME,'ID','ID','IntegerKey',2,0 FROM XCNF_VIEW WHERE VIEW_NAME LIKE 'XT_%'",
             "INSERT INTO XCNF_COLUMN (VIEW_NAME,COLUMN_NAME,DB_COLUMN,DATA_TYPE,SQL_TYPE,RS_INDEX) VALUES"
                 + " ('XT_TABS','NAME','NAME','String',12,1),('XT_MASK','NAME','NAME','String',12,1),"
                 + "('XT_HEADER','NAME','NAME','String',12,1),"
-                + "('XT_PICK','NAME','NAME','String',12,1),('XT_LINE','HEAD_ID','HEAD_ID','Integer',2,1),"
+                + "('XT_PICK','NAME','NAME','String',12,1),('XT_KEYED','NAME','NAME','String',12,1),('XT_LINE','HEAD_ID','HEAD_ID','Integer',2,1),"
                 + "('XT_LINE','TXT','TXT','String',12,2)",
             "INSERT INTO XCNF_COLUMN_CAP (VIEW_NAME,COLUMN_NAME,PROFILE_NR,READABLE,VIEWABLE,EDITABLE,WRITEABLE)"
                 + " SELECT VIEW_NAME,COLUMN_NAME,0,'x','x',2,2 FROM XCNF_COLUMN WHERE VIEW_NAME LIKE 'XT_%'",
@@ -80,10 +86,10 @@ class LinkPanesTest {
             "INSERT INTO XCNF_LINK (MASTER_VIEW,LINK_NAME,DETAIL_VIEW,BUTTON_LABEL,LINK_TYPE,HAS_BUTTON) VALUES"
                 + " ('XT_TABS','LINES','XT_LINE','Zeilen',2,'x'),('XT_MASK','LINES','XT_LINE','Zeilen',2,null),"
                 + "('XT_HEADER','LINES','XT_LINE','Zeile',2,null),"
-                + "('XT_PICK','PICK','XT_LINE','Auswahl',6,'x')",
+                + "('XT_PICK','PICK','XT_LINE','Auswahl',6,'x'),('XT_KEYED','LINES','XT_LINE','Zeilen',2,'x')",
             "INSERT INTO XCNF_LINK_COLUMN (MASTER_VIEW,LINK_NAME,MASTER_COLUMN,DETAIL_COLUMN,KEY_LINK) VALUES"
                 + " ('XT_TABS','LINES','ID','HEAD_ID','x'),('XT_MASK','LINES','ID','HEAD_ID','x'),"
-                + "('XT_HEADER','LINES','ID','HEAD_ID','x')");
+                + "('XT_HEADER','LINES','ID','HEAD_ID','x'),('XT_KEYED','LINES','ID','HEAD_ID','x')");
     }
 
     @Test
@@ -97,6 +103,35 @@ class LinkPanesTest {
         ViewPanel lines = panel.getTabbedViewPanel().getPanel(0);
         assertEquals(1, lines.getViewModel().getRowCount());
         assertEquals("c", ViewModels.getValueAt(lines.getViewModel(), 0, "TXT"));
+    }
+
+    @Test
+    void detailFrameKeepsTheLinesOfADeletedHeadWhenTheHeadCantBeChecked() throws Exception {
+        ViewPanel[] panels = new ViewPanel[2];
+        SwingUtilities.invokeAndWait(() -> {
+            XcnfInternalFrame.setDesktop(new JDesktopPane());
+            panels[0] = ViewFrameGenerator.generator(ctx).viewName("XT_KEYED").generateViewFrame().getViewPanel();
+            panels[0].getJTable().setRowSelectionInterval(0, 1);
+            panels[1] = panels[0].openDetail("LINES", false);
+        });
+        assertEquals(3, panels[1].getViewModel().getRowCount());
+
+        // the head table can't be read while the head "eins" is deleted in the view (a database error)
+        sql("ALTER TABLE XT_HEAD RENAME TO XT_HEAD_OFF");
+        try {
+            SwingUtilities.invokeAndWait(() -> panels[0].getViewModel().deleteRow(
+                    ViewModels.findRowByValue(panels[0].getViewModel(), "NAME", "eins")));
+        } finally {
+            sql("ALTER TABLE XT_HEAD_OFF RENAME TO XT_HEAD");
+            SwingUtilities.invokeAndWait(() -> {
+                for (JInternalFrame frame : XcnfInternalFrame.getDesktop().getAllFrames()) {
+                    frame.dispose();
+                }
+                XcnfInternalFrame.setDesktop(null);
+            });
+        }
+
+        assertEquals(3, panels[1].getViewModel().getRowCount());
     }
 
     @Test
