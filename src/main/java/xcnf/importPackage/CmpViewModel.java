@@ -118,7 +118,8 @@ public final class CmpViewModel extends SimpleViewModel {
 	private void removeEqualRows() {
 		// Walks backwards, so deleted rows do not shift rows still to visit. All delete rows come
 		// before the other blocks, so the first one ends the walk. The source row is i and its
-		// destination row i - 1; removing i first keeps i - 1 valid, and i-- skips it.
+		// destination row i - 1; removing i first keeps i - 1 valid, and i-- skips it, equal or
+		// not, so each pair is compared only with itself.
 		for (int i = getRowCount() - 1; i >= 0; i--) {
 			int sort = ViewModels.getValueAt(this, i, SORT_COLUMN, Integer.class).intValue(); 
 			switch (sort) {
@@ -128,8 +129,8 @@ public final class CmpViewModel extends SimpleViewModel {
 					if (isEqual(i)) {
 						removeEqual(i);
 						removeEqual(i - 1);
-						i--;
 					}
+					i--;
 				}
 				break;
 			}

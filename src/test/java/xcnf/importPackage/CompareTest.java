@@ -109,6 +109,33 @@ class CompareTest {
     }
 
     @Test
+    void savingComparesEachChangedPairOnlyWithItself() throws Exception {
+        sql("delete from T_ITEM");
+        sql("insert into T_ITEM values(1,'bolt')");
+        sql("insert into T_ITEM values(2,'nut')");
+        ViewModel buffer = items();
+        buffer = buffer.copy(IntStream.range(0, buffer.getRowCount()).toArray(), true, true);
+        sql("update T_ITEM set NAME='screw' where ID=1");
+        sql("update T_ITEM set NAME='pin' where ID=2");
+        ViewModel view = items();
+        CmpView compare = new CmpView(ctx, buffer, view.copy(IntStream.range(0, view.getRowCount()).toArray(), true, true));
+        compare.setUpdater(DefaultCmpViewUpdater.class.getName());
+        compare.setForDialog();
+        ViewPanel result = compare.compare();
+        ViewModel rows = result.getViewModel();
+        assertEquals(List.of("null:null:null:", "1:screw:1:M", "1:bolt:2:M", "2:pin:1:M", "2:nut:2:M", "null:null:null:"),
+                rows(rows));
+
+        // the second pair's destination row typed to what the first pair's source row holds, then saved
+        ViewModels.setValueAt(rows, ViewModels.getValueAt(rows, 2, "ID"), 3, "ID");
+        ViewModels.setValueAt(rows, "bolt", 3, "NAME");
+        DialogAnswers.button(result.getComponent(), Labels.saveLabel()).doClick();
+
+        assertEquals(List.of("null:null:null:", "1:screw:1:M", "1:bolt:2:M", "1:bolt:1:M", "2:nut:2:M", "null:null:null:"),
+                rows(rows));
+    }
+
+    @Test
     void buttonsFollowTheSelectedRowWhileTheQuickFilterHidesRows() throws Exception {
         sql("delete from T_ITEM");
         sql("insert into T_ITEM values(1,'bolt')");
@@ -166,6 +193,16 @@ class CompareTest {
             found.add(ViewModels.getValueAt(rows, row, "ID") + ":"
                     + (Boolean.TRUE.equals(ViewModels.getValueAt(rows, row, "$EQUAL")) ? "=" : "")
                     + (Boolean.TRUE.equals(ViewModels.getValueAt(rows, row, "$NO_MATCH")) ? label : ""));
+        }
+        return found;
+    }
+
+    private static List<String> rows(ViewModel rows) {
+        List<String> found = new ArrayList<>();
+        for (int row = 0; row < rows.getRowCount(); row++) {
+            found.add(ViewModels.getValueAt(rows, row, "ID") + ":" + ViewModels.getValueAt(rows, row, "NAME") + ":"
+                    + ViewModels.getValueAt(rows, row, "$XTYP") + ":" + flag(rows, row, "$XDEL") + flag(rows, row, "$XMOD")
+                    + flag(rows, row, "$XINS"));
         }
         return found;
     }
