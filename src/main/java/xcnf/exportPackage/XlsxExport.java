@@ -139,7 +139,7 @@ public final class XlsxExport
 		{
 			SXSSFRow row = xlsxSheet.createRow(rowCount++);
 
-			for(int k = 0; k < columnCount; k++)
+			for(int k = 0; k < Math.min(columnCount, XlsxWriter.EXCEL_COLUMN_EXPORT_LIMIT); k++)
 				writeValue(row, k);
 
 			allCount++;
@@ -423,7 +423,8 @@ public final class XlsxExport
 
 		SXSSFRow row = sheet.createRow(0);
 
-		int columnCount = myModel.getColumnCount();
+		// Only the first columns up to Excel's limit get a header, as export() writes only those.
+		int columnCount = Math.min(myModel.getColumnCount(), XlsxWriter.EXCEL_COLUMN_EXPORT_LIMIT);
 
 		for (columnIndex = 0; columnIndex < columnCount; columnIndex++)
 		{

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JMenuItem;
@@ -127,6 +128,30 @@ class ExporterTest {
             DataFormatter formatter = new DataFormatter();
             assertEquals("Name", formatter.formatCellValue(sheet.getRow(0).getCell(1)));
             assertEquals("nut", formatter.formatCellValue(sheet.getRow(2).getCell(1)));
+        }
+    }
+
+    @Test
+    void writesOnlyTheColumnsASheetCanHold(@TempDir Path dir) throws Exception {
+        ViewModel items = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        Path xlsx = dir.resolve("wide.xlsx");
+        Exporter exporter = new Exporter(xlsx);
+        // headed by the column names, without widths
+        exporter.setXml("<view><title>XCNF_EXP_PARAMETER</title><columns><cd><name>CSV_COL_DEF</name></cd>"
+                + "<cd><name>CSV_VAL_DEF</name></cd><cd><name>TXT_XCNF</name></cd></columns><data><row><c>2</c><c>2</c>"
+                + "<c>true</c></row></data></view>");
+        exporter.setFormat(7);
+        // the column NAME once more than a sheet has columns
+        int[] columns = new int[XlsxWriter.EXCEL_COLUMN_EXPORT_LIMIT + 1];
+        Arrays.fill(columns, 1);
+        exporter.setModel(items, columns);
+
+        exporter.export("Artikel");
+
+        try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx.toFile())) {
+            Row row = workbook.getSheet("Artikel").getRow(2);
+            assertEquals(XlsxWriter.EXCEL_COLUMN_EXPORT_LIMIT, row.getLastCellNum());
+            assertEquals("nut", row.getCell(XlsxWriter.EXCEL_COLUMN_EXPORT_LIMIT - 1).getStringCellValue());
         }
     }
 
