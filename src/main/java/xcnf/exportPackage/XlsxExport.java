@@ -626,9 +626,9 @@ public final class XlsxExport
 	{
 		// An export width of 0 falls back to the column width, which is at least 7. For example, a
 		// column width of 68 gives 68 / 6.8 = 10, so 10 * 260 = 2600. A column width of 5 uses 7,
-		// giving 1, so 260.
+		// giving 1, so 260. The result is capped at 255 * 256, the widest column a sheet allows.
 		int width = (int) (((columnDesc.columnExportWidth > 0 ? columnDesc.columnExportWidth : Math.max(7, columnDesc.columnWidth)) / 6.8));
 
-		return Math.min(width * 260, 65536);
+		return Math.min(width * 260, 255 * 256);
 	}
 }

@@ -132,6 +132,20 @@ class ExporterTest {
     }
 
     @Test
+    void writesAVeryWideColumnAtTheWidestWidthASheetAllows(@TempDir Path dir) throws Exception {
+        ViewModel items = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        items.getColumnDesc(items.findColumn("NAME")).setColumnWidth(2000);
+
+        Path xlsx = export(items, dir.resolve("wide.xlsx"), 7);
+
+        try (XSSFWorkbook workbook = new XSSFWorkbook(xlsx.toFile())) {
+            Sheet sheet = workbook.getSheet("Artikel");
+            assertEquals(255 * 256, sheet.getColumnWidth(1));
+            assertEquals("nut", new DataFormatter().formatCellValue(sheet.getRow(2).getCell(1)));
+        }
+    }
+
+    @Test
     void writesOnlyTheColumnsASheetCanHold(@TempDir Path dir) throws Exception {
         ViewModel items = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
         Path xlsx = dir.resolve("wide.xlsx");
