@@ -105,8 +105,9 @@ public class DipLovSelector extends DipSelector {
   @Override
   protected AbstractDynamicSelector makeEmptyClone() {
     // The clone shares the parsed node and spec, so it is not parsed again, and it carries over
-    // the current edit model and edit row.
-    DipLovSelector lovSelector = new DipLovSelector();
+    // the current edit model and edit row. A dialog selector's clone is a dialog selector, so it
+    // finds its edit model the same way.
+    DipLovSelector lovSelector = this instanceof DipDialogSelector ? new DipDialogSelector() : new DipLovSelector();
 
     lovSelector.setModel(getModel());
     lovSelector.setColumnIndex(getColumnIndex());
