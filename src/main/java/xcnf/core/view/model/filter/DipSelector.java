@@ -124,7 +124,8 @@ public class DipSelector extends AbstractDynamicSelector {
 	 */
 	@Override
 	protected AbstractDynamicSelector makeEmptyClone() {
-		DipSelector dipSelector = new DipSelector();
+		// A text selector's clone is a text selector, so it evaluates with the text parameters it shares.
+		DipSelector dipSelector = this instanceof DipTextSelector ? new DipTextSelector(getModel(), getColumnIndex()) : new DipSelector();
 		dipSelector.setModel(getModel());
 		dipSelector.setColumnIndex(getColumnIndex());
 		dipSelector.hasFocus = hasFocus;
