@@ -55,6 +55,7 @@ public final class XJTabbedPane extends JTabbedPane
 	private final List<ChangeListener> changeListeners = new LinkedList<>();
 	private int							previousSelectedIndex;
 	private boolean						mousePressed;
+	private boolean						pressDispatched;
 
 	public XJTabbedPane()
 	{
@@ -62,8 +63,25 @@ public final class XJTabbedPane extends JTabbedPane
 	}
 
 	@Override
+	protected void processMouseEvent(MouseEvent evt)
+	{
+		// The look and feel's mouse handler, registered before XJTabbedPaneMouseListener, would
+		// select a pressed tab before the editor is asked to stop; while a press is dispatched,
+		// only XJTabbedPaneMouseListener selects.
+		pressDispatched = evt.getID() == MouseEvent.MOUSE_PRESSED;
+		try {
+			super.processMouseEvent(evt);
+		} finally {
+			pressDispatched = false;
+		}
+	}
+
+	@Override
 	public void setSelectedIndex(int tabIndex)
 	{
+		if (pressDispatched && !mousePressed) {
+			return;
+		}
 		super.setSelectedIndex(tabIndex);
 		if (!mousePressed) {
 			tabChanged();
