@@ -25,7 +25,10 @@ public final class XJTabbedPane extends JTabbedPane
 				// listeners once. The finally clears it on every exit.
 				mousePressed = true;
 				try {
-					// If the editor cannot stop, the earlier tab is restored, and no listener is
+					// The look and feel's handler has not changed the selection (see
+					// processMouseEvent), so the current tab is the one to keep or leave.
+					previousSelectedIndex = getSelectedIndex();
+					// If the editor cannot stop, the current tab stays selected, and no listener is
 					// notified since the flag is still set.
 					if (!EditorControl.stopEditing()) {
 						setSelectedIndex(previousSelectedIndex); // revert
@@ -42,7 +45,6 @@ public final class XJTabbedPane extends JTabbedPane
 						if (index != -1 && index != previousSelectedIndex) {
 							setSelectedIndex(index);
 							tabChanged();
-							// Only mouse selection updates previousSelectedIndex.
 							previousSelectedIndex = index;
 						}
 					}

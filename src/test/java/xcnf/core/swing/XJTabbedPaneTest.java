@@ -42,6 +42,28 @@ class XJTabbedPaneTest {
         assertEquals(List.of(1), selected);
     }
 
+    @Test
+    void aRefusedClickKeepsTheTabSelectedNow() throws Exception {
+        List<Integer> selected = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            XJTabbedPane byProgram = tabs("A", "B", "C");
+            byProgram.setSelectedIndex(2);
+            editor(false);
+            click(byProgram, 1);
+            selected.add(byProgram.getSelectedIndex());
+
+            XJTabbedPane removed = tabs("A", "B", "C");
+            editor(true);
+            click(removed, 2);
+            removed.removeTabAt(2);
+            editor(false);
+            click(removed, 0);
+            selected.add(removed.getSelectedIndex());
+        });
+
+        assertEquals(List.of(2, 1), selected);
+    }
+
     private XJTabbedPane tabs(String... titles) {
         XJTabbedPane pane = new XJTabbedPane();
         for (String title : titles) {
