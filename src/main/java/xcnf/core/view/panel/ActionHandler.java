@@ -292,9 +292,10 @@ public final class ActionHandler {
    *          new record
    */
   public void setSelected(final boolean selected, final int type, final boolean novel) {
-    setSelected(selected, novel);
-    // Replaces the initial -1, which has all bits set and so matched any nonzero linkType.
+    // Replaces the initial -1, which has all bits set and so matched any nonzero linkType. It is
+    // stored first, so the update made by setSelected already uses it.
     this.type = type;
+    setSelected(selected, novel);
   }
 
   /**

@@ -1,6 +1,7 @@
 package xcnf.core.view.panel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import javax.swing.AbstractAction;
+import javax.swing.Action;
 import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -155,6 +158,21 @@ class SimpleViewPanelTest {
             assertTrue(items.contains((String) panel.getAction(type).getValue(javax.swing.Action.NAME)), type + " in " + items);
             assertNotNull(panel.menuButtons.get(type), type + " button");
         }
+    }
+
+    @Test
+    void anActionOfAnotherPanelTypeIsOffForTheSelectedRecord() {
+        ActionHandler handler = new ActionHandler(panel);
+        Action typed = new AbstractAction("typed") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+            }
+        };
+        handler.add(typed, ActionHandler.SELECTED, ActionHandler.Access.UNRESTRICTED, 2);
+
+        handler.setSelected(true, 1, false);
+
+        assertFalse(typed.isEnabled());
     }
 
     private void run(StdFunc.ActionType type) {
