@@ -1,6 +1,7 @@
 package xcnf.core.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ import xcnf.core.jdbc.DbiException;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.GridColumnModel;
+import xcnf.core.view.model.SortGridColumnModel;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.filter.FilterModel;
 import xcnf.core.view.table.SimpleViewTable;
@@ -176,5 +178,18 @@ class ViewModelJobsTest {
 
         table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 0,
                 InputEvent.SHIFT_DOWN_MASK, 10000, 5, 1, false));
+    }
+
+    @Test
+    void theSortGridLetsTheDirectionBeSetButNotAForbiddenCtrlSort() throws Exception {
+        ViewContext ctx = ItemViews.open("viewsortgrid", null);
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        SortGridColumnModel grid = new SortGridColumnModel(ctx, vm.getAllColumnDescs(), GridColumnModel.Type.SORT);
+        grid.setModel(vm);
+        int name = vm.findColumn("NAME");
+
+        assertFalse(vm.canCtrlSort(name));
+        assertTrue(grid.isCellEditable(name, grid.findColumn("desc")));
+        assertFalse(grid.isCellEditable(name, grid.findColumn("ctrl")));
     }
 }

@@ -13,7 +13,7 @@ public final class SortGridColumnModel extends GridColumnModel
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * May be null. In that case ctrl sorting is allowed for every column and desc cells are
+	 * May be null. In that case ctrl sorting is allowed for every column and ctrl cells are
 	 * editable.
 	 */
 	private ViewModel viewModel;
@@ -139,11 +139,11 @@ public final class SortGridColumnModel extends GridColumnModel
 		switch (columnIndex)
 		{
 			case 16 :
+				return true;
+			case 17 :
 				// rowIndex is passed as the column index, because each row represents one column
 				// of the view model.
 				return viewModel == null || viewModel.canCtrlSort(rowIndex);
-			case 17 :
-				return true;
 			default :
 				return super.isCellEditable(rowIndex, columnIndex);
 		}
