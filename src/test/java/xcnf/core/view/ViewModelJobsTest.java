@@ -25,6 +25,7 @@ import xcnf.core.view.link.LinkDesc;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.SortGridColumnModel;
 import xcnf.core.view.model.ViewModel;
+import xcnf.core.view.model.ViewModels;
 import xcnf.core.view.model.filter.FilterModel;
 import xcnf.core.view.table.SimpleViewTable;
 
@@ -191,5 +192,16 @@ class ViewModelJobsTest {
         assertFalse(vm.canCtrlSort(name));
         assertTrue(grid.isCellEditable(name, grid.findColumn("desc")));
         assertFalse(grid.isCellEditable(name, grid.findColumn("ctrl")));
+    }
+
+    @Test
+    void theKeyTuplesOfTheRowsCanBeReadTwice() throws Exception {
+        ViewContext ctx = ItemViews.open("viewkeytuples", null);
+        ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+
+        List<String> tuples = new ArrayList<>(ViewModels.keyTuples(vm,
+                tuple -> String.join(",", tuple) + "/" + String.join(",", tuple)));
+
+        assertEquals(List.of("2/2", "1/1"), tuples);
     }
 }

@@ -349,7 +349,6 @@ public final class ViewModels {
 
 				final class RowKeyTuple extends AbstractCollection<String> {
 					final int rowIndex;
-					int currentKeyIndex;
 
 					RowKeyTuple(int rowIndex) {
 						this.rowIndex = rowIndex;
@@ -363,6 +362,9 @@ public final class ViewModels {
 					@Override
 					public final Iterator<String> iterator() {
 						return new Iterator<>() {
+							// Each iteration of the tuple starts at its first key value.
+							int currentKeyIndex;
+
 							@Override
 							public final boolean hasNext() {
 								return currentKeyIndex < keyColumnDescs.length;
