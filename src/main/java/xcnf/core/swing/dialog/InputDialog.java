@@ -18,6 +18,7 @@ import xcnf.core.swing.XJButton;
 import xcnf.core.swing.XJLabel;
 import xcnf.core.swing.XJTextField;
 import xcnf.core.util.Utilities;
+import xcnf.core.view.column.editor.Editors;
 
 /**
  * Dialog zum Eingeben von Zeichenketten.
@@ -42,6 +43,9 @@ public final class InputDialog extends JDialog {
 
     /** Textfelder, in welche die Zeichenketten einzugeben sind. */
     private JTextField[] myTextField;
+
+    /** Typen der Werte, von open gesetzt; OK prüft danach die Zahlenfelder. */
+    private int[] myTypes;
 
     /** Gespeicherte Information über das Drücken des OK- bzw. Cancel-Knopfes. */
     private int myReturn;
@@ -72,6 +76,21 @@ public final class InputDialog extends JDialog {
     private void init(String title, Object[] labels, Object[] values) {
         JButton okButton = new XJButton(Labels.okLabel());
         okButton.addActionListener(evt -> {
+            // A number field whose text is no number is reported and the dialog stays open, so
+            // the entries are kept and openResult converts only numbers.
+            for (int i = 0; myTypes != null && i < myTextField.length; i++) {
+                try {
+                    if (myTextField[i] != null && myTypes[i] == INT_TYPE) {
+                        Integer.valueOf(myTextField[i].getText());
+                    } else if (myTextField[i] != null && myTypes[i] == LONG_TYPE) {
+                        Long.valueOf(myTextField[i].getText());
+                    }
+                } catch (NumberFormatException exc) {
+                    Editors.showError(labels[i] + ": keine gültige Zahl", this, true);
+                    myTextField[i].requestFocusInWindow();
+                    return;
+                }
+            }
             // Hiding rather than disposing keeps the text fields readable by openResult after
             // setVisible returns.
             myReturn = OK_ANSWER;
@@ -145,6 +164,7 @@ public final class InputDialog extends JDialog {
         // myReturn starts at 0. Closing the window through its frame leaves it at 0, so open
         // returns null just as for Cancel.
         InputDialog dialog = new InputDialog(parent, title, labels, values);
+        dialog.myTypes = types;
         try {
             dialog.setVisible(true);
             return openResult(dialog, types, values);
@@ -175,8 +195,7 @@ public final class InputDialog extends JDialog {
                             values[i] = text;
                             break;
                         case INT_TYPE:
-                            // Non-numeric or empty text makes Integer.valueOf (and Long.valueOf
-                            // below) throw NumberFormatException out of open.
+                            // OK has checked that the text is a number.
                             values[i] = Integer.valueOf(text);
                             break;
                         case LONG_TYPE:
