@@ -175,38 +175,6 @@ class ConfigureMaskTest {
         assertEquals("ID", maskItems[1].getDataModel().getEditDesc(maskItems[1].getColumn()).columnName);
     }
 
-    @Test
-    void aLayoutWithoutASpecIsEditedAndSaved() throws Exception {
-        XcnfInternalFrame.setDesktop(new JDesktopPane());
-        ViewPanel panel = openFrame().getViewPanel();
-        AtomicReference<String> spec = new AtomicReference<>();
-        CnfBase base = new CnfBase() {
-            @Override public String getViewName() { return "XT_PART"; }
-            @Override public String getWhereTerm() { return "1=0"; }
-            @Override public String getSpec() { return spec.get(); }
-            @Override public void setSpec(String xml) { spec.set(xml); }
-            @Override public void saveSpec(String xml) { spec.set(xml); }
-            @Override public int getLevel() { return 0; }
-        };
-        AtomicReference<Throwable> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                RdPanel rdPanel = new RdPanel(new JDialog(), panel, base, null, 0);
-                rdPanel.build();
-                rdPanel.saveStatus(null);
-                button(rdPanel, "addRow").doClick();
-                button(rdPanel, Labels.okLabel()).doClick();
-            } catch (Exception exc) {
-                failure.set(exc);
-            }
-        });
-        if (failure.get() != null) {
-            throw new AssertionError(failure.get());
-        }
-        assertTrue(spec.get().contains("<cols>100.0 80.0 80.0</cols>"), spec.get());
-        assertTrue(spec.get().contains("<hgap>10</hgap>"), spec.get());
-    }
-
     private static Object field(Object object, String name) throws ReflectiveOperationException {
         java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);

@@ -97,4 +97,14 @@ class RdPanelTest {
         assertTrue(spec.contains("<column>C3</column>"), spec);
         assertTrue(spec.contains("<nr>1</nr>"), spec);
     }
+
+    @Test
+    void aLayoutWithoutASpecIsEditedAndSaved() throws Exception {
+        String spec = design(null, (rdPanel, layout) -> {
+            rdPanel.saveStatus(null);
+            DialogAnswers.button(rdPanel, "addRow").doClick();
+        });
+        assertTrue(spec.contains("<cols>100.0 80.0 80.0</cols>"), spec);
+        assertTrue(spec.contains("<hgap>10</hgap>"), spec);
+    }
 }
