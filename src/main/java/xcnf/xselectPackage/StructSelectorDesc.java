@@ -166,12 +166,12 @@ public class StructSelectorDesc extends SelectorDesc
 	private void storeAttribute(Field field, StringBuilder result)
 			throws IllegalArgumentException, IllegalAccessException {
 		Class<?> type = field.getType();
-		// Each field is written as its name in angle brackets, followed by its value.
+		// Each field is written as its name in angle brackets, followed by its value ('&', '<' escaped).
 		result.append('<').append(field.getName()).append('>');
 		if (String.class.equals(type)) {
 
 			Object val = field.get(selectValue);
-			if (val != null) result.append(val);
+			if (val != null) result.append(val.toString().replace("&", "&amp;").replace("<", "&lt;"));
 
 		} else if (Integer.class.equals(type)
 		        || Long.class.equals(type)
@@ -201,7 +201,7 @@ public class StructSelectorDesc extends SelectorDesc
 			result.append(ColumnDescDate.formatDateValue(val));
 		} else if (Object.class.equals(type)) {
 			Object val = field.get(selectValue);
-			if (val != null) result.append(val);
+			if (val != null) result.append(val.toString().replace("&", "&amp;").replace("<", "&lt;"));
 		} else
 			throw new IllegalArgumentException(errorMessageForUnsupportedType(type));
 	}
