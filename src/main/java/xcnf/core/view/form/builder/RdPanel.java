@@ -170,6 +170,7 @@ public final class RdPanel extends JPanel implements RdSelListener {
 	 * needs all property items.
 	 */
 	public void build() throws IOException {
+		removeAll();
 		makeModels();
 
 		TableLayout layout = new TableLayout(SIZES);
@@ -878,13 +879,13 @@ public final class RdPanel extends JPanel implements RdSelListener {
 					if (copyDesc[i].labelConstraints != null) {
 						int col1 = copyDesc[i].labelConstraints.col1 + addLabelCol;
 						int col2 = copyDesc[i].labelConstraints.col2 + addLabelCol;
-						if (col2 == limitCol) {
+						if (col1 == limitCol || col2 == limitCol) {
 							canMove = false;
 							break;
 						}
 						int row1 = copyDesc[i].labelConstraints.row1 + addLabelRow;
 						int row2 = copyDesc[i].labelConstraints.row2 + addLabelRow;
-						if (row2 == limitRow) {
+						if (row1 == limitRow || row2 == limitRow) {
 							canMove = false;
 							break;
 						}
@@ -896,13 +897,13 @@ public final class RdPanel extends JPanel implements RdSelListener {
 					if (copyDesc[i].fieldConstraints != null) {
 						int col1 = copyDesc[i].fieldConstraints.col1 + addFieldCol;
 						int col2 = copyDesc[i].fieldConstraints.col2 + addFieldCol;
-						if (col2 == limitCol) {
+						if (col1 == limitCol || col2 == limitCol) {
 							canMove = false;
 							break;
 						}
 						int row1 = copyDesc[i].fieldConstraints.row1 + addFieldRow;
 						int row2 = copyDesc[i].fieldConstraints.row2 + addFieldRow;
-						if (row2 == limitRow) {
+						if (row1 == limitRow || row2 == limitRow) {
 							canMove = false;
 							break;
 						}

@@ -1,10 +1,13 @@
 package xcnf.core.view.form.builder;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -106,5 +109,35 @@ class RdPanelTest {
         });
         assertTrue(spec.contains("<cols>100.0 80.0 80.0</cols>"), spec);
         assertTrue(spec.contains("<hgap>10</hgap>"), spec);
+    }
+
+    @Test
+    void undoAndRedoRebuildThePanelWithoutKeepingTheOldComponents() throws Exception {
+        design("<table><name>main</name><cols>pref</cols><rows>pref</rows></table>", (rdPanel, layout) -> {
+            DialogAnswers.button(rdPanel, "addCol").doClick();
+            DialogAnswers.button(rdPanel, "addCol").doClick();
+            DialogAnswers.button(rdPanel, "   undo   ").doClick();
+            DialogAnswers.button(rdPanel, "   redo   ").doClick();
+            assertEquals(1, Arrays.stream(rdPanel.getComponents())
+                    .filter(c -> c instanceof AbstractButton && "addCol".equals(((AbstractButton) c).getText())).count());
+        });
+    }
+
+    @Test
+    void aWideItemMovedLeftAtTheGridEdgeStaysWhereItIs() throws Exception {
+        boolean suppressed = XCNFSettings.getInstance().isSuppressErrorMessages();
+        XCNFSettings.getInstance().setSuppressErrorMessages(true);
+        String spec;
+        try {
+            spec = design("<table><name>main</name><cols>pref pref</cols><rows>pref</rows>"
+                    + "<l><css>0,0,1,0,r,c</css><text>Wide</text></l></table>", (rdPanel, layout) -> {
+                        layout.demarkAll();
+                        layout.getMap()[0][0].setMarked(true);
+                        DialogAnswers.button(rdPanel, "left").doClick();
+                    });
+        } finally {
+            XCNFSettings.getInstance().setSuppressErrorMessages(suppressed);
+        }
+        assertTrue(spec.contains("<css>0,0,1,0,r,c</css>"), spec);
     }
 }
