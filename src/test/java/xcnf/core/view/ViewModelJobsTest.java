@@ -22,6 +22,7 @@ import xcnf.core.context.ViewContexts;
 import xcnf.core.jdbc.DbiException;
 import xcnf.core.view.generator.ViewModelGenerator;
 import xcnf.core.view.link.LinkDesc;
+import xcnf.core.view.model.ExpandModel;
 import xcnf.core.view.model.GridColumnModel;
 import xcnf.core.view.model.SortGridColumnModel;
 import xcnf.core.view.model.ViewModel;
@@ -171,6 +172,21 @@ class ViewModelJobsTest {
     }
 
     @Test
+    void aFilterWithALooserValueShowsTheRowsItMatchesAgain() throws Exception {
+        ViewContext ctx = ItemViews.open("viewfilterlooser", null);
+        FilterModel vm = (FilterModel) ViewModelGenerator.generator(ctx).viewName("ITEM")
+                .modelType("xcnf.core.view.model.filter.SimpleFilterModel").generateViewModel();
+        int selector = vm.addSelector(vm.findColumn("NAME"), 1, List.of());
+        vm.enableSelector(selector, "b%");
+        vm.evaluate(selector, -1);
+
+        vm.enableSelector(selector, "%");
+
+        assertEquals(1, vm.evaluate(selector, 0));
+        assertEquals(List.of("anchor", "bolt"), column(vm, "NAME"));
+    }
+
+    @Test
     void aShiftClickOnTheHeaderRightOfTheLastColumnDoesNothing() throws Exception {
         ViewContext ctx = ItemViews.open("viewheaderclick", null);
         ViewModel vm = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
@@ -203,5 +219,34 @@ class ViewModelJobsTest {
                 tuple -> String.join(",", tuple) + "/" + String.join(",", tuple)));
 
         assertEquals(List.of("2/2", "1/1"), tuples);
+    }
+
+    @Test
+    void anExpandedViewShowsTheRowsOfTheBaseAfterARefresh() throws Exception {
+        ViewContext ctx = ItemViews.open("viewexpandrefresh", null);
+        ViewModel base = ViewModelGenerator.generator(ctx).viewName("ITEM").generateViewModel();
+        ViewModel expanded = new ExpandModel(base, new String[] {"NAME"}, null, "ID", null, "QTY", new Object[0],
+                null, null) {
+        };
+
+        expanded.refresh("ID=1");
+        assertEquals(List.of("bolt"), column(expanded, "NAME"));
+
+        expanded.refresh("ID=99");
+        assertEquals(0, expanded.getRowCount());
+    }
+
+    @Test
+    void anExpandedViewLeavesOutARowWhoseDimensionCameWithARefresh() throws Exception {
+        ViewContext ctx = ItemViews.open("viewexpanddim", null);
+        ViewModel base = ViewModelGenerator.generator(ctx).viewName("PART").generateViewModel();
+        base.refresh("ID<>12");
+        ViewModel expanded = new ExpandModel(base, new String[] {"LABEL"}, null, "ITEM_ID", "ID", "ID",
+                new Object[0], null, null) {
+        };
+
+        expanded.refresh(null);
+
+        assertEquals(List.of("head", "ring"), column(expanded, "LABEL"));
     }
 }

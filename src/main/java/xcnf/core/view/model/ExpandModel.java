@@ -122,6 +122,10 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
     private CellRenderer myRenderer;
     // the sorter used for ctrl sorting
     private Sortable sorter;
+    // the key, info and value columns given at construction, for refresh
+    private String[] myKeyColumn;
+    private String[] myInfoColumn;
+    private String myValueColumn;
 
     /**
      * Erzeugt ein neues {@link ExpandModel}.
@@ -159,6 +163,9 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
         if (myExpandValue.length == 0) {
             buildExpandValue();
         }
+        myKeyColumn = keyColumn;
+        myInfoColumn = infoColumn;
+        myValueColumn = valueColumn;
         mapToBase(keyColumn, infoColumn, valueColumn);
     }
 
@@ -275,8 +282,9 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
         makeColumns(keyColumn, infoColumn);
         // nun müssen wir erzeugen
         int rows = myModel.getRowCount();
-        // With no base rows the map has no rows. myRowCount is not set on this path.
+        // With no base rows the map has no rows.
         if (rows == 0) {
+            myRowCount = 0;
             myCellMap = new CellMap[0][myColumnCount];
             return;
         }
@@ -324,7 +332,8 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
             }
             tcd.setDateOnly(dateOnly);
         }
-        // -1 means the row's expand value has no column, and mapToBase skips the row.
+        // -1 means the row's expand value, or its dimension, has no column, and mapToBase skips
+        // the row.
         ExpandDesc ed = expandMap.get(value);
         if (ed == null) {
             return -1;
@@ -340,7 +349,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
                     return dd.column;
                 }
             }
-            return ed.column;
+            return -1;
         } else {
             return ed.column;
         }
@@ -600,9 +609,10 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
      */
     public void refresh(String whereClause) throws IOException // refresh model with given where clause
     {
-        // Only the base model is reloaded. The cell map keeps the base row indices found at
-        // construction.
+        // The base rows may have changed, so the cell map is built again from them. The expand
+        // values and columns stay those found at construction.
         myModel.refresh(whereClause);
+        mapToBase(myKeyColumn, myInfoColumn, myValueColumn);
         fireTableDataChanged();
     }
 

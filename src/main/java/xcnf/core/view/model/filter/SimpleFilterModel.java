@@ -1772,7 +1772,7 @@ public class SimpleFilterModel
 	}
 
 	/**
-	 * apply the selector to the current rows
+	 * apply all enabled selectors to all rows, since the selector's value may have become looser
 	 * return row number or -1
 	 *
 	 * @param selectorIndex int
@@ -1785,7 +1785,7 @@ public class SimpleFilterModel
 		// The caller's selection is stored first so mapRowsToBase can carry it across the new map.
 		// The return value is the row's new position, or -1 if the filter now hides it.
 		mySelectedRow = selectedRow;
-		mapRowsToBase(selectorIndex, -1);
+		mapRowsToBase(-1, -1);
 		fireTableDataChanged();
 		return mySelectedRow;
 	}
