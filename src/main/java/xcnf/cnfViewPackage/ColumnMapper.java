@@ -54,9 +54,9 @@ public final class ColumnMapper
             if (col == null)
                 col = tokenizer.nextToken();
 
-            // Plain names and "$null" are single mappings. Any other '$' token starts the "$<any>
-            // $except" form, which ends parsing.
-            if (col.charAt(0) != '$' || "$null".equals(col))
+            // Plain names and "$null", with or without a default, are single mappings. Any other
+            // '$' token starts the "$<any> $except" form, which ends parsing.
+            if (col.charAt(0) != '$' || "$null".equals(col) || col.startsWith("$null:"))
             {
                 // extract source column name and default value
                 int pos = col.indexOf(':');

@@ -456,10 +456,11 @@ public final class LovCmdPanel extends AbstractCmdPanel {
                 Object value = noSelection || mySrcIndex[i] == -1 ? null
                    : srcModel.getValueAt(srcRow, mySrcIndex[i]);
 
-                // Defaults fill only null values and are parsed by the source column description.
+                // Defaults fill only null values and are parsed by the source column description,
+                // or by the destination one for "$null".
                 if(value == null && myDefaults[i] != null) {
-                    value = srcModel.getColumnDesc(mySrcIndex[i])
-                       .loadValue(myDefaults[i]);
+                    value = (mySrcIndex[i] == -1 ? (AbstractColumnDesc)dstModel.getEditDesc(myDstIndex[i])
+                       : srcModel.getColumnDesc(mySrcIndex[i])).loadValue(myDefaults[i]);
                 }
 
                 if(!(dstModel instanceof ViewModel)

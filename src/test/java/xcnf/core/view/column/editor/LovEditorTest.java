@@ -18,6 +18,7 @@ import xcnf.core.view.column.ThingViews;
 import xcnf.core.view.generator.ViewPanelGenerator;
 import xcnf.core.view.model.ViewModel;
 import xcnf.core.view.model.ViewModels;
+import xcnf.core.view.panel.cmd.LovCmdPanel;
 import xcnf.core.view.panel.ViewPanel;
 import xcnf.exportPackage.DialogAnswers;
 
@@ -77,6 +78,24 @@ class LovEditorTest {
         }
         assertEquals(4L, ((Number) vm.getValueAt(0, colour)).longValue());
         assertEquals("Blue", vm.getValueAt(0, vm.findColumn("COLOUR_TEXT")));
+    }
+
+    @Test
+    void aDefaultWithoutSourceColumnReachesTheRow() throws Exception {
+        ViewPanel panel = ViewPanelGenerator.generator(ctx).viewName("ORDERS").generateViewPanel();
+        panel.init();
+        panel.start();
+        ViewModel vm = panel.getViewModel();
+        ViewPanel lov = ViewPanelGenerator.generator(ctx).viewName("COLOURS")
+                .cmdPanel(LovCmdPanel.class, "ID COLOUR_ID $null:Unnamed COLOUR_TEXT").readOnly().generateViewPanel();
+        lov.init();
+        lov.start();
+        LovCmdPanel cmd = (LovCmdPanel) lov.getCmdPanel();
+        cmd.setEditingTable(panel.getJTable(), vm, 0, vm.findColumn("COLOUR_ID"));
+        JTables.selectModelRowOf(lov.getJTable(), ViewModels.findRowByValue(lov.getViewModel(), "TEXT", "Blue"), true);
+        cmd.doUpdate(false);
+        assertEquals(4L, ((Number) vm.getValueAt(0, vm.findColumn("COLOUR_ID"))).longValue());
+        assertEquals("Unnamed", vm.getValueAt(0, vm.findColumn("COLOUR_TEXT")));
     }
 
     private static void column(String name, String type, int index, String editorType, String editorParams)
