@@ -122,10 +122,6 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
     private CellRenderer myRenderer;
     // the sorter used for ctrl sorting
     private Sortable sorter;
-    // the key, info and value columns given at construction, for refresh
-    private String[] myKeyColumn;
-    private String[] myInfoColumn;
-    private String myValueColumn;
 
     /**
      * Erzeugt ein neues {@link ExpandModel}.
@@ -156,17 +152,17 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
         myEditorType = editorType;
         myRenderer = renderer;
         // buildExpandList must run first. It fills expandMap and, for an empty expandValue,
-        // myExpandValueV, which buildExpandValue reads. mapToBase must come after both because
-        // makeColumns iterates myExpandValue. expandValue must not be null.
+        // myExpandValueV, which buildExpandValue reads. makeColumns and mapToBase must come after
+        // both because makeColumns iterates myExpandValue. expandValue must not be null.
         buildExpandList(expandColumn, dimColumn, expandValue);
         myExpandValue = expandValue;
         if (myExpandValue.length == 0) {
             buildExpandValue();
         }
-        myKeyColumn = keyColumn;
-        myInfoColumn = infoColumn;
-        myValueColumn = valueColumn;
-        mapToBase(keyColumn, infoColumn, valueColumn);
+        // search columns
+        myValueIndex = myModel.findColumn(valueColumn);
+        makeColumns(keyColumn, infoColumn);
+        mapToBase();
     }
 
     private void collectExpandValue(AbstractColumnDesc ecd, ColumnDescDate tcd, String dimColumn, CellRenderer dimR) {
@@ -276,10 +272,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
         myExpandValue = myExpandValueV.toArray();
     }
 
-    private void mapToBase(String[] keyColumn, String[] infoColumn, String valueColumn) {
-        // search columns
-        myValueIndex = myModel.findColumn(valueColumn);
-        makeColumns(keyColumn, infoColumn);
+    private void mapToBase() {
         // nun müssen wir erzeugen
         int rows = myModel.getRowCount();
         // With no base rows the map has no rows.
@@ -612,7 +605,7 @@ public class ExpandModel extends AbstractAccessControlledViewModel {
         // The base rows may have changed, so the cell map is built again from them. The expand
         // values and columns stay those found at construction.
         myModel.refresh(whereClause);
-        mapToBase(myKeyColumn, myInfoColumn, myValueColumn);
+        mapToBase();
         fireTableDataChanged();
     }
 
