@@ -1325,9 +1325,9 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
                .split(lovParams).iterator();
 
          // Plain lovParams are "src dst" pairs, where "." as dst means the same name. Bracketed
-         // where terms are skipped, and a '$' token other than "$null" is followed by its source
-         // name. Example: with edit column "name", "[ a = @b ] id cust_id name ." stops at source
-         // "name".
+         // where terms are skipped, and a '$' token other than "$null" (with or without a default)
+         // is followed by its source name. Example: with edit column "name", "[ a = @b ] id cust_id
+         // name ." stops at source "name".
          while (splittedLovEditorParams.hasNext()) {
             srcColumn = splittedLovEditorParams.next();
             if (srcColumn.charAt(0) != '$') {
@@ -1337,7 +1337,7 @@ public class LovEditor<T extends LovField> extends BasicTextEditor<T> implements
                   }
                   srcColumn = splittedLovEditorParams.next();
                }
-            } else if (!"$null".equals(srcColumn)) {
+            } else if (!"$null".equals(srcColumn) && !srcColumn.startsWith("$null:")) {
                srcColumn = splittedLovEditorParams.next();
             }
 

@@ -1,6 +1,7 @@
 package xcnf.core.view.column.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.sql.Types;
 
@@ -96,6 +97,13 @@ class LovEditorTest {
         cmd.doUpdate(false);
         assertEquals(4L, ((Number) vm.getValueAt(0, vm.findColumn("COLOUR_ID"))).longValue());
         assertEquals("Unnamed", vm.getValueAt(0, vm.findColumn("COLOUR_TEXT")));
+    }
+
+    @Test
+    void theSearchFieldFindsItsSourceColumnBehindADefaultWithoutSourceColumn() throws Exception {
+        ViewModel vm = ViewPanelGenerator.generator(ctx).viewName("ORDERS").generateViewPanel().getViewModel();
+        LovEditor<?> editor = new LovEditor<>().getEditor(ctx, "COLOURS TEXT COLOUR_TEXT $null:1 ID ID COLOUR_ID");
+        assertNotNull(editor.getMaskCellEditorComponent(vm, null, true, 0, vm.findColumn("COLOUR_ID")));
     }
 
     private static void column(String name, String type, int index, String editorType, String editorParams)
