@@ -5,6 +5,7 @@ import info.clearthought.layout.TableLayoutConstraints;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -170,7 +171,10 @@ public final class RdPanel extends JPanel implements RdSelListener {
 	 * needs all property items.
 	 */
 	public void build() throws IOException {
+		// A rebuild on undo or redo drops the old components with the pressed button, which then
+		// can't find the dialog to reset its wait cursor, so it is reset here.
 		removeAll();
+		Utilities.setCursor(Cursor.DEFAULT_CURSOR, this, false);
 		makeModels();
 
 		TableLayout layout = new TableLayout(SIZES);

@@ -114,12 +114,16 @@ class RdPanelTest {
     @Test
     void undoAndRedoRebuildThePanelWithoutKeepingTheOldComponents() throws Exception {
         design("<table><name>main</name><cols>pref</cols><rows>pref</rows></table>", (rdPanel, layout) -> {
+            JDialog window = new JDialog();
+            window.add(rdPanel);
             DialogAnswers.button(rdPanel, "addCol").doClick();
             DialogAnswers.button(rdPanel, "addCol").doClick();
             DialogAnswers.button(rdPanel, "   undo   ").doClick();
             DialogAnswers.button(rdPanel, "   redo   ").doClick();
             assertEquals(1, Arrays.stream(rdPanel.getComponents())
                     .filter(c -> c instanceof AbstractButton && "addCol".equals(((AbstractButton) c).getText())).count());
+            // the wait cursor of the pressed button is gone
+            assertFalse(window.getGlassPane().isVisible());
         });
     }
 
